@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class CopyItemListener extends SelectionAdapter {
+
+    /**
+     * Context-menu handler bound to the captured stage; with a null stage the click does nothing.
+     */
+    CopyItemListener(StageContextMenu context, PipelineStage selection) {
+        this.context = context;
+        this.selection = selection;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        if (selection != null)
+            context.pipelineEditor.copyStageToClipboard(selection);
+    }
+
+    final StageContextMenu context;
+    final PipelineStage selection;
+}

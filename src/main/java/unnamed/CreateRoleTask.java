@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.CommandResult;
+import com.mongodb.DB;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+import com.mongodb.ReadPreference;
+
+class CreateRoleTask extends DatabaseCommandTask {
+
+	final Connection2 connection;
+	final RoleInfo role;
+	final RoleManager owner;
+
+	CreateRoleTask(RoleManager owner, Connection2 connection, RoleInfo role) {
+		super();
+		this.owner = owner;
+		this.connection = connection;
+		this.role = role;
+	}
+
+	@Override
+	public void run() {
+		DB db = ((MongoClient) connection.getClient()).getDB(role.getDatabase());
+		DBObject json = new BasicDBObject();
+		json.put("createRole", role.getName());
+		RoleManager.appendRoleDetails(json, role);
+		// The command is sent with primary read preference so it runs on the primary. A non-ok
+		// result becomes an IllegalArgumentException with the server's message.
+		CommandResult result = db.command(json, ReadPreference.primary());
+		if (!result.ok()) {
+			throw new IllegalArgumentException(result.getErrorMessage());
+		}
+	}
+}

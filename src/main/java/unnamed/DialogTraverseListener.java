@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+
+/**
+ * Lets the dialog stop Return from reaching the default button while typing.
+ */
+class DialogTraverseListener implements TraverseListener {
+    final PersistentWizardDialog dialog;
+
+    DialogTraverseListener(final PersistentWizardDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void keyTraversed(final TraverseEvent traverseEvent) {
+        // Detail 4 is SWT.TRAVERSE_RETURN; holding MOD1 (Ctrl or Command) still lets Return
+        // through.
+        if (this.dialog.traverseBlocked && 4 == traverseEvent.detail && (SWT.MOD1 & traverseEvent.stateMask) == 0) {
+            traverseEvent.doit = false;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class EditSelectionListener extends SelectionAdapter {
+
+    final MainWindow area;
+
+    EditSelectionListener(final MainWindow area) {
+        this.area = area;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        // Selecting the control edits the selection in the screen tabs; the event is ignored.
+        area.editSelection(area.screenTabs);
+    }
+}

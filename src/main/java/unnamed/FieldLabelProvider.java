@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+class FieldLabelProvider extends ColumnLabelProvider {
+
+    final ComparedField column;
+    final ResultsPanel owner;
+
+    FieldLabelProvider(final ResultsPanel owner, final ComparedField column) {
+        this.owner = owner;
+        this.column = column;
+    }
+
+    @Override
+    public String getText(final Object t) {
+        if (t instanceof DuplicateMatches) {
+            final DuplicateMatches matches = (DuplicateMatches) t;
+            // Formats this column's field value with the owner's formatter, then Java-escapes it
+            // so the cell shows escaped text.
+            return Escapers.JAVA_ESCAPER.escape(owner.formatter.format(matches.getFieldValue(column.fieldName)));
+        }
+        return "";
+    }
+}

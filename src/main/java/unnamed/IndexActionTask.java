@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.mongodb.DB;
+import com.mongodb.MongoClient;
+
+class IndexActionTask extends DatabaseCommandTask {
+
+	final Connection2 connection;
+	final String databaseName;
+	final IndexInfo index;
+	final RoleManager owner;
+
+	IndexActionTask(RoleManager owner, Connection2 connection, String databaseName,
+			IndexInfo index) {
+		super();
+		this.owner = owner;
+		this.connection = connection;
+		this.databaseName = databaseName;
+		this.index = index;
+	}
+
+	@Override
+	public void run() {
+		// The database comes from the given name rather than from the index. All further work is
+		// left to RoleManager.
+		DB db = ((MongoClient) connection.getClient()).getDB(databaseName);
+		RoleManager.applyIndexAction(owner, db, index);
+	}
+}

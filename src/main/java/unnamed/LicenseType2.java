@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum LicenseType2 {
+    CommercialLicenseUser,
+    NonCommercialLicenseUser
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class NextListener extends SelectionAdapter {
+
+    final AggregationComposite view;
+
+    NextListener(AggregationComposite view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        PipelineStage selection = view.getSelectedStage();
+
+        if (selection == null) {
+            return;
+        }
+
+        boolean isStageTab = view.isPipelineTabSelected();
+
+        // The editor tab counts only when the pipeline tab isn't selected, so at most one branch
+        // below runs.
+        boolean isEditorTab = !isStageTab && view.isStageTabSelected();
+
+        // The new stage goes right after the selection, e.g. with stage 2 selected it becomes
+        // stage 3.
+        view.insertStage(selection.index + 1);
+
+        if (isStageTab) {
+            view.selectStage(selection.index + 1);
+        } else if (isEditorTab) {
+            view.editorTabs.setSelection(selection.index + 1);
+        }
+    }
+}

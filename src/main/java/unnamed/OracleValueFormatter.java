@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Renders non-null values as Oracle literals. Null is handled by OracleSqlDialect.formatValue.
+ */
+class OracleValueFormatter implements ValueFormatter {
+    final OracleSqlDialect dialect;
+    OracleValueFormatter(OracleSqlDialect dialect) {
+        this.dialect = dialect;
+    }
+
+    @Override
+    public String quoteString(String value) {
+        return dialect.quoteString(value);
+    }
+
+    @Override
+    public String formatBoolean(Boolean value) {
+        // Booleans become the numbers 1 and 0.
+        return value ? "1" : "0";
+    }
+
+    @Override
+    public String formatBytes(byte[] value) {
+        return dialect.formatBytes(value);
+    }
+
+    @Override
+    public String formatUuid(byte[] value) {
+        // UUIDs are written as hex bytes, the same as any byte array.
+        return dialect.formatBytes(value);
+    }
+
+    @Override
+    public String formatDate(Date value) {
+        return OracleSqlDialect.formatTimestamp(value);
+    }
+
+    @Override
+    public String formatDouble(Double value) {
+        // Uses the Double.toString text, e.g. 1.0E10 gives TO_BINARY_DOUBLE('1.0E10').
+        return "TO_BINARY_DOUBLE('" + value + "')";
+    }
+
+    @Override
+    public String formatInteger(Integer value) {
+        return value + "";
+    }
+
+    @Override
+    public String formatString(String value) {
+        return dialect.quoteString(value);
+    }
+
+    @Override
+    public String formatLong(Long value) {
+        return value + "";
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class PrintSelectionListener extends SelectionAdapter {
+    final TreeContextMenu panel;
+    
+    PrintSelectionListener(final TreeContextMenu panel) {
+        this.panel = panel;
+    }
+    
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        // Calls openSelectedTarget, shared with PrintAllSelectionListener and
+        // PrintDocumentSelectionListener.
+        this.panel.openSelectedTarget();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.google.common.escape.ArrayBasedCharEscaper;
+
+import java.util.Map;
+
+final class RawControlEscaper extends ArrayBasedCharEscaper {
+
+	RawControlEscaper(Map<Character, String> replacementMap, char safeMin, char safeMax) {
+		super(replacementMap, safeMin, safeMax);
+	}
+
+	@Override
+	protected char[] escapeUnsafe(char c) {
+		return Escapers.toUnicodeEscape(c);
+	}
+}

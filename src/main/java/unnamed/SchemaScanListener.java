@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SchemaScanListener {
+    void schemaScanDone(Document2 document, boolean complete);
+}

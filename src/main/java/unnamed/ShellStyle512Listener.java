@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ShellStyle512Listener extends SelectionAdapter {
+
+	final EditorContext owner;
+
+	ShellStyle512Listener(EditorContext owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent evt) {
+		// The traversal constant TRAVERSE_PAGE_NEXT, value 512, is passed as the active tab's
+		// style.
+		owner.parent.setTabStyle(owner.parent.getActiveTab(), SWT.TRAVERSE_PAGE_NEXT);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing to Runnable.
+ */
+public interface TaskRunnable extends Runnable
+{
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Tree;
+
+/**
+ * On selection, asks the owning page to collapse the tree and viewer given at construction.
+ */
+class TreeCollapseSelectionAdapter
+  extends SelectionAdapter
+{
+  final Tree tree;
+  final TreeViewer viewer;
+  final CollectionChoicePage owner;
+
+  TreeCollapseSelectionAdapter(CollectionChoicePage owner, Tree tree, TreeViewer viewer)
+  {
+    this.owner = owner;
+    this.tree = tree;
+    this.viewer = viewer;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent event)
+  {
+    this.owner.collapse(this.tree, this.viewer);
+  }
+}
