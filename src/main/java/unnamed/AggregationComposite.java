@@ -72,12 +72,12 @@ import org.pmw.tinylog.Logger;
  */
 public class AggregationComposite extends Composite implements QueryTarget, ConnectionProvider, Exportable, DatabaseSource {
 
-	public static AggregationComposite createQuery(Composite parent, int style, Connection2 connection, String database, String collectionName, MainWindow parentQueryWindow) {
+	public static AggregationComposite createQuery(Composite parent, int style, DatabaseConnection connection, String database, String collectionName, MainWindow parentQueryWindow) {
 		// Query editor: not in view mode and not a new view.
 		return new AggregationComposite(parent, style, false, connection, database, collectionName, false, parentQueryWindow);
 	}
 
-	public static AggregationComposite createView(Composite parent, int style, Connection2 connection, String database, String collectionName, MainWindow parentQueryWindow) {
+	public static AggregationComposite createView(Composite parent, int style, DatabaseConnection connection, String database, String collectionName, MainWindow parentQueryWindow) {
 		// Editor for defining a new view, in view mode.
 		return new AggregationComposite(parent, style, true, connection, database, collectionName, true, parentQueryWindow);
 	}
@@ -85,13 +85,13 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 	/**
 	 * Editor for an existing view, loaded from its definition.
 	 */
-	public static AggregationComposite createFromView(Composite parent, int style, Connection2 connection, String database, ViewDefinition view, MainWindow parentQueryWindow) {
+	public static AggregationComposite createFromView(Composite parent, int style, DatabaseConnection connection, String database, ViewDefinition view, MainWindow parentQueryWindow) {
 		return new AggregationComposite(parent, style, connection, database, view, parentQueryWindow);
 	}
 
 	private final Map<String, ColumnDefinition> operators = new LinkedHashMap<>();
 
-	private final Connection2 connection;
+	private final DatabaseConnection connection;
 
 	/**
 	 * name of the database the collection belongs to
@@ -143,7 +143,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 	private volatile int runId = -1;
 	final SelectionAdapter executeListener;
 
-	private AggregationComposite(Composite parent, int style, Connection2 connection, String database, ViewDefinition view, MainWindow parentQueryWindow) {
+	private AggregationComposite(Composite parent, int style, DatabaseConnection connection, String database, ViewDefinition view, MainWindow parentQueryWindow) {
 		this(parent, style, true, connection, database, view.sourceCollection, false, parentQueryWindow);
 
 		this.viewName = view.name;
@@ -162,7 +162,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 		this.promptedToSave = false;
 	}
 
-	private AggregationComposite(Composite parent, int style, boolean viewMode, Connection2 connection, String database, String collectionName,
+	private AggregationComposite(Composite parent, int style, boolean viewMode, DatabaseConnection connection, String database, String collectionName,
 								 boolean newView, MainWindow aggregationEditor2) {
 		super(parent, style);
 		this.viewMode = viewMode;
@@ -347,7 +347,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 	}
 
 	@Override
-	public Connection2 getClient() {
+	public DatabaseConnection getClient() {
 		return this.connection;
 	}
 
@@ -639,7 +639,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 		this.showOutputItem = new ToolItem(commands, SWT.PUSH);
 		this.showOutputItem.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/show_output_tn.png"));
 		this.showOutputItem.setToolTipText("Show the output from the selected stage (F7)");
-		this.showOutputItem.addSelectionListener(new DeleteListener(this));
+		this.showOutputItem.addSelectionListener(new ShowStageOutputListener(this));
 
 		// clear results
 		final ToolItem empty = new ToolItem(commands, SWT.PUSH);

@@ -220,7 +220,7 @@ public class AppProperties {
           // in memory.
           String[] ops = ((String)map.get(TASK_MONITOR_FILTER_OPS_KEY)).split(OPS_SEPARATOR);
           for (String opName : ops) {
-            TaskMonitorOp op = TaskMonitorOp.fromName(opName);
+            OperationType op = OperationType.fromName(opName);
             if (null != op) {
               taskMonitorFilterOps.add(op.name);
             } else {
@@ -234,13 +234,13 @@ public class AppProperties {
       }
     }
     if (addAll) {
-      addTaskMonitorFilterOp(TaskMonitorOp.OP_NONE);
-      addTaskMonitorFilterOp(TaskMonitorOp.OP_INSERT);
-      addTaskMonitorFilterOp(TaskMonitorOp.OP_UPDATE);
-      addTaskMonitorFilterOp(TaskMonitorOp.OP_QUERY);
-      addTaskMonitorFilterOp(TaskMonitorOp.OP_GETMORE);
-      addTaskMonitorFilterOp(TaskMonitorOp.OP_REMOVE);
-      addTaskMonitorFilterOp(TaskMonitorOp.OP_KILLCURSORS);
+      addTaskMonitorFilterOp(OperationType.OP_NONE);
+      addTaskMonitorFilterOp(OperationType.OP_INSERT);
+      addTaskMonitorFilterOp(OperationType.OP_UPDATE);
+      addTaskMonitorFilterOp(OperationType.OP_QUERY);
+      addTaskMonitorFilterOp(OperationType.OP_GETMORE);
+      addTaskMonitorFilterOp(OperationType.OP_REMOVE);
+      addTaskMonitorFilterOp(OperationType.OP_KILLCURSORS);
     }
 
     if (propFileVersion >= 19) {
@@ -692,7 +692,7 @@ public class AppProperties {
     xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
     xstream.allowTypes(new Class[] {
         String.class, Integer.class, Boolean.class,
-        HashMap.class, LinkedHashMap.class, HashSet.class });
+        HashMap.class, LinkedHashMap.class, HashSet.class, Map.class, Set.class });
     return xstream;
   }
 
@@ -761,22 +761,22 @@ public class AppProperties {
     taskMonitorAutoRefreshPeriod = period;
   }
 
-  public boolean isTaskMonitorFilterOp(TaskMonitorOp op) {
+  public boolean isTaskMonitorFilterOp(OperationType op) {
     return taskMonitorFilterOps.contains(op.name);
   }
 
-  public void addTaskMonitorFilterOp(TaskMonitorOp op) {
+  public void addTaskMonitorFilterOp(OperationType op) {
     taskMonitorFilterOps.add(op.name);
   }
 
-  public void removeTaskMonitorFilterOp(TaskMonitorOp op) {
+  public void removeTaskMonitorFilterOp(OperationType op) {
     taskMonitorFilterOps.remove(op.name);
   }
 
   /**
    * Flips the op's membership. The change reaches disk only on the next save().
    */
-  public void toggleTaskMonitorFilterOp(TaskMonitorOp op) {
+  public void toggleTaskMonitorFilterOp(OperationType op) {
     if (taskMonitorFilterOps.contains(op.name)) {
       taskMonitorFilterOps.remove(op.name);
     } else {

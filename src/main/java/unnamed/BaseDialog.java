@@ -22,6 +22,11 @@ public abstract class BaseDialog extends Dialog {
 	 * The parent shell used to center this shell over it.
 	 */
 	private final Shell parentShell;
+
+	/**
+	 * While set, Return doesn't reach the default button (see DialogTraverseListener).
+	 */
+	protected boolean traverseBlocked;
 	
 	/**
 	 * Constructor.

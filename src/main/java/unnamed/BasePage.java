@@ -27,7 +27,7 @@ public abstract class BasePage extends WizardPage
         this.visible = false;
     }
 
-    protected LayoutBuilder getLayoutBuilder() {
+    protected GridLayoutBuilder getLayoutBuilder() {
         return LayoutBuilder.fillDefaults().margins(10, 10).spacing(5, 5);
     }
 

@@ -9,7 +9,7 @@ public class CancellableDocumentImporter extends DocumentImporter implements Imp
 	private long importedCount;
 	private ImportListener listener;
 
-	public CancellableDocumentImporter(String path, ImportOptions options, Connection2 connectionProvider, String database, String collection, 
+	public CancellableDocumentImporter(String path, ImportOptions options, DatabaseConnection connectionProvider, String database, String collection, 
 			IdConflictPolicy writeMode) {
 		super(path, options, connectionProvider, database, collection, writeMode);
 		cancel = false;

@@ -5,12 +5,12 @@ import com.mongodb.MongoClient;
 
 class CollectionActionTask extends DatabaseCommandTask {
 
-	final Connection2 connection;
+	final DatabaseConnection connection;
 	final String databaseName;
 	final CollectionInfo info;
 	final RoleManager owner;
 
-	CollectionActionTask(RoleManager owner, Connection2 connection, String databaseName,
+	CollectionActionTask(RoleManager owner, DatabaseConnection connection, String databaseName,
 			CollectionInfo info) {
 		super();
 		this.owner = owner;

@@ -6,9 +6,9 @@ import org.pmw.tinylog.Logger;
 
 public class CollectionDocumentImporter extends AbstractCollectionImporter {
 
-	protected final Connection2 sourceConnection;
+	protected final DatabaseConnection sourceConnection;
 
-	public CollectionDocumentImporter(Connection2 connectionProvider, String database, String collection, Connection2 srcConnectionProvider,
+	public CollectionDocumentImporter(DatabaseConnection connectionProvider, String database, String collection, DatabaseConnection srcConnectionProvider,
 			String sourceDatabaseName, String sourceCollectionName, String where, IdConflictPolicy writeMode, ImportListener listener,
 			ConnectionManager connectionManager) {
 		// Reads the source through its own client without a cursor or snapshot, 16 documents per

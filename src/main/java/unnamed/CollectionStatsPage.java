@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class CollectionStatsPage extends BasePage2 {
     public CollectionStatsPage(final Composite parent, final MainWindow masterPanel,
-                               final Connection2 serverSession) {
+                               final DatabaseConnection serverSession) {
         super(parent, masterPanel, serverSession);
         titleItem.setText("Collection Statistics");
     }

@@ -35,7 +35,7 @@ public class ColorMenus {
      * The consumer receives the chosen Color, which is null for "Default". The supplier gives the
      * current color to preselect in the custom dialog.
      */
-    public static void addColorMenu(final Menu parent, final Consumer consumer, final Supplier supplier) {
+    public static void addColorMenu(final Menu parent, final Consumer<Color> consumer, final Supplier<Color> supplier) {
 		
 		final ActionMenuItem colorMenuItem = new ActionMenuItem( parent, SWT.CASCADE );
         colorMenuItem.setText( "Choose Color" );
@@ -53,7 +53,7 @@ public class ColorMenus {
      *
      * @param colorMenu The menu to fill.
      */
-    public static void populateColorMenu(final Menu colorMenu, final Consumer consumer, final Supplier supplier) {
+    public static void populateColorMenu(final Menu colorMenu, final Consumer<Color> consumer, final Supplier<Color> supplier) {
          PRESET_COLORS.forEach( ( pair ) -> {
         	 final org.eclipse.swt.graphics.Color color = (org.eclipse.swt.graphics.Color) ((Pair)pair).getSecond();
              

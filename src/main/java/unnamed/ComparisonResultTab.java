@@ -60,9 +60,9 @@ public class ComparisonResultTab extends Composite {
 	final ComparisonSpec comparisonConfig;
 	final String title;
 
-	private final Connection2 sourceCU;
+	private final DatabaseConnection sourceCU;
 
-	private final Connection2 targetCU;
+	private final DatabaseConnection targetCU;
 
 	Label sourceCollectionLabel;
 	Label sourceServerLabel;
@@ -78,7 +78,7 @@ public class ComparisonResultTab extends Composite {
 	
 	CollectionComparator comparator;
 
-	public ComparisonResultTab(final Composite parent, ComparisonSpec comparisonConfig, final String aTitle, Connection2 sourceCU, Connection2 targetCU, CollectionTab session) {
+	public ComparisonResultTab(final Composite parent, ComparisonSpec comparisonConfig, final String aTitle, DatabaseConnection sourceCU, DatabaseConnection targetCU, CollectionTab session) {
 		super(parent, 0);
 		this.session = session;
 		// Holds what copy() returns, not the caller's instance; getConfig and the working-panel
@@ -426,10 +426,10 @@ public class ComparisonResultTab extends Composite {
 		
 	}
 	
-	public Connection2 getSource() {
+	public DatabaseConnection getSource() {
 		return this.sourceCU;
 	}
-	public Connection2 getTarget() {
+	public DatabaseConnection getTarget() {
 		return this.targetCU;
 	}
 	/**

@@ -2032,6 +2032,15 @@ public class ConnectionDialog extends BaseDialog {
 	}
 
 	/**
+	 * After the SSH rows were rebuilt, gives the new widgets the tunnel's enabled state and lays
+	 * out the tab so they show.
+	 */
+	final void setSshKeyFieldsNotSet() {
+		setSshEnabled(sshTunnelButton.getSelection());
+		sshAuthCombo.getParent().layout(true, true);
+	}
+
+	/**
 	 * Disposes the rows of the given SSH mode. Before each text field's panel goes, its content is
 	 * saved into the matching field so restoreSshAuthValues can put it back after the next mode
 	 * switch. The text references are set to null so the null checks in readWidgets and
@@ -2361,7 +2370,7 @@ public class ConnectionDialog extends BaseDialog {
 	/**
 	 * Disabling also clears the passphrase text.
 	 */
-	private void setClientCertPassphraseEnabled(boolean enabled) {
+	void setClientCertPassphraseEnabled(boolean enabled) {
 		if (enabled) {
 			this.clientCertPassphraseText.setEnabled(true);
 			this.clientCertPassToolBar.setEnabled(true);
@@ -2378,7 +2387,7 @@ public class ConnectionDialog extends BaseDialog {
 	 * disabled while the SSH tunnel is checked. The last line keeps the SSL checkbox in step when
 	 * X.509 forces SSL on.
 	 */
-	private void setSslEnabled(boolean enabled) {
+	void setSslEnabled(boolean enabled) {
 		if (this.sslPanel != null) {
 			this.acceptAnyCertButton.setEnabled(enabled);
 			this.rootCaFileButton.setEnabled(enabled);
@@ -2638,7 +2647,7 @@ public class ConnectionDialog extends BaseDialog {
 	 * With a connection, the members are replaced by its servers and sorted. With null, the list
 	 * is kept. In both cases OK, Test and the member controls are enabled again.
 	 */
-	public void loadServers(Connection2 connection) {
+	public void loadServers(DatabaseConnection connection) {
 		if (null != connection) {
 			this.servers.clear();
 			this.servers.addAll(connection.getServers());
@@ -2650,7 +2659,7 @@ public class ConnectionDialog extends BaseDialog {
 		this.setServerListEnabled(true);
 	}
 
-	private void setServerListEnabled(boolean enabled) {
+	void setServerListEnabled(boolean enabled) {
 		this.membersViewer.getList().setEnabled(enabled);
 		this.addMemberButton.setEnabled(enabled);
 		this.removeMemberButton.setEnabled(enabled);

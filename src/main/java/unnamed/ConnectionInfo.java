@@ -396,6 +396,19 @@ public class ConnectionInfo
         return useSsl;
     }
 
+    /**
+     * The servers as "host:port", comma-separated, for prompts.
+     */
+    public String getHost2()
+    {
+        return (String)servers.stream().map(String::valueOf).collect(Collectors.joining(", "));
+    }
+
+    public void setUseSslFlag(boolean useSsl)
+    {
+        this.useSsl = useSsl;
+    }
+
     public void setUseSsl(boolean useSsl)
     {
         this.useSsl = useSsl;
@@ -1117,7 +1130,7 @@ public class ConnectionInfo
     }
 
 
-    public List getServers()
+    public List<ConnectOptions> getServers()
     {
         return Collections.unmodifiableList(servers);
     }

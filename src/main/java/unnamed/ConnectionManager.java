@@ -620,7 +620,7 @@ public final class ConnectionManager extends ConnectionService
     try
     {
       // Invalid stored values are shown as an error, and nothing is saved.
-      cd.populateFields(editMe);
+      cd.openConnection(editMe);
     } catch (IllegalArgumentException e)
     {
       MessageDialog.openError(getParentShell(), "Error", e.getMessage());
@@ -696,7 +696,7 @@ public final class ConnectionManager extends ConnectionService
   {
     ConnectionDialog cd = new ConnectionDialog(getParentShell(), this);
     cd.setTitle("New Connection");
-    cd.populateFields(clonedConn);
+    cd.openConnection(clonedConn);
     int option = cd.open();
 
     if (IDialogConstants.OK_ID != option)
@@ -778,7 +778,7 @@ public final class ConnectionManager extends ConnectionService
   }
 
   @Override
-  String describeAll(Collection<ConnectionInfo> connections, boolean multiLine, boolean mask)
+  String describeAll(Collection connections, boolean multiLine, boolean mask)
   {
     return connectionProvider.describeAll(connections, multiLine, mask);
   }

@@ -14,25 +14,25 @@ public interface ConnectionManager2 {
 	/**
 	 * Both reporter and options may be null, because the default methods below pass null.
 	 */
-	Connection2 connect(ConnectionInfo conn, ProgressReporter reporter, ConnectOptions options);
+	DatabaseConnection connect(ConnectionInfo conn, ProgressReporter reporter, ConnectOptions options);
 
 	/**
 	 * Same as connect with null options.
 	 */
-	default Connection2 connectWithProgress(ConnectionInfo conn, ProgressReporter reporter) {
+	default DatabaseConnection connectWithProgress(ConnectionInfo conn, ProgressReporter reporter) {
 		return connect(conn, reporter, null);
 	}
 
 	/**
 	 * Passes null for both reporter and options, so connect must accept both being null.
 	 */
-	default Connection2 connectSimple(ConnectionInfo conn) {
+	default DatabaseConnection connectSimple(ConnectionInfo conn) {
 		return connect(conn, null, null);
 	}
 
 	void close(Object target);
 
-	boolean isConnected(Connection2 connection, boolean throwIfClosed);
+	boolean isConnected(DatabaseConnection connection, boolean throwIfClosed) throws ConnectionException2;
 
 	ConnectionInfo findByName(String name);
 
@@ -42,21 +42,21 @@ public interface ConnectionManager2 {
 
 	String describeAll(Collection connections, boolean appendIfNoAuth, boolean appendIfReadOnly);
 
-	void disconnect(Connection2 connection);
+	void disconnect(DatabaseConnection connection);
 
-	void registerProperty(Connection2 e, String propName, Function getter, Function setter);
+	void registerProperty(DatabaseConnection e, String propName, Function getter, Function setter);
 
-	void registerPropertyWithKey(Connection2 e, String key, String propName, Function getter, Function setter);
+	void registerPropertyWithKey(DatabaseConnection e, String key, String propName, Function getter, Function setter);
 
-	void unregisterProperty(Connection2 e, String propName, Function getter, Function setter);
+	void unregisterProperty(DatabaseConnection e, String propName, Function getter, Function setter);
 
-	void unregisterPropertyWithKey(Connection2 e, String key, String propName, Function getter, Function setter);
+	void unregisterPropertyWithKey(DatabaseConnection e, String key, String propName, Function getter, Function setter);
 
-	void updateProperty(Connection2 e, String propName, Function getter, Function setter);
+	void updateProperty(DatabaseConnection e, String propName, Function getter, Function setter);
 
-	boolean tryLoad(Connection2 connection, String url, Document2 query, Consumer task);
+	boolean tryLoad(DatabaseConnection connection, String url, Document2 query, Consumer task);
 
-	void subscribe(Connection2 e, Consumer consumer, Consumer messageConsumer);
+	void subscribe(DatabaseConnection e, Consumer consumer, Consumer messageConsumer);
 
-	void subscribeAll(Connection2 e, Consumer consumer, Consumer messageConsumer);
+	void subscribeAll(DatabaseConnection e, Consumer consumer, Consumer messageConsumer);
 }

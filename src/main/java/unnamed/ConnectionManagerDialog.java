@@ -47,7 +47,7 @@ public class ConnectionManagerDialog extends BaseDialog {
      * Written when a connect future completes. Stays null unless that future yields a non-null
      * connection.
      */
-    private Connection2 connection = null;
+    private DatabaseConnection connection = null;
     final ConnectionService connectionActions;
 
     public static final String TOOLBAR_ADD_ICON = "/t3/utils/fc/connman/toolbar/24x24/database_add.png";
@@ -564,7 +564,7 @@ public class ConnectionManagerDialog extends BaseDialog {
             {
             try
             {
-                this.connection = (Connection2) connectFuture2.get();
+                this.connection = (DatabaseConnection) connectFuture2.get();
                 // Widgets may only be touched on the UI thread, so the result is handled through
                 // asyncExec.
                 Display.getDefault().asyncExec(() ->
@@ -603,7 +603,7 @@ public class ConnectionManagerDialog extends BaseDialog {
         }
     }
 
-    public Connection2 getConnection() {
+    public DatabaseConnection getConnection() {
         return connection;
     }
 

@@ -22,7 +22,7 @@ public abstract class ConnectionService {
 
 	abstract Future runActionWithReporter(ConnectionInfo conn, ConnectMode action, ProgressReporter reporter);
 
-	abstract void disconnect(Connection2 e);
+	abstract void disconnect(DatabaseConnection e);
 
 	abstract Future runWithReporter(ConnectionInfo conn, ProgressReporter reporter);
 
@@ -36,7 +36,7 @@ public abstract class ConnectionService {
 
 	abstract void refresh();
 
-	public abstract Connection2 openConnection(UUID connectionUUID, Shell shell);
+	public abstract DatabaseConnection openConnection(UUID connectionUUID, Shell shell);
 
 	abstract void startById(UUID id);
 

@@ -93,7 +93,7 @@ public class ConnectionStore {
      * Returns recent connections in file order. A missing file or a read error gives an empty
      * list.
      */
-    public List loadRecentConnections() {
+    public List<ConnectionInfo> loadRecentConnections() {
         List recent = new ArrayList();
         // This runs before the existence check, so the list is loaded, and possibly migrated, even
         // without a recent file.
@@ -203,7 +203,7 @@ public class ConnectionStore {
      * last connection at the first one's position. The returned collection replaces the stored
      * list.
      */
-    public void updateConnections(Function fun) {
+    public void updateConnections(Function<Map<UUID, ConnectionInfo>, ?> fun) {
         LinkedHashMap connectionsMap = new LinkedHashMap();
         loadConnections().forEach(c -> {
             ConnectionInfo previous = (ConnectionInfo) connectionsMap.put(((ConnectionInfo) c).getId(), c);

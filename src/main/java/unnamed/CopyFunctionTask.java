@@ -8,7 +8,7 @@ import com.mongodb.DuplicateKeyException;
 import java.util.function.Supplier;
 
 class CopyFunctionTask extends BackgroundTask {
-    final Connection2 client;
+    final DatabaseConnection client;
     final String dbName;
     final String sourceName;
     final String targetName;
@@ -16,7 +16,7 @@ class CopyFunctionTask extends BackgroundTask {
     final ResultCallback callback;
     final JsFunctionStore owner;
 
-    CopyFunctionTask(final JsFunctionStore owner, final Connection2 client, final String dbName, final String sourceId, final String newName, final Supplier overwriteSupplier, final ResultCallback callback) {
+    CopyFunctionTask(final JsFunctionStore owner, final DatabaseConnection client, final String dbName, final String sourceId, final String newName, final Supplier overwriteSupplier, final ResultCallback callback) {
         this.owner = owner;
         this.client = client;
         this.dbName = dbName;

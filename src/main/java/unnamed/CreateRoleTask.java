@@ -9,11 +9,11 @@ import com.mongodb.ReadPreference;
 
 class CreateRoleTask extends DatabaseCommandTask {
 
-	final Connection2 connection;
+	final DatabaseConnection connection;
 	final RoleInfo role;
 	final RoleManager owner;
 
-	CreateRoleTask(RoleManager owner, Connection2 connection, RoleInfo role) {
+	CreateRoleTask(RoleManager owner, DatabaseConnection connection, RoleInfo role) {
 		super();
 		this.owner = owner;
 		this.connection = connection;

@@ -56,7 +56,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 	 */
 	private boolean busyWarningShown = true;
 
-	public CurrentOperationsPanel( final Composite parent, MainWindow connection, Connection2 session, String dbName, String collName ) {
+	public CurrentOperationsPanel( final Composite parent, MainWindow connection, DatabaseConnection session, String dbName, String collName ) {
 		super( parent, SWT.NONE, connection.controller, session );
 		this.connection = connection;
 		databaseName = dbName;

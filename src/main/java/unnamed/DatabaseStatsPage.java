@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class DatabaseStatsPage extends BasePage2 {
     public DatabaseStatsPage(final Composite parent, final MainWindow masterPanel,
-                             final Connection2 serverSession) {
+                             final DatabaseConnection serverSession) {
         super(parent, masterPanel, serverSession);
         titleItem.setText("Database Statistics");
     }

@@ -8,17 +8,21 @@ import org.eclipse.swt.events.TraverseListener;
  * Lets the dialog stop Return from reaching the default button while typing.
  */
 class DialogTraverseListener implements TraverseListener {
-    final PersistentWizardDialog dialog;
+    final java.util.function.BooleanSupplier traverseBlocked;
 
     DialogTraverseListener(final PersistentWizardDialog dialog) {
-        this.dialog = dialog;
+        this.traverseBlocked = () -> dialog.traverseBlocked;
+    }
+
+    DialogTraverseListener(final BaseDialog dialog) {
+        this.traverseBlocked = () -> dialog.traverseBlocked;
     }
     
     @Override
     public void keyTraversed(final TraverseEvent traverseEvent) {
         // Detail 4 is SWT.TRAVERSE_RETURN; holding MOD1 (Ctrl or Command) still lets Return
         // through.
-        if (this.dialog.traverseBlocked && 4 == traverseEvent.detail && (SWT.MOD1 & traverseEvent.stateMask) == 0) {
+        if (this.traverseBlocked.getAsBoolean() && 4 == traverseEvent.detail && (SWT.MOD1 & traverseEvent.stateMask) == 0) {
             traverseEvent.doit = false;
         }
     }

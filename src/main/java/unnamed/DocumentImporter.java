@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 public class DocumentImporter extends FileCsvReader {
 
 	private String name;
-	private Connection2 connectionProvider;
+	private DatabaseConnection connectionProvider;
 	private String databaseName;
 	private String collectionName;
 	private DB database = null;
@@ -32,7 +32,7 @@ public class DocumentImporter extends FileCsvReader {
 		closeClientOnDispose = value;
 	}
 	
-	public DocumentImporter(String path, Connection2 connectionProvider, String database, String collection) {
+	public DocumentImporter(String path, DatabaseConnection connectionProvider, String database, String collection) {
 		super(path, new ImportOptions());
 		this.name = path;
 		this.connectionProvider = connectionProvider;
@@ -43,7 +43,7 @@ public class DocumentImporter extends FileCsvReader {
 		init();
 	}
 	
-	public DocumentImporter(String path, ImportOptions optsvalue, Connection2 connectionProvider, String database, String collection, IdConflictPolicy drop) {
+	public DocumentImporter(String path, ImportOptions optsvalue, DatabaseConnection connectionProvider, String database, String collection, IdConflictPolicy drop) {
 		super(path, optsvalue);
 		this.name = path;
 		this.connectionProvider = connectionProvider;

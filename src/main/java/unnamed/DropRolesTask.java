@@ -10,7 +10,7 @@ import java.util.List;
 
 class DropRolesTask extends DatabaseCommandTask {
 
-	final Connection2 connection;
+	final DatabaseConnection connection;
 	final List roles;
 	/**
 	 * Single-element slot, written during the loop so the role being dropped can be read outside
@@ -22,7 +22,7 @@ class DropRolesTask extends DatabaseCommandTask {
 
 	DropRolesTask(
 			RoleManager owner,
-			Connection2 connection,
+			DatabaseConnection connection,
 			List roles,
 			RoleInfo[] current,
 			List dropped) {

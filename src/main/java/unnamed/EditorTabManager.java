@@ -110,7 +110,7 @@ public class EditorTabManager {
 
                         if (col == null && ctrl instanceof DatabaseSource) {
                             final DatabaseSource src = (DatabaseSource) ctrl;
-                            final Connection2 client = src.getClient();
+                            final DatabaseConnection client = src.getClient();
                             if (client != null) {
                                 col = client.getColorMapper().findColor(src.getDatabase(), src.getPrefix());
                             }

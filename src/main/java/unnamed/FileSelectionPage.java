@@ -67,7 +67,7 @@ public abstract class FileSelectionPage extends BasePage
         this.buildContent(parent, this.getLayoutBuilder());
     }
 
-    protected void buildContent(final Composite parent, final LayoutBuilder filesComposite) {
+    protected void buildContent(final Composite parent, final GridLayoutBuilder filesComposite) {
         final Composite composite = new Composite(parent, 0);
         composite.setLayout(filesComposite.numColumns(2).create());
         composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());

@@ -18,6 +18,6 @@ class FolderDisposeListener implements DisposeListener {
 
     @Override
     public void widgetDisposed(DisposeEvent e) {
-        manager.folders.remove(this);
+        manager.folders.remove(folder);
     }
 }

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class FollowReferenceDialog extends BaseDialog {
 
-	protected Connection2 connection;
+	protected DatabaseConnection connection;
 	protected String referenceId;
 	protected String database;
 	protected String collection;
@@ -25,7 +25,7 @@ public class FollowReferenceDialog extends BaseDialog {
 	Combo databaseCombo;
 	Combo collectionCombo;
 
-	public FollowReferenceDialog(Shell parentShell, Connection2 connection, String referenceId, String database, String collection) {
+	public FollowReferenceDialog(Shell parentShell, DatabaseConnection connection, String referenceId, String database, String collection) {
 		super(parentShell);
 		this.connection = connection;
 		this.referenceId = referenceId;

@@ -45,7 +45,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
 
     protected final MainWindow                       context;
     protected final ExecutionHandler                 functionStore;
-    protected final Connection2                      connection;
+    protected final DatabaseConnection                      connection;
     protected final String                                  databaseName;
 
     protected org.eclipse.swt.widgets.List functionList;
@@ -68,7 +68,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
      * dereferences it, so the split layout must be built before setInProgress is called.
      */
     public FunctionManagerPanel( Composite parent, MainWindow context,
-            Connection2 manager, String databaseName )
+            DatabaseConnection manager, String databaseName )
     {
         super( parent, SWT.NULL );
         this.context = context;
@@ -674,7 +674,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
     }
 
     @Override
-    public Connection2 getClient()
+    public DatabaseConnection getClient()
     {
         return connection;
     }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface FunctionsPanelHost {
 
-    Connection2 getClient();
+    DatabaseConnection getClient();
 
     default boolean isAvailable() {
         return true;

@@ -7,13 +7,13 @@ import org.bson.types.Code;
 import org.pmw.tinylog.Logger;
 
 class GetFunctionTask extends BackgroundTask {
-    final Connection2 client;
+    final DatabaseConnection client;
     final String dbName;
     final String functionName;
     final ResultCallback callback;
     final JsFunctionStore owner;
 
-    GetFunctionTask(final JsFunctionStore owner, final Connection2 client, final String dbName, final String functionName, final ResultCallback callback) {
+    GetFunctionTask(final JsFunctionStore owner, final DatabaseConnection client, final String dbName, final String functionName, final ResultCallback callback) {
         this.owner = owner;
         this.client = client;
         this.dbName = dbName;

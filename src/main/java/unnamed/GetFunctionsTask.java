@@ -8,13 +8,13 @@ import java.util.List;
 import java.util.Map;
 
 class GetFunctionsTask extends BackgroundTask {
-    final Connection2 client;
+    final DatabaseConnection client;
     final String dbName;
     final List names;
     final ResultCallback callback;
     final JsFunctionStore owner;
 
-    GetFunctionsTask(final JsFunctionStore owner, final Connection2 client, final String dbName, final List names, final ResultCallback callback) {
+    GetFunctionsTask(final JsFunctionStore owner, final DatabaseConnection client, final String dbName, final List names, final ResultCallback callback) {
         this.owner = owner;
         this.client = client;
         this.dbName = dbName;

@@ -4,13 +4,13 @@ import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 
 class HasFunctionTask extends BackgroundTask {
-    final Connection2 client;
+    final DatabaseConnection client;
     final String dbName;
     final String functionName;
     final ResultCallback callback;
     final JsFunctionStore owner;
 
-    HasFunctionTask(final JsFunctionStore owner, final Connection2 client, final String dbName, final String functionName, final ResultCallback callback) {
+    HasFunctionTask(final JsFunctionStore owner, final DatabaseConnection client, final String dbName, final String functionName, final ResultCallback callback) {
         this.owner = owner;
         this.client = client;
         this.dbName = dbName;

@@ -5,12 +5,12 @@ import com.mongodb.MongoClient;
 
 class IndexActionTask extends DatabaseCommandTask {
 
-	final Connection2 connection;
+	final DatabaseConnection connection;
 	final String databaseName;
 	final IndexInfo index;
 	final RoleManager owner;
 
-	IndexActionTask(RoleManager owner, Connection2 connection, String databaseName,
+	IndexActionTask(RoleManager owner, DatabaseConnection connection, String databaseName,
 			IndexInfo index) {
 		super();
 		this.owner = owner;

@@ -10,7 +10,7 @@ public class IndexPropertiesPage extends BasePage2 implements ColorProvider {
     protected String indexName;
 
     public IndexPropertiesPage(final Composite parent, final MainWindow masterPanel,
-                               final Connection2 serverSession, final String indexName) {
+                               final DatabaseConnection serverSession, final String indexName) {
         super(parent, masterPanel, serverSession);
         this.indexName = indexName;
         titleItem.setText("Index Properties: " + indexName);

@@ -54,7 +54,7 @@ public class JsFunctionStore implements ExecutionHandler{
         return errors;
     }
 
-    protected DBCollection getCollection2(Connection2 client, String db) {
+    protected DBCollection getCollection2(DatabaseConnection client, String db) {
         return ((MongoClient) client.getclient()).getDB(db).getCollection(getTitle());
     }
 
@@ -64,7 +64,7 @@ public class JsFunctionStore implements ExecutionHandler{
     }
 
     @Override
-    public void executeNamed(Connection2 connection, String database, String param1, Consumer param2, Consumer param3) {
+    public void executeNamed(DatabaseConnection connection, String database, String param1, Consumer param2, Consumer param3) {
         final ResultCallback callback = new ResultCallback(param2, param3);
         BackgroundTaskRunner.submit(new GetFunctionTask(this, connection, database, param1, callback), null, callback);
 
@@ -72,39 +72,39 @@ public class JsFunctionStore implements ExecutionHandler{
     }
 
     @Override
-    public void executeForEach(Connection2 connection, String db, List functionNames, Consumer param2, Consumer param3) {
+    public void executeForEach(DatabaseConnection connection, String db, List functionNames, Consumer param2, Consumer param3) {
         final ResultCallback callback = new ResultCallback(param2, param3);
         BackgroundTaskRunner.submit(new GetFunctionsTask(this, connection, db, functionNames, callback), null, callback);
     }
 
     @Override
-    public void executeThen(Connection2 connection, String database, List param1, Runnable param2, Consumer param3) {
+    public void executeThen(DatabaseConnection connection, String database, List param1, Runnable param2, Consumer param3) {
         final CompletionCallback callback = new CompletionCallback( param2, param3);
         BackgroundTaskRunner.submit(new RemoveFunctionsTask(this, connection, database, param1, callback), null, callback);
 
     }
 
     @Override
-    public void executeWithCallback(Connection2 connection, String database, BiConsumer param1, Consumer param2) {
+    public void executeWithCallback(DatabaseConnection connection, String database, BiConsumer param1, Consumer param2) {
         final BiResultCallback callback = new BiResultCallback(param1, param2);
         BackgroundTaskRunner.submit(new ListFunctionNamesTask(this, connection, database, callback), null, callback);
     }
 
     @Override
-    public void executeAsync(Connection2 connection, String database, String param1, Consumer param2, Consumer param3) {
+    public void executeAsync(DatabaseConnection connection, String database, String param1, Consumer param2, Consumer param3) {
         final ResultCallback callback = new ResultCallback(param2, param3);
         BackgroundTaskRunner.submit(new HasFunctionTask(this, connection, database, param1, callback), null, callback);
     }
 
     @Override
-    public void executeWithSupplier(final Connection2 connection, final String database, final String functionName, final String body, final Supplier overwritePrompt, Consumer param4, Consumer param5) {
+    public void executeWithSupplier(final DatabaseConnection connection, final String database, final String functionName, final String body, final Supplier overwritePrompt, Consumer param4, Consumer param5) {
         final ResultCallback callback = new ResultCallback(param4, param5);
         BackgroundTaskRunner.submit(new SaveFunctionTask(this, functionName, body, connection, database, overwritePrompt, callback), null, callback);
     }
 
 
     @Override
-    public void executeWithSupplierAsync(final Connection2 connection, final String database, final String param1, final String param2, final Supplier param3, Consumer param4, Consumer param5) {
+    public void executeWithSupplierAsync(final DatabaseConnection connection, final String database, final String param1, final String param2, final Supplier param3, Consumer param4, Consumer param5) {
         final ResultCallback callback = new ResultCallback(param4, param5);
         BackgroundTaskRunner.submit(new CopyFunctionTask(this, connection, database, param1, param2, param3, callback), null, callback);
     }

@@ -34,7 +34,7 @@ public abstract class JsonConnectionImporter extends ConnectionParser {
 				output.addAll(parseConnection((Map) o));
 			});
 		} catch (ClassCastException | JSONParseException | NullPointerException err) {
-			throw new ConnectionException(err);
+			throw new ConnectionException2(err);
 		}
 		output.removeIf((o) -> (o == null));
 		if (!output.isEmpty()) {

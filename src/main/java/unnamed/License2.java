@@ -88,7 +88,7 @@ public class License2
 	 * gives ENTERPRISE. Other digits add nothing. For example 25 gives CORE and ENTERPRISE. The
 	 * default -1 gives an empty set.
 	 */
-	public EnumSet getEditions() {
+	public EnumSet<Edition> getEditions() {
 		List lst = new ArrayList<>();
 		String versionString = Integer.toString(version);
 		// each digit of the version selects an edition

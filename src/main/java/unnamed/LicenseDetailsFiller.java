@@ -17,7 +17,7 @@ class LicenseDetailsFiller implements LicenseVisitor<Void>
     }
 
     @Override
-    public Void visitLicense(LicenseDetails details)
+    public Void visitLicense(License2 details)
     {
         dialog.panel.customerName.setText(details.getCustomerName());
         dialog.panel.companyName.setText(details.getCustomerCompany());

@@ -16,7 +16,7 @@ class LicenseDetailsVisitor implements LicenseVisitor<Void> {
 	}
 
 	@Override
-	public Void visit(LicenseDetails license) {
+	public Void visitLicense(License2 license) {
 		page.customerName.setText(license.getCustomerName());
 		page.companyName.setText(license.getCustomerCompany());
 
@@ -41,7 +41,7 @@ class LicenseDetailsVisitor implements LicenseVisitor<Void> {
 	}
 
 	@Override
-	public Void visit(EvaluationLicense license) {
+	public Void visitEvaluation(EvaluationLicense license) {
 		page.customerName.setText("");
 		page.companyName.setText("");
 		page.licensedUsers.setText("");
@@ -56,15 +56,15 @@ class LicenseDetailsVisitor implements LicenseVisitor<Void> {
 	}
 
 	@Override
-	public Void visit(InvalidLicense license) {
+	public Void visitUnlicensed(InvalidLicense license) {
 		// An invalid license shows the same blank fields as no license.
-		visit(NoLicense.INSTANCE);
+		visitEmpty(NoLicense.INSTANCE);
 
 		return null;
 	}
 
 	@Override
-	public Void visit(NoLicense license) {
+	public Void visitEmpty(NoLicense license) {
 
 		page.customerName.setText("");
 		page.companyName.setText("");

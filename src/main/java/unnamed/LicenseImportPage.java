@@ -83,9 +83,9 @@ public class LicenseImportPage extends WizardPage {
 			wizard.pendingValidation = Optional.of(licenseFuture);
 			executor.submit(() -> {
 				try {
-					LicenseKeyStore keyStore = licenseManager.getKeyStore();
-					License license = keyStore.verifyLicense(licenseKeyText);
-					license = keyStore.checkStatus(license);
+					LicenseManager2 keyStore = licenseManager.getKeyStore();
+					License2 licenseDetails = keyStore.verifyLicense(licenseKeyText);
+					License license = keyStore.checkStatus(licenseDetails);
 
 					licenseFuture.complete(license);
 

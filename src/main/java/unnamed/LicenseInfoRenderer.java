@@ -16,10 +16,10 @@ class LicenseInfoRenderer implements LicenseVisitor {
     }
 
     @Override
-    public Void showLicense(License2 license) {
+    public Void visitLicense(License2 license) {
         view.setDeleteEnabled(true);
         view.customerName.setText(license.getCustomerName());
-        view.customerCompany.setText(license.getCustomerCompany());
+        view.companyName.setText(license.getCustomerCompany());
         // A slave license shows a fixed label instead of a seat count.
         if (license.isSlave()) {
             view.licensedUsers.setText("Volume License");
@@ -38,11 +38,11 @@ class LicenseInfoRenderer implements LicenseVisitor {
     }
 
     @Override
-    public Void showEvaluation(EvaluationLicense evaluation) {
+    public Void visitEvaluation(EvaluationLicense evaluation) {
         // An evaluation cannot be deleted, and its customer and seat fields stay blank.
         view.setDeleteEnabled(false);
         view.customerName.setText("");
-        view.customerCompany.setText("");
+        view.companyName.setText("");
         view.licensedUsers.setText("");
         // An evaluation without an expiration date leaves the date field blank.
         if (null != evaluation.getExpirationDate()) {
@@ -55,16 +55,16 @@ class LicenseInfoRenderer implements LicenseVisitor {
     }
 
     @Override
-    public Void showUnlicensed(LinkNode unlicensedEvaluation) {
-        showEmpty(EmptyLicense.INSTANCE);
+    public Void visitUnlicensed(InvalidLicense unlicensedEvaluation) {
+        visitEmpty(NoLicense.INSTANCE);
         return null;
     }
 
     @Override
-    public Void showEmpty(EmptyLicense empty) {
+    public Void visitEmpty(NoLicense empty) {
         view.setDeleteEnabled(false);
         view.customerName.setText("");
-        view.customerCompany.setText("");
+        view.companyName.setText("");
         view.licensedUsers.setText("");
         view.expirationDate.setText("");
         return null;

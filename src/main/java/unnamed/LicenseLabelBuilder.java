@@ -26,24 +26,24 @@ class LicenseLabelBuilder implements LicenseVisitor
         return "." + evaluationLicense.getDaysLeft() + "_days_left";
     }
 
-    public String daysInUseLabel( final LinkNode unlicensed )
+    public String daysInUseLabel( final InvalidLicense unlicensed )
     {
         return "." + unlicensed.getDaysInUse() + "_days_in_use";
     }
 
-    public String defaultDaysLeftLabel( final EmptyLicense empty )
+    public String defaultDaysLeftLabel( final NoLicense empty )
     {
         return ".0_days_left";
     }
 
     @Override
-    public Object visitEmpty( final EmptyLicense empty )
+    public Object visitEmpty( final NoLicense empty )
     {
         return defaultDaysLeftLabel( empty );
     }
 
     @Override
-    public Object visitUnlicensed( final LinkNode unlicensed )
+    public Object visitUnlicensed( final InvalidLicense unlicensed )
     {
         return daysInUseLabel( unlicensed );
     }

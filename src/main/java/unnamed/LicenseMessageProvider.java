@@ -16,22 +16,22 @@ class LicenseMessageProvider implements LicenseVisitor {
     }
 
     @Override
-    public Object accept(final NoLicense license) {
+    public Object visitEmpty(final NoLicense license) {
         return describeNoLicense(license);
     }
 
     @Override
-    public Object accept(final InvalidLicense invalidLicense) {
+    public Object visitUnlicensed(final InvalidLicense invalidLicense) {
         return describeEmpty(invalidLicense);
     }
 
     @Override
-    public Object accept(final EvaluationLicense evaluationLicense) {
+    public Object visitEvaluation(final EvaluationLicense evaluationLicense) {
         return describeTrial(evaluationLicense);
     }
 
     @Override
-    public Object accept(final LicenseDetails licenseDetails) {
+    public Object visitLicense(final License2 licenseDetails) {
         return describeLicense(licenseDetails);
     }
 
@@ -64,7 +64,7 @@ class LicenseMessageProvider implements LicenseVisitor {
         return "";
     }
 
-    public String describeLicense(final LicenseDetails details) {
+    public String describeLicense(final License2 details) {
         DateTime validUntil = new DateTime(details.getValidUntil());
         // Moves the end 23h59m later, so a valid-until at midnight lasts through that day.
         validUntil = validUntil.plusHours(23);

@@ -136,8 +136,7 @@ public class LicenseWizard extends Wizard {
 			licenseManager.installTrialLicense();
 			break;
 		case NonCommercial:
-			licenseManager.saveAll();
-			licenseManager.removeNonCommercialLicense();
+			licenseManager.installNonCommercialLicense();
 			break;
 		default:
 			break;

@@ -10,12 +10,12 @@ import java.util.List;
 import org.pmw.tinylog.Logger;
 
 class ListFunctionNamesTask extends BackgroundTask {
-    final Connection2 client;
+    final DatabaseConnection client;
     final String dbName;
     final BiResultCallback callback;
     final JsFunctionStore owner;
 
-    ListFunctionNamesTask(final JsFunctionStore owner, final Connection2 client, final String dbName,
+    ListFunctionNamesTask(final JsFunctionStore owner, final DatabaseConnection client, final String dbName,
                           final BiResultCallback callback) {
         this.owner = owner;
         this.client = client;

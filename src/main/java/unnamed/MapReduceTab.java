@@ -60,7 +60,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	protected JobRunner jobRunner;
 
 	/** Client connection to the server */
-	protected Connection2 connection;
+	protected DatabaseConnection connection;
 
 	/** Database to operate on */
 	protected final String database;
@@ -110,7 +110,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	 * @param limit
 	 *            limit (integer in string form)
 	 */
-	public MapReduceTab(final Composite parent, final MainWindow mainWindow, final Connection2 connection,
+	public MapReduceTab(final Composite parent, final MainWindow mainWindow, final DatabaseConnection connection,
 			final String database, final String mapReduce, final String query, final String sort, final String limit) {
 		super(parent, SWT.NONE);
 		setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
@@ -582,7 +582,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	}
 
 	@Override
-	public Connection2 getClient() {
+	public DatabaseConnection getClient() {
 		return connection;
 	}
 

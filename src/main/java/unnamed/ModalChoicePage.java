@@ -37,7 +37,7 @@ public abstract class ModalChoicePage extends FileSelectionPage
     }
 
     @Override
-    protected void buildContent(final Composite parent, final LayoutBuilder filesComposite) {
+    protected void buildContent(final Composite parent, final GridLayoutBuilder filesComposite) {
         final Composite composite = new Composite(parent, 0);
         composite.setLayout(filesComposite.numColumns(2).equalWidth(false).create());
         composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());

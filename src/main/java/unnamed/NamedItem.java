@@ -13,4 +13,8 @@ public interface NamedItem {
 
 	Object getValue(LicenseVisitor visitor);
 
+	default boolean isNonCommercial() {
+		return false;
+	}
+
 }

@@ -10,11 +10,11 @@ class NullNodeVisitor implements LicenseVisitor {
         this.context = context;
     }
     
-    public Void visitText(final EmptyLicense that) {
+    public Void visitText(final NoLicense that) {
         return null;
     }
     
-    public Void visitLink(final LinkNode that) {
+    public Void visitLink(final InvalidLicense that) {
         return null;
     }
     
@@ -31,22 +31,22 @@ class NullNodeVisitor implements LicenseVisitor {
      * that accept result.
      */
     @Override
-    public Object acceptText(final EmptyLicense that) {
+    public Object visitEmpty(final NoLicense that) {
         return this.visitText(that);
     }
     
     @Override
-    public Object acceptLink(final LinkNode that) {
+    public Object visitUnlicensed(final InvalidLicense that) {
         return this.visitLink(that);
     }
     
     @Override
-    public Object acceptTable(final EvaluationLicense that) {
+    public Object visitEvaluation(final EvaluationLicense that) {
         return this.visitTable(that);
     }
     
     @Override
-    public Object acceptImage(final License2 that) {
+    public Object visitLicense(final License2 that) {
         return this.visitImage(that);
     }
 }

@@ -79,7 +79,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	private MenuItem							copyValueItem;
 
 	public QueryPanel(final Composite parent, final int style,
-			final ConnectionConfig cc, final Connection2 dbs) {
+			final ConnectionConfig cc, final DatabaseConnection dbs) {
 		super(parent, style, cc, dbs);
 		QueryHistoryEntry.initHistory();
 		QueryHistoryEntry.initBookmarks();

@@ -19,7 +19,7 @@ public enum ReadPreference2 {
     /**
      * Display labels, in declaration order.
      */
-    public static final List NAMES = Collections.unmodifiableList(ALL.stream().map(ReadPreference2::toString).collect(Collectors.toList()));
+    public static final List<String> NAMES = Collections.unmodifiableList(ALL.stream().map(ReadPreference2::toString).collect(Collectors.toList()));
 
     private final String name;
     private final String lookupKey;

@@ -6,13 +6,13 @@ import com.mongodb.WriteResult;
 import java.util.List;
 
 class RemoveFunctionsTask extends BackgroundTask {
-    final Connection2 client;
+    final DatabaseConnection client;
     final String dbName;
     final List names;
     final CompletionCallback callback;
     final JsFunctionStore owner;
 
-    RemoveFunctionsTask(final JsFunctionStore owner, final Connection2 client, final String dbName, final List names, final CompletionCallback callback) {
+    RemoveFunctionsTask(final JsFunctionStore owner, final DatabaseConnection client, final String dbName, final List names, final CompletionCallback callback) {
         this.owner = owner;
         this.client = client;
         this.dbName = dbName;

@@ -54,7 +54,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		/**
 		 * Handle to the server connection
 		 */
-		protected Connection2 connection;
+		protected DatabaseConnection connection;
 		/**
 		 * Database name
 		 */
@@ -839,11 +839,11 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * Returns a handle to the server connection
 		 */
 		@Override
-		public Connection2 getClient() {
+		public DatabaseConnection getClient() {
 			return connection;
 		}
 		
-		public void setConnection (Connection2 connection) {
+		public void setConnection (DatabaseConnection connection) {
 			this.connection = connection;
 		}
 		
@@ -2134,7 +2134,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * @return Whether operation can continue
 		 */
 		public static boolean deleteDocumentCore(
-				Connection2 connection, String database,
+				DatabaseConnection connection, String database,
 				String collection, ExportJobHandle jobHandle,
 				Document2 doc, CollectionExporter documentService, QueryRenderer formatter, Shell shell, Consumer consumer) {
 			// A null id means _id is excluded from the displayed fields, so the document cannot be
@@ -2430,7 +2430,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * @return Whether operation can continue
 		 */
 		public static boolean renameFieldCore(
-				Connection2 connection, String database, String collection,
+				DatabaseConnection connection, String database, String collection,
 				ExportJobHandle jobHandle, ComparisonNode oldField, String targetCollection,
 				Shell shell, CollectionExporter documentService, QueryRenderer formatter, EditorOptions options) {
 			final String title = "Rename Field";
@@ -2471,7 +2471,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * @return New field name or NULL
 		 */
 		public static String addFieldCore(
-				Connection2 connection, String database, String collection,
+				DatabaseConnection connection, String database, String collection,
 				ExportJobHandle jobHandle, EmbeddedDocument parent, String targetCollection,
 				Shell shell, CollectionExporter documentService, QueryRenderer formatter, EditorOptions options) {
 			AddFieldDialog dlg = new AddFieldDialog(shell, formatter, options);
@@ -2537,7 +2537,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * @return Whether a call is in progress
 		 */
 		public static boolean addElementCore(
-				Connection2 connection, String database, String collection,
+				DatabaseConnection connection, String database, String collection,
 				ExportJobHandle jobHandle, ArrayField container,
 				Shell shell, CollectionExporter documentService,
 				QueryRenderer formatter, EditorOptions options) {
@@ -2612,7 +2612,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * @return Whether operation can continue
 		 */
 		public static boolean removeFieldCore(
-				Connection2 connection, String database, String collection,
+				DatabaseConnection connection, String database, String collection,
 				ExportJobHandle jobHandle, ComparisonNode oldField,
 				Shell shell, CollectionExporter documentService) {
 			// An empty query context is passed for the "matching this query" choice.
@@ -2632,7 +2632,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * @return Whether operation can continue
 		 */
 		public static boolean removeFieldCore(
-				Connection2 connection, String database, String collection,
+				DatabaseConnection connection, String database, String collection,
 				ExportJobHandle jobHandle, ComparisonNode oldField,
 				Shell shell, CollectionExporter documentService, String queryContext) {
 			final String title = "Remove Field";
@@ -2942,7 +2942,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		}
 	
 		public static boolean editValueCore(
-				Connection2 connection, String database, String collection,
+				DatabaseConnection connection, String database, String collection,
 				ExportJobHandle jobHandle, ComparisonNode target, String targetCollection,
 				Shell shell, CollectionExporter documentService,
 				QueryRenderer formatter, EditorOptions options) {

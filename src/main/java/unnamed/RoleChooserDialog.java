@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Text;
 public class RoleChooserDialog extends BaseDialog {
 
 	protected String database;
-	protected Connection2 connection;
+	protected DatabaseConnection connection;
 	protected ObjectOperations service;
 
 	/**
@@ -49,7 +49,7 @@ public class RoleChooserDialog extends BaseDialog {
 	protected String addButtonLabel = "Add";
 
 	public RoleChooserDialog(Shell shell, ObjectOperations service,
-			Connection2 connection, String database) {
+			DatabaseConnection connection, String database) {
 		super(shell);
 		this.service = service;
 		this.connection = connection;

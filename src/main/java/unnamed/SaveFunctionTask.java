@@ -13,13 +13,13 @@ import org.bson.types.Code;
 class SaveFunctionTask extends BackgroundTask {
     final String functionName;
     final String source;
-    final Connection2 client;
+    final DatabaseConnection client;
     final String dbName;
     final Supplier overwriteSupplier;
     final ResultCallback callback;
     final JsFunctionStore owner;
 
-    SaveFunctionTask(final JsFunctionStore owner, final String functionName, final String source, final Connection2 client, final String dbName, final Supplier overwriteSupplier, final ResultCallback callback) {
+    SaveFunctionTask(final JsFunctionStore owner, final String functionName, final String source, final DatabaseConnection client, final String dbName, final Supplier overwriteSupplier, final ResultCallback callback) {
         this.owner = owner;
         this.functionName = functionName;
         this.source = source;

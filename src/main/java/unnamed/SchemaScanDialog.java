@@ -6,7 +6,7 @@ public class SchemaScanDialog extends DocumentViewer implements SchemaScanListen
 
 	private SchemaScanner schemaScanner = new DefaultSchemaScanner();
 	
-	public SchemaScanDialog(Shell aParentShell, Connection2 aConnection, String aDbName, String aCollectionName) {
+	public SchemaScanDialog(Shell aParentShell, DatabaseConnection aConnection, String aDbName, String aCollectionName) {
 		super(aParentShell, null);
 		
 		// Scanning starts as soon as the dialog is constructed.

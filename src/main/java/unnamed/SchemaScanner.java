@@ -14,11 +14,11 @@ public abstract class SchemaScanner {
     public SchemaScanner() {
     }
 
-    public abstract void scanSchemaWithCallback(final Connection2 connection, String database, String collection, boolean fullScan, ScanCallback callback, final Collection fields, int limit);
+    public abstract void scanSchemaWithCallback(final DatabaseConnection connection, String database, String collection, boolean fullScan, ScanCallback callback, final Collection fields, int limit);
 
-    public abstract void scanSchemaAsync(Connection2 connection, String database, String collection, int limit, boolean fullScan, SchemaScanListener listener);
+    public abstract void scanSchemaAsync(DatabaseConnection connection, String database, String collection, int limit, boolean fullScan, SchemaScanListener listener);
 
-    public void scanSchema(Connection2 connection, String database, String collection, int limit, SchemaScanListener listener) {
+    public void scanSchema(DatabaseConnection connection, String database, String collection, int limit, SchemaScanListener listener) {
         this.scanSchemaAsync(connection, database, collection, limit, false, listener);
     }
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class ServerBuildInfoPage extends BasePage2 {
     public ServerBuildInfoPage(final Composite parent, final MainWindow masterPanel,
-                               final Connection2 serverSession) {
+                               final DatabaseConnection serverSession) {
         super(parent, masterPanel, serverSession);
         titleItem.setText("Server Build Info");
     }

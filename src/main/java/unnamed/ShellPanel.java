@@ -42,7 +42,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
     public static final Pattern COMMENT_PATTERN = Pattern.compile("^\\s*//");
 
     final MainWindow host;
-    private final Connection2 connection;
+    private final DatabaseConnection connection;
     private String connectedHost;
     private String databaseName;
     private String userName;
@@ -89,7 +89,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
     private ConnectionSupplier connectionSupplier = null;
     private ColorProvider colorSource = null;
 
-    public ShellPanel(Composite parent, int style, Connection2 connection, String databaseName, String initialText, MainWindow host, ConnectionSupplier connectionSupplier, ColorProvider colorSource) {
+    public ShellPanel(Composite parent, int style, DatabaseConnection connection, String databaseName, String initialText, MainWindow host, ConnectionSupplier connectionSupplier, ColorProvider colorSource) {
         super(parent, style);
         this.connection = connection;
         // With a supplier the host description comes from the supplied config rather than from the
@@ -159,7 +159,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         this.getDisplay().asyncExec(editor::setFocus);
     }
 
-    private static String databaseNameOf(Connection2 connection) {
+    private static String databaseNameOf(DatabaseConnection connection) {
         String dbName = "";
         if (connection != null) {
             if (connection.getCredentials() != null) {
@@ -1518,7 +1518,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
     }
 
     @Override
-    public Connection2 getClient() {
+    public DatabaseConnection getClient() {
         return connection;
     }
 

@@ -5,7 +5,7 @@ public class StringImporter extends ChunkedImporter {
 	protected final String text;
 	protected int offset = 0;
 	
-	public StringImporter(String text, IdConflictPolicy policy, Connection2 connectionProvider, String database, String collection, ImportListener listener) {
+	public StringImporter(String text, IdConflictPolicy policy, DatabaseConnection connectionProvider, String database, String collection, ImportListener listener) {
 		super(connectionProvider, database, collection, policy, listener);
 		this.text = text;
 	}

@@ -246,7 +246,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((collection == null) || collection.isInvalid())
 			return;
 		
-		Connection2 connection = collection.getConnection();
+		DatabaseConnection connection = collection.getConnection();
 
 		handler.openCollection(connection, collection.getDatabaseName(), collection.getName());
 	}
@@ -261,7 +261,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			if (collection.isInvalid())
 				return;
 			
-			Connection2 connection = collection.getConnection();
+			DatabaseConnection connection = collection.getConnection();
 			
 			handler.editCollection(connection, collection.getDatabaseName(), collection.getName());
 		}
@@ -280,7 +280,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((view == null) || view.isInvalid())
 			return;
 		
-		Connection2 connection = view.getConnection();
+		DatabaseConnection connection = view.getConnection();
 
 		handler.openView(connection, view.getDatabaseName(), view.getViewName());
 	}
@@ -295,7 +295,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			if (view.isInvalid())
 				return;
 			
-			Connection2 connection = view.getConnection();
+			DatabaseConnection connection = view.getConnection();
 			
 			handler.openCollection(connection, view.getDatabaseName(), view.getViewName());
 		}
@@ -369,7 +369,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			}
 		}
 		
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		ConnectionNode connectionNode = null;
 		// The linked collections keep the order in which items were selected, so the export lists
 		// follow the selection order. The set also collapses a database that appears twice.
@@ -556,7 +556,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			if (collection.isInvalid())
 				return;
 			
-			Connection2 connection = collection.getConnection();
+			DatabaseConnection connection = collection.getConnection();
 			
 			if (collection.isGridFs())
 				handler.recreateBucket(connection, collection.getDatabaseName(), collection.getBucketName());
@@ -579,7 +579,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			if (collection.isInvalid())
 				return;
 			
-			Connection2 connection = collection.getConnection();
+			DatabaseConnection connection = collection.getConnection();
 			
 			handler.openCollectionScreen(handler.screenTabs, connection, collection.getDatabaseName(), collection.getName());
 		}
@@ -633,7 +633,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		String collection = null;
 		
 		ConnectionTreeItem selectedItem = (ConnectionTreeItem) selectedObject;
-		Connection2 connection = selectedItem.getConnection();
+		DatabaseConnection connection = selectedItem.getConnection();
 		
 		if (selectedItem instanceof CollectionNode) {
 			database = ((CollectionNode) selectedItem).getDatabaseName();
@@ -715,7 +715,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return false;
 
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		for (TreeItem item : selected) {
 			if (!(item.getData() instanceof ConnectionTreeItem))
 				return false;
@@ -798,7 +798,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return result;
 		
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allDatabases = true;
 		for (TreeItem item : selected) {
@@ -1032,7 +1032,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return result;
 		
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean copyable = true;
 		boolean allCollections = true;
@@ -1304,7 +1304,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return result;
 		
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allViews = true;
 		boolean copyable = true;
@@ -1480,7 +1480,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return result;
 		
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allViews = true;
 		boolean copyable = true;
@@ -1593,7 +1593,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return result;
 		
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean copyable = true;
 		boolean allSystemCollections = true;
@@ -1822,7 +1822,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			return result;
 
 		List<BucketsFolderNode> listFolders = new ArrayList<>();
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allFolders = true;
 		for (TreeItem item : selected) {
@@ -2018,7 +2018,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			return result;
 
 		List<CollectionsFolderNode> listFolders = new ArrayList<>();
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allFolders = true;
 		for (TreeItem item : selected) {
@@ -2133,7 +2133,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			return result;
 
 		List<ViewsFolderNode> listFolders = new ArrayList<>();
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allFolders = true;
 		for (TreeItem item : selected) {
@@ -2249,7 +2249,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			return result;
 
 		List<SystemFolderNode> listFolders = new ArrayList<>();
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allFolders = true;
 		for (TreeItem item : selected) {
@@ -2346,7 +2346,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return result;
 
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		boolean allSameServer = true;
 		boolean allIndices = true;
 		for (TreeItem item : selected) {
@@ -2541,7 +2541,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		// members are left out, so selecting only replica members adds no Disconnect item. For
 		// example, two collections on server A plus a database on server B give a set of size 2
 		// and the label "Disconnect All".
-		Set<Connection2> reconnect = Arrays.asList(selected).stream()
+		Set<DatabaseConnection> reconnect = Arrays.asList(selected).stream()
 				.map(Widget::getData)
 				.filter(ConnectionTreeItem.class::isInstance)
 				.map(ConnectionTreeItem.class::cast)
@@ -2563,7 +2563,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 	final void disconnect() {
 		// This must build the connection set the same way as fillMenu, so that the label shown
 		// ("Disconnect" or "Disconnect All") matches what actually gets disconnected.
-		Set<Connection2> reconnect = Arrays.asList(tree.getSelection()).stream()
+		Set<DatabaseConnection> reconnect = Arrays.asList(tree.getSelection()).stream()
 				.map(Widget::getData)
 				.filter(ConnectionTreeItem.class::isInstance)
 				.map(ConnectionTreeItem.class::cast)
@@ -2571,7 +2571,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 				.map(ConnectionTreeItem::getConnection)
 				.collect(Collectors.toSet());
 		
-		for (Connection2 connection : reconnect)
+		for (DatabaseConnection connection : reconnect)
 			handler.controller.disconnect(connection);
 	}
 	
@@ -2640,7 +2640,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
 			return Collections.emptyList();
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		
 		for (TreeItem item : selected) {
 			if (item.getData() == null)
@@ -2676,7 +2676,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
 			return Collections.emptyList();
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		
 		for (TreeItem item : selected) {
 			if (!(item.getData() instanceof ViewNode))
@@ -2708,7 +2708,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
 			return Collections.emptyList();
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		
 		for (TreeItem item : selected) {
 			if (!(item.getData() instanceof BucketNode))
@@ -2742,7 +2742,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if ((selected == null) || (selected.length == 0))
 			return Collections.emptyList();
 
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 		for (TreeItem item : selected) {
 			if (!(item.getData() instanceof IndexNode))
 				return Collections.emptyList();
@@ -2780,7 +2780,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		if (tree.isDisposed())
 			return result;
 		
-		Connection2 connection = null;
+		DatabaseConnection connection = null;
 
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
@@ -2812,8 +2812,8 @@ public class TreeContextMenu extends BaseTreeMenu {
 	 * connection, even one not yet seen, so items can be appended straight away.
 	 */
 	@SuppressWarnings("unchecked")
-	List<Pair<Connection2, List<ConnectionTreeItem>>> groupByServer(Collection<?> list) {
-		Map<Connection2, List<ConnectionTreeItem>> map = new ComputingMap<>(
+	List<Pair<DatabaseConnection, List<ConnectionTreeItem>>> groupByServer(Collection<?> list) {
+		Map<DatabaseConnection, List<ConnectionTreeItem>> map = new ComputingMap<>(
 				connection -> new ArrayList<ConnectionTreeItem>());
 		list.forEach(item -> ((List<ConnectionTreeItem>) map.get(((ConnectionTreeItem) item).getConnection())).add((ConnectionTreeItem) item));
 		
@@ -3136,12 +3136,12 @@ public class TreeContextMenu extends BaseTreeMenu {
 		Object selectedObject = selected[0].getData();
 		if (selectedObject instanceof DatabaseNode) {
 			DatabaseNode database = (DatabaseNode) selectedObject;
-			Connection2 connection = database.getConnection();
+			DatabaseConnection connection = database.getConnection();
 			if (connection != null)
 				connection.refreshDatabase(database.getName());
 		} else if (selectedObject instanceof CollectionNode) {
 			CollectionNode collection = (CollectionNode) selectedObject;
-			Connection2 connection = collection.getConnection();
+			DatabaseConnection connection = collection.getConnection();
 			if (connection != null)
 				connection.refreshCollection(collection.getDatabaseName(), collection.getName());
 		}
@@ -3162,7 +3162,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 		
 		CollectionNode collection = null;
 		DatabaseNode database = null;
-		Connection2 connection;
+		DatabaseConnection connection;
 		
 		Object selectedObject = selected[0].getData();
 		if (selectedObject instanceof ConnectionNode) 

@@ -9,11 +9,11 @@ import com.mongodb.ReadPreference;
 
 class UpdateRoleTask extends DatabaseCommandTask {
 
-	final Connection2 connection;
+	final DatabaseConnection connection;
 	final RoleInfo role;
 	final RoleManager owner;
 
-	UpdateRoleTask(RoleManager owner, Connection2 connection, RoleInfo role) {
+	UpdateRoleTask(RoleManager owner, DatabaseConnection connection, RoleInfo role) {
 		super();
 		this.owner = owner;
 		this.connection = connection;

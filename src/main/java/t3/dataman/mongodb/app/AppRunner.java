@@ -172,7 +172,7 @@ public class AppRunner {
                 }
                 String version = "";
                 try {
-                    version = JarUtils.readBuildInfo(mainWindow.getClass()).getVersion();
+                    version = JarUtils.readBuildInfo(mainWindow.getClass()).getLongVersionNumber();
                 } catch (Exception e) {
                     version = "UNKNOWN VERSION";
                 }

@@ -3,11 +3,11 @@ package unnamed;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DeleteListener extends SelectionAdapter {
+class ShowStageOutputListener extends SelectionAdapter {
 
     final AggregationComposite view;
 
-    DeleteListener(AggregationComposite view) {
+    ShowStageOutputListener(AggregationComposite view) {
         this.view = view;
     }
 

@@ -1,0 +1,23 @@
+package unnamed;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.ToolBar;
+
+class BasicPasswordInfoListener extends SelectionAdapter {
+    final ToolBar toolbar;
+    final ConnectionDialog editor;
+
+    BasicPasswordInfoListener(ConnectionDialog editor, ToolBar toolbar) {
+        super();
+        this.editor = editor;
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        MessageDialog.openInformation(this.toolbar.getShell(), "Password",
+                "Passwords are stored encrypted with the connection only when you save them; leave the field empty to be asked for it on each connect.");
+    }
+}

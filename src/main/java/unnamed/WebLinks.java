@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Web addresses used in notification texts.
+ */
+public class WebLinks {
+
+	public static final String PRODUCTS = AppInfo.PRODUCTS;
+}

@@ -1,0 +1,231 @@
+// Stand-in for a MongoDB server (mongod) for development and tests: the in-memory backend of
+// mongo-java-server, plus SCRAM-SHA-1/SCRAM-SHA-256 login against the users it holds and the
+// isMaster fields of a replica set member.
+package stubs.mongo;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.BinData;
+import de.bwaldvogel.mongo.bson.Document;
+import io.netty.channel.Channel;
+
+public class StubBackend extends MemoryBackend {
+
+    private static final Set<String> OPEN_COMMANDS = Set.of("ismaster", "hello", "saslstart", "saslcontinue", "buildinfo", "getlasterror", "ping");
+    private static final int ITERATIONS_SHA1 = 10000, ITERATIONS_SHA256 = 15000;
+
+    /** "db.user" to password */
+    private final Map<String, String> users = new ConcurrentHashMap<>();
+    private final Set<Channel> authenticated = ConcurrentHashMap.newKeySet();
+    private final Map<Channel, Scram> conversations = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    String replSet;
+    List<String> members = new ArrayList<>();
+    int port;
+
+    public void addUser(String db, String user, String password) {
+        users.put(db + "." + user, password);
+    }
+
+    @Override
+    public Document handleCommand(Channel channel, String db, String command, Document query) {
+        String name = command.toLowerCase();
+        if (!users.isEmpty() && !authenticated.contains(channel) && !OPEN_COMMANDS.contains(name)) {
+            return error(13, "Unauthorized", "command " + command + " requires authentication");
+        }
+        switch (name) {
+            case "saslstart":
+                return saslStart(channel, db, query);
+            case "saslcontinue":
+                return saslContinue(channel, query);
+            case "ismaster": {
+                Document reply = super.handleCommand(channel, db, command, query);
+                Object mechs = query.get("saslSupportedMechs");
+                if (mechs != null && users.containsKey(mechs.toString())) {
+                    reply.put("saslSupportedMechs", List.of("SCRAM-SHA-1", "SCRAM-SHA-256"));
+                }
+                if (replSet != null) {
+                    String me = members.stream().filter(m -> m.endsWith(":" + port)).findFirst().orElse("127.0.0.1:" + port);
+                    reply.put("ismaster", me.equals(members.get(0)));
+                    reply.put("secondary", !me.equals(members.get(0)));
+                    reply.put("setName", replSet);
+                    reply.put("hosts", members);
+                    reply.put("primary", members.get(0));
+                    reply.put("me", me);
+                }
+                return reply;
+            }
+            default:
+                return super.handleCommand(channel, db, command, query);
+        }
+    }
+
+    @Override
+    public void handleClose(Channel channel) {
+        authenticated.remove(channel);
+        conversations.remove(channel);
+        super.handleClose(channel);
+    }
+
+    private Document saslStart(Channel channel, String db, Document query) {
+        String mechanism = String.valueOf(query.get("mechanism"));
+        boolean sha256 = "SCRAM-SHA-256".equals(mechanism);
+        if (!sha256 && !"SCRAM-SHA-1".equals(mechanism)) {
+            return error(2, "BadValue", "Received authentication for mechanism " + mechanism + " which is unknown or not enabled");
+        }
+        // client-first-message: "n,,n=user,r=nonce"
+        String clientFirst = payload(query);
+        String bare = clientFirst.substring(clientFirst.indexOf(",,") + 2);
+        Map<String, String> attrs = attributes(bare);
+        String user = attrs.get("n").replace("=2C", ",").replace("=3D", "=");
+        String password = users.get(db + "." + user);
+        if (password == null) {
+            return authFailed();
+        }
+        Scram scram = new Scram();
+        scram.sha256 = sha256;
+        scram.skipEmptyExchange = query.get("options") instanceof Document
+                && Boolean.TRUE.equals(((Document) query.get("options")).get("skipEmptyExchange"));
+        byte[] salt = new byte[sha256 ? 28 : 16];
+        random.nextBytes(salt);
+        byte[] serverNonce = new byte[24];
+        random.nextBytes(serverNonce);
+        scram.nonce = attrs.get("r") + Base64.getEncoder().encodeToString(serverNonce);
+        int iterations = sha256 ? ITERATIONS_SHA256 : ITERATIONS_SHA1;
+        String secret = sha256 ? Normalizer.normalize(password, Normalizer.Form.NFKC) : hex(digest("MD5", (user + ":mongo:" + password).getBytes(StandardCharsets.UTF_8)));
+        scram.saltedPassword = hi(sha256, secret, salt, iterations);
+        String serverFirst = "r=" + scram.nonce + ",s=" + Base64.getEncoder().encodeToString(salt) + ",i=" + iterations;
+        scram.authMessage = bare + "," + serverFirst;
+        conversations.put(channel, scram);
+        return reply(false, serverFirst);
+    }
+
+    private Document saslContinue(Channel channel, Document query) {
+        Scram scram = conversations.get(channel);
+        if (scram == null) {
+            return error(17, "ProtocolError", "No SASL session state found");
+        }
+        if (scram.serverSignature != null) {
+            // the empty last step of the exchange
+            conversations.remove(channel);
+            return reply(true, "");
+        }
+        // client-final-message: "c=biws,r=nonce,p=proof"
+        String clientFinal = payload(query);
+        int p = clientFinal.lastIndexOf(",p=");
+        Map<String, String> attrs = attributes(clientFinal);
+        String alg = scram.sha256 ? "SHA-256" : "SHA-1";
+        scram.authMessage += "," + clientFinal.substring(0, p);
+        byte[] clientKey = hmac(scram.sha256, scram.saltedPassword, "Client Key");
+        byte[] signature = hmac(scram.sha256, digest(alg, clientKey), scram.authMessage);
+        byte[] proof = Base64.getDecoder().decode(attrs.get("p"));
+        for (int i = 0; i < proof.length && i < signature.length; i++) {
+            proof[i] ^= signature[i];
+        }
+        if (!scram.nonce.equals(attrs.get("r")) || !MessageDigest.isEqual(digest(alg, proof), digest(alg, clientKey))) {
+            conversations.remove(channel);
+            return authFailed();
+        }
+        authenticated.add(channel);
+        scram.serverSignature = hmac(scram.sha256, hmac(scram.sha256, scram.saltedPassword, "Server Key"), scram.authMessage);
+        if (scram.skipEmptyExchange) {
+            conversations.remove(channel);
+        }
+        return reply(scram.skipEmptyExchange, "v=" + Base64.getEncoder().encodeToString(scram.serverSignature));
+    }
+
+    private static class Scram {
+        boolean sha256, skipEmptyExchange;
+        String nonce, authMessage;
+        byte[] saltedPassword, serverSignature;
+    }
+
+    private static Document reply(boolean done, String payload) {
+        Document reply = new Document("conversationId", 1);
+        reply.put("done", done);
+        reply.put("payload", new BinData(payload.getBytes(StandardCharsets.UTF_8)));
+        reply.put("ok", 1.0);
+        return reply;
+    }
+
+    private static Document authFailed() {
+        return error(18, "AuthenticationFailed", "Authentication failed.");
+    }
+
+    /** An error answer; returned, not thrown, as commands sent with OP_QUERY drop the connection on exceptions. */
+    private static Document error(int code, String codeName, String message) {
+        Document reply = new Document("ok", 0.0);
+        reply.put("errmsg", message);
+        reply.put("code", code);
+        reply.put("codeName", codeName);
+        return reply;
+    }
+
+    private static String payload(Document query) {
+        Object payload = query.get("payload");
+        byte[] bytes = payload instanceof BinData ? ((BinData) payload).getData() : String.valueOf(payload).getBytes(StandardCharsets.UTF_8);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> attributes(String message) {
+        Map<String, String> attrs = new ConcurrentHashMap<>();
+        for (String part : message.split(",")) {
+            if (part.length() > 1 && part.charAt(1) == '=') {
+                attrs.put(part.substring(0, 1), part.substring(2));
+            }
+        }
+        return attrs;
+    }
+
+    private static byte[] hi(boolean sha256, String secret, byte[] salt, int iterations) {
+        try {
+            String alg = sha256 ? "PBKDF2WithHmacSHA256" : "PBKDF2WithHmacSHA1";
+            return SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec(secret.toCharArray(), salt, iterations, sha256 ? 256 : 160)).getEncoded();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] hmac(boolean sha256, byte[] key, String text) {
+        try {
+            String alg = sha256 ? "HmacSHA256" : "HmacSHA1";
+            Mac mac = Mac.getInstance(alg);
+            mac.init(new SecretKeySpec(key, alg));
+            return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] digest(String alg, byte[] data) {
+        try {
+            return MessageDigest.getInstance(alg).digest(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
