@@ -17,13 +17,15 @@ public class EditorContext {
 
 	final Menu menuBar;
 
+	final Menu fileMenu;
+
 	EditorContext(Shell shell, EditorTabManager parent, MainWindow editors) {
 		this.parent = parent;
 		this.editors = editors;
 		this.menuBar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(menuBar);
 
-		Menu fileMenu = addMenu("&File");
+		fileMenu = addMenu("&File");
 		MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
 		exitItem.setText("E&xit");
 		exitItem.addSelectionListener(new ExitListener(this));

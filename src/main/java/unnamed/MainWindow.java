@@ -102,4 +102,16 @@ public class MainWindow {
 	void exit() {
 		shell.close();
 	}
+
+	/* Connections: connect, disconnect and the recent connections. */
+
+	/* The connection tree's handler: what its context menu opens and changes. */
+
+	/* Collection, aggregation, map-reduce and shell screens. */
+
+	/* Users, roles and current operations. */
+
+	/* Export, import, compare and schema analysis. */
+
+	/* Menus, preferences, licence and notifications. */
 }
