@@ -38,10 +38,12 @@ abstract class AbstractQueryBuilder implements InsertQuery {
      * use {@link #addParameter(Column)} to handle parameters.
      * <p>
      * @param content String to append.
+     * @return this builder, so calls can be chained.
      */
-    public final void append(String content) {
+    public final AbstractQueryBuilder append(String content) {
         Preconditions.checkNotNull(content);
         sql.append(content);
+        return this;
     }
 
     /**
@@ -84,7 +86,7 @@ abstract class AbstractQueryBuilder implements InsertQuery {
             if (!position.type.isNullable() && value.getValue() == null) {
                 value = new SqlValue(value.getSqlType(), value.getDefaultValue());
             }
-            sb.append(encoder.encode(value));
+            sb.append(encoder.formatValue(value));
         }
         // Copies the text after the last placeholder. With no parameters this is the whole
         // statement. A "?" added through append is never replaced, because only recorded offsets

@@ -50,12 +50,31 @@ public class ActionMenuItem extends MenuItem {
 		updateText();
 	}
 
+	/**
+	 * Shows the key after the text; with register, the key also triggers the item (which pop-up
+	 * menus don't do).
+	 */
+	public void setStyle(int accelerator, boolean register) {
+		styled = true;
+		if (register) {
+			super.setAccelerator(accelerator);
+			updateText();
+		} else {
+			super.setText(label + "\t" + LegacyActionTools.convertAccelerator(accelerator));
+		}
+	}
+
 	private void updateText() {
 		if (styled && getAccelerator() != 0) {
 			super.setText(label + "\t" + LegacyActionTools.convertAccelerator(getAccelerator()));
 		} else {
 			super.setText(label);
 		}
+	}
+
+	/** A blank image in place of an icon, so the text lines up with the items that have one. */
+	public void clearImage() {
+		setImage(ImageLoader.getImage("/t3/utils/blank-16x16.png"));
 	}
 
 	@Override

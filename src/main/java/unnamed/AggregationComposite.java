@@ -405,11 +405,11 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 	}
 
 	@Override
-	public void exportTo(final ExportMode mode) {
+	public void exportWith(final ExportMode mode) {
 		final ResultsPanelBase2 panelBase = this.getResults();
 
 		if (panelBase instanceof Exportable) {
-			((Exportable) panelBase).exportTo(mode);
+			((Exportable) panelBase).exportWith(mode);
 		}
 
 		// Runs whether or not the results could be exported.
@@ -569,7 +569,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 			final ToolItem open = new ToolItem(commands, SWT.PUSH);
 			open.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/open.png"));
 			open.setToolTipText("&Open an aggregate query");
-			open.addSelectionListener(new OpenListener(this));
+			open.addSelectionListener(new RefreshListener3(this));
 
 			final Menu reloadMenu = new Menu(getShell(), SWT.POP_UP);
 
@@ -862,7 +862,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 		return null;
 	}
 
-	private void moveStageDown(PipelineStage stage) {
+	void moveStageDown(PipelineStage stage) {
 		if (stage.number < this.stages.size()) {
 			// Numbers are 1-based, so stages.get(number) is the next stage. The last stage cannot
 			// move down.
@@ -872,7 +872,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 		}
 	}
 
-	private void moveStageUp(PipelineStage stage) {
+	void moveStageUp(PipelineStage stage) {
 		if (stage.number > 1) {
 			// number - 2 is the index of the previous stage. Stage 1 cannot move up.
 			this.swapStages(stage, this.stages.get(stage.number - 2));
@@ -883,6 +883,22 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 	final void focusResults() {
 		WidgetUtils.focusSelectedTab(this.resultsFolder);
+	}
+
+	final void clearResults() {
+		for (final CTabItem item : this.resultsFolder.getItems()) {
+			item.dispose();
+		}
+		this.results = null;
+	}
+
+	final void updateButtonsState(final CTabItem item) {
+		// The input and output buttons work on a stage, so they follow whether one is selected.
+		if (!this.executing.get()) {
+			final boolean stageSelected = (item.getData() instanceof PipelineStage) || (this.getSelectedStage() != null);
+			this.showInputItem.setEnabled(stageSelected);
+			this.showOutputItem.setEnabled(stageSelected);
+		}
 	}
 
 	final void runFullPipeline() {
@@ -896,7 +912,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 					CollectionRunner runner = new FullPipelineListView(this, this.resultsFolder, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView());
 					runner.setEmbedded(true);
-					runner.load(connection, database, collectionName, full);
+					runner.showDocuments(connection, database, collectionName, full);
 
 					resultTab.setControl(runner);
 					this.results = runner;
@@ -1444,12 +1460,12 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 	}
 
 	private boolean validateStages() {
-		final DateParser2 dateParser = new DateParser2();
+		final DateParser dateParser = new DateParser();
 
 		for (final PipelineStage stage : this.stages) {
 			try {
 				dateParser.parse("{spec:\n" + stage.specification + "\n}");
-			} catch (JsonSyntaxError wb) {
+			} catch (JsonSyntaxException wb) {
 				// On an invalid stage the run items and busy flag are reset, and the user can jump
 				// to the error. Only the first invalid stage is reported.
 				this.getDisplay().asyncExec(() -> {
@@ -1563,7 +1579,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 		this.setStageEnabled(stage, !stage.enabled);
 	}
 
-	private void setStageEnabled(final PipelineStage stage, final boolean enabled) {
+	void setStageEnabled(final PipelineStage stage, final boolean enabled) {
 		// A no-op when the state is unchanged, so the checkbox and the tree are not updated twice.
 		if (stage.enabled != enabled) {
 			stage.enabled = enabled;
@@ -1740,7 +1756,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 		return operator.defaultValue;
 	}
 
-	private void handleKeyShortcut(final KeyEvent event, final PipelineStage stage) {
+	void handleKeyShortcut(final KeyEvent event, final PipelineStage stage) {
 		// MOD1+Enter or plain F5 runs the full pipeline. F6 and F7 show the input and output of
 		// the stage. Combined with other modifiers the keys are ignored. doit is cleared so the
 		// editor does not also handle the key, for example by inserting a newline.
@@ -1772,7 +1788,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 					resultTab.setText("Stage " + stage.number + " input, full collection");
 
 					CollectionRunner runner = new StageInputListView(this, this.resultsFolder, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView());
-					runner.load(connection, database, collectionName, full);
+					runner.showDocuments(connection, database, collectionName, full);
 					runner.setEmbedded(true);
 					runner.setTitle("Stage " + stage.number + " input, full collection");
 
@@ -1905,7 +1921,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 			clipboard.dispose();
 
-			Dialogs.openDismissible(
+			Dialogs.openInfo(
 					this.getShell(),
 					"Copy Aggregation Script",
 					"Your aggregation query has been copied to the clipboard.",
@@ -2087,7 +2103,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 	}
 
 	private List parseStages(final int limit, final boolean include, final Runnable statusResetter) {
-		final DateParser2 dateParser = new DateParser2();
+		final DateParser dateParser = new DateParser();
 		final List results = new ArrayList<>(this.stages.size());
 
 		for (int i = 0; i < limit; i++) {
@@ -2101,7 +2117,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 				try {
 					specification = dateParser.parse("{spec:\n" + stage.specification + "\n}");
-				} catch (JsonSyntaxError wb) {
+				} catch (JsonSyntaxException wb) {
 					this.getDisplay().asyncExec(() -> {
 						if (statusResetter != null) {
 							statusResetter.run();

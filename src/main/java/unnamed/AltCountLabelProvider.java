@@ -4,9 +4,9 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 class AltCountLabelProvider extends ColumnLabelProvider {
 
-    final ResultsPanel owner;
+    final MultipleMatchesView owner;
 
-    AltCountLabelProvider(final ResultsPanel owner) {
+    AltCountLabelProvider(final MultipleMatchesView owner) {
         this.owner = owner;
     }
 
@@ -15,7 +15,7 @@ class AltCountLabelProvider extends ColumnLabelProvider {
         // Shows the number of alternatives for a DuplicateMatches row; any other element gets an
         // empty cell.
         if (t instanceof DuplicateMatches) {
-            return "" + ((DuplicateMatches) t).getAlternatives().size();
+            return "" + ((DuplicateMatches) t).getTargetIds().size();
         }
         return "";
     }

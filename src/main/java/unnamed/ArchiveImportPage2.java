@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
  * the archive page when this is built.
  */
 public class ArchiveImportPage2
-  extends BsonFolderUnitsBase {
+  extends WorkUnitList {
   protected final NamespaceEntry archiveEntry;
   final ImportWizard wizard;
 
@@ -24,7 +24,7 @@ public class ArchiveImportPage2
   }
 
   @Override
-  public final ExportField getSourceType() {
+  public final ExportField getFormat() {
     return ExportField.BSON_ARCHIVE;
   }
 

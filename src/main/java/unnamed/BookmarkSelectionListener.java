@@ -12,7 +12,7 @@ class BookmarkSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Delegates to the handler's dropRole. No check runs here before the call.
-        this.panel.handler.dropRole();
+        // Delegates to the handler's dropSelectedIndex. No check runs here before the call.
+        this.panel.handler.dropSelectedIndex();
     }
 }

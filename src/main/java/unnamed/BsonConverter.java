@@ -290,13 +290,13 @@ public final class BsonConverter implements QueryRenderer {
 
     @Override
     public String renderValue(ComparisonNode node) {
-        if( null == node || null == node.getValueType() ) {
+        if( null == node || null == node.getType() ) {
             return "";
         }
-        String text = node.getValueType().toString();
+        String text = node.getType().toString();
         // A raw byte[] is labelled as subtype 0. A UUID value has no subtype, so it gets
         // "Unknown".
-        if( node.getValueType().equals(ValueType.BINARY) && node.getValue() != null ) {
+        if( node.getType().equals(ValueType.BINARY) && node.getValue() != null ) {
             String subtype;
             if( node.getValue() instanceof Binary ) {
                 subtype = BinaryUtil.subtypeName(((Binary) node.getValue()).getType());
@@ -323,12 +323,12 @@ public final class BsonConverter implements QueryRenderer {
 
         Object value = node.getValue();
         // NULL, BOOLEAN, OBJECT_ID, ARRAY and OBJECT all fall through to node.toString().
-        switch( node.getValueType() ) {
+        switch( node.getType() ) {
             case NULL:
                 break;
             case STRING:
                 if( value instanceof String ) {
-                    return TextEscapers.JAVA_ESCAPER.escape((String) value);
+                    return Escapers.JAVA_ESCAPER.escape((String) value);
                 }
                 return node.toString();
             case NUMBER:
@@ -336,7 +336,7 @@ public final class BsonConverter implements QueryRenderer {
             case NUMBER_LONG:
             case NUMBER_DECIMAL:
                 // A non-numeric value under a numeric type renders as 0.
-                return NumberUtil.format(NumberUtil.asNumber(value).orElse(0));
+                return NumberUtil.format(NumberUtil.toNumber(value).orElse(0));
             case BOOLEAN:
                 break;
             case DATE:
@@ -356,7 +356,7 @@ public final class BsonConverter implements QueryRenderer {
             case OBJECT:
                 break;
             case SYMBOL:
-                return TextEscapers.JAVA_ESCAPER.escape(((Symbol) value).toString());
+                return Escapers.JAVA_ESCAPER.escape(((Symbol) value).toString());
             case UNDEFINED:
                 return "undefined";
         }
@@ -371,9 +371,9 @@ public final class BsonConverter implements QueryRenderer {
         }
         // Containers are rendered as export-style JSON with the value only, not a field name.
         if( node instanceof EmbeddedDocument || node instanceof ArrayField ) {
-            return fragmentFactoryFor(ExportField.JSON_MONGOEXPORT).write(node, JsonWriterMode.FIELD_VALUE_ONLY).text;
+            return fragmentFactoryFor(ExportField.JSON_MONGOEXPORT).createFragmentWith(node, JsonWriterMode.FIELD_VALUE_ONLY).text;
         }
-        else if( node.getValueType() == ValueType.BINARY ) {
+        else if( node.getType() == ValueType.BINARY ) {
             // Subtypes 3, 4 and 5 render as readable UUID or hex text with no subtype suffix.
             // Everything else uses shell JSON.
             switch( BinaryUtil.subtypeOf(node) ) {
@@ -382,11 +382,11 @@ public final class BsonConverter implements QueryRenderer {
                 case 5:
                     return renderLiteral(value, false);
                 default:
-                    return fragmentFactoryFor(ExportField.JSON_MONGO_SHELL).write(node, JsonWriterMode.FIELD_VALUE_ONLY).text;
+                    return fragmentFactoryFor(ExportField.JSON_MONGO_SHELL).createFragmentWith(node, JsonWriterMode.FIELD_VALUE_ONLY).text;
             }
         }
-        else if( NumberUtil.asNumber(value).isPresent() ) {
-            return NumberUtil.format(NumberUtil.asNumber(value).get());
+        else if( NumberUtil.toNumber(value).isPresent() ) {
+            return NumberUtil.format(NumberUtil.toNumber(value).get());
         }
         return renderPlain(value);
     }
@@ -485,6 +485,13 @@ public final class BsonConverter implements QueryRenderer {
         return renderedValue;
     }
 
+    /**
+     * A value's text without a binary subtype, e.g. for editing.
+     */
+    private String renderPlain(Object value) {
+        return renderLiteral(value, false);
+    }
+
     public String formatDate(Date date) {
         return formatDateTime(DateFormats.fromDate(date, AppProperties.INSTANCE.getDateDisplayTz()));
     }
@@ -555,12 +562,12 @@ public final class BsonConverter implements QueryRenderer {
      * nesting depth off the call stack. Each node is attached to its parent before its own
      * children are filled.
      */
-    public static FieldProvider toTree(BSONObject objRoot, String title) {
+    public static Document2 toTree(BSONObject objRoot, String title) {
         if( objRoot == null ) {
             return null;
         }
         final Deque<Pair<Object, ComparisonNode>> pairs = new ArrayDeque<>();
-        FieldProvider root = new FieldProvider(title, "_id");
+        Document2 root = new Document2(title, "_id");
         pairs.add(new Pair(objRoot, root));
         Pair<Object, ComparisonNode> each;
         while (pairs.size() > 0) {
@@ -656,12 +663,12 @@ public final class BsonConverter implements QueryRenderer {
                 BasicDBList parent = (BasicDBList) pair[0];
                 for( ComparisonNode element : array.getElements() ) {
                     // DOCUMENT is rebuilt the same way as OBJECT.
-                    if( element.getValueType() == ValueType.OBJECT || element.getValueType() == ValueType.DOCUMENT ) {
+                    if( element.getType() == ValueType.OBJECT || element.getType() == ValueType.DOCUMENT ) {
                         BasicDBObject child = new BasicDBObject();
                         parent.add(child);
                         pairs.add(new Object[] {child, element});
                     }
-                    else if( element.getValueType() == ValueType.ARRAY ) {
+                    else if( element.getType() == ValueType.ARRAY ) {
                         BasicDBList child = new BasicDBList();
                         parent.add(child);
                         pairs.add(new Object[] {child, element});
@@ -675,12 +682,12 @@ public final class BsonConverter implements QueryRenderer {
                 EmbeddedDocument document = (EmbeddedDocument) pair[1];
                 BasicDBObject parent = (BasicDBObject) pair[0];
                 for( ComparisonNode attribute : document.getFields() ) {
-                    if( attribute.getValueType() == ValueType.OBJECT || attribute.getValueType() == ValueType.DOCUMENT ) {
+                    if( attribute.getType() == ValueType.OBJECT || attribute.getType() == ValueType.DOCUMENT ) {
                         BasicDBObject child = new BasicDBObject();
                         parent.put(attribute.getName(), child);
                         pairs.add(new Object[] {child, attribute});
                     }
-                    else if( attribute.getValueType() == ValueType.ARRAY ) {
+                    else if( attribute.getType() == ValueType.ARRAY ) {
                         BasicDBList child = new BasicDBList();
                         parent.put(attribute.getName(), child);
                         pairs.add(new Object[] {child, attribute});
@@ -722,16 +729,16 @@ public final class BsonConverter implements QueryRenderer {
         try {
             if( NumberUtil.numberClassFor(fromType).isPresent() ) {
                 // A value tagged as numeric that is not actually a Number converts to null.
-                Number nVal = NumberUtil.asNumber(value).orElse(null);
+                Number nVal = NumberUtil.toNumber(value).orElse(null);
                 if( nVal == null ) {
                     return null;
                 }
                 // Numeric targets go through convert and then normalize. Other targets are
                 // computed from the value truncated to a long.
                 return NumberUtil.numberClassFor(toType)
-                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convert(targetClass, nVal)))
+                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convertTo(targetClass, nVal)))
                         .orElseGet(() -> {
-                            long lVal = NumberUtil.convert(Long.class, nVal);
+                            long lVal = NumberUtil.convertTo(Long.class, nVal);
                             if( toType == ValueType.BOOLEAN ) {
                                 return lVal != 0;
                             }
@@ -751,13 +758,13 @@ public final class BsonConverter implements QueryRenderer {
             else if( fromType == ValueType.BOOLEAN ) {
                 Boolean boolVal = (Boolean) value;
                 return NumberUtil.numberClassFor(toType)
-                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convert(targetClass, boolVal ? 1 : 0)))
+                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convertTo(targetClass, boolVal ? 1 : 0)))
                         .orElse(null);
             }
             else if( fromType == ValueType.DATE ) {
                 Date dVal = (Date) value;
                 return NumberUtil.numberClassFor(toType)
-                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convert(targetClass, dVal.getTime())))
+                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convertTo(targetClass, dVal.getTime())))
                         .orElseGet(() -> {
                             if( toType == ValueType.BOOLEAN ) {
                                 return dVal.getTime() != 0;
@@ -774,7 +781,7 @@ public final class BsonConverter implements QueryRenderer {
                 // millisecond scale.
                 long milliseconds = tsVal.getTime() * 1000l;
                 return NumberUtil.numberClassFor(toType)
-                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convert(targetClass, milliseconds)))
+                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convertTo(targetClass, milliseconds)))
                         .orElseGet(() -> {
                             if( toType == ValueType.BOOLEAN ) {
                                 // The timestamp is false only when both the seconds and the
@@ -804,7 +811,7 @@ public final class BsonConverter implements QueryRenderer {
             else if( fromType == ValueType.STRING ) {
                 String strVal = (String) value;
                 return NumberUtil.numberClassFor(toType)
-                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convert(targetClass, Decimal128Number.parse(strVal))))
+                        .map(targetClass -> NumberUtil.normalize(NumberUtil.convertTo(targetClass, Decimal128Number.parse(strVal))))
                         .orElseGet(() -> {
                             if( toType == ValueType.BOOLEAN ) {
                                 // Only "true", ignoring case, gives true. Any other text gives
@@ -886,7 +893,7 @@ public final class BsonConverter implements QueryRenderer {
     public static Object toNodes(Object value) {
         if( value instanceof DBObject ) {
             final Deque<Pair<Object, ComparisonNode>> pairs = new ArrayDeque<>();
-            ContainerNode root;
+            Container root;
             if( value instanceof BasicBSONList ) {
                 root = new ArrayField("");
             }
@@ -961,7 +968,7 @@ public final class BsonConverter implements QueryRenderer {
         if( node == null ) {
             return false;
         }
-        if( node.getValueType() == ValueType.BINARY ) {
+        if( node.getType() == ValueType.BINARY ) {
             Object value = node.getValue();
             if( value instanceof byte[] ) {
                 return true;
@@ -983,6 +990,6 @@ public final class BsonConverter implements QueryRenderer {
             ((ArrayList) value).forEach(array::add);
             value = array;
         }
-        return ff.write(toNodes(value), JsonWriterMode.FIELD_VALUE_ONLY).text;
+        return ff.createFragmentWith(toNodes(value), JsonWriterMode.FIELD_VALUE_ONLY).text;
     }
 }

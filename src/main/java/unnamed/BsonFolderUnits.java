@@ -33,13 +33,13 @@ public class BsonFolderUnits extends WorkUnitList {
             mongodumpOptions.addAll(extraItems);
             return Collections.singletonList(
                     new WorkUnit(context.serverCapabilities, mongodumpOptions, context.getBsonSource(),
-                            context.bsonPage.getAllCollections().collect(Collectors.toList())));
+                            context.bsonCollectionsPage.getAllCollections().collect(Collectors.toList())));
         }
 
         // Otherwise there is one unit per selected tree node, each with its own copy of the
         // options. Data arguments are added only to units that need them.
         final ImmutableList.Builder builder = ImmutableList.builder();
-        context.bsonPage.getSelectedNodes().forEach((TreeNode t) -> {
+        context.bsonCollectionsPage.getSelectedNodes().forEach((DumpTreeNode t) -> {
 
             // cloning options so that original list is not modified
             final List cloneOptions = new ArrayList(mongodumpOptions);

@@ -10,12 +10,12 @@ class CachingCallback implements ConnectionCallback {
     }
 
     @Override
-    public void onConnected(DatabaseConnection conn, DatabaseConnection realObj) {
+    public void onResult(DatabaseConnection conn, DatabaseConnection realObj) {
         // Only connections with a client are pooled, each starting at count 1. The delegate is
         // called either way.
         if (realObj.getClient() != null) {
             pool.entries.put(realObj, new PoolEntry(pool));
         }
-        delegate.onConnected(conn, realObj);
+        delegate.onResult(conn, realObj);
     }
 }

@@ -40,12 +40,12 @@ public class CancellableDocumentImporter extends DocumentImporter implements Imp
 	
 	@Override
 	public long getCompletedCount() {
-		return fileLength;
+		return getOffset();
 	}
 	
 	@Override
 	public long getTotalCount() {
-		return getOffset();
+		return fileLength;
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ import java.util.List;
  * Defines certificates source 
  */
 public abstract class CertificateSource {
-    public abstract List getCertificates();
+    public abstract List getCertificates() throws CertificateSourceException;
 
     protected List loadCertificates(KeyStore keyStore) throws KeyStoreException {
         Enumeration aliases = keyStore.aliases();

@@ -141,7 +141,7 @@ public class CollectionComparisonTask extends ComparisonTask {
                             DBObject doc2 = cursor2.next();
                             // Keys with several target matches go to duplicates and are not
                             // compared. A key already recorded in pass 1 gains these target ids.
-                            if (cursor2.hasNext()) {
+                            if (cursor2.hasNext() || duplicates.containsKey(keyValues)) {
                                 DuplicateMatches duplicateMatches = duplicates.get(keyValues);
                                 if (null == duplicateMatches) {
                                     duplicateMatches = new DuplicateMatches(keyValues);
@@ -173,7 +173,7 @@ public class CollectionComparisonTask extends ComparisonTask {
                                     // ignored fields.
                                     Object id2 = doc2.get("_id");
                                     if (spec.getMode() == FieldMode.IGNORE_FIELDS) {
-                                        for (ComparedField field : (Iterable<ComparedField>) spec.getIgnoredFields()) {
+                                        for (ComparisonField field : (Iterable<ComparisonField>) spec.getIgnoredFields()) {
                                             DocumentUtils.removeField(doc1, field.fieldName);
                                             DocumentUtils.removeField(doc2, field.fieldName);
                                         }
@@ -213,12 +213,12 @@ public class CollectionComparisonTask extends ComparisonTask {
             report.setDifferingPairs(differingPairs);
             report.setSourceOnlyIds(sourceOnlyIds);
             report.setTargetOnlyIds(targetOnlyIds);
-            report.setDuplicates(duplicates.values());
-            report.setSourceSkipped(sourceSkipped);
-            report.setTargetSkipped(targetSkipped);
-            report.setSourceProcessed(processed1);
-            report.setTargetProcessed(processed2);
-            report.setEqualCount(equalCount);
+            report.setMultipleMatches(duplicates.values());
+            report.setSourceMissingMatchFieldsCount(sourceSkipped);
+            report.setTargetMissingMatchFieldsCount(targetSkipped);
+            report.setSourceDocumentCount(processed1);
+            report.setTargetDocumentCount(processed2);
+            report.setIdenticalCount(equalCount);
             onReport(report, cancelled);
         }
         return report;
@@ -229,7 +229,7 @@ public class CollectionComparisonTask extends ComparisonTask {
      * Stops at the first mismatch.
      */
     private boolean fieldsMatch(DBObject doc1, DBObject doc2, ComparisonSpec spec) {
-        for (ComparedField field : (Iterable<ComparedField>) spec.getCompareFields()) {
+        for (ComparisonField field : (Iterable<ComparisonField>) spec.getCompareFields()) {
             Object val1 = DocumentUtils.getValue(doc1, field.fieldName);
             Object val2 = DocumentUtils.getValue(doc2, field.fieldName);
             if (val1 == null) {
@@ -290,7 +290,7 @@ public class CollectionComparisonTask extends ComparisonTask {
         // With no key fields the map is empty rather than null, so every document matches every
         // document on the other side that passes its filter.
         Map<String, Object> keyValues = new HashMap<>();
-        for (ComparedField field : (Iterable<ComparedField>) keyFields) {
+        for (ComparisonField field : (Iterable<ComparisonField>) keyFields) {
             Object value = DocumentUtils.getValue(doc, field.fieldName);
             if (value == null) {
                 return null;

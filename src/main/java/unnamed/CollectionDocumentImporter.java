@@ -29,7 +29,7 @@ public class CollectionDocumentImporter extends AbstractCollectionImporter {
  		closeQuery();
 		Logger.debug("DocumentImporterFromCollection: closing source collection");
 		if (connectionManager != null) {
-			connectionManager.release(sourceConnection);
+			connectionManager.disconnect(sourceConnection);
 		}
 		return true;
 	}

@@ -99,7 +99,7 @@ public class CollectionStatsPage extends BasePage2 {
     private Document2 formatSizeStats(final Document2 stats) {
         stats.getAttributes(false).forEach(field -> {
             if (statPatterns.stream().anyMatch(pattern -> pattern.matcher(field.getFieldName()).find())) {
-                field.setFormatter(() -> StringUtils2.format((Number) field.getValue()));
+                field.setValueSupplier(() -> ListFormatter.formatSize((Number) field.getValue()));
             }
         });
         return stats;
@@ -112,6 +112,6 @@ public class CollectionStatsPage extends BasePage2 {
         }
         super.showResult(result, pinned);
         // Expands the whole tree so every statistic is visible without clicking.
-        contextNode.getView().getTreeViewer().expandAll();
+        contextNode.getTreeView().getTreeViewer().expandAll();
     }
 }

@@ -18,7 +18,7 @@ public final class CollectionTarget extends ExportTarget {
     ///////////////////////////////////////////////////////////
 
     public String getServerUri() {
-        return ((DatabaseConnection) ((Triple) data).first).getSettings().toDisplayString(false, true);
+        return ((DatabaseConnection) ((Triple) data).first).getConnectionInfo().toDisplayString(false, true);
     }
 
     public DatabaseConnection getConnection() {
@@ -77,14 +77,14 @@ public final class CollectionTarget extends ExportTarget {
      */
     @Override
     public int hashCode() {
-        return Objects.hash(getConnection().getSettings(), getDatabase(), getCollection());
+        return Objects.hash(getConnection().getConnectionInfo(), getDatabase(), getCollection());
     }
 
     @Override
     public boolean equals(Object that) {
 
         return that instanceof CollectionTarget &&
-                Objects.equals(this.getConnection().getSettings(), ((CollectionTarget) that).getConnection().getSettings()) &&
+                Objects.equals(this.getConnection().getConnectionInfo(), ((CollectionTarget) that).getConnection().getConnectionInfo()) &&
                 Objects.equals(this.getDatabase(), ((CollectionTarget) that).getDatabase()) &&
                 Objects.equals(this.getCollection(), ((CollectionTarget) that).getCollection());
     }

@@ -53,7 +53,7 @@ public enum ColumnType {
      * Covers all nine constants. The default is reached only if a constant is added without a
      * case.
      */
-    public Object accept(ValueSource visitor) {
+    public Object accept(SqlTypeVisitor visitor) {
         switch (this) {
             case BYTES:
                 return visitor.visitBytes();

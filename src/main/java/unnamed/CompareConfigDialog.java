@@ -33,7 +33,7 @@ public class CompareConfigDialog extends BaseDialog {
      * Package-private so that SameFilterToggleListener can copy text between this editor and
      * filterEditor.
      */
-    JsonEditor sourceFilterEditor;
+    EditorPanel sourceFilterEditor;
     
     
     TabFolder tabFolder;
@@ -72,7 +72,7 @@ public class CompareConfigDialog extends BaseDialog {
     /**
      * Used only to check that filter text is valid JSON. The parsed value is not kept.
      */
-    private DateParser2 jsonParser = new DateParser2();
+    private DateParser jsonParser = new DateParser();
     
 
 
@@ -85,7 +85,7 @@ public class CompareConfigDialog extends BaseDialog {
     /**
      * May stay null when setFieldProvider is never called. The editing supports then receive null.
      */
-    private FieldProvider fieldProvider = null;
+    private Document2 fieldProvider = null;
 
     
 
@@ -97,14 +97,14 @@ public class CompareConfigDialog extends BaseDialog {
         super(parent);
         
         this.config = config;
-        for (final ComparedField field : this.config.getMatchFields()) {
-            matchFields.add(new ComparedField(field));
+        for (final ComparisonField field : this.config.getMatchFields()) {
+            matchFields.add(new ComparisonField(field));
         }
-        for (final ComparedField field : this.config.getCompareFields()) {
-            compareFields.add(new ComparedField(field));
+        for (final ComparisonField field : this.config.getCompareFields()) {
+            compareFields.add(new ComparisonField(field));
         }
-        for (final ComparedField field : this.config.getIgnoredFields()) {
-            ignoredFields.add(new ComparedField(field));
+        for (final ComparisonField field : this.config.getIgnoredFields()) {
+            ignoredFields.add(new ComparisonField(field));
         }
         
         // open() returns only after the dialog closes, and APPLICATION_MODAL blocks the other
@@ -202,7 +202,7 @@ public class CompareConfigDialog extends BaseDialog {
         sameFilterPanel.setLayout(LayoutFactory.columnLayout(1));
         Label label = new Label(sameFilterPanel, SWT.NONE);
         label.setText("Filter criteria");
-        filterEditor = new JsonEditor(sameFilterPanel, SWT.NONE, 13);
+        filterEditor = new EditorPanel(sameFilterPanel, SWT.NONE, 13);
         filterEditor.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         final Composite separateFilterPanel = new Composite(filterHost, SWT.NONE);
@@ -211,9 +211,9 @@ public class CompareConfigDialog extends BaseDialog {
         label.setText("Source filter criteria");
         label = new Label(separateFilterPanel, SWT.NONE);
         label.setText("Target filter criteria");
-        sourceFilterEditor = new JsonEditor(separateFilterPanel, SWT.NONE, 13);
+        sourceFilterEditor = new EditorPanel(separateFilterPanel, SWT.NONE, 13);
         sourceFilterEditor.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
-        targetFilterEditor = new JsonEditor(separateFilterPanel, SWT.NONE, 13);
+        targetFilterEditor = new EditorPanel(separateFilterPanel, SWT.NONE, 13);
         targetFilterEditor.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         sameFilterButton.addSelectionListener(new SameFilterToggleListener(this,stackLayout, sameFilterPanel, separateFilterPanel, filterHost));
@@ -283,7 +283,7 @@ public class CompareConfigDialog extends BaseDialog {
         matchFieldEditingSupport.setFieldProvider(fieldProvider);
         f.setEditingSupport(matchFieldEditingSupport);
 
-        final TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(matchFieldViewer, new FocusCellStrategy(matchFieldViewer));
+        final TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(matchFieldViewer, new SystemColorFocusHighlighter(matchFieldViewer));
         matchFieldViewer.setFocusCellManager(focusManager);
         final EditActivationStrategy activationSupport = new EditActivationStrategy(matchFieldViewer);
         // Cell editing starts from the keyboard as well as by activation strategy. Tab moves the
@@ -461,7 +461,7 @@ public class CompareConfigDialog extends BaseDialog {
         f.setEditingSupport(compareFieldEditingSupport);
         mf.setEditingSupport(new MatchOnEditingSupport(compareFieldViewer));
 
-        final TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(compareFieldViewer, new FocusCellStrategy(compareFieldViewer));
+        final TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(compareFieldViewer, new SystemColorFocusHighlighter(compareFieldViewer));
         compareFieldViewer.setFocusCellManager(focusManager);
         final EditActivationStrategy activationSupport = new EditActivationStrategy(compareFieldViewer);
         TableViewerEditor.create(compareFieldViewer, focusManager, activationSupport, ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_VERTICAL);
@@ -495,7 +495,7 @@ public class CompareConfigDialog extends BaseDialog {
 
         ignoredFieldViewer = new FieldTableViewer( ignoredFieldTable );
         final TableViewerColumn f = new TableViewerColumn(ignoredFieldViewer, fieldColumn);
-        final TableViewerColumn mf = new TableViewerColumn(compareFieldViewer, oprColumn);
+        final TableViewerColumn mf = new TableViewerColumn(ignoredFieldViewer, oprColumn);
         f.setLabelProvider(new IgnoredFieldLabelProvider(this));
         mf.setLabelProvider(new IgnoredMatchLabelProvider(this));
         ignoredFieldEditingSupport = new FieldCellEditingSupport(ignoredFieldViewer);
@@ -503,7 +503,7 @@ public class CompareConfigDialog extends BaseDialog {
         f.setEditingSupport(ignoredFieldEditingSupport);
         mf.setEditingSupport(new MatchOnEditingSupport(ignoredFieldViewer));
 
-        final TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(ignoredFieldViewer, new FocusCellStrategy(ignoredFieldViewer));
+        final TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(ignoredFieldViewer, new SystemColorFocusHighlighter(ignoredFieldViewer));
         ignoredFieldViewer.setFocusCellManager(focusManager);
         final EditActivationStrategy activationSupport = new EditActivationStrategy(ignoredFieldViewer);
         TableViewerEditor.create(ignoredFieldViewer, focusManager, activationSupport, ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_VERTICAL);
@@ -557,7 +557,7 @@ public class CompareConfigDialog extends BaseDialog {
                             removeEmptyEntries(matchFields);
                             // Match rows start with FieldPathType.N_A, while compare and ignored
                             // rows start with ABSOLUTE_PATH.
-                            final ComparedField field = new ComparedField("", FieldPathType.N_A);
+                            final ComparisonField field = new ComparisonField("", FieldPathType.N_A);
                             matchFields.add(field);
                             matchFieldViewer.refresh(true);
                             matchFieldViewer.setSelection(new StructuredSelection(""), true);
@@ -568,13 +568,13 @@ public class CompareConfigDialog extends BaseDialog {
     }
 
     /**
-     * Does nothing when no row is selected or when the first selected row holds no ComparedField.
+     * Does nothing when no row is selected or when the first selected row holds no ComparisonField.
      * Otherwise every selected row's data is removed from matchFields, and the viewer is refreshed
      * from that list.
      */
     final void removeMatchFields() {
         final TableItem[] sel = matchFieldViewer.getTable().getSelection();
-        if (sel == null || sel.length == 0 || !(sel[0].getData() instanceof ComparedField)) {
+        if (sel == null || sel.length == 0 || !(sel[0].getData() instanceof ComparisonField)) {
             return;
         }
         for (TableItem anItem : sel) {
@@ -593,7 +593,7 @@ public class CompareConfigDialog extends BaseDialog {
                 .getDisplay()
                 .asyncExec(() -> {
                             removeEmptyEntries(compareFields);
-                            final ComparedField field = new ComparedField("", FieldPathType.ABSOLUTE_PATH);
+                            final ComparisonField field = new ComparisonField("", FieldPathType.ABSOLUTE_PATH);
                             compareFields.add(field);
                             compareFieldViewer.refresh(true);
                             compareFieldViewer.setSelection(new StructuredSelection(""), true);
@@ -606,7 +606,7 @@ public class CompareConfigDialog extends BaseDialog {
      */
     final void removeCompareFields() {
         final TableItem[] sel = compareFieldViewer.getTable().getSelection();
-        if (sel == null || sel.length == 0 || !(sel[0].getData() instanceof ComparedField)) {
+        if (sel == null || sel.length == 0 || !(sel[0].getData() instanceof ComparisonField)) {
             return;
         }
         for (TableItem anItem : sel) {
@@ -625,7 +625,7 @@ public class CompareConfigDialog extends BaseDialog {
                 .getDisplay()
                 .asyncExec(() -> {
                             removeEmptyEntries(ignoredFields);
-                            final ComparedField field = new ComparedField("", FieldPathType.ABSOLUTE_PATH);
+                            final ComparisonField field = new ComparisonField("", FieldPathType.ABSOLUTE_PATH);
                             ignoredFields.add(field);
                             ignoredFieldViewer.refresh(true);
                             ignoredFieldViewer.setSelection(new StructuredSelection(""), true);
@@ -638,7 +638,7 @@ public class CompareConfigDialog extends BaseDialog {
      */
     final void removeIgnoredFields() {
         final TableItem[] sel = ignoredFieldViewer.getTable().getSelection();
-        if (sel == null || sel.length == 0 || !(sel[0].getData() instanceof ComparedField)) {
+        if (sel == null || sel.length == 0 || !(sel[0].getData() instanceof ComparisonField)) {
             return;
         }
         for (TableItem anItem : sel) {
@@ -659,8 +659,8 @@ public class CompareConfigDialog extends BaseDialog {
         sourceFilterEditor.getDocument().set(config.getSource().getFilter());
         targetFilterEditor.getDocument().set(config.getTarget().getFilter());
         // The label text reads database.collection (server name), for example "db.coll (srv)".
-        sourceLabel.setText(config.getSource().getDatabaseName() + "." + config.getSource().getCollectionName() + " (" + config.getSource().getServer().getName() + ")");
-        targetLabel.setText(config.getTarget().getDatabaseName() + "." + config.getTarget().getCollectionName() + " (" + config.getTarget().getServer().getName() + ")");
+        sourceLabel.setText(config.getSource().getDatabaseName() + "." + config.getSource().getCollectionName() + " (" + config.getSource().getConnection().getName() + ")");
+        targetLabel.setText(config.getTarget().getDatabaseName() + "." + config.getTarget().getCollectionName() + " (" + config.getTarget().getConnection().getName() + ")");
 
     }
 
@@ -673,7 +673,7 @@ public class CompareConfigDialog extends BaseDialog {
     private static void removeEmptyEntries(final FieldFilter list) {
         int index = 0;
         while (index < list.size()) {
-            final ComparedField entry = list.get(index);
+            final ComparisonField entry = list.get(index);
             if (entry == null) {
                 list.remove(index);
                 continue;
@@ -711,7 +711,7 @@ public class CompareConfigDialog extends BaseDialog {
             if (sameFilterButton.getSelection()) {
                 try {
                     jsonParser.parse(filterEditor.getDocument().get());
-                } catch ( final JsonParseException ex ) {
+                } catch ( final JsonSyntaxException ex ) {
                     MessageDialogs.openInformation(getShell(), "JSON Validation",
                             "Filter query contains invalid JSON:\n" + ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
                     // Tab indexes follow the creation order in createDialogArea: 0 is Match On, 1
@@ -720,7 +720,7 @@ public class CompareConfigDialog extends BaseDialog {
                     tabFolder.setSelection(2);
                     // The caret is placed at the parser's reported offset. The parse result itself
                     // is discarded, because parsing here only validates the text.
-                    filterEditor.setSelection(ex.getPosition(), ex.getPosition());
+                    filterEditor.setSelection(ex.getOffset(), ex.getOffset());
                     filterEditor.setFocus();
                     return;
                 }
@@ -728,21 +728,21 @@ public class CompareConfigDialog extends BaseDialog {
             else {
                 try {
                     jsonParser.parse(sourceFilterEditor.getDocument().get());
-                } catch ( final JsonParseException ex ) {
+                } catch ( final JsonSyntaxException ex ) {
                     MessageDialogs.openInformation(getShell(), "JSON Validation",
                             "Source filter query contains invalid JSON:\n" + ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
                     tabFolder.setSelection(2);
-                    sourceFilterEditor.setSelection(ex.getPosition(), ex.getPosition());
+                    sourceFilterEditor.setSelection(ex.getOffset(), ex.getOffset());
                     sourceFilterEditor.setFocus();
                     return;
                 }
                 try {
                     jsonParser.parse(targetFilterEditor.getDocument().get());
-                } catch ( final JsonParseException ex ) {
+                } catch ( final JsonSyntaxException ex ) {
                     MessageDialogs.openInformation(getShell(), "JSON Validation",
                             "Target filter query contains invalid JSON:\n" + ex.getMessage() + " at line " + ex.getLine() + ", col " + ex.getColumn());
                     tabFolder.setSelection(2);
-                    targetFilterEditor.setSelection(ex.getPosition(), ex.getPosition());
+                    targetFilterEditor.setSelection(ex.getOffset(), ex.getOffset());
                     targetFilterEditor.setFocus();
                     return;
                 }
@@ -802,7 +802,7 @@ public class CompareConfigDialog extends BaseDialog {
      * May be called before or after the dialog area exists. Each table reads fieldProvider when
      * its editing support is created, and the null checks cover calls made before creation.
      */
-    public void setFieldProvider(FieldProvider fieldProvider) {
+    public void setFieldProvider(Document2 fieldProvider) {
         this.fieldProvider = fieldProvider;
 
         if (matchFieldEditingSupport != null)
@@ -814,7 +814,7 @@ public class CompareConfigDialog extends BaseDialog {
     }
 
     
-    private JsonEditor targetFilterEditor;
+    private EditorPanel targetFilterEditor;
 
     
     Button compareAllButton;
@@ -853,7 +853,7 @@ public class CompareConfigDialog extends BaseDialog {
     /**
      * Package-private for SameFilterToggleListener, which reads and writes its document.
      */
-    JsonEditor filterEditor;// json doc filtering query (for both source and target)
+    EditorPanel filterEditor;// json doc filtering query (for both source and target)
     
 
 

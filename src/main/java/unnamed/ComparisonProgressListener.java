@@ -23,7 +23,7 @@ class ComparisonProgressListener implements ComparisonListener {
 	}
 	
 	@Override
-	public void finish() {
+	public void prepare() {
 		tab.getDisplay().asyncExec( () -> {
 			if (tab.isDisposed()) {
 				return;
@@ -33,12 +33,12 @@ class ComparisonProgressListener implements ComparisonListener {
 			tab.configurationLabel.setText(tab.title);
 			tab.sourceServerLabel.setText(tab.comparisonConfig.getSource().getConnection().toString());
 			tab.sourceCollectionLabel.setText(tab.comparisonConfig.getSource().getDatabaseName() + '.' + tab.comparisonConfig.getSource().getCollectionName());
-			tab.sourceFilterLabel.setText(tab.comparisonConfig.getSource().getFilterQuery().replace("\n","").replace("\r","").replace("\t"," "));
+			tab.sourceFilterLabel.setText(tab.comparisonConfig.getSource().getFilter().replace("\n","").replace("\r","").replace("\t"," "));
 			tab.targetServerLabel.setText(tab.comparisonConfig.getTarget().getConnection().toString());
 			tab.targetCollectionLabel.setText(tab.comparisonConfig.getTarget().getDatabaseName() + '.' + tab.comparisonConfig.getTarget().getCollectionName());
-			tab.targetFilterLabel.setText(tab.comparisonConfig.getTarget().getFilterQuery().replace("\n","").replace("\r","").replace("\t"," "));
-			tab.matchFieldsLabel.setText(tab.comparisonConfig.getMatchFields());
-			tab.compareFieldsLabel.setText(tab.comparisonConfig.getCompareFields());
+			tab.targetFilterLabel.setText(tab.comparisonConfig.getTarget().getFilter().replace("\n","").replace("\r","").replace("\t"," "));
+			tab.matchFieldsLabel.setText(tab.comparisonConfig.getMatchFieldsText());
+			tab.compareFieldsLabel.setText(tab.comparisonConfig.getCompareFieldsText());
 		});
 	}
 	

@@ -76,7 +76,7 @@ public class ComparisonResultTab extends Composite {
 	Label compareFieldsLabel;
 	Label configurationLabel;
 	
-	CollectionComparator comparator;
+	ComparisonTask comparator;
 
 	public ComparisonResultTab(final Composite parent, ComparisonSpec comparisonConfig, final String aTitle, DatabaseConnection sourceCU, DatabaseConnection targetCU, CollectionTab session) {
 		super(parent, 0);
@@ -90,8 +90,8 @@ public class ComparisonResultTab extends Composite {
 		this.targetCU = targetCU;
 		
 		// Registered for the tab's lifetime; dispose() unregisters both.
-		session.getConnectionManager().register(sourceCU);
-		session.getConnectionManager().register(targetCU);
+		session.getConnectionManager().retain(sourceCU);
+		session.getConnectionManager().retain(targetCU);
 		
 		stackLayout = new StackLayout();
 		setLayout(stackLayout);
@@ -129,7 +129,7 @@ public class ComparisonResultTab extends Composite {
 		
 		Composite infoComp = new Composite(workingTabComposite, 0);
 		infoComp.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-		// Caption/value pairs; each value label is filled in by ComparisonProgressListener.finish.
+		// Caption/value pairs; each value label is filled in by ComparisonProgressListener.prepare.
 		infoComp.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).equalWidth(false).create());
 		
 		new Label(infoComp, 0).setText("Configuration:");
@@ -237,7 +237,7 @@ public class ComparisonResultTab extends Composite {
 		// Runs off the UI thread. compare blocks and returns the report, cancelled or not, and the
 		// result is prepared here before showResult hands it to the UI thread.
 		session.getExecutor().execute( () -> {
-			final ComparisonReport comparisonReport = comparator.compare(this.comparisonConfig, sourceCU.getClient(), targetCU.getClient());
+			final ComparisonReport comparisonReport = comparator.compareCollections(this.comparisonConfig, sourceCU.getClient(), targetCU.getClient());
 			this.comparisonResult = new ComparisonResult(comparisonReport);
 			this.comparisonResult.prepare();
 			showResult(this.comparisonResult);
@@ -315,8 +315,8 @@ public class ComparisonResultTab extends Composite {
 	@Override
 	public void dispose() {
 		Logger.debug("disposing comparison result tab");
-		this.session.getConnectionManager().unregister(this.sourceCU);
-		this.session.getConnectionManager().unregister(this.targetCU);
+		this.session.getConnectionManager().release(this.sourceCU);
+		this.session.getConnectionManager().release(this.targetCU);
 		
 		this.differencesPanel.dispose();
 		
@@ -380,17 +380,17 @@ public class ComparisonResultTab extends Composite {
 			overviewData.add( new OverviewRow( "Source collection", sourceColl));
 			// Shown on one line: newlines and carriage returns are dropped and tabs become spaces,
 			// so "{\n\t"a": 1\n}" becomes "{ "a": 1}".
-			overviewData.add( new OverviewRow( "Source filter query", comparisonReport.getComparisonSpec().getSource().getFilterQuery().replace("\n","").replace("\r","").replace("\t"," ")));
+			overviewData.add( new OverviewRow( "Source filter query", comparisonReport.getComparisonSpec().getSource().getFilter().replace("\n","").replace("\r","").replace("\t"," ")));
 			
 			String targetColl = comparisonReport.getComparisonSpec().getTarget().getDatabaseName() + '.' + comparisonReport.getComparisonSpec().getTarget().getCollectionName();
 			overviewData.add( new OverviewRow("",""));
 			overviewData.add( new OverviewRow( "Target connection", targetCfg.getConnection().getName()));
 			overviewData.add( new OverviewRow( "Target server", targetCfg.getConnection().toShortString()));
 			overviewData.add( new OverviewRow( "Target collection", targetColl));
-			overviewData.add( new OverviewRow( "Target filter query", comparisonReport.getComparisonSpec().getTarget().getFilterQuery().replace("\n","").replace("\r","").replace("\t"," ")));
+			overviewData.add( new OverviewRow( "Target filter query", comparisonReport.getComparisonSpec().getTarget().getFilter().replace("\n","").replace("\r","").replace("\t"," ")));
 			overviewData.add( new OverviewRow("",""));
-			overviewData.add( new OverviewRow( "Match fields", comparisonConfig.getMatchFields()));
-			overviewData.add( new OverviewRow( "Compare fields", comparisonConfig.getCompareFields()));
+			overviewData.add( new OverviewRow( "Match fields", comparisonConfig.getMatchFieldsText()));
+			overviewData.add( new OverviewRow( "Compare fields", comparisonConfig.getCompareFieldsText()));
 			
 			// configure result views
 			this.differencesPanel.setCollectionSpecs(sourceCfg, targetCfg);
@@ -398,7 +398,7 @@ public class ComparisonResultTab extends Composite {
 			this.differencesPanel.setMatchFields(comparisonConfig.getMatchFieldList());
 			this.differencesPanel.setCompareFields(comparisonConfig.getCompareFieldList());
 			this.differencesPanel.setExcludedFields(comparisonConfig.getExcludedFieldList());
-			this.differencesPanel.setCompareOptions(comparisonConfig.getCompareOptions());
+			this.differencesPanel.setCompareOptions(comparisonConfig.getMode());
 
 			this.overviewViewer.setInput(overviewData);
 			this.differencesPanel.setDifferences(comparisonResult.getDifferences());

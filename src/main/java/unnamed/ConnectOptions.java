@@ -55,8 +55,10 @@ public class ConnectOptions implements Comparable<ConnectOptions> {
 		return new ConnectOptions(text.substring(0, colon), Integer.parseInt(text.substring(colon + 1).trim()));
 	}
 
-	public static ConnectOptions fromServerAddress(ServerAddress address) {
-		return new ConnectOptions(address.getHost(), address.getPort());
+	/** A server address as the driver writes it ("host", "host:port", "[ipv6]:port"). */
+	public static ConnectOptions fromServerAddress(String address) {
+		ServerAddress parsed = new ServerAddress(address);
+		return new ConnectOptions(parsed.getHost(), parsed.getPort());
 	}
 
 	public static void registerAliases(XStream xstream) {

@@ -350,6 +350,7 @@ public class ConnectionConverter implements Converter {
 					if (opts instanceof String[]) {
 						version7.extraOptions = (String[]) opts;
 					}
+					break;
 				}
 				case "CIauthenticationMode": {
 					version7.authenticationMode = AuthMechanism.parse(reader.getValue());

@@ -681,6 +681,16 @@ public class ConnectionInfo
         return encryptedPassword != null & encryptedPassword.length > 0;
     }
 
+    /**
+     * Whether the tools (mongodump, mongorestore) get this connection's password on their command
+     * line: a user name with a stored password, for the password mechanisms.
+     */
+    public boolean isPasswordProtected()
+    {
+        return (authenticationMode == AuthMechanism.NORMAL || authenticationMode == AuthMechanism.LDAP)
+            && userName != null && !userName.isEmpty() && hasPassword();
+    }
+
     public char[] getSshPassword()
     {
         return decrypt(encryptedSshPassword);
@@ -930,6 +940,12 @@ public class ConnectionInfo
                 '}';
     }
 
+    /** The servers as host:port, separated by commas. */
+    public String getHostDescription()
+    {
+        return ((List<ConnectOptions>) getServers()).stream().map(ConnectOptions::toHostPort).collect(java.util.stream.Collectors.joining(","));
+    }
+
     public String toShortString()
     {
         return describe(false, true);
@@ -971,6 +987,15 @@ public class ConnectionInfo
         return sb.toString().trim();
     }
 
+
+    /**
+     * The connection's name (when includeName) and servers, then its user and security details,
+     * e.g. "Local localhost:27017 admin @ admin".
+     */
+    public String toDisplayString(boolean includeConnectionMode, boolean includeName)
+    {
+        return (describe(includeConnectionMode, includeName) + " " + toDisplayString()).trim();
+    }
 
     public String toDisplayString()
     {

@@ -74,7 +74,7 @@ public class ConnectionPool {
 
     public void obtain(ConnectionInfo info, Shell activeShell, ConnectionCallback callback) {
         if (info == null) {
-            callback.onConnected(null, null);
+            callback.onResult(null, null);
             return;
         }
 
@@ -84,7 +84,7 @@ public class ConnectionPool {
             // retain.
             if (obj.getConnectionInfo().getId().equals(info.getId())) {
                 retain(obj);
-                callback.onConnected(obj, obj);
+                callback.onResult(obj, obj);
                 return;
             }
         }

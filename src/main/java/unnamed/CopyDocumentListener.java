@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CopyDocumentListener extends SelectionAdapter
 {
-	final CurrentOperationsPanel panel;
+	final ResultsPanelBase2 panel;
 
-	CopyDocumentListener( CurrentOperationsPanel panel )
+	CopyDocumentListener( ResultsPanelBase2 panel )
 	{
 		this.panel = panel;
 	}

@@ -16,7 +16,7 @@ class CopyItemListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (selection != null)
-            context.pipelineEditor.copyStageToClipboard(selection);
+            context.pipelineEditor.moveStageUp(selection);
     }
 
     final StageContextMenu context;

@@ -107,7 +107,7 @@ public class CsvDocumentReader
         format = CSVFormat.DEFAULT.withDelimiter(options.delimiter)
             .withQuote(options.quoteChar);
 
-        if (options.useBackslashEscape) {
+        if (!options.disableEscaping) {
             format = format.withEscape('\\');
         }
 
@@ -284,7 +284,7 @@ public class CsvDocumentReader
         }
     }
 
-    public void importRawLines() {
+    public void importRawLines() throws InterruptedException {
         try {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -299,7 +299,7 @@ public class CsvDocumentReader
         }
     }
 
-    void importRecord(CSVRecord r)
+    void importRecord(CSVRecord r) throws InterruptedException
     {
         Document2 doc = toDocument(r);
         // Uses the position where the record starts, as reported by the parser.
@@ -396,7 +396,7 @@ public class CsvDocumentReader
     }
 
 
-    protected void onDocument(Document2 doc)
+    protected void onDocument(Document2 doc) throws InterruptedException
     {
         // Override in a subclass to handle each document
     }
@@ -841,7 +841,7 @@ public class CsvDocumentReader
             } else if (vt == BOOLEAN) {
                 return new Pair(BOOLEAN, Boolean.parseBoolean(text));
             } else if (vt == DATE) {
-                DateTime datetime = DateParser.parse(text);
+                DateTime datetime = DateParser2.parse(text);
                 if (datetime == null) {
                     return new Pair(STRING, text); // the value was forced into DATE type, and failed
                 }
@@ -918,7 +918,7 @@ public class CsvDocumentReader
         try {
             for (int i = 0; i < values.length; i++) {
                 if (!values[i].isEmpty()) {
-                    DateTime datetime = DateParser.parse(values[i]);
+                    DateTime datetime = DateParser2.parse(values[i]);
                     nonEmpties++;
                     if (datetime == null) {
                         return false;
@@ -1009,11 +1009,11 @@ public class CsvDocumentReader
      * trimming goes through StringUtils2.
      */
     public String normalizeText(String text) {
-        if (options.trimStart && options.trimEnd)
+        if (options.trimLeadingSpaces && options.trimTrailingSpaces)
             return text.trim();
-        else if (options.trimStart)
+        else if (options.trimLeadingSpaces)
           return StringUtils2.trimStart(text);
-        else if (options.trimEnd)
+        else if (options.trimTrailingSpaces)
           return StringUtils2.trimEnd(text);
         else
             return text;

@@ -11,7 +11,7 @@ public class CsvImportOptionsPage extends JsonFormatPage {
     final ImportWizard context;
 
     public CsvImportOptionsPage(final ImportWizard context) {
-        super(context.csvPage.getCsvSettings(), "CSV Options", context.importSettings);
+        super(context.csvPage.getTypeRegistry(), "CSV Options", context.importSettings);
         this.context = context;
     }
 

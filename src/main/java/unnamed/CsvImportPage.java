@@ -79,7 +79,7 @@ public class CsvImportPage extends FileSelectionPage {
 
 		try {
 			// With no selection the index is -1, which throws and leaves insertMode null for
-			// findErrorMessage to report.
+			// getValidationError to report.
 			insertMode = IdConflictPolicy.values()[modeCombo.getSelectionIndex()];
 		} catch (IndexOutOfBoundsException e) {
 			insertMode = null;
@@ -87,8 +87,8 @@ public class CsvImportPage extends FileSelectionPage {
 
 		// Each validation pushes the current path to the mapping and duplicate pages so they read
 		// the same file.
-		state.mappingPage.setSource(getPath());
-		state.duplicatePage.setSource(getPath());
+		state.mappingPage.setDataSource(getPath());
+		state.duplicatePage.setDataSource(getPath());
 
 		return super.validatePage();
 	}
@@ -149,8 +149,8 @@ public class CsvImportPage extends FileSelectionPage {
 	}
 
 	@Override
-	public String findErrorMessage() {
-		String msg = super.findErrorMessage();
+	public String getValidationError() {
+		String msg = super.getValidationError();
 		if (!Strings.isNullOrEmpty(msg)) {
 			return msg;
 		}

@@ -11,7 +11,7 @@ public class CsvOptionsPage extends CsvParseOptionsPage {
     final ImportWizard context;
 
     public CsvOptionsPage(final ImportWizard context) {
-        super(context.csvPage.getCsvSettings(), "CSV Options");
+        super(context.csvPage.getTypeRegistry(), "CSV Options");
         this.context = context;
     }
 

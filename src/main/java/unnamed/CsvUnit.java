@@ -5,15 +5,15 @@ import java.util.List;
 
 public class CsvUnit extends ImportOptions implements ImportTask {
 
-    private final ImportFile csvFile;
+    private final ImportEntry csvFile;
     final ImportWizard context;
 
     public CsvUnit(final ImportWizard context) {
         // The settings and the selected file are read from the CSV page at construction. Later
         // changes on that page are not seen.
-        super(context.csvPage.getCsvSettings());
+        super(context.csvPage.getTypeRegistry());
         this.context = context;
-        this.csvFile = context.csvPage.getSelectedFile();
+        this.csvFile = context.csvPage.buildImportOptions();
     }
 
     @Override
@@ -21,7 +21,7 @@ public class CsvUnit extends ImportOptions implements ImportTask {
         return ExportField.CSV;
     }
 
-    public ImportFile getCsvFile() {
+    public ImportEntry getCsvFile() {
         return csvFile;
     }
 

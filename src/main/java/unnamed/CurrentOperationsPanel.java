@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.ToolItem;
  * Shows the server's in-progress operations, filtered by database, collection, running time and
  * operation type, and lets the user kill a selected one. The tree itself is read-only.
  */
-public class CurrentOperationsPanel extends ResultsPanelBase {
+public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	public static final String CURRENT_OPERATIONS_TITLE = "Current Operations";
 	public static final String SHOW_CURRENT_OPS_LABEL = "Show Current &Operations";
 
@@ -146,7 +146,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		// Listeners run in the order added: the collection list is rebuilt before the refresh
 		// reads the combos.
 		databaseCombo.addSelectionListener( new DatabaseSelectionListener3( this ) );
-		databaseCombo.addSelectionListener( new RefreshListener( this ) );
+		databaseCombo.addSelectionListener( new RefreshViewListener( this ) );
 
 		collectionLabel = new Label( headerPanel, SWT.NONE );
 		collectionLabel.setImage( ImageLoader.getImage( "/t3/utils/fc/connection/16x16/collection.png" ) );
@@ -155,7 +155,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		// Added before the refresh listener so collectionName is updated before the fetch runs.
 		collectionCombo.addSelectionListener( new CollectionSelectionListener( this ) );
 
-		collectionCombo.addSelectionListener( new RefreshListener( this ) );
+		collectionCombo.addSelectionListener( new RefreshViewListener( this ) );
 		collectionCombo.setLayoutData( comboDataBuilder.create() );
 
 		// Database selector
@@ -219,11 +219,11 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		// tooltip.
 		slowOpsItem.setToolTipText( "Only show tasks that have been running for more than "
 		        + AppProperties.INSTANCE.getTaskMonitorSlowDefinition() + " seconds." );
-		slowOpsItem.addSelectionListener( new RefreshListener( this ) );
-		slowOpsItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_SLOW ) );
+		slowOpsItem.addSelectionListener( new RefreshViewListener( this ) );
+		slowOpsItem.addSelectionListener( new FilterOpListener( OperationType.OP_SLOW ) );
 
 		// The initial check state comes from the stored filter setting.
-		slowOpsItem.setSelection( AppProperties.INSTANCE.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_SLOW ) );
+		slowOpsItem.setSelection( AppProperties.INSTANCE.isTaskMonitorFilterOp( OperationType.OP_SLOW ) );
 
 		spacer = createLabel( parent );
 
@@ -240,12 +240,12 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 				+ "Also equivalent to 'db.currentOps({ \"$all\": true })'." );
 
 		showSysOpsButton.addSelectionListener( new ShowSysOpsListener( this ) );
-		showSysOpsButton.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_ALL ) );
-		showSysOpsButton.addSelectionListener( new RefreshListener( this ) );
+		showSysOpsButton.addSelectionListener( new FilterOpListener( OperationType.OP_ALL ) );
+		showSysOpsButton.addSelectionListener( new RefreshViewListener( this ) );
 
 		// With system ops stored as on, the type bar starts disabled, matching buildFilter, which
 		// ignores every other filter in that mode.
-		if ( AppProperties.INSTANCE.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_ALL ) ) {
+		if ( AppProperties.INSTANCE.isTaskMonitorFilterOp( OperationType.OP_ALL ) ) {
 			showSysOpsButton.setSelection( true );
 			operationTypeBar.setEnabled( false );
 		}
@@ -274,57 +274,57 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		noneTypeItem = new ToolItem( operationTypeBar, SWT.CHECK );
 		noneTypeItem.setImage( ImageLoader.getImage( "/t3/utils/fugue/16x16/document-attribute-n.png" ) );
 		noneTypeItem.setToolTipText( "Type of operation 'none'" );
-		noneTypeItem.addSelectionListener( new RefreshListener( this ) );
-		noneTypeItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_NONE ) );
+		noneTypeItem.addSelectionListener( new RefreshViewListener( this ) );
+		noneTypeItem.addSelectionListener( new FilterOpListener( OperationType.OP_NONE ) );
 
 		updateTypeItem = new ToolItem( operationTypeBar, SWT.CHECK );
 		updateTypeItem.setImage( ImageLoader.getImage( "/t3/utils/fugue/16x16/document-attribute-u.png" ) );
 		updateTypeItem.setToolTipText( "Type of operation 'update'" );
-		updateTypeItem.addSelectionListener( new RefreshListener( this ) );
-		updateTypeItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_UPDATE ) );
+		updateTypeItem.addSelectionListener( new RefreshViewListener( this ) );
+		updateTypeItem.addSelectionListener( new FilterOpListener( OperationType.OP_UPDATE ) );
 
 		insertTypeItem = new ToolItem( operationTypeBar, SWT.CHECK );
 		insertTypeItem.setImage( ImageLoader.getImage( "/t3/utils/fugue/16x16/document-attribute-i.png" ) );
 		insertTypeItem.setToolTipText( "Type of operation 'insert'" );
-		insertTypeItem.addSelectionListener( new RefreshListener( this ) );
-		insertTypeItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_INSERT ) );
+		insertTypeItem.addSelectionListener( new RefreshViewListener( this ) );
+		insertTypeItem.addSelectionListener( new FilterOpListener( OperationType.OP_INSERT ) );
 
 		queryTypeItem = new ToolItem( operationTypeBar, SWT.CHECK );
 		queryTypeItem.setImage( ImageLoader.getImage( "/t3/utils/fugue/16x16/document-attribute-q.png" ) );
 		queryTypeItem.setToolTipText( "Type of operation 'query'" );
-		queryTypeItem.addSelectionListener( new RefreshListener( this ) );
-		queryTypeItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_QUERY ) );
+		queryTypeItem.addSelectionListener( new RefreshViewListener( this ) );
+		queryTypeItem.addSelectionListener( new FilterOpListener( OperationType.OP_QUERY ) );
 
 		getmoreTypeItem = new ToolItem( operationTypeBar, SWT.CHECK );
 		getmoreTypeItem.setImage( ImageLoader.getImage( "/t3/utils/fugue/16x16/document-attribute-g.png" ) );
 		getmoreTypeItem.setToolTipText( "Type of operation 'getmore'" );
-		getmoreTypeItem.addSelectionListener( new RefreshListener( this ) );
-		getmoreTypeItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_GETMORE ) );
+		getmoreTypeItem.addSelectionListener( new RefreshViewListener( this ) );
+		getmoreTypeItem.addSelectionListener( new FilterOpListener( OperationType.OP_GETMORE ) );
 
 		removeTypeItem = new ToolItem( operationTypeBar, SWT.CHECK );
 		removeTypeItem.setImage( ImageLoader.getImage( "/t3/utils/fugue/16x16/document-attribute-r.png" ) );
 		removeTypeItem.setToolTipText( "Type of operation 'remove'" );
-		removeTypeItem.addSelectionListener( new RefreshListener( this ) );
-		removeTypeItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_REMOVE ) );
+		removeTypeItem.addSelectionListener( new RefreshViewListener( this ) );
+		removeTypeItem.addSelectionListener( new FilterOpListener( OperationType.OP_REMOVE ) );
 
 		killcursorsTypeItem = new ToolItem( operationTypeBar, SWT.CHECK );
 		killcursorsTypeItem.setImage( ImageLoader.getImage( "/t3/utils/fugue/16x16/document-attribute-k.png" ) );
 		killcursorsTypeItem.setToolTipText( "Type of operation 'killcursors'" );
-		killcursorsTypeItem.addSelectionListener( new RefreshListener( this ) );
-		killcursorsTypeItem.addSelectionListener( new FilterOpListener( TaskMonitorFilterOp.OP_KILLCURSORS ) );
+		killcursorsTypeItem.addSelectionListener( new RefreshViewListener( this ) );
+		killcursorsTypeItem.addSelectionListener( new FilterOpListener( OperationType.OP_KILLCURSORS ) );
 
 		// Replaces the tooltips set above for most items. The none item keeps its short text, as
 		// do insert, update and remove on servers older than 3.0.
 		updateOperationTooltips();
 
 		AppProperties prop = AppProperties.INSTANCE;
-		noneTypeItem.setSelection( prop.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_NONE ) );
-		updateTypeItem.setSelection( prop.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_UPDATE ) );
-		insertTypeItem.setSelection( prop.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_INSERT ) );
-		queryTypeItem.setSelection( prop.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_QUERY ) );
-		getmoreTypeItem.setSelection( prop.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_GETMORE ) );
-		removeTypeItem.setSelection( prop.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_REMOVE ) );
-		killcursorsTypeItem.setSelection( prop.isTaskMonitorFilterOp( TaskMonitorFilterOp.OP_KILLCURSORS ) );
+		noneTypeItem.setSelection( prop.isTaskMonitorFilterOp( OperationType.OP_NONE ) );
+		updateTypeItem.setSelection( prop.isTaskMonitorFilterOp( OperationType.OP_UPDATE ) );
+		insertTypeItem.setSelection( prop.isTaskMonitorFilterOp( OperationType.OP_INSERT ) );
+		queryTypeItem.setSelection( prop.isTaskMonitorFilterOp( OperationType.OP_QUERY ) );
+		getmoreTypeItem.setSelection( prop.isTaskMonitorFilterOp( OperationType.OP_GETMORE ) );
+		removeTypeItem.setSelection( prop.isTaskMonitorFilterOp( OperationType.OP_REMOVE ) );
+		killcursorsTypeItem.setSelection( prop.isTaskMonitorFilterOp( OperationType.OP_KILLCURSORS ) );
 	}
 
 	protected void updateOperationTooltips() {
@@ -385,7 +385,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 
 		toolItem.setImage( ImageLoader.getImage( "/t3/utils/fc/16x16/arrow_refresh.png" ) );
 		toolItem.setToolTipText( "Refresh" );
-		toolItem.addSelectionListener( new RefreshListener( this ) );
+		toolItem.addSelectionListener( new RefreshViewListener( this ) );
 
 		Button autoRefreshButton = new Button( panel, SWT.CHECK );
 		autoRefreshButton.setText( "Auto Refresh" );
@@ -447,7 +447,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		// System ops mode returns a filter with only includeAll set; every other control is
 		// ignored.
 		if ( showSysOpsButton.getSelection() ) {
-			filter.setIncludeAll( true );
+			filter.setAll( true );
 			return filter;
 		}
 
@@ -600,7 +600,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		}
 
 		contextNode.showTree();
-		setViewMode( ViewMode.TREE );
+		setViewMode( ViewMode2.TREE_VIEW );
 		return true;
 	}
 
@@ -611,7 +611,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		}
 
 		contextNode.showTable();
-		setViewMode( ViewMode.TABLE );
+		setViewMode( ViewMode2.TABLE_VIEW );
 		return true;
 	}
 
@@ -622,7 +622,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase {
 		}
 
 		contextNode.showJson();
-		setViewMode( ViewMode.JSON );
+		setViewMode( ViewMode2.JSON_VIEW );
 		return true;
 	}
 

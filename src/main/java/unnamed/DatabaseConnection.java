@@ -167,6 +167,159 @@ public class DatabaseConnection {
 		return info.describe(false, false);
 	}
 
+	/** The database's statistics (dbStats), read in the background; sizes show formatted. */
+	public void load(String database, java.util.function.Function<Document2, ?> onSuccess,
+			java.util.function.Function<String, ?> onFailure) {
+		provider.unregisterProperty(this, database, onSuccess, onFailure);
+	}
+
+	/** The collection's statistics (collStats), read in the background. */
+	public void load(String database, String collection, java.util.function.Function<Document2, ?> onSuccess,
+			java.util.function.Function<String, ?> onFailure) {
+		provider.unregisterPropertyWithKey(this, database, collection, onSuccess, onFailure);
+	}
+
+	/** The server's build info: read with {@link #load(DatabaseConnection, java.util.function.Consumer, java.util.function.Consumer)}. */
+	public DatabaseConnection getBuildInfo() {
+		return this;
+	}
+
+	/** Reads the server's build info (buildinfo) of the connection in the background. */
+	public void load(DatabaseConnection connection, java.util.function.Consumer<ComparedField> onSuccess,
+			java.util.function.Consumer<String> onFailure) {
+		provider.subscribe(connection, info -> onSuccess.accept((ComparedField) info), onFailure);
+	}
+
+	/** Kills server operations: {@link #killOperation}. */
+	public DatabaseConnection getOperationKiller() {
+		return this;
+	}
+
+	/**
+	 * Kills the operation of the current operations document (its opid) in the background; the
+	 * failure message goes to onFailure. False when the document has no usable opid.
+	 */
+	public boolean killOperation(DatabaseConnection connection, String database, Document2 operation,
+			java.util.function.Consumer<String> onFailure) {
+		return provider.tryLoad(connection, database, operation, onFailure);
+	}
+
+	/** An index takes the colour of its collection. */
+	public Color getIndexColor(String database, String collection, String index) {
+		return findColor(database, collection);
+	}
+
+	/** Whoever shows this session's databases: told (database, collection or null) to read them again. */
+	private java.util.function.BiConsumer<String, String> treeRefresher;
+
+	public void setRefresher(java.util.function.BiConsumer<String, String> treeRefresher) {
+		this.treeRefresher = treeRefresher;
+	}
+
+	/** Reads the database's collections again where they are shown. */
+	public void refreshDatabase(String database) {
+		if (treeRefresher != null) {
+			treeRefresher.accept(database, null);
+		}
+	}
+
+	/** Reads the collection's indexes again where they are shown. */
+	public void refreshCollection(String database, String collection) {
+		if (treeRefresher != null) {
+			treeRefresher.accept(database, collection);
+		}
+	}
+
+	/** The logged-in user's roles (a FunctionLoadResult), or null. The caller gives the type. */
+	private Object roles;
+
+	@SuppressWarnings("unchecked")
+	public <T> T getRoles() {
+		return (T) roles;
+	}
+
+	public void setRoles(Object roles) {
+		this.roles = roles;
+	}
+
+	/**
+	 * The parent of the result trees read from the server as a whole (server status, build info):
+	 * they hang under no document, so it is null. The caller gives the type.
+	 */
+	public <T> T getRootNode() {
+		return null;
+	}
+
+	/** The collection names last read per database. */
+	private final java.util.Map<String, List<String>> collectionNames = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/**
+	 * The database's collection names: read from the server when reload is set or when not read
+	 * yet. A failure goes to onError (when given) and yields the names read before, or none.
+	 */
+	public List<String> loadCollections(String database, boolean reload, java.util.function.Consumer<String> onError) {
+		if (reload || !collectionNames.containsKey(database)) {
+			try {
+				collectionNames.put(database, new ArrayList<>(client.getDB(database).getCollectionNames()));
+			} catch (RuntimeException e) {
+				Logger.debug(e, "Failed to read the collections of {0}", database);
+				if (onError != null) {
+					onError.accept(e.getMessage());
+				}
+			}
+		}
+		return collectionNames.getOrDefault(database, Collections.emptyList());
+	}
+
+	/**
+	 * The database's collection names read now from the server (listCollections), without the
+	 * system collections unless includeSystem, and without views unless includeViews.
+	 */
+	public List<String> getCollectionNames(String database, boolean includeSystem, boolean includeViews) {
+		List<String> names = new ArrayList<>();
+		for (org.bson.Document collection : client.getDatabase(database).listCollections()) {
+			String name = collection.getString("name");
+			if ((includeSystem || !name.startsWith("system.")) && (includeViews || !"view".equals(collection.getString("type")))) {
+				names.add(name);
+			}
+		}
+		collectionNames.put(database, new ArrayList<>(names));
+		return names;
+	}
+
+	/** The database's collection names as last read (see loadCollections), without system ones unless includeSystem. */
+	public List<String> getCollectionNames(String database, boolean includeSystem) {
+		List<String> names = new ArrayList<>(loadCollections(database, false, null));
+		names.removeIf(name -> !includeSystem && name.startsWith("system."));
+		return names;
+	}
+
+	/**
+	 * The database's collection names as last read, or read now when not read yet, without system
+	 * ones unless includeSystem; a failure to read them goes to onError when given.
+	 */
+	public List<String> getCollectionNames(String database, boolean includeSystem, java.util.function.Consumer<String> onError) {
+		List<String> names = new ArrayList<>(loadCollections(database, false, onError));
+		names.removeIf(name -> !includeSystem && name.startsWith("system."));
+		return names;
+	}
+
+	/**
+	 * The collection names if already read; otherwise null, and they are read in the background,
+	 * after which onDone gets null (then getCollectionNames has them) or the error message.
+	 */
+	public List<String> fetchCollectionNames(String database, boolean includeSystem, java.util.function.Function<String, ?> onDone) {
+		if (collectionNames.containsKey(database)) {
+			return getCollectionNames(database, includeSystem);
+		}
+		new Thread(() -> {
+			String[] error = { null };
+			loadCollections(database, true, message -> error[0] = message == null ? "error" : message);
+			onDone.apply(error[0]);
+		}, "collection names of " + database).start();
+		return null;
+	}
+
 	public String getDisplayName() {
 		return info.getLabel();
 	}

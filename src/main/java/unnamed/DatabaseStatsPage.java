@@ -52,6 +52,6 @@ public class DatabaseStatsPage extends BasePage2 {
         }
         super.showResult(result, pinned);
         // Expands the whole tree so all values are visible at once.
-        contextNode.getView().getTreeViewer().expandAll();
+        contextNode.getTreeView().getTreeViewer().expandAll();
     }
 }

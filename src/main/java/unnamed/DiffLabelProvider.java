@@ -119,7 +119,7 @@ public class DiffLabelProvider extends LabelProviderBase {
 
     public void setHighlightFields(final FieldFilter values) {
         // Each setter wraps the given filter in a new FieldFilter. The specific and ignored
-        // setters also accept null.
+        // setters also accept null, which gives an empty filter.
         highlightFields = new FieldFilter(values);
     }
 
@@ -129,7 +129,7 @@ public class DiffLabelProvider extends LabelProviderBase {
 
     public void setSpecificFields(final FieldFilter values) {
         if (values == null) {
-            specificFields = null;
+            specificFields = new FieldFilter();
         } else {
             specificFields = new FieldFilter(values);
         }
@@ -137,7 +137,7 @@ public class DiffLabelProvider extends LabelProviderBase {
 
     public void setIgnoredFields(final FieldFilter values) {
         if (values == null) {
-            ignoredFields = null;
+            ignoredFields = new FieldFilter();
         } else {
             ignoredFields = new FieldFilter(values);
         }

@@ -89,9 +89,9 @@ public class DirectoryTargetPage extends FileSelectionPage {
         // page.
         final ExportField format = wizard.getSelectedFormat();
 
-        if (format.usesMongoTools) {
+        if (format.mongodump) {
             return wizard.jsonPage;
-        } else if (format.hasFormatOptions) {
+        } else if (format.json) {
             return wizard.collectionFormatPage;
         }
 

@@ -16,7 +16,7 @@ class DisableItemListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (selection != null)
-            context.pipelineEditor.setStageEditable(selection, false);
+            context.pipelineEditor.setStageEnabled(selection, false);
     }
 
     final StageContextMenu context;

@@ -15,6 +15,6 @@ class DocumentExportListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		p.exportDocuments();
+		p.exportResults();
 	}
 }

@@ -33,7 +33,7 @@ public class DocumentViewPanel extends ResultsPanelBase2 implements Exportable {
 		this.sourceName = sourceName;
 	}
 
-	public DocumentViewPanel(Composite parent, PanelServices services, ViewMode2 mode, ValueFormatter va) {
+	public DocumentViewPanel(Composite parent, PanelServices services, ViewMode2 mode, QueryRenderer va) {
 		super(parent, SWT.NONE, services, va);
 
 		this.operationFactory = services.getOperationFactory();
@@ -77,11 +77,11 @@ public class DocumentViewPanel extends ResultsPanelBase2 implements Exportable {
 	 */
 	public void showDocument(ArrayField key) {
 		exportedDocument = new DocumentWrapper(key);
-		FieldEntry root = new SingleDocumentTreeRoot(this, null, null, null);
+		QueryResult root = new SingleDocumentTreeRoot(this, null, null, null);
 		root.setDuration(duration);
 		root.setTotalCount(1L);
 		root.addDocument(exportedDocument);
-		setResults(root, false);
+		setResult(root, false);
 
 		// An empty document leaves the table view disabled. The other views stay usable.
 		if (key.isEmpty()) {
@@ -145,14 +145,14 @@ public class DocumentViewPanel extends ResultsPanelBase2 implements Exportable {
 	}
 
 	@Override
-	public void setResults(FieldEntry fieldEntry, boolean columnsUpdated) {
+	public void setResult(QueryResult fieldEntry, boolean columnsUpdated) {
 		// The panel and the entry are both given request id 0, so they carry the same id.
 		requestId = 0;
 		fieldEntry.setRequestId(0);
 		// Unlike the paged panel, this one clears the previous results before setting the new
 		// ones.
 		clearResults();
-		super.setResults(fieldEntry, columnsUpdated);
+		super.setResult(fieldEntry, columnsUpdated);
 		// A lone document is expanded so its fields are visible without a click.
 		if (fieldEntry != null && fieldEntry.getDocuments().size() == 1) {
 			// expand the single root node
@@ -167,7 +167,7 @@ public class DocumentViewPanel extends ResultsPanelBase2 implements Exportable {
 	}
 
 	@Override
-	public boolean exportDocuments() {
+	public boolean exportResults() {
 		if (sourceName.isEmpty())
 			sourceName = String.format("Aggregation pipeline results");
 		// Nothing has been shown yet, so the user is warned and false is returned.
@@ -186,9 +186,9 @@ public class DocumentViewPanel extends ResultsPanelBase2 implements Exportable {
 			.setIncludeMetadata(true)
 			.setIncludeHeader(false)
 			.setFormatSupplier(() -> session)
-			.setWriterSupplier(MappingToggleListener::createWriter)
-			.setStatusListener((Consumer<ExportStatus>) this::onExportStatus)
-			.execute();
+			.setWriterSupplier(DefaultSchemaScanner::new)
+			.setStatusListener((Consumer<ExportMode>) this::exportWith)
+			.exportResults();
 	}
 
 	/**

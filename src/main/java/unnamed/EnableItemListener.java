@@ -16,7 +16,7 @@ class EnableItemListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (selection != null)
-            context.pipelineEditor.setStageEditable(selection, true);
+            context.pipelineEditor.setStageEnabled(selection, true);
     }
 
     final StageContextMenu context;

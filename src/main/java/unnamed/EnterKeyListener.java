@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 
 class EnterKeyListener extends KeyAdapter {
 
-    final ResultsPanel owner;
+    final MultipleMatchesView owner;
 
-    EnterKeyListener(final ResultsPanel owner) {
+    EnterKeyListener(final MultipleMatchesView owner) {
         this.owner = owner;
     }
 

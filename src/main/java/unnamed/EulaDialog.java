@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -9,6 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 /**
@@ -49,8 +52,24 @@ public class EulaDialog extends Dialog {
 		text.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(450, SWT.DEFAULT).grab(true, false).create());
 		text.setText(getAgreementText());
 
+		Text agreement = new Text(panel, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY);
+		agreement.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).hint(450, 300).grab(true, true).create());
+		agreement.setText(readAgreement());
+
 		return panel;
 	}
+
+	/** The agreement the program ships, as plain text. */
+	static String readAgreement() {
+		try (InputStream in = EulaDialog.class.getResourceAsStream(AGREEMENT_RESOURCE)) {
+			return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			Logger.error(e, "Unable to read the license agreement.");
+			return "";
+		}
+	}
+
+	private static final String AGREEMENT_RESOURCE = "/t3/dataman/mongodb/app/eula.txt";
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {

@@ -37,7 +37,7 @@ public class ExportController implements Exportable {
 	 * The monitor from the latest createJob call; runExport's finally hands it back to the job
 	 * manager.
 	 */
-	private ProgressMonitor activeJob = null;
+	private ExportJobHandle activeJob = null;
 
 	/**
 	 * Defaults to no shell, so getShell() and the dialogs may get a null parent.
@@ -134,7 +134,7 @@ public class ExportController implements Exportable {
 		if (collection != null) {
 			sourceType = ExportSourceType.COLLECTION;
 			sourceLabelSupplier = () -> String.format("Source: %s.%s @ %s", databaseName,
-			        collectionName, collection.getAddress().toShortString());
+			        collectionName, collection.getConnectionInfo().toShortString());
 		} else {
 			this.sourceless = true;
 		}
@@ -151,7 +151,7 @@ public class ExportController implements Exportable {
 	}
 
 	@Override
-	public boolean execute() {
+	public boolean exportResults() {
 		// Every exception from runExport, including the IllegalStateException and
 		// UnsupportedOperationException thrown for bad setups, ends here, is logged and is
 		// reported, and the call returns false.
@@ -272,7 +272,7 @@ public class ExportController implements Exportable {
 		skipCount = currentUnit.getSkip();
 		limit = currentUnit.getLimit();
 		queryInfo = currentUnit.getConnection();
-		exportOptions = queryInfo.getExportField();
+		exportOptions = queryInfo.getFormat();
 
 		// A false result returns before any job is created, so the finally below is not reached.
 		if (!proceedFilter.test(exportMode)) {
@@ -321,14 +321,14 @@ public class ExportController implements Exportable {
 
 	protected boolean exportSingleToPath(FileBsonSource file) {
 		// supervise job (and provide info to user)
-		ProgressMonitor monitor = createJob(null, null, null, false, "Export Collection", //$NON-NLS-1$
+		ExportJobHandle monitor = createJob(null, null, null, false, "Export Collection", //$NON-NLS-1$
 		        (String) sourceLabelSupplier.get(),
 		        String.format("Target: %s", file.getPath())); //$NON-NLS-1$
 
 		int status;
 
 		// The bson flag picks BSON output over the file export that takes the format options.
-		if (exportOptions.bson) {
+		if (exportOptions.mongodump) {
 			status = collectionExporter.exportBson(collection, currentUnit, monitor);
 		} else {
 			// Empty query, label and options with skip 0 and limit 0 fill the slots the
@@ -352,7 +352,7 @@ public class ExportController implements Exportable {
 		}
 
 		// supervise job (and provide info to user)
-		ProgressMonitor monitor = createJob(null, null, null, false, "Export Collection", desc, //$NON-NLS-1$
+		ExportJobHandle monitor = createJob(null, null, null, false, "Export Collection", desc, //$NON-NLS-1$
 		        String.format("Target: %s", file.getPath())); //$NON-NLS-1$
 
 		// Stays -1 when sourceType matches no case, so no document count is reported.
@@ -360,7 +360,7 @@ public class ExportController implements Exportable {
 
 		switch (sourceType) {
 		case COLLECTION:
-			if (exportOptions.bson) {
+			if (exportOptions.mongodump) {
 				// export cursor to BSON file
 				count = collectionExporter.exportBson(collection, currentUnit, monitor);
 			} else {
@@ -373,7 +373,7 @@ public class ExportController implements Exportable {
 			break;
 
 		case LIVE:
-			if (exportOptions.bson) {
+			if (exportOptions.mongodump) {
 				// export cursor to BSON file
 				count = collectionExporter.exportBson(collection, currentUnit, monitor);
 			} else {
@@ -386,7 +386,7 @@ public class ExportController implements Exportable {
 
 		case LIST:
 			// BSON output is refused for list sources before any data is read.
-			if (exportOptions.bson) {
+			if (exportOptions.mongodump) {
 				// static documents and cursors cannot be exported to BSON
 				throw new UnsupportedOperationException(
 				        "Exporting a static document or cursor to BSON is not supported");
@@ -414,7 +414,7 @@ public class ExportController implements Exportable {
 
 	protected boolean exportSelectedToPath(FileBsonSource file) {
 		// Checked before the selection is fetched or a job is created.
-		if (exportOptions.bson) {
+		if (exportOptions.mongodump) {
 			throw new UnsupportedOperationException(
 			        "Exporting a selection of documents to BSON is not supported");
 		}
@@ -456,7 +456,7 @@ public class ExportController implements Exportable {
 		ExportJobHandle handle = createJob(null, null, null, false, //
 		        "Export Collection", (String) sourceLabelSupplier.get(), //$NON-NLS-1$
 		        String.format("Target: %s.%s @ %s", target.getDatabase(), target.getCollection(), //$NON-NLS-1$
-		                target.getConnection().getAddress().toShortString()));
+		                target.getConnection().getConnectionInfo().toShortString()));
 
 		// Same empty query, label and options with skip 0 and limit 0 as the file export, written
 		// to the target database and collection.
@@ -483,7 +483,7 @@ public class ExportController implements Exportable {
 		ExportJobHandle handle = createJob(null, null, null, false, //
 		        "Export Collection", desc, //$NON-NLS-1$
 		        String.format("Target: %s.%s @ %s", target.getDatabase(), target.getCollection(), //$NON-NLS-1$
-		                target.getConnection().getAddress().toShortString()));
+		                target.getConnection().getConnectionInfo().toShortString()));
 
 		// Stays -1 when sourceType matches no case.
 		int count = -1;
@@ -536,7 +536,7 @@ public class ExportController implements Exportable {
 			ExportJobHandle handle = createJob(null, null, null, false, //
 			        "Export Collection", (String) sourceLabelSupplier.get()+ " -> selected documents only", //$NON-NLS-1$ //$NON-NLS-2$
 			        String.format("Target: %s.%s @ %s", target.getDatabase(), //$NON-NLS-1$
-			                target.getCollection(), target.getConnection().getAddress().toShortString()));
+			                target.getCollection(), target.getConnection().getConnectionInfo().toShortString()));
 
 			handle.finish(
 			        collectionExporter.exportSelectionToCollection(toExport, handle, target.getConnection(),
@@ -641,12 +641,12 @@ public class ExportController implements Exportable {
 	}
 
 	@Override
-	public void notifyStatus(ExportMode mode) {
+	public void exportWith(ExportMode mode) {
 		statusListener.accept(mode);
 	}
 
 	/**
-	 * creates a {@link ProgressMonitor} through the job manager and applies
+	 * creates a {@link ExportJobHandle} through the job manager and applies
 	 * the configured modifier to it
 	 *
 	 * @param parent
@@ -664,7 +664,7 @@ public class ExportController implements Exportable {
 	 *
 	 * @return the created job monitor
 	 */
-	protected ProgressMonitor createJob(ExportJobHandle parent,
+	protected ExportJobHandle createJob(ExportJobHandle parent,
 	        Function successHandler, Function failureHandler,
 	        boolean concurrent, String name, String... info) {
 
@@ -711,7 +711,7 @@ public class ExportController implements Exportable {
 	 *
 	 * @return the configured supervisor
 	 */
-	protected ProgressMonitor applyJobConfig(ProgressMonitor monitor) {
+	protected ExportJobHandle applyJobConfig(ExportJobHandle monitor) {
 		// Runs on every monitor this instance creates, before the monitor is returned.
 		jobConfigurer.accept(monitor);
 

@@ -71,7 +71,7 @@ public class ExportFormatPage extends ChoiceListPage {
         }
         // Capabilities are looked up once and cached on the wizard. If they are still null after
         // the lookup, no usable mongodump was found.
-        if (value.usesMongodump) {
+        if (value.mongodump) {
             if (wizard.capabilities == null) {
                 wizard.capabilities = wizard.connectionSupplier.get();
             }

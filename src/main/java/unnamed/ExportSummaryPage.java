@@ -19,7 +19,7 @@ public class ExportSummaryPage extends ReadOnlyTextPage {
         // Static content and a missing connection both leave out the source connection line.
         if (!wizard.staticContent && wizard.serverConnection != null) {
             sb.append("From connection:\n\t");
-            sb.append(wizard.serverConnection.getConnectionSettings().toDisplayString(false, true));
+            sb.append(wizard.serverConnection.getConnectionInfo().toDisplayString(false, true));
             sb.append("\n\n");
         }
 
@@ -85,14 +85,14 @@ public class ExportSummaryPage extends ReadOnlyTextPage {
         t.describe(sb);
         sb.append("\n");
 
-        wizard.getOutputOptions().describe(sb);
+        wizard.getOutputOptions().appendSaveDescription(sb);
 
-        if (t.getFormat().usesMongoTools) {
+        if (t.getFormat().mongodump) {
             // Mongo tools get the password as a --password argument. The warning is shown only
             // when authentication is used, the user name is non-empty and a password is stored.
-            if (wizard.serverConnection != null && !wizard.serverConnection.getConnectionSettings().getAuthMechanism().equals(AuthMechanism.NONE)
-                    && !wizard.serverConnection.getConnectionSettings().getUserName().isEmpty()
-                    && wizard.serverConnection.getConnectionSettings().hasPassword()) {
+            if (wizard.serverConnection != null && !wizard.serverConnection.getConnectionInfo().getAuthenticationMode().equals(AuthMechanism.NONE)
+                    && !wizard.serverConnection.getConnectionInfo().getUserName().isEmpty()
+                    && wizard.serverConnection.getConnectionInfo().hasPassword()) {
                 sb.append("\nThe --password option is required thus making the password visible in the 'Task Manager'\n");
             }
         }

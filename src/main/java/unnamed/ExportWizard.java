@@ -48,7 +48,7 @@ public class ExportWizard extends BaseWizard {
   protected SqlSchemaPage destinationPage;
   protected SqlTargetFilePage progressPage;
 
-  final Supplier connectionSupplier;
+  final Supplier<ServerCapabilities> connectionSupplier;
   ServerCapabilities capabilities;
   final SchemaScanner exportSource;
   final ConnectionManager targetCollection;
@@ -66,16 +66,16 @@ public class ExportWizard extends BaseWizard {
 
   final DatabaseConnection serverConnection;
   final List databaseNames;
-  final List collectionPairs;
+  final List<Pair<String, String>> collectionPairs;
   final ExportMode scopeType;
   final String queryText;
   final boolean singleTarget;
 
-  final List jsonFormats;
-  final List bsonFormats;
-  final List formatOptions;
-  final List sourceOptions;
-  final HashMap optionsMap;
+  final List<ChoiceOption> jsonFormats;
+  final List<ChoiceOption> bsonFormats;
+  final List<ChoiceOption> formatOptions;
+  final List<ChoiceOption> sourceOptions;
+  final HashMap<String, ExportOption> optionsMap;
 
   ExportTarget outputOptions;
 
@@ -149,9 +149,9 @@ public class ExportWizard extends BaseWizard {
         this.collectionPairs = Collections.emptyList();
 
         if (singleTarget) {
-          setWindowTitle("Export database '" + (String) databases.iterator().next() + "' from " + connection.getConfig().getName());
+          setWindowTitle("Export database '" + (String) databases.iterator().next() + "' from " + connection.getConnectionInfo().getName());
         } else {
-          setWindowTitle("Export multiple databases from " + connection.getConfig().getName());
+          setWindowTitle("Export multiple databases from " + connection.getConnectionInfo().getName());
         }
         break;
       case SELECTED_DOCUMENTS:
@@ -170,9 +170,9 @@ public class ExportWizard extends BaseWizard {
         if (singleTarget) {
           // The title uses the first pair of the caller's collection, not the sorted list.
           Pair firstPair = (Pair) collections.iterator().next();
-          setWindowTitle("Export '" + (String) firstPair.getFirst() + "." + (String) firstPair.getSecond() + "' from " + connection.getConfig().getName());
+          setWindowTitle("Export '" + (String) firstPair.getFirst() + "." + (String) firstPair.getSecond() + "' from " + connection.getConnectionInfo().getName());
         } else {
-          setWindowTitle("Export multiple collections/views from " + connection.getConfig().getName());
+          setWindowTitle("Export multiple collections/views from " + connection.getConnectionInfo().getName());
         }
         break;
       default:
@@ -182,7 +182,7 @@ public class ExportWizard extends BaseWizard {
         this.databaseNames = Collections.emptyList();
         this.collectionPairs = Collections.emptyList();
 
-        setWindowTitle("Export " + connection.getConfig().getName());
+        setWindowTitle("Export " + connection.getConnectionInfo().getName());
       }
 
 
@@ -230,7 +230,7 @@ public class ExportWizard extends BaseWizard {
     // "{a:1}".
     this.queryText = Strings.nullToEmpty(queryText).trim();
 
-    setWindowTitle("Export '" + database + "." + collection + "' from " + connection.getConfig().getName());
+    setWindowTitle("Export '" + database + "." + collection + "' from " + connection.getConnectionInfo().getName());
   }
 
   /**
@@ -273,8 +273,8 @@ public class ExportWizard extends BaseWizard {
     this.scopeType = ExportMode.CURRENT_QUERY_RESULT;
     this.connectionSupplier = null;
 
-    this.formats.add(ExportFormat.BSON_ARCHIVE);
-    this.formats.add(ExportFormat.BSON_FOLDER);
+    this.formats.add(ExportField.BSON_ARCHIVE);
+    this.formats.add(ExportField.BSON_FOLDER);
 
     setWindowTitle("Export static content");
   }
@@ -334,47 +334,47 @@ public class ExportWizard extends BaseWizard {
         };
 
 
-    jsonFormats.add(new ChoiceOption(ExportFormat.JSON_MONGO_SHELL,
+    jsonFormats.add(new ChoiceOption(ExportField.JSON_MONGO_SHELL,
         "JSON - mongo shell / ExampleSoft DocStudio",
         (Supplier) function.apply("\n\nThis produces the rich, type-conserving JSON format that the MongoDB shell uses. You can paste this format directly into the shell.\n\nNote: the shell currently cannot insert code-with-scope values. Until this changes, we mark such values with a place-holder CodeWScope() function.\n\nThis format is lossless for imports into ExampleSoft DocStudio.")));
 
-    jsonFormats.add(new ChoiceOption(ExportFormat.JSON_MONGOEXPORT,
+    jsonFormats.add(new ChoiceOption(ExportField.JSON_MONGOEXPORT,
         "JSON - mongoexport",
         (Supplier) function.apply("\n\nThis produces the JSON format that the mongoexport tool generates.\n\nNote that this format is not completely type-preserving e.g. complex types like code or symbols will be converted to simple string values.")));
 
-    formatOptions.add(new ChoiceOption(ExportFormat.JSON_MONGO_SHELL,
+    formatOptions.add(new ChoiceOption(ExportField.JSON_MONGO_SHELL,
         "JSON",
         (Supplier) function.apply("\n\nYou can configure the specifics of the JSON format in the next page.")));
 
     // CSV and SQL are offered only when a schema scanner was given, and SQL additionally requires
     // the Pro or Enterprise edition.
     if (exportSource != null) {
-      formatOptions.add(new ChoiceOption(ExportFormat.CSV,
+      formatOptions.add(new ChoiceOption(ExportField.CSV,
           "CSV",
           "Export a single collection/view into a CSV file.\n\nComma Separated Values: It is a general and simple human-readable file format used to store tabular data. It does not store any type information.\n\nSelect this if you want to export your data to MS Excel or other spreadsheet applications."));
       if (EditionState.isPro() || EditionState.isEnterprise()) {
-        formatOptions.add(new ChoiceOption(ExportFormat.SQL,
+        formatOptions.add(new ChoiceOption(ExportField.SQL,
             "SQL",
             "Export a single collection/view into a SQL file.\n\nGenerates a file that can be imported with common SQL tools, for instance, via a SQL command line shell.\n\nSelect this if you want to export your data into a SQL database."));
       }
     }
 
-    formatOptions.add(new ChoiceOption(ExportFormat.BSON_FOLDER,
+    formatOptions.add(new ChoiceOption(ExportField.BSON_FOLDER,
         "mongodump",
         "This is a binary format what will perform a full export, including indexes and other collection metadata. It is lossless and supports full restoration of a server, database or collection.\n\nThe export is performed using MongoDB's 'mongodump' and can be restored by both ExampleSoft DocStudio and MongoDB's 'mongorestore' command line tool.\n\nNote: In case of a view (MongoDB 3.4), only the view's definition is exported (unless data is explicitly included in the export)."));
 
-    bsonFormats.add(new ChoiceOption(ExportFormat.BSON_FOLDER,
+    bsonFormats.add(new ChoiceOption(ExportField.BSON_FOLDER,
         "BSON - mongodump folder",
         "Each collection will be exported to a database/collection.bson file in the target folder.\n\nThis is a binary format what will perform a full export, including indexes and other collection metadata. It is lossless and supports full restoration of a server, database or collection.\n\nThe export is performed using MongoDB's 'mongodump' and can be restored by both ExampleSoft DocStudio and MongoDB's 'mongorestore' command line tool.\n\nNote: In case of a view (MongoDB 3.4), only the view's definition is exported (unless data is explicitly included in the export)."));
 
-    bsonFormats.add(new ChoiceOption(ExportFormat.BSON_ARCHIVE,
+    bsonFormats.add(new ChoiceOption(ExportField.BSON_ARCHIVE,
         "BSON - mongodump archive",
         "Produces a single file containing all databases && collections.\n\nThis is a binary format what will perform a full export, including indexes and other collection metadata. It is lossless and supports full restoration of a server, database or collection.\n\nThe export is performed using MongoDB's 'mongodump --archive' and can be restored by both ExampleSoft DocStudio and MongoDB's 'mongorestore' command line tool.\n\nNote #1: This format *only* supports exporting either a whole server, a single database or a single collection.\n\nNote #2: In case of a view (MongoDB 3.4), only the view's definition is exported (unless data is explicitly included in the export)."));
 
     // Offered under the same condition that addPages uses to create collectionPage, which
     // createExportOutput uses for this format.
     if (targetCollection != null) {
-      formatOptions.add(new ChoiceOption(ExportFormat.COLLECTION,
+      formatOptions.add(new ChoiceOption(ExportField.COLLECTION,
           "To Another Collection",
           "Exports documents from a single collection/view to another collection, possibly on another server."));
     }
@@ -419,9 +419,9 @@ public class ExportWizard extends BaseWizard {
    */
   public boolean performFinish() {
     boolean canFinish = canFinish();
-    boolean mongodump = getSelectedFormat().mongodump && serverConnection != null && serverConnection.getConfig().isPasswordProtected();
+    boolean mongodump = getSelectedFormat().mongodump && serverConnection != null && serverConnection.getConnectionInfo().isPasswordProtected();
     if (canFinish && mongodump) {
-      canFinish = RememberedChoiceDialog.open(getShell(), "Export", "The source connection is password-protected.\n\nUsing 'mongodump' for this export will make this password visible in the 'Task Manager' for the duration of the export.\n\nAre you sure you want to continue?", 3, "mongodump_export_password_in_command_line", "Yes", "No", true, 1) == 0;
+      canFinish = MessageDialogs.askWithToggle(getShell(), "Export", "The source connection is password-protected.\n\nUsing 'mongodump' for this export will make this password visible in the 'Task Manager' for the duration of the export.\n\nAre you sure you want to continue?", 3, "mongodump_export_password_in_command_line", "Yes", "No", true, 1) == 0;
     }
     return canFinish;
   }
@@ -553,7 +553,7 @@ public class ExportWizard extends BaseWizard {
   }
 
   public ExportOutput createExportOutput() {
-    ExportFormat format = getSelectedFormat();
+    ExportField format = getSelectedFormat();
 
     // The mongodump check comes before the JSON check. The format is the refined one from
     // getSelectedFormat, and anything unmatched throws.
@@ -561,11 +561,11 @@ public class ExportWizard extends BaseWizard {
       return jsonPage.getSelectedOptions();
     } else if (format.json) {
       return collectionFormatPage.getJsonOptions();
-    } else if (format == ExportFormat.CSV) {
+    } else if (format == ExportField.CSV) {
       return csvPage.createCsvOutput();
-    } else if (format == ExportFormat.SQL) {
+    } else if (format == ExportField.SQL) {
       return sqlTablePage.createSqlOutput();
-    } else if (format == ExportFormat.COLLECTION) {
+    } else if (format == ExportField.COLLECTION) {
       return collectionPage.createCollectionOutput();
     }
     throw new IllegalStateException("unexpected export format: " + format);
@@ -623,12 +623,12 @@ public class ExportWizard extends BaseWizard {
    * option pages. Picking the JSON entry returns whichever JSON variant collectionFormatPage
    * holds.
    */
-  final ExportFormat getSelectedFormat() {
-    ExportFormat format = (ExportFormat) formatPage.getSelectedValue();
+  final ExportField getSelectedFormat() {
+    ExportField format = (ExportField) formatPage.getSelectedValue();
     if (format.json) {
-      return (ExportFormat) collectionFormatPage.getSelectedValue();
+      return (ExportField) collectionFormatPage.getSelectedValue();
     } else if (format.mongodump) {
-      return (ExportFormat) jsonPage.getSelectedValue();
+      return (ExportField) jsonPage.getSelectedValue();
     }
     return format;
   }
@@ -647,7 +647,7 @@ public class ExportWizard extends BaseWizard {
   }
 
   protected void registerOption(MongodumpOption option) {
-    optionsMap.put(option.key, option);
+    optionsMap.put(option.optionName, option);
   }
 
 }

@@ -4,10 +4,10 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 class FieldLabelProvider extends ColumnLabelProvider {
 
-    final ComparedField column;
-    final ResultsPanel owner;
+    final ComparisonField column;
+    final MultipleMatchesView owner;
 
-    FieldLabelProvider(final ResultsPanel owner, final ComparedField column) {
+    FieldLabelProvider(final MultipleMatchesView owner, final ComparisonField column) {
         this.owner = owner;
         this.column = column;
     }

@@ -62,7 +62,7 @@ public class FileCsvReader extends CsvDocumentReader
     }
 
     @SneakyThrows
-    public void rewind()
+    public void rewind() throws java.io.IOException
     {
         this.reader = openReader(fileName);
         skipLines(reader, options.skipLines);
@@ -125,6 +125,26 @@ public class FileCsvReader extends CsvDocumentReader
         if (lines > 0) {
             reader.lines().limit(lines).forEach(l -> {});
         }
+    }
+
+    /**
+     * Whether the field names make valid nested documents: no empty part ("a..b", ".a"), no part
+     * starting with '$', and no name that is also the parent of another ("a" and "a.b").
+     */
+    public static boolean isValidFieldNames(java.util.List<String> names) {
+        java.util.Set<String> all = new java.util.HashSet<>(names);
+        for (String name : names) {
+            String[] parts = name.split("\\.", -1);
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i].isEmpty() || parts[i].startsWith("$")) {
+                    return false;
+                }
+                if (i < parts.length - 1 && all.contains(String.join(".", java.util.Arrays.copyOf(parts, i + 1)))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     public String getErrorMessage() {

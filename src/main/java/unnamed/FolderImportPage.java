@@ -89,7 +89,7 @@ public class FolderImportPage extends FileSelectionPage {
 		
 		// Compressed data can be restored only when the configured executable reports --gzip
 		// support.
-		if (compressed && !state.serverCapabilities.supports("--gzip")) {
+		if (compressed && !state.serverCapabilities.supportsOption("--gzip")) {
 			return "The selected directory has compressed data but your mongodump executable does not support compression (the --gzip flag)";
 		}
 	
@@ -121,7 +121,7 @@ public class FolderImportPage extends FileSelectionPage {
 
 	@Override
 	public IWizardPage getNextPage() {
-		return state.folderOptionsPage;
+		return state.bsonCollectionsPage;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class FormatPage extends ChoiceListPage {
 	}
 
 	@Override
-	public String findErrorMessage() {
+	public String getValidationError() {
 		switch (state.importType) {
 		case BSON_ARCHIVE:
 		case BSON_FOLDER:
@@ -36,7 +36,7 @@ public class FormatPage extends ChoiceListPage {
 		}
 		// For archives the switch above has already returned when capabilities are null, so this
 		// call always has a value.
-		if (state.importType.equals(ExportField.BSON_ARCHIVE) && !state.serverCapabilities.supports("--archive")) {
+		if (state.importType.equals(ExportField.BSON_ARCHIVE) && !state.serverCapabilities.supportsOption("--archive")) {
 			return "The current version of 'mongorestore' does not support import from a mongodump archive";
 		}
 		return "";

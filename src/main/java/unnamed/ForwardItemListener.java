@@ -15,8 +15,8 @@ class ForwardItemListener extends SelectionAdapter {
         if (selection != null) {
             // The new stage goes after the captured one, e.g. with stage 3 captured it becomes
             // stage 4.
-            context.pipelineEditor.insertStage(selection.index + 1);
-            context.pipelineEditor.selectStage(selection.index + 1);
+            context.pipelineEditor.insertStage(selection.number + 1);
+            context.pipelineEditor.selectStage(selection.number + 1);
         }
     }
 

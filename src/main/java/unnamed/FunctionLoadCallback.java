@@ -9,7 +9,7 @@ class FunctionLoadCallback implements Function {
 		this.browser = browser;
 	}
 
-	public Void onLoaded(IndexInfo info) {
+	public Void onLoaded(CollectionInfo info) {
 		// The table may be disposed by the time loading finishes, so the refresh is skipped then.
 		if (browser.table.isDisposed())
 			return null;
@@ -19,7 +19,7 @@ class FunctionLoadCallback implements Function {
 
 	@Override
 	public Object apply(Object input) {
-		return onLoaded((IndexInfo) input);
+		return onLoaded((CollectionInfo) input);
 	}
 
 }

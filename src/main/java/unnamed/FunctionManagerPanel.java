@@ -169,7 +169,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
 
                         if ( success )
                         {   
-                            Dialogs.showMessage( 
+                            Dialogs.openInfo( 
                                 getShell(), 
                                 "Rename function", 
                                 String.format( 
@@ -211,7 +211,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
             // filled when it is read below.
             Display.getDefault().syncExec( () -> {
                 // Only a result of 0 counts as consent to overwrite.
-                list.add( Dialogs.confirm( 
+                list.add( Dialogs.openCustom( 
                         FunctionManagerPanel.this.getShell(), 
                         title, 
                         String.format( "A function with this name already exists in this database.%n%nDo you want to overwrite?" ), 
@@ -364,7 +364,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
                         
                         setInProgress( false );
                         
-                        Dialogs.showMessage( 
+                        Dialogs.openInfo( 
                             getShell(), 
                             "Remove function", 
                             String.format( 
@@ -432,7 +432,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
                     refreshFunctions();
                     closeFunctionTabs( selection );
                     
-                    Dialogs.showMessage( 
+                    Dialogs.openInfo( 
                             getShell(), 
                             "Remove functions", 
                             "The following functions were successfully removed from the database:\n\n" 
@@ -626,7 +626,7 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
      */
     protected boolean confirmRemoval( String message )
     {
-        return Dialogs.confirm( 
+        return Dialogs.openCustom( 
                 getShell(), 
                 "Remove function(s)", 
                 String.format( 
@@ -694,6 +694,6 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
 
     protected void onFocusGained()
     {
-        context.showAbout( getShell() );
+        context.updateMenus( getShell() );
     }
 }

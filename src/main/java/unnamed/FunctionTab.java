@@ -46,7 +46,7 @@ public class FunctionTab extends Composite implements CloseGuard
 
         createEditor(this);
 
-        tabItem = WidgetUtils.createTabItem( parent.tabFolder, SWT.NONE );
+        tabItem = WidgetUtils.createTab( parent.tabFolder, SWT.NONE );
         tabItem.setShowClose(true);
         tabItem.setControl(this);
 
@@ -219,7 +219,7 @@ public class FunctionTab extends Composite implements CloseGuard
 		            // before it is disposed.
 		            setUnsaved(true);
 		            parent.refreshFunctions();
-		            Dialogs.openRememberedMessage( getShell(),
+		            Dialogs.openInfo( getShell(),
 		                    "Success",
 		                    String.format( "The following function has been successfully removed from the database:%n%n%s", functionName ),
 		                    2,
@@ -275,7 +275,7 @@ public class FunctionTab extends Composite implements CloseGuard
 
         try
         {
-            DateParser p = createParser();
+            FunctionSourceConverter p = createParser();
             final String converted = p.convert(editor.getDocument().get());
             parent.functionStore.executeWithSupplier(
                     parent.connection,
@@ -298,7 +298,7 @@ public class FunctionTab extends Composite implements CloseGuard
                             refreshDetails( converted, converted.length() > 5000 );
                             removeItem.setEnabled(true);
                             reloadItem.setEnabled(true);
-                            Dialogs.openRememberedMessage( getShell(),
+                            Dialogs.openInfo( getShell(),
                                     "Save",
                                     String.format( "The following function has been successfully saved to database:%n%n%s", functionName ),
                                     2,
@@ -327,7 +327,7 @@ public class FunctionTab extends Composite implements CloseGuard
     {
         try
         {
-            DateParser p = createParser();
+            FunctionSourceConverter p = createParser();
             String d = p.convert(source);
             editor.getDocument().set(d);
         }
@@ -439,7 +439,7 @@ public class FunctionTab extends Composite implements CloseGuard
         // An unsaved tab asks first; any answer other than the first button, Close, keeps it open.
         if ( unsaved )
         {
-            if ( Dialogs.openConfirmation(
+            if ( Dialogs.openCustom(
                     getShell(),
                     "Close tab",
                     String.format( "There are unsaved changes to this function.%n%nAre "
@@ -453,9 +453,9 @@ public class FunctionTab extends Composite implements CloseGuard
         return true;
     }
 
-    private DateParser createParser()
+    private FunctionSourceConverter createParser()
     {
 
-        return new DateParser();
+        return new FunctionSourceConverter();
     }
 }

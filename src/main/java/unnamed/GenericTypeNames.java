@@ -3,7 +3,7 @@ package unnamed;
 /**
  * SQL type names for the generic dialect. Text and JSON share NVARCHAR(MAX).
  */
-class GenericTypeNames implements ValueSource {
+class GenericTypeNames implements SqlTypeVisitor {
     final ColumnType columnType;
 
     GenericTypeNames(final ColumnType columnType) {

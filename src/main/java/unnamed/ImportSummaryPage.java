@@ -16,7 +16,7 @@ public class ImportSummaryPage extends ReadOnlyTextPage {
         final StringBuilder sb = new StringBuilder();
         // A server connection is required here, since it is used without a null check.
         sb.append("Importing to server:\n\t").
-                append(context.serverConnection.getConnectionSettings().getServerDescription()).append("\n\n");
+                append(context.connection.getConnectionInfo().toDisplayString(false, true)).append("\n\n");
         context.createImporter().describe(sb);
 
         // Only the BSON folder and archive imports run the mongo tools that take --password on the
@@ -24,9 +24,9 @@ public class ImportSummaryPage extends ReadOnlyTextPage {
         switch (context.importType) {
             case BSON_FOLDER:
             case BSON_ARCHIVE:
-                if (!context.serverConnection.getConnectionSettings().getAuthMechanism().equals(AuthMechanism.NONE)
-                        && !context.serverConnection.getConnectionSettings().getUserName().isEmpty()
-                        && context.serverConnection.getConnectionSettings().hasPassword()) {
+                if (!context.connection.getConnectionInfo().getAuthenticationMode().equals(AuthMechanism.NONE)
+                        && !context.connection.getConnectionInfo().getUserName().isEmpty()
+                        && context.connection.getConnectionInfo().hasPassword()) {
                     sb.append("\n\nThe --password option is required thus making the password visible in the 'Task Manager'");
                 }
                 break;

@@ -46,7 +46,7 @@ public class ImportWizard
 
   CsvImportOptionsPage duplicatePage;
   final ConnectionManager restoreContext;
-  final Supplier optionsSupplier;
+  final Supplier<ServerCapabilities> optionsSupplier;
   ServerCapabilities serverCapabilities = null;
   /**
    * Filled both here and from the asynchronous name callback. Every access synchronizes on this
@@ -63,7 +63,7 @@ public class ImportWizard
   /**
    * Maps each import type to its first page. It is filled in addPages, after the pages exist.
    */
-  EnumMap pagesByType = new EnumMap(ExportField.class);
+  EnumMap<ExportField, IWizardPage> pagesByType = new EnumMap(ExportField.class);
   ExportField importType = ExportField.JSON_MONGO_SHELL;
 
   /**
@@ -84,7 +84,7 @@ public class ImportWizard
    * callback and the synchronous result can addAll without a null check.
    */
   public ImportWizard(DatabaseConnection connection, Supplier optionsSupplier, ConnectionManager restoreContext, QueryRenderer importSettings, String initialDatabase, String initialCollection) {
-    setWindowTitle("Import to " + connection.getSettings().getName());
+    setWindowTitle("Import to " + connection.getConnectionInfo().getName());
     this.restoreContext = ((ConnectionManager) Objects.requireNonNull(restoreContext));
     this.importSettings = importSettings;
     this.connection = connection;
@@ -204,7 +204,7 @@ public class ImportWizard
         return "--oplogLimit: must be in the form <seconds> or <seconds>:<ordinal>";
       }
 
-      List parts = Arrays.asList(value.trim().split(":"));
+      List<String> parts = Arrays.asList(value.trim().split(":"));
 
       try {
         List numbers = (List) parts.stream().map(Integer::valueOf).collect(Collectors.toList());
@@ -269,7 +269,7 @@ public class ImportWizard
       case COLLECTION:
         return this.copyCollectionPage.buildSourceOptions();
     }
-    if (this.importType.jsonFormat) {
+    if (this.importType.json) {
       return new JsonFilesUnit(this);
     }
     throw new IllegalStateException("unexpected import category: " + this.importType);
@@ -310,11 +310,11 @@ public class ImportWizard
     boolean canFinish = canFinish();
 
     // mongorestore gets the password on its command line, so ask before going on
-    int i = (!ExportField.BSON_ARCHIVE.equals(this.importType)) && (!ExportField.BSON_FOLDER.equals(this.importType)) || (!this.connection.getSettings().isPasswordProtected()) ? 0 : 1;
+    int i = (!ExportField.BSON_ARCHIVE.equals(this.importType)) && (!ExportField.BSON_FOLDER.equals(this.importType)) || (!this.connection.getConnectionInfo().isPasswordProtected()) ? 0 : 1;
 
     // Button index 0 is "Yes". Any other answer cancels the finish.
     if ((canFinish) && (i != 0)) {
-      canFinish = MessageDialogs.openQuestion(getShell(), "Import", "The source connection is password-protected.\n\nUsing 'mongorestore' for this import will make this password visible in the 'Task Manager' for the duration of the import.\n\nAre you sure you want to continue?", 3, "mongorestore_import_password_in_command_line", "Yes", "No", true, 1) == 0;
+      canFinish = MessageDialogs.askWithToggle(getShell(), "Import", "The source connection is password-protected.\n\nUsing 'mongorestore' for this import will make this password visible in the 'Task Manager' for the duration of the import.\n\nAre you sure you want to continue?", 3, "mongorestore_import_password_in_command_line", "Yes", "No", true, 1) == 0;
     }
 
     return canFinish;
@@ -378,7 +378,7 @@ public class ImportWizard
    * Checks database names, then collection names, then full namespaces. Only the first failing
    * group is reported. Names are Java-escaped, so a tab shows as \t. An empty list yields empty.
    */
-  final Optional<String> validateNamespaces(List<NamespaceEntry> entries) {
+  final Optional<String> validateNamespaces(List<? extends NamespaceEntry> entries) {
     List<NamespaceEntry> invalidDatabases = entries.stream().filter((entry) -> !NamespaceValidator.isValidDbName(entry.getDatabaseName())).collect(Collectors.toList());
 
     if (!invalidDatabases.isEmpty()) {
@@ -418,7 +418,7 @@ public class ImportWizard
    * Only selected collection entries count. Each repeat of a database and collection pair adds one
    * line, so three identical targets give two lines. The stream is consumed.
    */
-  protected static Optional<String> findDuplicateTargets(Stream<NamespaceEntry> entries) {
+  protected static Optional<String> findDuplicateTargets(Stream<? extends NamespaceEntry> entries) {
     HashSet seen = new HashSet();
     StringBuilder duplicates = new StringBuilder();
 
@@ -494,7 +494,7 @@ public class ImportWizard
   public void releaseCollectionPage() {
     try {
       if (this.copyCollectionPage != null) {
-        this.copyCollectionPage.cleanUp();
+        this.copyCollectionPage.disposeResources();
       }
     } catch (Throwable e) {
       Logger.warn(e);

@@ -7,11 +7,11 @@ class IndexActionTask extends DatabaseCommandTask {
 
 	final DatabaseConnection connection;
 	final String databaseName;
-	final IndexInfo index;
+	final CollectionInfo index;
 	final RoleManager owner;
 
 	IndexActionTask(RoleManager owner, DatabaseConnection connection, String databaseName,
-			IndexInfo index) {
+			CollectionInfo index) {
 		super();
 		this.owner = owner;
 		this.connection = connection;

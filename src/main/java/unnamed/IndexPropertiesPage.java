@@ -36,12 +36,12 @@ public class IndexPropertiesPage extends BasePage2 implements ColorProvider {
             return;
         }
         super.showResult(result, pinned);
-        contextNode.getView().getTreeViewer().expandAll();
+        contextNode.getTreeView().getTreeViewer().expandAll();
     }
 
     @Override
     public Color getColor() {
         // The color is keyed by database, prefix and index name.
-        return serverSession.getColorRegistry().getIndexColor(getDatabase(), getPrefix(), indexName);
+        return serverSession.getColorMapper().getIndexColor(getDatabase(), getPrefix(), indexName);
     }
 }

@@ -22,7 +22,7 @@ class IndexedParameterQuery extends PlaceholderQuery implements SelectQuery {
     }
 
     @Override
-    public TableSchema getKind() {
+    public TableSchema getTable() {
         return kind;
     }
 
@@ -31,7 +31,7 @@ class IndexedParameterQuery extends PlaceholderQuery implements SelectQuery {
      * or the cast throws.
      */
     @Override
-    public Column getParameter(int index) {
+    public Column getColumn(int index) {
         return (Column) parameters.get(index);
     }
 

@@ -23,4 +23,21 @@ public class IntelliShellSettings {
 	public boolean getShowRawOutput() {
 		return showRawOutput;
 	}
+
+	/** The shell tab's names for the same two options. */
+	public boolean isRetainPreviousResultTabs() {
+		return retainResultTabs;
+	}
+
+	public void setRetainPreviousResultTabs(boolean value) {
+		retainResultTabs = value;
+	}
+
+	public boolean isShowRawShellOutput() {
+		return showRawOutput;
+	}
+
+	public void setShowRawShellOutput(boolean value) {
+		showRawOutput = value;
+	}
 }

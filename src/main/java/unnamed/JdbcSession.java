@@ -63,7 +63,7 @@ class JdbcSession implements QueryExecutor {
      */
     @Override
     public void execute(InsertQuery insertQuery, List<Object> columnValues) {
-        executeStatement(insertQuery.bind(columnValues));
+        executeStatement(insertQuery.instantiate(columnValues));
     }
 
     /**
@@ -76,9 +76,9 @@ class JdbcSession implements QueryExecutor {
         // Cell i of each raw row is paired with column i of selectQuery, so the select's column
         // order must match the result set's order. Each value goes through valueConverter together
         // with that column's SQL type.
-        return executeQuery(selectQuery.bind(columnValues)).stream().map(values -> {
+        return executeQuery(selectQuery.instantiate(columnValues)).stream().map(values -> {
 
-            TableSchema schema = selectQuery.getSchema();
+            TableSchema schema = selectQuery.getTable();
 
             Row row = new Row(schema);
 

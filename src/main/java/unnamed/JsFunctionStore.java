@@ -14,6 +14,9 @@ import java.util.function.Supplier;
 
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 
+import unnamed.JsParser.ExpressionContext;
+import unnamed.JsParser.FunctionExpressionContext;
+
 /**
  * A helper class for the server side functions of a database,
  * stored in the system.js collection.
@@ -55,7 +58,7 @@ public class JsFunctionStore implements ExecutionHandler{
     }
 
     protected DBCollection getCollection2(DatabaseConnection client, String db) {
-        return ((MongoClient) client.getclient()).getDB(db).getCollection(getTitle());
+        return ((MongoClient) client.getClient()).getDB(db).getCollection(getTitle());
     }
 
     @Override

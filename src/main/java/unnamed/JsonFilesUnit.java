@@ -12,7 +12,7 @@ public class JsonFilesUnit implements ImportTask {
         this.context = context;
         // The selected files are read once, at construction. getCollections returns this same
         // list.
-        this.jsonFiles = context.jsonPage.getSelectedFiles();
+        this.jsonFiles = context.jsonPage.getSelectedSources();
     }
 
     @Override
@@ -32,6 +32,6 @@ public class JsonFilesUnit implements ImportTask {
     @Override
     public void describe(final StringBuilder sb) {
         sb.append("JSON files:\n");
-        getJsonFiles().forEach((Consumer<ImportFile>) (jsonFile) -> jsonFile.describe(sb));
+        getJsonFiles().forEach((Consumer<ImportEntry>) (jsonFile) -> jsonFile.describe(sb));
     }
 }

@@ -152,7 +152,7 @@ public class JsonFormatPage extends BasePage {
             importNullBtn.setSelection(settings.emptyFieldMode == EmptyFieldMode.MAKE_NULL);
             importNullBtn.addSelectionListener(new EmptyModeListener(this, EmptyFieldMode.MAKE_NULL));
             Label l = FormHelper.createDescriptionLabel(panel, "Choose this option to include empty values with the value Null.", 200);
-            l.setLayoutData(GridDataBuilder.swtDefaults().create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).create());
         }
 
         ////////////////////////////////////////////////////////////////////
@@ -162,7 +162,7 @@ public class JsonFormatPage extends BasePage {
             importEmptyStringBtn.setSelection(settings.emptyFieldMode == EmptyFieldMode.MAKE_EMPTY_STRING);
             importEmptyStringBtn.addSelectionListener(new EmptyModeListener(this, EmptyFieldMode.MAKE_EMPTY_STRING));
             Label l = FormHelper.createDescriptionLabel(panel, "Choose this option to include empty values as empty strings.", 200);
-            l.setLayoutData(GridDataBuilder.swtDefaults().create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).create());
         }
 
         ////////////////////////////////////////////////////////////////////
@@ -172,7 +172,7 @@ public class JsonFormatPage extends BasePage {
             excludeBtn.setSelection(settings.emptyFieldMode == EmptyFieldMode.EXCLUDE);
             excludeBtn.addSelectionListener(new EmptyModeListener(this, EmptyFieldMode.EXCLUDE));
             Label l = FormHelper.createDescriptionLabel(panel,"Choose this option to exclude empty values.", 200);
-            l.setLayoutData(GridDataBuilder.swtDefaults().create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).create());
         }
 
         ////////////////////////////////////////////////////////////////////
@@ -187,7 +187,7 @@ public class JsonFormatPage extends BasePage {
             escapeControlCharactersButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
             Label l = FormHelper.createDescriptionLabel(parent,"Control characters \\r, \\n, delimiter (" + settings.delimiter + ") escape (\\) will be prepended with \\", 200);
-            l.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).grab(true, true).create());
         }
 
         ////////////////////////////////////////////////////////////////////
@@ -199,7 +199,7 @@ public class JsonFormatPage extends BasePage {
             trimLeadingSpacesButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
             Label l = FormHelper.createDescriptionLabel(parent,"Ignore spaces at the beginning of the fields.", 200);
-            l.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).grab(true, true).create());
         }
 
         ////////////////////////////////////////////////////////////////////
@@ -215,7 +215,7 @@ public class JsonFormatPage extends BasePage {
             flattenButton = inferButton;
 
             Label l = FormHelper.createDescriptionLabel(parent,"By default dots (.) in header names are interpreted as embedded documents. Choose this option to replace all dots with underscore (_) and make all documents flat.", 200);
-            l.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).grab(true, true).create());
         }
 
         ////////////////////////////////////////////////////////////////////
@@ -227,7 +227,7 @@ public class JsonFormatPage extends BasePage {
             trailingSpacesButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
             Label l = FormHelper.createDescriptionLabel(parent,"Ignore spaces at the end of the fields.", 200);
-            l.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).grab(true, true).create());
         }
 
         ////////////////////////////////////////////////////////////////////
@@ -240,7 +240,7 @@ public class JsonFormatPage extends BasePage {
             arrayDetectButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
             Label l = FormHelper.createDescriptionLabel(parent,"Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. Choose this option to disable array detection.", 400);
-            l.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).create());
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).grab(true, true).create());
         }
     }
 
@@ -333,7 +333,7 @@ public class JsonFormatPage extends BasePage {
         String uri = dataSource;
 
         try {
-            ArrayList<String> prevNames = (ArrayList<String>)settings.headerNames;
+            ArrayList<String> prevNames = (ArrayList<String>)settings.fieldNames;
 
             converter = new FileCsvReader(uri, settings);
             converter.init();
@@ -341,7 +341,7 @@ public class JsonFormatPage extends BasePage {
             try {
                 // On a RuntimeException the reader is reopened in raw mode and the message is
                 // stored on it; the exception is not rethrown.
-                converter.readRawRows(previewRowCount);
+                converter.readRows(previewRowCount);
             } catch (RuntimeException es) {
                 converter.reopenRawMode();
                 // Switch to raw mode
@@ -349,8 +349,8 @@ public class JsonFormatPage extends BasePage {
             }
             // The header list held before this call is put back, also after the raw-mode fallback,
             // but not when an IOException is thrown.
-            settings.headerNames = prevNames;
-        } catch (IOException ioe) {
+            settings.fieldNames = prevNames;
+        } catch (Exception ioe) {
             // The IOException is rethrown unchecked, so the IOException catch in setVisible does
             // not see it.
             throw new RuntimeException(ioe);
@@ -385,16 +385,16 @@ public class JsonFormatPage extends BasePage {
         }
 
         // Initialize the field names
-        assert (settings.headerNames != null);
+        assert (settings.fieldNames != null);
         // The assertion is only checked when assertions are enabled.
-        fieldNames = new ArrayList(settings.headerNames);
+        fieldNames = new ArrayList(settings.fieldNames);
 
         // Initialize the include flags, for now, consider all the fields included
-        if(settings.excludedColumns == null || settings.excludedColumns.length != fieldNames.size()) {
+        if(settings.excludeColumns == null || settings.excludeColumns.length != fieldNames.size()) {
             // The flags are reset to all false (nothing excluded) only when missing or when the
             // column count changed; otherwise earlier choices are kept.
-            settings.excludedColumns = new Boolean[fieldNames.size()];
-            Arrays.fill(settings.excludedColumns, false);
+            settings.excludeColumns = new Boolean[fieldNames.size()];
+            Arrays.fill(settings.excludeColumns, false);
         }
 
         // If the given types array length does not match the number of 
@@ -406,13 +406,13 @@ public class JsonFormatPage extends BasePage {
         }
 
         // Flags of the columns without a header name
-        if(settings.emptyHeaders == null || settings.emptyHeaders.length != settings.headerNames.size()) {
+        if(settings.emptyHeaders == null || settings.emptyHeaders.length != settings.fieldNames.size()) {
             settings.emptyHeaders = new Boolean[fieldNames.size()];
             Arrays.fill(settings.emptyHeaders, false);
         }
 
         // Detect what headers are empty and included
-        Pair<ArrayList, Boolean[]> nonEmptyFields = splitNonEmptyFields(converter.getHeaders());
+        Pair<ArrayList, Boolean[]> nonEmptyFields = splitNonEmptyFields(converter.getFieldNames());
         if (nonEmptyFields != null) {
             includedFields = nonEmptyFields.getFirst();
             settings.emptyHeaders = nonEmptyFields.getSecond();
@@ -420,7 +420,7 @@ public class JsonFormatPage extends BasePage {
 
         // For example, headers "a", "", "c" give two included fields against three names, so the
         // message is shown; it is never reset in this method.
-        if (includedFields.size() != settings.headerNames.size()) {
+        if (includedFields.size() != settings.fieldNames.size()) {
             importStatusLabel.setText("Import fields. Columns without name ignored.");
         }
     }
@@ -490,11 +490,11 @@ public class JsonFormatPage extends BasePage {
         ArrayList includedNames = new ArrayList();
 
         // Table row i maps to the original column p.getSecond(). For example, (c,2) at row 1 reads
-        // excludedColumns[2]. The copied flags mean exclusion.
+        // excludeColumns[2]. The copied flags mean exclusion.
         for (int i = 0; i < includedFields.size(); ++i) {
             Pair<String, Integer> p = (Pair)includedFields.get(i);
             int idx = p.getSecond();
-            includeFlags[i] = settings.excludedColumns[idx];
+            includeFlags[i] = settings.excludeColumns[idx];
             includedTypes[i] = settings.columnTypes[idx];
             includedNames.add(p.getFirst());
         }
@@ -513,7 +513,7 @@ public class JsonFormatPage extends BasePage {
     final Pair countConversionResults(int column) throws IOException {
         // The rows are read again, up to the previewRowCount left by computeColumnValues.
         converter.rewind();
-        List<List> table = converter.readRawRows(previewRowCount);
+        List<List> table = converter.readRows(previewRowCount);
         
         // A null result means types and names disagree in count; the caller treats that as an
         // internal error.
@@ -554,7 +554,7 @@ public class JsonFormatPage extends BasePage {
     private void computeColumnValues() throws IOException {
         // The data rows are read from the start, not the header line.
         converter.rewind();
-        List headers = converter.readRawRows(previewRowCount);
+        List headers = converter.readRows(previewRowCount);
 
         // There are fewer rows than the preview length
         if (headers.size() != previewRowCount) {
@@ -682,9 +682,9 @@ public class JsonFormatPage extends BasePage {
             // While documents are not flat, invalid names force flattening on the reader's
             // settings, tick the checkbox and reinitialize the reader, with a notice on each such
             // call.
-            if (!converter.settings.flattenDocuments && !FileCsvReader.isValidFieldNames(fieldNames)) {
+            if (!converter.options.dotsAsUnderscores && !FileCsvReader.isValidFieldNames(fieldNames)) {
                 Dialogs.openInformation(getShell(), "Warning", "Field names do not correspond to a valid JSON, therefore we make all documents flat and replace dots with underscore");
-                converter.settings.flattenDocuments = true;
+                converter.options.dotsAsUnderscores = true;
                 flattenButton.setSelection(true);
                 converter.reinitialize();
             }
@@ -696,8 +696,8 @@ public class JsonFormatPage extends BasePage {
             // Rewinding first makes the preview start at the first data row.
             converter.rewind();
             /// Now fill in the viewer by using the information precomputed on the 1st page
-            converter.readTuples(previewLength).forEach(row -> jsonDocuments.add(
-                formatter.getFragmentFactory().render(row).text
+            converter.readDocuments(previewLength).forEach(row -> jsonDocuments.add(
+                formatter.getFragmentFactory().createFragment(row).text
             ));
 
             showCurrentDocument();
@@ -788,16 +788,16 @@ public class JsonFormatPage extends BasePage {
         // used by the assertions.
         assert (inc.length == pairs.size());
         assert (settings != null
-            && settings.excludedColumns != null
-            && settings.excludedColumns.length >= inc.length);
+            && settings.excludeColumns != null
+            && settings.excludeColumns.length >= inc.length);
 
         // These are include arrays for only included columns, pairs[i].second gives the matching column index
         for (int i = 0; i < inc.length; ++i) {
             Boolean inclusionFlag = inc[i];
             int columnIdx = (Integer) ((Pair) pairs.get(i)).getSecond();
 
-            assert (columnIdx < this.settings.excludedColumns.length);
-            this.settings.excludedColumns[columnIdx] = inclusionFlag;
+            assert (columnIdx < this.settings.excludeColumns.length);
+            this.settings.excludeColumns[columnIdx] = inclusionFlag;
         }
     }
 

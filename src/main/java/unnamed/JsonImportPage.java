@@ -119,7 +119,7 @@ public class JsonImportPage extends BasePage {
 				if (state.initialDatabase != null) {
 					database = state.initialDatabase;
 				}
-				// Invalid names are blanked, which findErrorMessage reports as a missing target
+				// Invalid names are blanked, which getValidationError reports as a missing target
 				// once the row is selected.
 				if (!NamespaceValidator.isValidDbName(database)) {
 					database = "";
@@ -171,13 +171,13 @@ public class JsonImportPage extends BasePage {
 	}
 
 	@Override
-	public String findErrorMessage() {
+	public String getValidationError() {
 		// Checks run in order: at least one selected row, then targets for every selected row,
 		// then namespace validity and duplicate targets.
 		if (!getSelectedSources().stream().findAny().isPresent()) {
 			return "Please select a JSON file to import";
 		}
-		if (getSelectedSources().stream().anyMatch(s -> s.getDatabase().isEmpty() || s.getCollectionName().isEmpty())) {
+		if (getSelectedSources().stream().anyMatch(s -> s.getDatabaseName().isEmpty() || s.getCollectionName().isEmpty())) {
 			return "You must specify a target database/collection for all imports";
 		} else {
 			// Duplicate targets are searched across all rows, selected or not.
@@ -204,7 +204,7 @@ public class JsonImportPage extends BasePage {
 	 * Builds a new list on each call, so changes to it do not affect sources.
 	 */
 	public List<ImportEntry> getSelectedSources() {
-		return sources.stream().filter(e -> e.getSelection().equals(TriState.TRUE)).collect(Collectors.toList());
+		return sources.stream().filter(e -> e.getSelectionState().equals(TriState.TRUE)).collect(Collectors.toList());
 	}
 
 }

@@ -20,7 +20,7 @@ public class LineTreeContentProvider implements ITreeContentProvider {
         if (parentElement instanceof PipelineStage) {
             // Children are the lines of the trimmed stage text; null or blank text gives one empty
             // line.
-            return Splitter.on('\n').splitToList(Strings.nullToEmpty(((PipelineStage)parentElement).text).trim()).toArray();
+            return Splitter.on('\n').splitToList(Strings.nullToEmpty(((PipelineStage)parentElement).specification).trim()).toArray();
         }
         return new Object[0];
     }
@@ -30,7 +30,7 @@ public class LineTreeContentProvider implements ITreeContentProvider {
         // The node expands only when the trimmed text has more than one line, so single-line
         // stages show no expand arrow.
         return element instanceof PipelineStage && StringUtils2
-                .countLines(Strings.nullToEmpty(((PipelineStage)element).text).trim()) > 1;
+                .countLines(Strings.nullToEmpty(((PipelineStage)element).specification).trim()) > 1;
     }
 
     @Override

@@ -4,9 +4,9 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 class ListCountLabelProvider extends ColumnLabelProvider {
 
-    final ResultsPanel owner;
+    final MultipleMatchesView owner;
 
-    ListCountLabelProvider(final ResultsPanel owner) {
+    ListCountLabelProvider(final MultipleMatchesView owner) {
         this.owner = owner;
     }
 
@@ -15,7 +15,7 @@ class ListCountLabelProvider extends ColumnLabelProvider {
         // Shows the number of matches for a DuplicateMatches row; any other element gets an empty
         // cell.
         if (t instanceof DuplicateMatches) {
-            return "" + ((DuplicateMatches) t).getMatches().size();
+            return "" + ((DuplicateMatches) t).getSourceIds().size();
         }
         return "";
     }

@@ -189,13 +189,13 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 		label.setLayoutData(GridDataBuilder.fillDefaults().indent(0, 2).create());
 		String serverName = connection.getServerName();
 		label.setToolTipText(serverName);
-		label.setText(StringUtils2.truncate(serverName, maxLength));
+		label.setText(StringUtils2.abbreviate(serverName, maxLength));
 
 		new Label(infoGroup, SWT.NONE).setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/database.png"));
 		label = new Label(infoGroup, SWT.NONE);
 		label.setLayoutData(GridDataBuilder.fillDefaults().indent(0, 2).create());
 		label.setToolTipText(database);
-		label.setText(StringUtils2.truncate(database, maxLength));
+		label.setText(StringUtils2.abbreviate(database, maxLength));
 		new Label(infoGroup, SWT.NONE).setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/collection.png"));
 		scriptText = new Text(infoGroup, SWT.BORDER);
 		scriptText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).indent(4, SWT.DEFAULT).create());
@@ -597,12 +597,12 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	}
 
 	@Override
-	public void loadScript() {
+	public void openScript() {
 		final String title = "Load map-reduce from file";
 		try {
 			// The callbacks may run off the UI thread, so each checks for disposal and moves its
 			// work onto the display thread.
-			WidgetUtils.openFileAsync(getShell(), title,
+			WidgetUtils.openFile(getShell(), title,
 					// Filter extension
 					new String[] { "*.js", "*.txt", "*" },
 					// Filter name
@@ -635,12 +635,12 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	}
 
 	@Override
-	public void save() {
+	public void saveScript() {
 		// Without a file from an earlier load or save, the user is asked for one first.
 		if (filePath != null)
 			saveToPath(filePath);
 		else
-			saveAs();
+			saveScriptAs();
 	}
 
 	protected String chooseSaveFile() {
@@ -651,7 +651,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 		dialog.setFilterExtensions(new String[] { "*.js", "*.txt", "*" });
 		dialog.setFilterNames(new String[] { "JavaScript File (*.js)", "Text File (*.txt)", "All Files (*.*)" });
 
-		WidgetUtils.setInitialPath(dialog, filePath);
+		WidgetUtils.presetPath(dialog, filePath);
 
 		// Returns null when the user cancels. setOverwrite makes the dialog ask before replacing
 		// an existing file.
@@ -659,7 +659,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	}
 
 	@Override
-	public void saveAs() {
+	public void saveScriptAs() {
 		try {
 			final String selectedFilePath = this.chooseSaveFile();
 			// Cancelling the dialog saves nothing and keeps the current path.
@@ -685,7 +685,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	protected void saveToPath(final String filePath) {
 		// The script is built now, on the calling thread, and the write happens asynchronously.
 		// The tab title follows only a successful write.
-		StringUtils2.saveToFileAsync(filePath, this.buildScript(), () -> {
+		StringUtils2.writeFile(filePath, this.buildScript(), () -> {
 			this.updateTabTitle(filePath);
 		}, (Consumer<Exception>) error -> {
 			Logger.debug(error);
@@ -771,7 +771,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 			clipboard.dispose();
 
 			// Info to the user
-			Dialogs.openWithToggle(getShell(), "Copy Map-Reduce Script",
+			Dialogs.openInfo(getShell(), "Copy Map-Reduce Script",
 					"Your map-reduce script has been copied to the clipboard.", MessageDialog.INFORMATION,
 					"MapReduceTab.copyStrict.success", IDialogConstants.OK_LABEL, true);
 
@@ -807,7 +807,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 			}
 
 			// Load it
-			final String mapReduceJob = StringUtils2.sanitize((String) data);
+			final String mapReduceJob = StringUtils2.normalizeText((String) data);
 			// The tab may have been closed while the dialog was open, and then nothing is loaded.
 			if (isDisposed()) {
 				return;
@@ -953,7 +953,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	protected CollectionRunner addResultTab(final String title) {
 		final CollectionRunner cp = new ResultTabView(this, this.resultTabs, this.mainWindow.controller, AppProperties.INSTANCE.getDefCollView());
 		// Index 0 puts the newest result tab first, and it is selected at once.
-		final CTabItem tabItem = WidgetUtils.createTabItem(this.resultTabs, 0);
+		final CTabItem tabItem = WidgetUtils.createTab(this.resultTabs, SWT.NONE, 0);
 		tabItem.setText(title);
 		tabItem.setShowClose(true);
 		tabItem.setControl(cp);
@@ -963,6 +963,26 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 		this.resultTabs.setSelection(tabItem);
 
 		return cp;
+	}
+
+	@Override
+	public boolean exportResults() {
+		final CTabItem ti = this.resultTabs == null ? null : this.resultTabs.getSelection();
+		final Control view = ti == null ? null : WidgetUtils.findControl(ti.getControl(), Exportable.class);
+		if (view instanceof Exportable) {
+			return ((Exportable) view).exportResults();
+		}
+		Dialogs.openError(this.getShell(), "Export", "No exportable results");
+		return false;
+	}
+
+	@Override
+	public void exportWith(final ExportMode mode) {
+		final CTabItem ti = this.resultTabs == null ? null : this.resultTabs.getSelection();
+		final Control view = ti == null ? null : WidgetUtils.findControl(ti.getControl(), Exportable.class);
+		if (view instanceof Exportable) {
+			((Exportable) view).exportWith(mode);
+		}
 	}
 
 	/**

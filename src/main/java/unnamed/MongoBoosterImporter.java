@@ -119,11 +119,10 @@ public class MongoBoosterImporter extends JsonConnectionImporter {
 	}
 
 	/**
-	 * Looks up the value but always yields an empty string; the value found is discarded.
+	 * Looks up the value; a missing value yields an empty string.
 	 */
 	protected String getStringOrEmpty(Object source, Object... path) {
-		StringUtils2.nullToEmpty(getValue(source, path));
-		return "";
+		return StringUtils2.nullToEmpty(getValue(source, path));
 	}
 
 	public static MongoBoosterImporter getInstance() {

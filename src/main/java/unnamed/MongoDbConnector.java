@@ -23,6 +23,8 @@ import com.mongodb.connection.ClusterType;
 import com.mongodb.connection.ServerConnectionState;
 import com.mongodb.connection.ServerDescription;
 import com.mongodb.connection.ServerType;
+import com.mongodb.event.ClusterDescriptionChangedEvent;
+import com.mongodb.event.ClusterListenerAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -116,7 +118,7 @@ public class MongoDbConnector implements ConnectionManager2 {
                 return ReadPreference.secondaryPreferred();
             case NEAREST:
                 return ReadPreference.nearest();
-            case DEFAULT:
+            // DEFAULT is PRIMARY
             default:
                 return ReadPreference.primary();
         }
@@ -204,6 +206,7 @@ public class MongoDbConnector implements ConnectionManager2 {
                 // Define the options with a builder.
                 //
                 MongoClientOptions.Builder options = new MongoClientOptions.Builder();
+                options.addClusterListener(new ClusterState());
 
                 /**
                  * Create the SSL context for the socket factory if required...
@@ -592,7 +595,7 @@ public class MongoDbConnector implements ConnectionManager2 {
                     serviceName = ConnectionInfo.defaultKerberosServiceName();
                 }
 
-                credential = MongoCredential.createGSSAPICredential(info.getUserName(), info.getPassword())
+                credential = MongoCredential.createGSSAPICredential(info.getUserName())
                         .withMechanismProperty("SERVICE_NAME", serviceName)
                         .withMechanismProperty("REALM", info.getKerberosRealm())
                         .withMechanismProperty("KDC", info.getKerberosKdc())
@@ -844,7 +847,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             MongoClient client = (MongoClient) connection.getClient();
             DB db = client.getDB(database);
 
-            for (DBObject dbObject : db.listCollections()) {
+            for (DBObject dbObject : client.getDatabase(database).listCollections(BasicDBObject.class)) {
                 NodeInfo node = new NodeInfo();
                 Object nameObj = dbObject.get("name");
                 if (nameObj instanceof String) {
@@ -936,7 +939,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             DB db = client.getDB(database);
 
             CommandResult result = db.command(new BasicDBObject("dbStats", 1).append("scale", 1));
-            FieldProvider stats = null;
+            Document2 stats = null;
             if (result != null) {
                 stats = BsonConverter.toTree(result, "");
             }
@@ -954,7 +957,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     /**
      * HACK: this is for presentation only!
      */
-    private FieldProvider scaleSizeFields(FieldProvider stats) {
+    private Document2 scaleSizeFields(Document2 stats) {
          String fields [] = {
             "avgObjSize",
             "dataSize",
@@ -990,7 +993,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             command.put("collStats", collectionName);
             command.put("scale", 1d);
             CommandResult result = db.command(command);
-            FieldProvider stats = null;
+            Document2 stats = null;
             if (result != null) {
                 stats = BsonConverter.toTree(result, "");
             }
@@ -1017,7 +1020,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             all.setTitle(database);
             all.setDescription("All Collections");
             for (String collectionName : db.getCollectionNames()) {
-                FieldProvider c = new FieldProvider("("+i+") {" + collectionName + "}", "Collection");
+                Document2 c = new Document2("("+i+") {" + collectionName + "}", "Collection");
                 c.addChild(new ComparisonNode("Collection", ValueType.STRING, collectionName));
                 all.addEntry(c);
                 CommandResult result = db.getCollection(collectionName).getStats();
@@ -1080,7 +1083,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public boolean tryLoad(final DatabaseConnection connection, String database, final FieldProvider node, final Consumer onDetailedFailure) {
+    public boolean tryLoad(final DatabaseConnection connection, String database, final Document2 node, final Consumer onDetailedFailure) {
         int operationId;
         try {
             operationId = (int)node.findField("opid").getValue();
@@ -1146,7 +1149,11 @@ public class MongoDbConnector implements ConnectionManager2 {
                 }
             }
         };
-        BackgroundTaskRunner.runAsync(async, onDetailedFailure);
+        // The caller is told of the end either way (null after success), so it can read the operations again.
+        BackgroundTaskRunner.runAsync(async, (Function<String, Void>) error -> {
+            onDetailedFailure.accept(error);
+            return null;
+        });
         return true;
     }
 
@@ -1160,7 +1167,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             information.setTitle("admin");
             information.setDescription("");
             if (result != null) {
-                FieldProvider info = BsonConverter.toTree(result, "");
+                Document2 info = BsonConverter.toTree(result, "");
                 information.addEntry(info);
                 info.setName("(1) {server build info}");
             }
@@ -1185,7 +1192,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             all.setTitle("admin");
             all.setDescription("");
             if (result != null) {
-                FieldProvider subResult = BsonConverter.toTree(result, "");
+                Document2 subResult = BsonConverter.toTree(result, "");
                 all.addEntry(subResult);
                 subResult.setName("(1) {server status}");
             }
@@ -1655,8 +1662,21 @@ public class MongoDbConnector implements ConnectionManager2 {
         }
     }
 
-    private Pair<List<ReplicaMember>, ClusterType> describeReplicaSet(ReplicaSetStatus replSetStatus) {
-        ClusterDescription cluster = replSetStatus.getClusterDescription();
+    /**
+     * Keeps the driver's latest view of the cluster (the driver's ReplicaSetStatus doesn't show it).
+     */
+    private static class ClusterState extends ClusterListenerAdapter {
+        volatile ClusterDescription description;
+
+        @Override
+        public void clusterDescriptionChanged(ClusterDescriptionChangedEvent event) {
+            description = event.getNewDescription();
+        }
+    }
+
+    private Pair<List<ReplicaMember>, ClusterType> describeReplicaSet(MongoClient client, ReplicaSetStatus replSetStatus) {
+        ClusterDescription cluster = client.getMongoClientOptions().getClusterListeners().stream()
+            .filter(l -> l instanceof ClusterState).map(l -> ((ClusterState) l).description).findFirst().get();
         ClusterType hint = cluster.getType();
         String replSetName = replSetStatus.getName();
         List<ReplicaMember> members = new ArrayList<>();
@@ -1692,11 +1712,11 @@ public class MongoDbConnector implements ConnectionManager2 {
             ReplicaSetStatus replSetStatus = client.getReplicaSetStatus();
             if (replSetStatus != null) {
                 Logger.debug("Replica set detected");
-                Pair<List<ReplicaMember>, ClusterType> results = describeReplicaSet(replSetStatus);
+                Pair<List<ReplicaMember>, ClusterType> results = describeReplicaSet(client, replSetStatus);
                 members = results.getFirst();
                 hint = results.getSecond();
                 connection.setServerRefresher(() -> {
-                    return describeReplicaSet(replSetStatus).getFirst();
+                    return describeReplicaSet(client, replSetStatus).getFirst();
                 });
             } else {
                 Logger.debug("Direct connection OR mongos server(s)");

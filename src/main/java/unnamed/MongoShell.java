@@ -30,6 +30,11 @@ public class MongoShell extends Tool {
     }
 
     @Override
+    protected boolean isVersionSupported() {
+        return true;
+    }
+
+    @Override
     protected List toArgs(List options) {
         // Name and value are passed as separate tokens.
         return ToolArgs.flattenArgs(options);

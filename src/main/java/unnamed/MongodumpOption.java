@@ -15,6 +15,6 @@ public class MongodumpOption extends ExportOption {
    */
   @Override
   public boolean isSupported(){
-    return super.isSupported() && wizard.capabilities != null && wizard.capabilities.supports(key);
+    return super.isSupported() && wizard.capabilities != null && wizard.capabilities.supportsOption(optionName);
   }
 }

@@ -103,7 +103,7 @@ public class MongodumpOptionsPage extends ChoiceListPage {
      * wizard's capabilities.
      */
     private MongodumpArguments collectSelectedOptions() {
-        return this.wizard.optionsMap.values().stream().filter(ExportOption::getSelected).map(ExportOption::getMongodumpOption)
+        return this.wizard.optionsMap.values().stream().filter(ExportOption::getSelected).map(ExportOption::toArgument)
                 .collect(Collectors.toCollection(() -> new MongodumpArguments(this.wizard.capabilities)));
     }
 

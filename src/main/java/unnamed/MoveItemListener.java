@@ -16,7 +16,7 @@ class MoveItemListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (selection != null)
-            context.pipelineEditor.moveStageToClipboard(selection);
+            context.pipelineEditor.moveStageDown(selection);
     }
 
     final StageContextMenu context;

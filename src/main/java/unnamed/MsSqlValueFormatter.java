@@ -91,7 +91,7 @@ class MsSqlValueFormatter implements ValueFormatter {
      * Blob and binary share one hex form.
      */
     @Override
-    public Object visitBlob(byte[] value) {
+    public Object visitFixedBinary(byte[] value) {
         return formatBinaryLiteral(value);
     }
 

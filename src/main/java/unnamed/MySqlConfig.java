@@ -121,7 +121,7 @@ public class MySqlConfig implements AsyncQuery {
             props.put("password", password);
 
             // These driver properties make the connection treat server date-time values as UTC.
-            props.put("useLegacyDatetimeCode", false);
+            props.put("useLegacyDatetimeCode", "false");
             props.put("serverTimezone", "UTC");
 
             Connection conn = DriverManager.getConnection(

@@ -90,7 +90,7 @@ class MySqlValueFormatter implements ValueFormatter {
      * Blob and binary share one x'..' hex form.
      */
     @Override
-    public Object visitBlob(byte[] value) {
+    public Object visitFixedBinary(byte[] value) {
         return formatBinaryLiteral(value);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * SQL type names for MySQL. Only the JSON name depends on the version.
  */
-class MysqlTypeNames implements ValueSource {
+class MysqlTypeNames implements SqlTypeVisitor {
     final DatabaseVersion dialect;
     final ColumnType columnType;
 

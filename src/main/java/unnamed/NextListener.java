@@ -27,12 +27,12 @@ class NextListener extends SelectionAdapter {
 
         // The new stage goes right after the selection, e.g. with stage 2 selected it becomes
         // stage 3.
-        view.insertStage(selection.index + 1);
+        view.insertStage(selection.number + 1);
 
         if (isStageTab) {
-            view.selectStage(selection.index + 1);
+            view.selectStage(selection.number + 1);
         } else if (isEditorTab) {
-            view.editorTabs.setSelection(selection.index + 1);
+            view.editorTabs.setSelection(selection.number + 1);
         }
     }
 }

@@ -12,10 +12,10 @@ import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
 /**
- * Wraps one raw BSON or Java value and converts it on demand to whichever type a ValueSource
- * getter asks for. A conversion that does not apply returns null rather than throwing.
+ * Wraps one raw BSON or Java value and converts it on demand to whichever type a ValueKindVisitor
+ * callback asks for. A conversion that does not apply returns null rather than throwing.
  */
-final class ObjectConverter implements ValueSource {
+final class ObjectConverter implements ValueKindVisitor<Object> {
     final Object value;
 
     ObjectConverter(Object value) {
@@ -161,50 +161,50 @@ final class ObjectConverter implements ValueSource {
     }
 
     /**
-     * The ValueSource getters below only delegate to the typed converters above.
+     * The ValueKindVisitor callbacks below only delegate to the typed converters above.
      */
     @Override
-    public Object getLongValue() {
+    public Object onLong() {
         return asLong();
     }
 
     @Override
-    public Object getTextValue() {
+    public Object onText() {
         return asText();
     }
 
     @Override
-    public Object getIntegerValue() {
+    public Object onInteger() {
         return asInteger();
     }
 
     @Override
-    public Object getDoubleValue() {
+    public Object onDouble() {
         return asDouble();
     }
 
     @Override
-    public Object getDateValue() {
+    public Object onDate() {
         return asDate();
     }
 
     @Override
-    public Object getByteArrayValue() {
+    public Object onBinary() {
         return asByteArray();
     }
 
     @Override
-    public Object getBinaryValue() {
+    public Object onFixedBinary() {
         return asBinaryData();
     }
 
     @Override
-    public Object getBooleanValue() {
+    public Object onBoolean() {
         return asBoolean();
     }
 
     @Override
-    public Object getStringValue() {
+    public Object onString() {
         return asString();
     }
 

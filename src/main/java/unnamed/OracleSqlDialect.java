@@ -25,7 +25,7 @@ public class OracleSqlDialect implements SqlDialect {
   private final Map<String, TableSchema> tables = new HashMap<>();
   private final Set<String> tableNames = new HashSet<>();
   /**
-   * One-way switch set by enableLegacyMode. It only changes which DatabaseVersion the column types
+   * One-way switch set by enableNewerVersion. It only changes which DatabaseVersion the column types
    * are rendered for.
    */
   private boolean legacyMode = false;
@@ -82,7 +82,7 @@ public class OracleSqlDialect implements SqlDialect {
   }
 
   private String formatType(ColumnType sqlType) {
-    return sqlType.toSqlType(legacyMode ? DatabaseVersion.ORACLE : DatabaseVersion.ORACLE_12C);
+    return sqlType.toSqlType(legacyMode ? DatabaseVersion.ORACLE_12C : DatabaseVersion.ORACLE);
   }
 
   private String uniqueIdentifier(Set<String> usedIdentifiers, String name) {
@@ -118,7 +118,7 @@ public class OracleSqlDialect implements SqlDialect {
   }
 
   @Override
-  public InsertQuery buildInsert(String tableName, List<String> columns) {
+  public InsertQuery insert(String tableName, List<String> columns) {
     checkNotNull(tableName);
     checkNotNull(columns);
     OracleStatementBuilder statement = new OracleStatementBuilder(this);
@@ -167,7 +167,7 @@ public class OracleSqlDialect implements SqlDialect {
   }
 
   @Override
-  public SqlStatement buildDropTable(String tableName, boolean failIfNotExists) {
+  public SqlStatement dropTable(String tableName, boolean failIfNotExists) {
     checkNotNull(tableName);
     // Called only to reject tables that were never registered.
     getTable(tableName);
@@ -182,7 +182,7 @@ public class OracleSqlDialect implements SqlDialect {
   }
 
   @Override
-  public SelectQuery buildSelect(String tableName, List<String> parameters, List<String> results) {
+  public SelectQuery select(String tableName, List<String> parameters, List<String> results) {
     checkNotNull(tableName);
     checkNotNull(parameters);
     checkNotNull(results);
@@ -270,7 +270,7 @@ public class OracleSqlDialect implements SqlDialect {
   }
 
   @Override
-  public void enableLegacyMode() {
+  public void enableNewerVersion() {
     this.legacyMode = true;
   }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * SQL type names for Oracle. Text and JSON share CLOB.
  */
-class OracleTypeNames implements ValueSource {
+class OracleTypeNames implements SqlTypeVisitor {
     final ColumnType columnType;
 
     OracleTypeNames(final ColumnType columnType) {

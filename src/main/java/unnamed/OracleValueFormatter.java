@@ -12,50 +12,50 @@ class OracleValueFormatter implements ValueFormatter {
     }
 
     @Override
-    public String quoteString(String value) {
+    public String visitText(String value) {
         return dialect.quoteString(value);
     }
 
     @Override
-    public String formatBoolean(Boolean value) {
+    public String visitBoolean(Boolean value) {
         // Booleans become the numbers 1 and 0.
         return value ? "1" : "0";
     }
 
     @Override
-    public String formatBytes(byte[] value) {
+    public String visitBinary(byte[] value) {
         return dialect.formatBytes(value);
     }
 
     @Override
-    public String formatUuid(byte[] value) {
+    public String visitFixedBinary(byte[] value) {
         // UUIDs are written as hex bytes, the same as any byte array.
         return dialect.formatBytes(value);
     }
 
     @Override
-    public String formatDate(Date value) {
+    public String visitDate(Date value) {
         return OracleSqlDialect.formatTimestamp(value);
     }
 
     @Override
-    public String formatDouble(Double value) {
+    public String visitDouble(Double value) {
         // Uses the Double.toString text, e.g. 1.0E10 gives TO_BINARY_DOUBLE('1.0E10').
         return "TO_BINARY_DOUBLE('" + value + "')";
     }
 
     @Override
-    public String formatInteger(Integer value) {
+    public String visitInteger(Integer value) {
         return value + "";
     }
 
     @Override
-    public String formatString(String value) {
+    public String visitString(String value) {
         return dialect.quoteString(value);
     }
 
     @Override
-    public String formatLong(Long value) {
+    public String visitLong(Long value) {
         return value + "";
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Root entry for paged results. It always reports itself as not editable.
  */
-class PagedDocumentTreeRoot extends FieldEntry {
+class PagedDocumentTreeRoot extends QueryResult {
 
 	final PagedDocumentsPanel panel;
 

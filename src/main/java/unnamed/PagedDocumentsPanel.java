@@ -80,14 +80,14 @@ public class PagedDocumentsPanel extends ResultsPanelBase2 implements Exportable
 	 */
 	public void setDocuments(List docs) {
 		documents = docs;
-		FieldEntry root = new PagedDocumentTreeRoot(this, null, null, null);
+		QueryResult root = new PagedDocumentTreeRoot(this, null, null, null);
 		root.setDuration(duration);
 		root.setSkip(0);
 		root.setLimit(0);
 		root.setTotalCount(docs.size());
 		// The tree gets its own entry list filled from docs, while export keeps using docs itself.
 		root.getDocuments().addAll(docs);
-		setResults(root, true);
+		setResult(root, true);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class PagedDocumentsPanel extends ResultsPanelBase2 implements Exportable
 	}
 
 	@Override
-	public boolean exportDocuments() {
+	public boolean exportResults() {
 		// An empty name is replaced by the default label, which then stays for later exports.
 		if (sourceName.isEmpty())
 			sourceName = "Aggregation pipeline results";
@@ -163,9 +163,9 @@ public class PagedDocumentsPanel extends ResultsPanelBase2 implements Exportable
 			.setListSource(() -> documents, null)
 			.setIncludeHeader(false)
 			.setSelection(controller::getSelectedItems, controller::getSelectionCount)
-			.setStatusListener((Consumer<ExportStatus>) this::onExportStatus)
-			.setWriterSupplier(MappingToggleListener::createWriter)
-			.execute();
+			.setStatusListener((Consumer<ExportMode>) this::exportWith)
+			.setWriterSupplier(DefaultSchemaScanner::new)
+			.exportResults();
 	}
 
 	public void setFocusControl(Control value) {
@@ -173,13 +173,13 @@ public class PagedDocumentsPanel extends ResultsPanelBase2 implements Exportable
 	}
 
 	@Override
-	public void setResults(FieldEntry fieldEntry, boolean columnsUpdated) {
+	public void setResult(QueryResult fieldEntry, boolean columnsUpdated) {
 		// fieldEntry must be non-null. The panel and the entry are both given request id 0, so
 		// they carry the same id.
 		requestId = 0;
 		fieldEntry.setRequestId(0);
 		// Unlike DocumentViewPanel, the previous results are not cleared first.
-		super.setResults(fieldEntry, columnsUpdated);
+		super.setResult(fieldEntry, columnsUpdated);
 		// A lone document is expanded so its fields are visible without a click.
 		if (fieldEntry != null && fieldEntry.getDocuments().size() == 1) {
 			// expand the single root node

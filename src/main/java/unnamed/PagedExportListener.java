@@ -15,6 +15,6 @@ class PagedExportListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		v.exportDocuments();
+		v.exportResults();
 	}
 }

@@ -64,7 +64,7 @@ public class PemUtils {
     }
 
     @SneakyThrows
-    public static Pair<List<PrivateKey>, List<X509Certificate>> readPemEntries(String locationHint, char[] pemPassword, Reader reader) {
+    public static Pair<List<PrivateKey>, List<X509Certificate>> readPemEntries(String locationHint, char[] pemPassword, Reader reader) throws CertificateException {
 
         // A null or empty password counts as none, so encrypted keys fail instead of being tried.
         boolean filePasswordProvided = pemPassword != null && pemPassword.length > 0;

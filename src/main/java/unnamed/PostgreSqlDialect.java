@@ -26,7 +26,7 @@ public class PostgreSqlDialect implements SqlDialect {
   private final Map<String, TableSchema> tables = new HashMap<>();
   private final Set<String> tableNames = new HashSet<>();
   /**
-   * One-way switch set by enableLegacyMode. It only changes which DatabaseVersion the column types
+   * One-way switch set by enableNewerVersion. It only changes which DatabaseVersion the column types
    * are rendered for.
    */
   private boolean legacyMode = false;
@@ -123,7 +123,7 @@ public class PostgreSqlDialect implements SqlDialect {
   }
 
   @Override
-  public InsertQuery buildInsert(String tableName, List<String> columns) {
+  public InsertQuery insert(String tableName, List<String> columns) {
     checkNotNull(tableName);
     checkNotNull(columns);
     PlaceholderQuery statement = new PlaceholderQuery(this);
@@ -171,7 +171,7 @@ public class PostgreSqlDialect implements SqlDialect {
   }
 
   @Override
-  public SqlStatement buildDropTable(String tableName, boolean failIfNotExists) {
+  public SqlStatement dropTable(String tableName, boolean failIfNotExists) {
     checkNotNull(tableName);
     // Called only to reject tables that were never registered.
     getTable(tableName);
@@ -182,7 +182,7 @@ public class PostgreSqlDialect implements SqlDialect {
   }
 
   @Override
-  public SelectQuery buildSelect(String tableName, List<String> parameters, List<String> results) {
+  public SelectQuery select(String tableName, List<String> parameters, List<String> results) {
     checkNotNull(tableName);
     checkNotNull(parameters);
     checkNotNull(results);
@@ -271,7 +271,7 @@ public class PostgreSqlDialect implements SqlDialect {
   }
 
   @Override
-  public void enableLegacyMode() {
+  public void enableNewerVersion() {
     this.legacyMode = true;
   }
 
@@ -308,7 +308,7 @@ public class PostgreSqlDialect implements SqlDialect {
   }
 
   @Override
-  public Optional<? extends SqlStatement> getPreamble() {
+  public Optional<? extends SqlStatement> getSessionPrelude() {
     return Optional.of(new PostgreSqlPreamble(this));
   }
 }

@@ -15,23 +15,23 @@ class PostgreSqlValueFormatter implements ValueFormatter {
     }
 
     @Override
-    public String quoteString(String value) {
+    public String visitText(String value) {
         return dialect.quoteString(value);
     }
 
     @Override
-    public String formatBoolean(Boolean value) {
+    public String visitBoolean(Boolean value) {
         // Booleans become the keywords true and false.
         return value ? "true" : "false";
     }
 
     @Override
-    public String formatBytes(byte[] value) {
+    public String visitBinary(byte[] value) {
         return dialect.formatBytes(value);
     }
 
     @Override
-    public String formatUuid(byte[] value) {
+    public String visitFixedBinary(byte[] value) {
         byte[] bytes16 = new byte[16];
         // value must hold at least 12 bytes or arraycopy throws. They fill bytes 4 to 15, and the
         // first four bytes stay zero.
@@ -45,28 +45,28 @@ class PostgreSqlValueFormatter implements ValueFormatter {
     }
 
     @Override
-    public String formatDate(Date value) {
+    public String visitDate(Date value) {
         return "'" + PostgreSqlDialect.formatTimestamp(value) + "'";
     }
 
     @Override
-    public String formatDouble(Double value) {
+    public String visitDouble(Double value) {
         // Uses the Double.toString text, e.g. 1.0E10.
         return value + "";
     }
 
     @Override
-    public String formatInteger(Integer value) {
+    public String visitInteger(Integer value) {
         return value + "";
     }
 
     @Override
-    public String formatString(String value) {
+    public String visitString(String value) {
         return dialect.quoteString(value);
     }
 
     @Override
-    public String formatLong(Long value) {
+    public String visitLong(Long value) {
         return value + "";
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * SQL type names for Postgres. Only the JSON name depends on the version.
  */
-class PostgresTypeNames implements ValueSource {
+class PostgresTypeNames implements SqlTypeVisitor {
     final DatabaseVersion dialect;
     final ColumnType columnType;
 

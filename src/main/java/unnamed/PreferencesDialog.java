@@ -158,7 +158,7 @@ public class PreferencesDialog extends BaseDialog {
     protected void configureShell(final Shell shell) {
         super.configureShell(shell);
         shell.setText("Preferences");
-        shell.setMinimumSize(DialogUtils.scaleX(400), DialogUtils.scaleY(200));
+        shell.setMinimumSize(WidgetUtils.scaleX(400), WidgetUtils.scaleY(200));
     }
 
     @Override
@@ -727,7 +727,7 @@ public class PreferencesDialog extends BaseDialog {
             return;
         }
 
-        if (DialogUtils.isBlocked(shell)) {
+        if (WidgetUtils.isBlocked(shell)) {
             return;
         }
 

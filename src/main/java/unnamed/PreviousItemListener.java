@@ -15,8 +15,8 @@ class PreviousItemListener extends SelectionAdapter {
         if (selection != null) {
             // The captured index dates from when the menu was built, so it relies on the stages
             // not changing since then.
-            context.pipelineEditor.insertStage(selection.index);
-            context.pipelineEditor.selectStage(selection.index - 1);
+            context.pipelineEditor.insertStage(selection.number);
+            context.pipelineEditor.selectStage(selection.number - 1);
         }
     }
 

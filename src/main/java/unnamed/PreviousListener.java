@@ -26,12 +26,12 @@ class PreviousListener extends SelectionAdapter {
         boolean isEditorTab = !isStageTab && view.isStageTabSelected();
 
         // The new stage goes in at the selected stage's index, ahead of it.
-        view.insertStage(selection.index);
+        view.insertStage(selection.number);
 
         if (isStageTab) {
-            view.selectStage(selection.index);
+            view.selectStage(selection.number - 1);
         } else if (isEditorTab) {
-            view.editorTabs.setSelection(selection.index - 1);
+            view.editorTabs.setSelection(selection.number - 1);
         }
     }
 }

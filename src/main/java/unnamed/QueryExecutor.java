@@ -12,7 +12,7 @@ public interface QueryExecutor extends AutoCloseable {
 
     SqlDialect getDialect();
 
-    void execute(InsertQuery query, List parameterValues);
+    void execute(InsertQuery query, List<Object> parameterValues);
 
     /**
      * Passes an empty list, so it only succeeds for queries that have no placeholders.
@@ -21,7 +21,7 @@ public interface QueryExecutor extends AutoCloseable {
         execute(query, Lists.newArrayList());
     }
 
-    List query(SelectQuery query, List parameterValues);
+    List<Row> query(SelectQuery query, List<Object> parameterValues);
 
     void executeStatement(SqlStatement statement);
 

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-public abstract class QueryPanel extends ResultsPanelBase implements Exportable {
+public abstract class QueryPanel extends ResultsPanelBase2 implements Exportable {
 	/**
 	 * queryJson is what gets executed; lastRunQueryJson is the query of the last accepted run;
 	 * queryJsonLoaded is set once queryJson has been pretty-printed or taken from the editor.
@@ -79,7 +79,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	private MenuItem							copyValueItem;
 
 	public QueryPanel(final Composite parent, final int style,
-			final ConnectionConfig cc, final DatabaseConnection dbs) {
+			final PanelServices cc, final DatabaseConnection dbs) {
 		super(parent, style, cc, dbs);
 		QueryHistoryEntry.initHistory();
 		QueryHistoryEntry.initBookmarks();
@@ -166,7 +166,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		final ToolItem copyItem = new ToolItem(this.queryToolBar, SWT.PUSH);
 		copyItem.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/copy.png"));
 		copyItem.setToolTipText("Copy query to clipboard");
-		copyItem.addSelectionListener(new CopyQueryListener(this));
+		copyItem.addSelectionListener(new CopyFindQueryListener(this));
 	}
 
 	/**
@@ -222,7 +222,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 
 		this.queryText = createQueryText(c);
 		this.queryText.addKeyListener(new QueryKeyListener(this));
-		this.queryText.addFocusListener(this.textFocusListener);
+		this.queryText.addFocusListener(this.focusAdapter);
 		this.queryText.addModifyListener(new QueryModifyListener(this));
 		this.queryText.setLayoutData(GridDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, true).create());
@@ -320,7 +320,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 			this.projectionText.setText(this.projectionDefault);
 			this.projectionText.setLayoutData(GridDataBuilder.fillDefaults()
 					.align(SWT.FILL, SWT.CENTER).grab(true, false).create());
-			this.projectionText.addFocusListener(this.textFocusListener);
+			this.projectionText.addFocusListener(this.focusAdapter);
 			this.projectionText.addKeyListener(new ProjectionKeyListener(this));
 			this.projectionText.addModifyListener(new ProjectionModifyListener(this));
 
@@ -332,7 +332,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 			this.sortText.setLayoutData(GridDataBuilder.fillDefaults()
 					.align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 			this.sortText.addKeyListener(new SortKeyListener(this));
-			this.sortText.addFocusListener(this.textFocusListener);
+			this.sortText.addFocusListener(this.focusAdapter);
 			this.sortText.addModifyListener(new SortModifyListener(this));
 
 			if (Platform.isMac()) {
@@ -445,7 +445,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	@Override
 	protected void createPagingControls(final Composite parent) {
 		super.createPagingControls(parent);
-		this.lastPageItem = new ToolItem(this.pagingToolBar, SWT.PUSH);
+		this.lastPageItem = new ToolItem(this.toolBar, SWT.PUSH);
 		this.lastPageItem.setImage(ImageLoader
 				.getImage("/t3/utils/fc/docsview/16x16/ff_tz.png"));
 		this.lastPageItem.setToolTipText("Show last page of results");
@@ -460,9 +460,9 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 * to 0. With the cursor open, -1 is passed to the query service in place of a page offset.
 	 */
 	final void goToLastPage() {
-		if (!isCursorOpen()) {
-			showCachedPage(
-					Math.max(0, this.pageRange.getLastIndex() - this.pageSize + 1),
+		if (!hasCursor()) {
+			showPageItems(
+					Math.max(0, this.pageStore.getLastIndex() - this.pageSize + 1),
 					this.pageSize);
 		} else {
 			runQueryPage(this.pageSize, -1);
@@ -486,7 +486,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		final ToolItem ti = new ToolItem(refreshTb, SWT.PUSH);
 		ti.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/arrow_refresh.png"));
 		ti.setToolTipText("Refresh");
-		ti.addSelectionListener(new RefreshListener(this));
+		ti.addSelectionListener(new RefreshResultsListener(this));
 
 		// document toolbar
 		final Label docSep = new Label(this.actionBar, SWT.VERTICAL | SWT.SEPARATOR);
@@ -535,7 +535,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 * Columns cannot be added while the shown result used a projection.
 	 */
 	@Override
-	public void addColumn() {
+	public void addTableColumn() {
 		if (this.resultHasProjection) {
 			Dialogs.openInformation(getShell(),
 					"Add Column",
@@ -543,7 +543,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 					+ "Adding columns is currently not possible.");
 			return;
 		}
-		super.addColumn();
+		super.addTableColumn();
 	}
 
 	@Override
@@ -554,14 +554,14 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	/**
 	 * The single-line field gets the editor content with every run of CR and LF removed, for
 	 * example "{\n  a: 1\n}" becomes "{  a: 1}". queryJson keeps the multi-line form, and setting
-	 * the flag stops getQueryJson from reformatting it. The query then runs from offset 0.
+	 * the flag stops getQueryContext from reformatting it. The query then runs from offset 0.
 	 */
 	protected void openQueryEditor() {
 		final JsonEditorDialog ed = new JsonEditorDialog(getShell(),
 				this, 1);
 		ed.setTitle("Query JSON Editor");
 		ed.setOkLabel("Find");
-		ed.setContent(getQueryJson());
+		ed.setContent(getQueryContext());
 		if (ed.open() == 0) {
 			this.queryText.setText(ed.getContent().replaceAll("(\\r|\\n|\\r\\n)+",
 					""));
@@ -576,7 +576,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 * unchanged.
 	 */
 	@Override
-	protected String getQueryJson() {
+	protected String getQueryContext() {
 		if (!this.queryJsonLoaded) {
 			this.queryJson = JsonFormatter.prettyPrint(this.queryJson);
 			this.queryJsonLoaded = true;
@@ -677,8 +677,8 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 * toolbars were never created. Last page stays disabled at end of data.
 	 */
 	@Override
-	public void setControlsEnabled(final boolean enabled) {
-		super.setControlsEnabled(enabled);
+	public void updateNavEnabled(final boolean enabled) {
+		super.updateNavEnabled(enabled);
 		if (!WidgetUtils.isNullOrDisposed(this.queryText)) {
 			this.queryText.setEditable(enabled);
 		}
@@ -716,14 +716,14 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 * separator.
 	 */
 	@Override
-	protected void addCountButton() {
-		((GridLayout) this.statusBar.getLayout()).numColumns += 3;
+	protected void onHeaderCreated() {
+		((GridLayout) this.headerComposite.getLayout()).numColumns += 3;
 
-		final Label vSep = new Label(this.statusBar, SWT.VERTICAL | SWT.SEPARATOR);
+		final Label vSep = new Label(this.headerComposite, SWT.VERTICAL | SWT.SEPARATOR);
 		vSep.setLayoutData(GridDataBuilder.swtDefaults().hint(8, 16)
 				.align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
 
-		final Composite cntComp = new Composite(this.statusBar, SWT.NONE);
+		final Composite cntComp = new Composite(this.headerComposite, SWT.NONE);
 		cntComp.setLayoutData(GridDataBuilder.swtDefaults()
 				.align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 		cntComp.setLayout(FormHelper.createGridLayout(2));
@@ -747,7 +747,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		countTb.setMenu(countMenu);
 		addCopyMenuItem(countMenu);
 
-		final Label vSep2 = new Label(this.statusBar, SWT.VERTICAL | SWT.SEPARATOR);
+		final Label vSep2 = new Label(this.headerComposite, SWT.VERTICAL | SWT.SEPARATOR);
 		vSep2.setLayoutData(GridDataBuilder.swtDefaults().hint(8, 16)
 				.align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
 	}
@@ -765,7 +765,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 */
 	protected void resetCount() {
 		this.countItem.setText(this.countItem.getData("default_text").toString());
-		this.statusBar.layout(true, true);
+		this.headerComposite.layout(true, true);
 		this.documentCount = null;
 		this.copyValueItem.setEnabled(false);
 	}
@@ -780,15 +780,15 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 				.getNumberInstance(Locale.US).format(count), StringUtils2
 				.pluralize("document", count)));
 		this.copyValueItem.setEnabled(true);
-		this.statusBar.layout(true, true);
+		this.headerComposite.layout(true, true);
 	}
 
 	/**
 	 * Last page follows only end of data here, independent of the controls' enabled state.
 	 */
 	@Override
-	protected int updateLastPageButton(final int skip, final int limit) {
-		final int sel = super.updateLastPageButton(skip, limit);
+	protected int showPageItems(final int skip, final int limit) {
+		final int sel = super.showPageItems(skip, limit);
 		if (!WidgetUtils.isNullOrDisposed(this.lastPageItem)) {
 			this.lastPageItem.setEnabled(!isEOF());
 		}
@@ -830,14 +830,14 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		// started.
 		resetCount();
 		try {
-			this.requestId = this.queryService.find(this.connection, this.databaseName,
-					this.collectionName, this, this.queryJson, getProjectionText(),
+			this.requestId = this.documentService.find(this.connection, this.database,
+					this.collection, this, this.queryJson, getProjectionText(),
 					getSortText(), getSkip(), getLimit(), pageSize, skip);
 			// Recorded only after find accepted the query; refresh compares against this to decide
 			// whether to restart at page 0.
 			this.lastRunQueryJson = this.queryJson;
-			resetView();
-			setControlsEnabled(false);
+			clearResults();
+			updateNavEnabled(false);
 			// History is written only when the history toolbar exists.
 			if (this.queryToolBar != null) {
 				createHistoryEntry().addToHistory();
@@ -851,9 +851,9 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 			return;
 		}
 
-		startProgress("Running query", false, false);
-		this.operationStarted = true;
-		this.awaitingResult = true;
+		setStatusDelayed("Running query", false, false);
+		this.busy = true;
+		this.pendingRefresh = true;
 	}
 
 	/**
@@ -863,47 +863,47 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 * cursor, or the query reruns when the cursor is closed.
 	 */
 	@Override
-	public void showPage(final int skip, final int pageSize) {
+	public void loadPage(final int skip, final int pageSize) {
 		if (this.busy) {
 			Dialogs.openInformation(getShell(), "Busy",
 					"Previous operation still running!");
 			return;
 		}
 
-		if (this.pageRange.containsRange(skip, pageSize)) {
-			updateLastPageButton(skip, pageSize);
-		} else if (this.pageRange.getStartIndex() > skip) {
+		if (this.pageStore.containsRange(skip, pageSize)) {
+			showPageItems(skip, pageSize);
+		} else if (this.pageStore.getStartIndex() > skip) {
 			runQueryPage(pageSize, skip);
-		} else if (this.pageRange.getLastIndex() + 1 < getTotalCount()) {
+		} else if (this.pageStore.getLastIndex() + 1 < getTotalCount()) {
 			runQueryPage(pageSize, skip);
 		} else if (isComplete()) {
-			updateLastPageButton(skip, pageSize);
+			showPageItems(skip, pageSize);
 		} else {
-			if (!isCursorOpen()) {
+			if (!hasCursor()) {
 				runQueryPage(pageSize, skip);
 			} else {
 				// fetch the documents of the page that are not cached yet
-				final int pos = this.pageRange.countCached(skip, pageSize);
-				setControlsEnabled(false);
-				final int result = this.queryService.fetchMore(this.connection, this.databaseName,
-						this.collectionName, this.currentResult.getCursor(), skip, skip + pageSize - pos,
+				final int pos = this.pageStore.countCached(skip, pageSize);
+				updateNavEnabled(false);
+				final int result = this.documentService.fetchMore(this.connection, this.database,
+						this.collection, this.currentResult.getCursor(), skip, skip + pageSize - pos,
 						pos, this);
 				// A negative result means no request was started, so the controls disabled just
 				// above are re-enabled and no progress is shown.
 				if (result < 0) {
-					setControlsEnabled(true);
+					updateNavEnabled(true);
 					return;
 				}
 				this.requestId = result;
-				startProgress("Reading documents", false, false);
-				this.operationStarted = true;
-				this.awaitingResult = true;
+				setStatusDelayed("Reading documents", false, false);
+				this.busy = true;
+				this.pendingRefresh = true;
 			}
 		}
 	}
 
 	@Override
-	public void showResult(final QueryResult result, final boolean reloadViewer) {
+	public void setResult(final QueryResult result, final boolean reloadViewer) {
 		if (isDisposed()) {
 			return;
 		}
@@ -920,7 +920,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 			result.setConnection(this.connection);
 			ResultDialogs.showExplainResult(result);
 		} else {
-			super.showResult(result,
+			super.setResult(result,
 					reloadViewer);
 
 			this.resultHasProjection = result.hasProjection();
@@ -939,19 +939,19 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 			final String q = this.queryJson.trim();
 
 			// warn when modified documents are shown for a non-empty query
-			if (this.documentsModified && !q.isEmpty() &&
+			if (this.dirty && !q.isEmpty() &&
 					!q.matches("(\\s*\\{*\\s*)*\\s*(\\s*\\}*\\s*)*")) {
-				this.statusText
+				this.statusLabel
 				.setText("Shown documents may no longer match search criteria");
 				// A width hint of 0 collapses the range and total labels to make room for the
 				// warning text.
-				final GridData layoutData1 = (GridData) this.rangeLabel.getLayoutData();
+				final GridData layoutData1 = (GridData) this.pageRangeLabel.getLayoutData();
 				layoutData1.widthHint = 0;
-				this.rangeLabel.setLayoutData(layoutData1);
-				final GridData layoutData = (GridData) this.totalLabel.getLayoutData();
+				this.pageRangeLabel.setLayoutData(layoutData1);
+				final GridData layoutData = (GridData) this.elapsedLabel.getLayoutData();
 				layoutData.widthHint = 0;
-				this.totalLabel.setLayoutData(layoutData);
-				this.statusBar.layout(true);
+				this.elapsedLabel.setLayoutData(layoutData);
+				this.headerComposite.layout(true);
 			}
 		}
 	}
@@ -971,10 +971,10 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		final String sort = getSortText();
 
 		final StringBuilder sb = new StringBuilder("db");
-		if (IdentifierUtils.isValidIdentifier(this.collectionName)) {
-			sb.append('.').append(this.collectionName);
+		if (IdentifierUtils.isValidIdentifier(this.collection)) {
+			sb.append('.').append(this.collection);
 		} else {
-			sb.append("['").append(this.collectionName).append("']");
+			sb.append("['").append(this.collection).append("']");
 		}
 		sb.append(".find(").append(query);
 		if (!IdentifierUtils.isEmptyDocument(projection)) {
@@ -993,30 +993,25 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	}
 
 	/**
-	 * Returns false without starting an export while the viewer is not ready.
+	 * Returns false without starting an export while no result is shown.
 	 */
 	@Override
-	public boolean startJob() {
-		if (!this.resultViewer.isReady()) {
+	public boolean exportResults() {
+		if (this.currentResult == null) {
 			return false;
 		}
 
-		return new ExportController(this, this.queryService, this.exportSettings)
-		.onStatus(this::handleJobStatus)
-		.onError(this::handleException)
-		.busyWhen(() -> this.busy)
-		.skipAndLimit(this::getSkip, this::getLimit)
-		.result(() -> this.currentResult)
-		.query(this.currentResult::getQueryString,
-				this.currentResult::getProjection, this.currentResult::getSort)
-		.selection(this.resultViewer::getSelectedItems,
-				this.resultViewer::getSelectionCount)
-		.targetChooser(ResultDialogs::chooseExportTarget)
-		.dialog(ResultDialogs.exportDialog(getShell()))
-		.finishHandler(ResultDialogs::exportFinished)
-		.sortable(isSortable())
-		.onJobCreated(job -> this.exportJob = job)
-		.start();
+		return new ExportController(this, this.documentService, this.operationFactory)
+		.setStatusListener((java.util.function.Consumer<ExportMode>) this::exportWith)
+		.setErrorHandler((java.util.function.Consumer<Exception>) this::handleException)
+		.setBusyCheck(() -> this.busy)
+		.setPaging(this::getSkip, this::getLimit)
+		.setFilter(this.currentResult::getQueryString)
+		.setResultLabels(this::buildFindString, this.currentResult::getProjection, this.currentResult::getSort)
+		.setSelection(this.controller::getSelectedItems,
+				this.controller::getSelectionCount)
+		.setShellSupplier(this::getShell)
+		.exportResults();
 	}
 
 	// restore previously saved options
@@ -1077,10 +1072,10 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		}
 
 		try {
-			this.requestId = this.queryService.findOne(this.connection, this.databaseName,
-					this.collectionName, this, this.queryJson, getProjectionText());
+			this.requestId = this.documentService.findOne(this.connection, this.database,
+					this.collection, this, this.queryJson, getProjectionText());
 			this.lastRunQueryJson = this.queryJson;
-			resetView();
+			clearResults();
 
 			if (this.queryToolBar != null) {
 				createHistoryEntry().addToHistory();
@@ -1091,9 +1086,9 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 			return;
 		}
 
-		startProgress("Reading document", true, false);
-		this.operationStarted = true;
-		this.awaitingResult = true;
+		setStatusDelayed("Reading document", true, false);
+		this.busy = true;
+		this.pendingRefresh = true;
 	}
 
 	/**
@@ -1101,8 +1096,8 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 	 */
 	protected QueryHistoryEntry createHistoryEntry() {
 		final QueryHistoryEntry hpe = new QueryHistoryEntry();
-		hpe.databaseName = this.databaseName;
-		hpe.collectionName = this.collectionName;
+		hpe.databaseName = this.database;
+		hpe.collectionName = this.collection;
 		hpe.query = this.queryJson;
 		hpe.projection = getProjectionText();
 		hpe.sort = getSortText();
@@ -1124,8 +1119,8 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		}
 
 		try {
-			this.requestId = this.queryService.count(this.connection, this.databaseName,
-					this.collectionName, this, this.queryJson, getSkip(), this.getLimit(),
+			this.requestId = this.documentService.count(this.connection, this.database,
+					this.collection, this, this.queryJson, getSkip(), this.getLimit(),
 					(id, count, error) -> {
 						if (isDisposed()) {
 							return;
@@ -1144,7 +1139,7 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 								setTotalCount(count);
 							}
 						} else {
-							showErrorMessage(
+							showError(
 									"Document Count",
 									"Couldn't determine document count:\n\n" + error);
 							resetCount();
@@ -1159,9 +1154,9 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 			return;
 		}
 
-		startProgress("Counting documents", true, false);
-		this.operationStarted = true;
-		this.awaitingResult = true;
+		setStatusDelayed("Counting documents", true, false);
+		this.busy = true;
+		this.pendingRefresh = true;
 	}
 
 	protected void explainQuery() {
@@ -1187,17 +1182,17 @@ public abstract class QueryPanel extends ResultsPanelBase implements Exportable 
 		}
 
 		try {
-			this.requestId = this.queryService.explain(this.connection, this.databaseName,
-					this.collectionName, this, this.queryJson, getProjectionText(),
+			this.requestId = this.documentService.explain(this.connection, this.database,
+					this.collection, this, this.queryJson, getProjectionText(),
 					getSortText(), minDoc, maxDoc);
 		} catch (final JsonSyntaxException e) {
 			showParseError(e);
 			return;
 		}
 
-		startProgress("Gathering query information", true, false);
-		this.operationStarted = true;
-		this.awaitingResult = true;
+		setStatusDelayed("Gathering query information", true, false);
+		this.busy = true;
+		this.pendingRefresh = true;
 	}
 
 	/**

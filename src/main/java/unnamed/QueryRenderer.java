@@ -50,4 +50,12 @@ public interface QueryRenderer {
 
     boolean isNullable(ComparisonNode node);
 
+    /**
+     * The _id as a document's title shows it, e.g. "(1) {_id : <this>}"; empty when the id is
+     * not shown.
+     */
+    default String formatId(ComparisonNode id) {
+        return id == null ? "" : this.renderName(id);
+    }
+
 }

@@ -17,7 +17,7 @@ public class QueryString {
 		}
 	}
 
-	public Iterable pairs() {
+	public Iterable<String> pairs() {
 		return new QueryParamIterator(this);
 	}
 

@@ -19,7 +19,7 @@ class RefreshListener2 extends SelectionAdapter {
 		if (owner.editors.getActiveEditor().getControl().isFocusControl()) {
 			owner.editors.getActiveEditor().refreshFocused();
 		} else {
-			Control focusControl = owner.parent.getFocusedChild();
+			Control focusControl = owner.parent.getActiveControl();
 			if (focusControl instanceof QueryTarget) {
 				((QueryTarget) focusControl).refresh();
 			}

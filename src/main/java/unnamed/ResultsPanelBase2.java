@@ -45,12 +45,12 @@ import org.pmw.tinylog.Logger;
 
 public abstract class ResultsPanelBase2 extends Composite implements
 			DocumentActions, QueryTarget, ResultsCallbacks, ExportJobHandle,
-			JsonValidator, DatabaseSource {
+			JsonValidator, SelectionState {
 		
 		/**
 		 * Document cache this panel was created for
 		 */
-		protected final DocumentCache cache;
+		protected final PanelServices cache;
 		/**
 		 * Handle to the server connection
 		 */
@@ -116,7 +116,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		/**
 		 * Interactive operation handle
 		 */
-		protected OperationMonitor operationHandle = null;
+		protected ExportJobHandle operationHandle = null;
 		/**
 		 * ID for pending request
 		 */
@@ -227,7 +227,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		/**
 		 * Label to display the current page range
 		 */
-		private Label pageRangeLabel;
+		protected Label pageRangeLabel;
 		/**
 		 * Stores a list of documents for efficient shuffling between pages
 		 */
@@ -254,9 +254,9 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * Creates a new results panel
 		 * @param parent Parent control
 		 * @param style Style bits
-		 * @param cache {@link DocumentCache} to use
+		 * @param cache {@link PanelServices} to use
 		 */
-		public ResultsPanelBase2(Composite parent, int style, DocumentCache cache) {
+		public ResultsPanelBase2(Composite parent, int style, PanelServices cache) {
 			this(parent, style, cache, cache.createFormatter());
 		}
 		
@@ -264,14 +264,14 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * Creates a new results panel
 		 * @param parent Parent control
 		 * @param style Style bits
-		 * @param cache {@link DocumentCache} to use
+		 * @param cache {@link PanelServices} to use
 		 * @param formatter Formatter to use
 		 */
-		public ResultsPanelBase2(Composite parent, int style, DocumentCache cache, QueryRenderer formatter) {
+		public ResultsPanelBase2(Composite parent, int style, PanelServices cache, QueryRenderer formatter) {
 			super(parent, style);
 			// The cancel icon is loaded here because createHeader uses it whether or not
 			// createNavBar has run.
-			imgCancel = Icons.getImage("/t3/utils/fc/16x16/cancel.png");
+			imgCancel = ImageLoader.getImage("/t3/utils/fc/16x16/cancel.png");
 			this.cache = cache;
 			valueFormatter = formatter;
 			addDisposeListener(new PanelDisposeListener(this));
@@ -305,15 +305,15 @@ public abstract class ResultsPanelBase2 extends Composite implements
 					GridDataBuilder.forFill().
 					alignment(SWT.FILL, SWT.CENTER).grab(false, false).create());
 			firstPageItem = new ToolItem(toolBar, SWT.PUSH);
-			firstPageItem.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/rewind_tz.png"));
+			firstPageItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/rewind_tz.png"));
 			firstPageItem.setToolTipText("Show first page of results");
 			firstPageItem.addSelectionListener(new FirstPageSelectionListener(this));
 			prevPageItem = new ToolItem(toolBar, SWT.PUSH);
-			prevPageItem.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/arrow_left_tz.png"));
+			prevPageItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/arrow_left_tz.png"));
 			prevPageItem.setToolTipText("Show previous page of results");
 			prevPageItem.addSelectionListener(new PrevPageSelectionListener(this));
 			nextPageItem = new ToolItem(toolBar, SWT.PUSH);
-			nextPageItem.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/arrow_right_tz.png"));
+			nextPageItem.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/arrow_right_tz.png"));
 			nextPageItem.setToolTipText("Show next page of results");
 			nextPageItem.addSelectionListener(new NextPageSelectionListener(this));
 			new Label(navBar, SWT.SEPARATOR | SWT.VERTICAL).setLayoutData(
@@ -356,11 +356,11 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			
 			// buildContextMenu uses these images, so createNavBar must run before a context menu
 			// is built.
-			imgBlank = Icons.getImage("/t3/utils/blank-16x16.png");
-			imgCopy = Icons.getImage("/t3/utils/fc/16x16/copy.png");
-			imgCopyMultiple = Icons.getImage("/t3/utils/fc/16x16/copy_multiple.png");
-			imgPaste = Icons.getImage("/t3/utils/fc/16x16/paste.png");
-			imgFind = Icons.getImage("/t3/utils/fc/16x16/find.png");
+			imgBlank = ImageLoader.getImage("/t3/utils/blank-16x16.png");
+			imgCopy = ImageLoader.getImage("/t3/utils/fc/16x16/copy.png");
+			imgCopyMultiple = ImageLoader.getImage("/t3/utils/fc/16x16/copy_multiple.png");
+			imgPaste = ImageLoader.getImage("/t3/utils/fc/16x16/paste.png");
+			imgFind = ImageLoader.getImage("/t3/utils/fc/16x16/find.png");
 		}
 		
 		protected void showNextPage() {
@@ -408,13 +408,13 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			final Menu menu = new Menu(getShell(), SWT.POP_UP);
 			addKeyOrderItems(menu);
 			addJsonFormatItems(menu);
-			menu.addMenuListener(new MenuShownListener(this));
+			menu.addMenuListener(new SettingsMenuListener(this));
 			final ToolBar toolBar = new ToolBar(navBar, SWT.FLAT);
 			toolBar.setLayoutData(
 					GridDataBuilder.forFill().
 					alignment(SWT.CENTER, SWT.CENTER).span(1, 1).grab(false, true).create());
 			ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-			item.setImage(Icons.getImage("/t3/utils/fc/16x16/cog_with_bullet_arrow_down_edited.png"));
+			item.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/cog_with_bullet_arrow_down_edited.png"));
 			item.addSelectionListener(new SettingsButtonListener(this, toolBar, menu));
 		}
 		
@@ -483,7 +483,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			// so repeated selection of the current view does not write settings.
 			boolean switched = !controller.isTreeViewSelected();
 			controller.showTreeView();
-			this.selectViewType(ViewMode.TREE);
+			this.selectViewType(ViewMode2.TREE_VIEW);
 			if(switched) {
 				AppProperties.INSTANCE.setDefCollView(ViewMode2.TREE_VIEW);
 				AppProperties.INSTANCE.save();
@@ -501,7 +501,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			// really changes.
 			boolean switched = !controller.isTableViewSelected();
 			controller.showTableView();
-			this.selectViewType(ViewMode.TABLE);
+			this.selectViewType(ViewMode2.TABLE_VIEW);
 			if(switched) {
 				AppProperties.INSTANCE.setDefCollView(ViewMode2.TABLE_VIEW);
 				AppProperties.INSTANCE.save();
@@ -519,7 +519,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			// really changes.
 			boolean switched = !controller.isJsonViewSelected();
 			controller.showJsonView();
-			this.selectViewType(ViewMode.JSON);
+			this.selectViewType(ViewMode2.JSON_VIEW);
 			if(switched) {
 				AppProperties.INSTANCE.setDefCollView(ViewMode2.JSON_VIEW);
 				AppProperties.INSTANCE.save();
@@ -606,7 +606,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		/**
 		 * Hook for subclasses; does nothing here
 		 */
-		public void onPageRange(int offset, int size) {}
+		public void runQueryPage(int pageSize, int skip) {}
 		
 		/**
 		 * Clears the view state and closes query result cursors
@@ -688,7 +688,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			int flags = 131072;
 			if(forBulkUpdate) flags |= 0x100000;
 			if(operationFactory != null) {
-				operationHandle = operationFactory.startJob(callbacks, cancelConfirm, completeConfirm, title, flags, headerLines);
+				operationHandle = operationFactory.createMonitor(callbacks, cancelConfirm, completeConfirm, title, flags, headerLines);
 				return operationHandle;
 			} else {
 				// With no factory the panel itself serves as the handle, so callers always get a
@@ -903,7 +903,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void copySelection (CopyKind copyKind) {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			MenuContext selInfo = getSelectionInfo();
@@ -934,7 +934,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				} catch (Throwable exc) {
 					String msg = "Failed to copy selection to clipboard:\n\n"+exc.getMessage();
 					Logger.error(msg);
-					MessageDialogs.openConfirm(getShell(), "Copy Selection", msg);
+					Dialogs.openConfirm(getShell(), "Copy Selection", msg);
 				}
 			}
 		}
@@ -942,7 +942,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void copyDocuments () {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			MenuContext selInfo = getSelectionInfo();
@@ -978,12 +978,12 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		
 		public void importDocuments(ExportField exportMode, IdConflictPolicy policy) {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			// The user confirms before the clipboard is read. Declining leaves no status and no
 			// request.
-			boolean confirm = MessageDialogs.openConfirm(getShell(), "Paste Documents", "Import documents from clipboard?");
+			boolean confirm = Dialogs.openConfirm(getShell(), "Paste Documents", "Import documents from clipboard?");
 			if(!confirm)
 				return;
 			String clipboardText = readClipboardText(getDisplay());
@@ -993,7 +993,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			}
 			// The handle must exist before importJson starts, because the import reports progress
 			// to it.
-			ExportJobHandle myOp = startOperation(this, null, null, false, "Import Documents", String.format("Target: %s.%s @ %s", this.database, this.collection, this.connection.getAddress().toShortString()), "Source: clipboard");
+			ExportJobHandle myOp = startOperation(this, null, null, false, "Import Documents", String.format("Target: %s.%s @ %s", this.database, this.collection, this.connection.getServerName()), "Source: clipboard");
 			requestId = documentService.importJson(connection, database, collection, clipboardText, myOp, exportMode, policy);
 			// The handle needs the request id so it can match later progress and cancellation.
 			myOp.setRequestId(requestId);
@@ -1141,7 +1141,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				mi = new ActionMenuItem(menu, SWT.PUSH);
 				mi.setText("Insert Document...");
 				mi.setAccelerator(SWT.MOD1+'D');
-				mi.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/page_white_add.png"));
+				mi.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/page_white_add.png"));
 				mi.setEnabled(canAccessId);
 				mi.addSelectionListener(new InsertDocumentListener(this));
 			}
@@ -1167,7 +1167,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				mi = new ActionMenuItem(menu, SWT.PUSH);
 				mi.setText("View Document (JSON)...");
 				mi.setAccelerator(SWT.F3);
-				mi.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/json-view_tz.png"));
+				mi.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/json-view_tz.png"));
 				mi.addSelectionListener(new ViewJsonListener(this));
 			}
 			if(selInfo.canEditJson) {
@@ -1175,7 +1175,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				mi.setText("Edit Document (JSON)...");
 				mi.setAccelerator(SWT.MOD1+'J');
 				mi.setEnabled(canAccessId);
-				mi.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/page_white_edit.png"));
+				mi.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/page_white_edit.png"));
 				mi.addSelectionListener(new EditJsonListener(this));
 			}
 			// The separator is added only if one of the document items above was added, so the
@@ -1221,7 +1221,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				mi.setText("Paste Document(s)...");
 				mi.setAccelerator(SWT.MOD1+'V');
 				mi.setImage(imgPaste);
-				mi.addSelectionListener(new PasteListener(this));
+				mi.addSelectionListener(new PasteDocumentsListener(this));
 			}
 			if(selInfo.canExpand || selInfo.canCollapse || selInfo.canExpandAll)
 				new MenuItem(menu, SWT.SEPARATOR);
@@ -1313,13 +1313,13 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				mi.setText("Update Dialog...");
 				mi.setEnabled(canAccessId);
 				mi.setAccelerator(SWT.MOD1|'U');
-				mi.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/update_tz.png"));
+				mi.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/update_tz.png"));
 				mi.addSelectionListener(new UpdateDialogListener(this));
 				mi = new ActionMenuItem(menu, SWT.PUSH);
 				mi.setText("Remove Dialog...");
 				mi.setEnabled(canAccessId);
 				mi.setAccelerator(SWT.F8);
-				mi.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/remove_tz.png"));
+				mi.setImage(ImageLoader.getImage("/t3/utils/fc/docsview/16x16/remove_tz.png"));
 				mi.addSelectionListener(new RemoveDialogListener(this));
 			}
 				
@@ -1396,7 +1396,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		public void setValue(
 				ComparisonNode target, ValueType type, Object value) {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			// Status is set only when the service accepted the request.
@@ -1419,7 +1419,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		public void addField(
 				ComparisonNode parentObject, List path, int pathStart, String field, ValueType newType, Object newValue, FieldAddCallback callback) {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ComparisonNode newField = new ComparisonNode(field, newType, newValue);
@@ -1436,7 +1436,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 */
 		public static Function overwriteConfirm(Shell shell) {
 			Function<ComparisonNode, Boolean> result = node->{
-				return MessageDialogs.openMessage(shell, "Set Value", String.format(
+				return Dialogs.openCustom(shell, "Set Value", String.format(
 					"Do you want to overwrite parent key\n'%s' of type %s:\n%s\n?",
 					node.getPath(), node.getType().toString(), node.toString()),
 					MessageDialog.QUESTION, "&Overwrite", "&Cancel", true) == 0;
@@ -1452,7 +1452,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		public void renameField(
 				ComparisonNode target, String name) {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			boolean canWork = documentService.renameField(connection, database, collection, this, target, name);
@@ -1598,7 +1598,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			// Added documents are not in the result and will not come back after leaving the page.
 			// Button 0 (OK) proceeds; "Stay On Page" or closing the dialog cancels the move.
 			if(addedDocuments.size() > 0) {
-				int btn = MessageDialogs.openMessage(getShell(), "Added Documents", "You have manually added documents on this page. These documents have been written to your collection.\n\nNote that these newly added documents were not part of your current result set and will not be shown again here when you move away from the current page.",
+				int btn = Dialogs.openCustom(getShell(), "Added Documents", "You have manually added documents on this page. These documents have been written to your collection.\n\nNote that these newly added documents were not part of your current result set and will not be shown again here when you move away from the current page.",
 						MessageDialog.INFORMATION, IDialogConstants.OK_LABEL, "Stay On Page", true);
 				if(btn != 0) return;
 				// The list is cleared only after the user agrees, so staying on the page keeps the
@@ -1800,7 +1800,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			clearStatus();
 			// A null or empty message shows no dialog.
 			if(Strings.isNullOrEmpty(message)) return;
-			MessageDialogs.openInformation(getShell(), title, message);
+			Dialogs.openInformation(getShell(), title, message);
 		}
 		
 		@Override
@@ -1811,12 +1811,12 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			if(offerRefresh) {
 				message += "\n\nWould you like to refresh your view?";
 				// Button 0 is "Refresh View". Closing the dialog does not refresh.
-				int ret = MessageDialogs.openMessage(getShell(), title, message,  MessageDialog.INFORMATION,
+				int ret = Dialogs.openCustom(getShell(), title, message,  MessageDialog.INFORMATION,
 						"Refresh View", IDialogConstants.CLOSE_LABEL, true);
 				if(ret == 0)
 					refresh();
 			} else {
-				MessageDialogs.openInformation(getShell(), title, message);
+				Dialogs.openInformation(getShell(), title, message);
 			}
 		}
 		
@@ -1830,7 +1830,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			if(isDisposed()) return;
 			clearStatus();
 			if(Strings.isNullOrEmpty(message)) return;
-			int result = MessageDialogs.openMessage(getShell(), title, message, MessageDialog.ERROR, 
+			int result = Dialogs.openCustom(getShell(), title, message, MessageDialog.ERROR, 
 					"Refresh View", IDialogConstants.CLOSE_LABEL, false);
 			if(result == 0)
 				refresh();
@@ -1899,7 +1899,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void showError(String title, String message) {
 			if(isDisposed()) return;
-			MessageDialogs.openError(getShell(), title, message);
+			Dialogs.openError(getShell(), title, message);
 		}
 		
 		/**
@@ -1910,7 +1910,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void showInfo(String title, String message) {
 			if(isDisposed()) return;
-			MessageDialogs.openInformation(getShell(), title, message);
+			Dialogs.openInformation(getShell(), title, message);
 		}
 		
 		@Override
@@ -1918,7 +1918,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			if(isDisposed()) return;
 			String title = "Document Count";
 			String message = NumberFormat.getNumberInstance(Locale.US).format(count) + " " + StringUtils2.pluralize("document", count) + " found matching your search criteria";
-			int result = MessageDialogs.openMessage(getShell(), title, message, MessageDialog.INFORMATION,
+			int result = Dialogs.openCustom(getShell(), title, message, MessageDialog.INFORMATION,
 					"&OK", "&Copy Value To Clipboard", true);
 			// Index 1 is the second button, "Copy Value To Clipboard".
 			if(result == 1) {
@@ -1946,7 +1946,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		public void onUpdateError(ComparisonNode field, Object oldValue, String error) {
 			if(isDisposed()) return;
 			String msg = "Couldn't store value in field '"+field.getPath()+"'!\n" + error;
-			MessageDialogs.openError(getShell(), "Update error", msg);
+			Dialogs.openError(getShell(), "Update error", msg);
 			field.setValue(oldValue);
 			controller.updateNode(field);
 			clearStatus();
@@ -1962,7 +1962,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		public void onRenameError(ComparisonNode field, String oldName, String error) {
 			if(isDisposed()) return;
 			String msg = "Couldn't rename field to '"+field.getPath()+"'!\n" + error;
-			MessageDialogs.openError(getShell(), "Rename error", msg);
+			Dialogs.openError(getShell(), "Rename error", msg);
 			field.setName(oldName);
 			controller.updateNode(field);
 		}
@@ -2014,13 +2014,13 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void refresh() {
 			if(isDisposed()) return;
-			onPageRange(this.pageSize, this.pageOffset);
+			runQueryPage(this.pageSize, this.pageOffset);
 		}
 		
 		@Override
 		public void insertDocument() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			InsertDocumentDialog dlg = new InsertDocumentDialog(getShell(), this);
@@ -2056,15 +2056,15 @@ public abstract class ResultsPanelBase2 extends Composite implements
 					});
 			if(canWork)
 				setStatus("Adding document");
-			} catch(JsonSyntaxError exc) {
-				MessageDialogs.openInformation(getShell(), "JSON Parse Error", exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
+			} catch(JsonSyntaxException exc) {
+				Dialogs.openInformation(getShell(), "JSON Parse Error", exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
 			}
 		}
 		
 		@Override
 		public void refreshSelectedDocument() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ComparisonNode target = controller.getFocusedNode();
@@ -2075,7 +2075,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void deleteDocument() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ComparisonNode target = controller.getFocusedNode();
@@ -2139,13 +2139,13 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				Document2 doc, CollectionExporter documentService, QueryRenderer formatter, Shell shell, Consumer consumer) {
 			// A null id means _id is excluded from the displayed fields, so the document cannot be
 			// addressed.
-			Object idValue = doc.getIdValue(formatter);
+			Object idValue = doc.idValueOf(formatter);
 			if(idValue == null) {
 				jobHandle.showError("Failed to delete document", "_id field is currently excluded.");
 				return false;
 			}
 			// Only the "Delete Document" button (index 0) proceeds.
-			if(MessageDialogs.openMessage(
+			if(Dialogs.openCustom(
 					shell, "Delete document", "Delete document with _id '" + formatter.renderQuoted(idValue) + "' ?",
 					MessageDialog.QUESTION, "&Delete Document", "&Cancel", true) != 0)
 				return false;
@@ -2161,7 +2161,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void editValue() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ComparisonNode target = controller.getSelectedNode();
@@ -2182,7 +2182,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				if(refCollection.isEmpty())
 					refCollection = this.collection;
 				FollowReferenceDialog frd = new FollowReferenceDialog(getShell(), connection,
-						valueFormatter.getFragmentFactory().renderFragment(target.getValue()).text, refDatabase, refCollection);
+						valueFormatter.getFragmentFactory().createFragment(target.getValue()).text, refDatabase, refCollection);
 				if(frd.open() != 0) return;
 				refDatabase = frd.getDatabase();
 				refCollection = frd.getCollection();
@@ -2213,7 +2213,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		}
 	
 		protected void handleException(Exception exc) {
-			MessageDialogs.openConfirm(getShell(), "Error", exc.getMessage());
+			Dialogs.openConfirm(getShell(), "Error", exc.getMessage());
 		}
 		
 		/**
@@ -2294,8 +2294,8 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			documentService.updateDocuments(connection, database, collection, dlg.getFilter(),
 					dlg.getUpdate(), dlg.isUpsert(), dlg.isMulti(),
 					this, uc, uc);
-			} catch(JsonSyntaxError exc) {
-				MessageDialogs.openInformation(getShell(), "Parse Error", "Invalid update JSON: " + exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
+			} catch(JsonSyntaxException exc) {
+				Dialogs.openInformation(getShell(), "Parse Error", "Invalid update JSON: " + exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
 				return;
 			}
 			
@@ -2385,14 +2385,14 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				if(isDisposed()) return null;
 				clearStatus();
 				refresh();
-				MessageDialogs.openInformation(getShell(), "Remove Documents", (String)msg);
+				Dialogs.openInformation(getShell(), "Remove Documents", (String)msg);
 				return null;
 			};
 			try {
 			documentService.removeDocuments(connection, database, collection, dlg.getFilter(),
 					this, consumer, consumer);
-			} catch(JsonSyntaxError exc) {
-				MessageDialogs.openInformation(getShell(), "Parse Error", "Invalid remove JSON: " + exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
+			} catch(JsonSyntaxException exc) {
+				Dialogs.openInformation(getShell(), "Parse Error", "Invalid remove JSON: " + exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
 				return;
 			}
 			
@@ -2403,7 +2403,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void renameFieldDialog() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ComparisonNode target = controller.getSelectedNode();
@@ -2436,12 +2436,12 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			final String title = "Rename Field";
 			ComparisonNode parent = oldField.getParent();
 			if(parent == null || !(parent instanceof EmbeddedDocument)) {
-				MessageDialogs.openError(shell, title, "Field has no Object parent");
+				Dialogs.openError(shell, title, "Field has no Object parent");
 				return false;
 			}
 			Object idValue = parent.idValueOf(formatter);
 			if(idValue == null) {
-				MessageDialogs.openError(shell, title, "_id field is currently excluded.");
+				Dialogs.openError(shell, title, "_id field is currently excluded.");
 				return false;
 			}
 			// Nodes with a source field get the last two dialog options switched off. The
@@ -2487,7 +2487,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void addField() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ComparisonNode target = controller.getSelectedNode();
@@ -2510,7 +2510,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void addElement() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ArrayField container = controller.getTableView().getSelectedArray();
@@ -2564,7 +2564,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void removeItem() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			ComparisonNode target = controller.getSelectedNode();
@@ -2651,7 +2651,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 					"Remove from all documents",
 					"Remove from documents matching this query",
 			};
-			DialogResult dres = MessageDialogs.openChoice(
+			DialogResult dres = Dialogs.openChoice(
 				shell, title, "Remove field '" + oldField.getPath() + "' ?",
 				MessageDialog.QUESTION, "&Remove", "&Cancel", false, "Remove action", options, 0);
 			// Only the "Remove" button (index 0) proceeds.
@@ -2681,7 +2681,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 * @return Whether the action is confirmed
 		 */
 		public static boolean confirmRemoveElement(Shell shell, String name) {
-			return MessageDialogs.openMessage(shell,
+			return Dialogs.openCustom(shell,
 					"Remove element", "Remove element "+name+"?",
 					MessageDialog.WARNING, "&Remove Element", "&Cancel", true) == 0;
 		}
@@ -2694,7 +2694,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 */
 		public static boolean confirmRemoveEnd(Shell shell, boolean last) {
 			String name = last ? "last" : "first"; 
-			return MessageDialogs.openMessage(shell,
+			return Dialogs.openCustom(shell,
 					"Remove element", "Remove "+name+" element?",
 					MessageDialog.QUESTION, "&Remove Element", "&Cancel", true) == 0;
 		}
@@ -2702,7 +2702,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void removeSelectedItems() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			List selection = controller.getSelectedValues();
@@ -2714,7 +2714,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				String visFull = ((Integer)counts.first) > 0 ? counts.first + " full document(s)\n" : "";
 				String visSpliced = ((Integer)counts.second) > 0 ? counts.second + " field(s) or element(s) from " + counts.third + " document(s)!" : "";
 				changes = changes + visFull + visSpliced;
-				return MessageDialogs.openMessage(getShell(), "Remove Selected Items", changes, MessageDialog.QUESTION, "&Remove Items", "&Cancel", true) == 0;
+				return Dialogs.openCustom(getShell(), "Remove Selected Items", changes, MessageDialog.QUESTION, "&Remove Items", "&Cancel", true) == 0;
 			};
 			boolean result = documentService.removeSelected(connection, database, collection,
 				(error, removedDocuments, modifiedItems) -> onSelectedItemsRemoved(
@@ -2797,7 +2797,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void addSubField() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			TableSorter view = controller.getTableView();
@@ -2823,7 +2823,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			boolean inNoName = cont.getSourceField() != null ? true : false;
 			if(dlg.openValueEditor(cont,
 					builder.toString(),
-					valueFormatter.defaultValue(type),
+					valueFormatter.typeCode(type),
 					type,
 					!inNoName && this.getCollectionForNewDocs() != null, !inNoName) != 0)
 				return;
@@ -2834,7 +2834,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		@Override
 		public void addTableColumn() {
 			if(busy) {
-				MessageDialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
+				Dialogs.openInformation(getShell(), "Busy", "Previous operation still running!");
 				return;
 			}
 			final InputDialog dlg = new InputDialog(
@@ -2845,7 +2845,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			String name = dlg.getValue();
 			// Column names become path segments joined by '.', so a dot in the name is rejected.
 			if(name.indexOf('.') >= 0) {
-				MessageDialogs.openError(getShell(), "Add Table Column", "Field names cannot contain a '.'");
+				Dialogs.openError(getShell(), "Add Table Column", "Field names cannot contain a '.'");
 				return;
 			}
 			if(name != null && !name.isEmpty())
@@ -2887,9 +2887,9 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			Document2 doc = fnode.getDocument();
 			if(doc == null) return;
 			final Document2 fdoc = doc;
-			Object id = doc.getIdValue(valueFormatter);
+			Object id = doc.idValueOf(valueFormatter);
 			if(id == null) {
-				MessageDialogs.openError(getShell(),
+				Dialogs.openError(getShell(),
 						"Document JSON Editor", "No document _id available.");
 				return;
 			}
@@ -2906,7 +2906,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 						// failure path.
 						clearStatus();
 						if(dbDoc == null) {
-							MessageDialogs.openError(getShell(), "Document JSON Editor",
+							Dialogs.openError(getShell(), "Document JSON Editor",
 									"Couldn't retrieve document to edit:\n\n" + error);
 							return;
 						}
@@ -2933,10 +2933,10 @@ public abstract class ResultsPanelBase2 extends Composite implements
 							connection, database, collection, this, doc, json))
 						setStatus("Update document...");
 					retry = false;
-				} catch(JsonSyntaxError exc) {
-					MessageDialogs.openInformation(getShell(), "JSON Parse Error", exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
-					clickPos = exc.getPosition();
-					selLength = exc.getPosition();
+				} catch(JsonSyntaxException exc) {
+					Dialogs.openInformation(getShell(), "JSON Parse Error", exc.getMessage() + " at line " + exc.getLine() + ", col " + exc.getColumn());
+					clickPos = exc.getOffset();
+					selLength = exc.getOffset();
 				}
 			}		
 		}
@@ -2948,19 +2948,19 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				QueryRenderer formatter, EditorOptions options) {
 			final String title = "Edit Value";
 			if(target == null) {
-				MessageDialogs.openError(shell, title, "No field found to edit");
+				Dialogs.openError(shell, title, "No field found to edit");
 				Logger.error("No field found to edit");
 				return false;
 			}
 			ComparisonNode parent = target.getParent();
 			if(parent == null) {
-				MessageDialogs.openError(shell, title, "Field has no parent");
+				Dialogs.openError(shell, title, "Field has no parent");
 				Logger.error("edit value: field has no parent");
 				return false;
 			}
 			// A top-level _id is never editable.
 			if(target.isTopLevel() && target.getName().equals("_id")) {
-				MessageDialogs.openError(shell, title, "_id field cannot be changed");
+				Dialogs.openError(shell, title, "_id field cannot be changed");
 				return false;
 			}
 			ValueEditDialog dlg = new ValueEditDialog(shell, formatter, options);
@@ -3003,7 +3003,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				if(result == null) return;
 				destination = new File(result);
 			} catch(Throwable exc) {
-				MessageDialogs.openError(getShell(), "Execution Error", "Could not execute the operation. Please try again.");  
+				Dialogs.openError(getShell(), "Execution Error", "Could not execute the operation. Please try again.");  
 				Logger.error(exc, "Could not execute the operation. Please try again.");
 				return;
 			}
@@ -3029,12 +3029,12 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			final String title = "Load from File";
 			ComparisonNode parent = valNode.getParent();
 			if(parent == null) {
-				MessageDialogs.openError(getShell(), title, "Field has no parent");
+				Dialogs.openError(getShell(), title, "Field has no parent");
 				Logger.error("edit value: field has no parent");
 				return;
 			}
 			if(valNode.isTopLevel() && valNode.getName().equals("_id")) {
-				MessageDialogs.openError(getShell(), title, "_id field cannot be changed");
+				Dialogs.openError(getShell(), title, "_id field cannot be changed");
 				return;
 			}
 			Object id = parent.idValueOf(valueFormatter);
@@ -3054,11 +3054,11 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				// Files over 100,000 bytes need confirmation, so a 250,000-byte file prompts
 				// first.
 				if(len > 100_000L) {
-					boolean check = MessageDialogs.openConfirm(getShell(), "Import File", String.format("The selected file has size of %d bytes.%n%nAre you sure you want to load this file?", len));
+					boolean check = Dialogs.openConfirm(getShell(), "Import File", String.format("The selected file has size of %d bytes.%n%nAre you sure you want to load this file?", len));
 					if(!check) return;
 				}
 			} catch(Throwable exc) {
-				MessageDialogs.openError(getShell(), "Execution Error", "Could not execute the operation. Please try again.");
+				Dialogs.openError(getShell(), "Execution Error", "Could not execute the operation. Please try again.");
 				Logger.error(exc, "Could not execute the operation. Please try again.");
 				return;
 			}
@@ -3076,28 +3076,28 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			return documentService.validateJson(json);
 		}
 	
-		protected ViewMode currentViewType() {
+		protected ViewMode2 currentViewType() {
 			if(viewSelector == null)
-				return ViewMode.TREE;
+				return ViewMode2.TREE_VIEW;
 			// Without a selector, or for an unknown index, the tree view is assumed.
 			switch(viewSelector.getSelectionIndex()) {
-				case 0 : return ViewMode.TREE;
-				case 1 : return ViewMode.TABLE;
-				case 2 : return ViewMode.JSON;
-				default : return ViewMode.TREE;
+				case 0 : return ViewMode2.TREE_VIEW;
+				case 1 : return ViewMode2.TABLE_VIEW;
+				case 2 : return ViewMode2.JSON_VIEW;
+				default : return ViewMode2.TREE_VIEW;
 			}
 		}
 		
-		protected void selectViewType(ViewMode view) {
+		protected void selectViewType(ViewMode2 view) {
 			if(null == viewSelector) return;
 			switch(view) {
-			case TREE :
+			case TREE_VIEW :
 				viewSelector.select(0);
 				break;
-			case TABLE :
+			case TABLE_VIEW :
 				viewSelector.select(1);
 				break;
-			case JSON :
+			case JSON_VIEW :
 				viewSelector.select(2);
 				break;
 			}
@@ -3108,5 +3108,165 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 */
 		public void expandAll() {
 			controller.getTreeView().getTreeViewer().expandAll();
+		}
+
+		/* Members the query panels (QueryPanel, CurrentOperationsPanel), the read-only panels and
+		 * the main window's Edit and View menus call. */
+
+		/**
+		 * Creates a results panel bound to a collection's connection
+		 * @param parent Parent control
+		 * @param style Style bits
+		 * @param services The main window's services
+		 * @param connection Server connection
+		 */
+		public ResultsPanelBase2(Composite parent, int style, PanelServices services, DatabaseConnection connection) {
+			this(parent, style, services);
+			this.connection = connection;
+			this.documentService = services.getDocumentService();
+			this.operationFactory = services.getOperationFactory();
+		}
+
+		/**
+		 * Holds the refresh and document toolbars, after the navigation toolbar
+		 */
+		protected Composite actionBar;
+
+		/**
+		 * Creates the navigation toolbar and, at its end, the action bar
+		 * @param parent Parent composite
+		 */
+		protected void createPagingControls(Composite parent) {
+			createNavBar(parent, true);
+			((org.eclipse.swt.layout.GridLayout)navBar.getLayout()).numColumns++;
+			actionBar = new Composite(navBar, SWT.NONE);
+			actionBar.setLayoutData(
+					GridDataBuilder.forFill().
+					alignment(SWT.END, SWT.CENTER).grab(false, false).create());
+		}
+
+		/**
+		 * The query text the panel runs; empty here
+		 */
+		public String getQueryText() {
+			return "";
+		}
+
+		/**
+		 * Total number of documents of the current result, or -1 while unknown
+		 */
+		public long getTotalCount() {
+			return currentResult == null ? -1 : currentResult.getCount();
+		}
+
+		public void setTotalCount(long count) {
+			if(currentResult != null)
+				currentResult.setTotalCount(count);
+		}
+
+		/**
+		 * Whether the whole result has been read, so no cursor is left
+		 */
+		protected boolean isComplete() {
+			return currentResult != null && currentResult.getCursor() == null;
+		}
+
+		/**
+		 * Restores the page range and elapsed time fields after a warning took their place
+		 */
+		public void checkQueryChanged() {
+			if(isDisposed()) return;
+			for(org.eclipse.swt.widgets.Control c : new org.eclipse.swt.widgets.Control[] { pageRangeLabel, elapsedLabel }) {
+				if(!WidgetUtils.isNullOrDisposed(c) && c.getLayoutData() instanceof GridData)
+					((GridData)c.getLayoutData()).widthHint = SWT.DEFAULT;
+			}
+			if(!WidgetUtils.isNullOrDisposed(headerComposite))
+				headerComposite.layout(true);
+		}
+
+		/**
+		 * Re-reads the current page
+		 */
+		public void reloadView() {
+			refresh();
+		}
+
+		/**
+		 * Copies the selection as text (the Edit menu's Copy)
+		 */
+		public void copySelection() {
+			copySelection(CopyKind.VALUE_AS_TEXT);
+		}
+
+		/**
+		 * Copies the focused node's whole document
+		 */
+		public void copyDocument() {
+			if(busy) return;
+			ComparisonNode node = controller.getFocusedNode();
+			if(node == null || node.getDocument() == null) return;
+			String data = documentService.formatDocument(node.getDocument(), JsonWriterMode.NONE);
+			Clipboard clipboard = new Clipboard(getDisplay());
+			try {
+				clipboard.setContents(new Object[] { data }, new Transfer[] { TextTransfer.getInstance() });
+			} finally {
+				clipboard.dispose();
+			}
+		}
+
+		/**
+		 * Shows the selected object or array on its own
+		 */
+		public void stepInto() {
+			if(controller.stepInto())
+				selectionChanged();
+		}
+
+		/**
+		 * Shows each selected document on its own page: the first one here
+		 */
+		public void stepIntoIndividually() {
+			stepInto();
+		}
+
+		/**
+		 * Goes back to the level shown before Step Into
+		 */
+		public void stepOut() {
+			if(controller.stepOut())
+				selectionChanged();
+		}
+
+		/**
+		 * Switches line wrapping of the JSON view
+		 */
+		public void toggleWordWrap() {
+			org.eclipse.swt.custom.StyledText text = controller.getJsonPanel().getControl();
+			text.setWordWrap(!text.getWordWrap());
+		}
+
+		/**
+		 * Applies a new key order to the views and stores it as the default
+		 */
+		public void setKeysAlpha(boolean alpha) {
+			AppProperties.INSTANCE.setKeysSortOrderAlpha(alpha);
+			AppProperties.INSTANCE.save();
+			controller.setAlphaKeys(alpha);
+		}
+
+		/**
+		 * Applies a new JSON style to the JSON view and stores it as the default
+		 */
+		public void setJsonStyle(ExportField style) {
+			AppProperties.INSTANCE.setJsonViewStyle(style);
+			AppProperties.INSTANCE.save();
+			controller.setJsonStyle(style);
+		}
+
+		/**
+		 * Receives a change of a running export's state
+		 */
+		public void exportWith(ExportMode mode) {
+			Logger.debug("Export of " + database + "." + collection + ": " + mode);
 		}
 	}

@@ -26,12 +26,12 @@ public class RetainIdDialog extends MessageDialog {
     }
 
     @Override
-    protected void okPressed() {
+    protected void buttonPressed(final int buttonId) {
         // Reads the checkbox before super closes the dialog, then stores the choice as the shared
-        // default.
+        // default. MessageDialog's buttons never reach okPressed, so this runs for each button.
         retainId = retainIdButton.getSelection();
         ResultsView.retainIdByDefault = retainId;
-        super.okPressed();
+        super.buttonPressed(buttonId);
     }
 
     @Override

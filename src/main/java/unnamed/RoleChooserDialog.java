@@ -30,7 +30,7 @@ public class RoleChooserDialog extends BaseDialog {
 
 	protected String database;
 	protected DatabaseConnection connection;
-	protected ObjectOperations service;
+	protected RoleManager service;
 
 	/**
 	 * Roles keyed by database name; loadRoles fetches nothing for a database already present as a
@@ -48,7 +48,7 @@ public class RoleChooserDialog extends BaseDialog {
 
 	protected String addButtonLabel = "Add";
 
-	public RoleChooserDialog(Shell shell, ObjectOperations service,
+	public RoleChooserDialog(Shell shell, RoleManager service,
 			DatabaseConnection connection, String database) {
 		super(shell);
 		this.service = service;

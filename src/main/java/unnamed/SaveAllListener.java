@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection handler that moves focus to the view's results area.
+ * Selection handler that clears the view's result tabs.
  */
 class SaveAllListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class SaveAllListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        view.focusResults();
+        view.clearResults();
     }
 }

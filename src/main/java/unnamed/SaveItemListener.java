@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context-menu handler that moves focus to the editor's results area.
+ * Context-menu handler that clears the editor's result tabs.
  */
 class SaveItemListener extends SelectionAdapter {
 
@@ -14,7 +14,7 @@ class SaveItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        context.pipelineEditor.focusResults();
+        context.pipelineEditor.clearResults();
     }
 
     final StageContextMenu context;

@@ -9,7 +9,7 @@ public class SchemaScanPage extends SchemaPage {
 
     final ExportWizard wizard;
     private boolean scanStarted = false;
-    private Document schema = new Document();
+    private Document2 schema = new Document2();
     private String dbName;
     private String collectionName;
 
@@ -34,7 +34,7 @@ public class SchemaScanPage extends SchemaPage {
     @Override
     public IWizardPage getPreviousPage() {
         if(wizard.getSelectedFormat() == ExportField.CSV) return wizard.csvPage;
-        else return wizard.previewPage;
+        else return wizard.sqlTablePage;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SchemaScanPage extends SchemaPage {
         // Both field selectors get the current field choice before validation, so the CSV and
         // preview pages stay in step.
         wizard.csvPage.getCsvFieldSelector().setFields(getSelectedFields());
-        wizard.previewPage.getPreviewFieldSelector().setFields(getSelectedFields());
+        wizard.sqlTablePage.getPreviewFieldSelector().setFields(getSelectedFields());
         return super.validatePage();
     }
 
@@ -63,7 +63,7 @@ public class SchemaScanPage extends SchemaPage {
             // uses the configured initial document count as the limit.
             if (wizard.serverConnection != null && wizard.exportSource != null && wizard.exportSource.isDone()){
                 Logger.debug("Using SchemaScanner instance {0}", wizard.exportSource);
-                wizard.exportSource.scanSchemaWithCallback(wizard.serverConnection, dbName, collectionName, false, this, collection, AppPreferences.INSTANCE.getInitNumDocsInDocsView());
+                wizard.exportSource.scanSchemaWithCallback(wizard.serverConnection, dbName, collectionName, false, this, collection, AppProperties.INSTANCE.getInitNumDocsInDocsView());
             } else if(collection != null && collection.size() > 0){
                 Logger.debug("No available SchemaScanner found, only sample documents will be used");
                 // Without a scanner, the schema is merged from the sample documents alone.

@@ -13,6 +13,19 @@ public class ScreenTabs extends EditorTabManager {
 		});
 	}
 
+	/** The folder new result tabs (e.g. a comparison's) go into. */
+	DecoratedTabFolder createFolder() {
+		return getActiveFolder();
+	}
+
+	ClosableTabItem createItem(DecoratedTabFolder f, int style) {
+		return addTab(f, style);
+	}
+
+	void addItem(ClosableTabItem t) {
+		selectTab(t);
+	}
+
 	@Override
 	protected Control createWelcomeControl(Composite parent) {
 		Composite welcome = new Composite(parent, SWT.NONE);

@@ -14,7 +14,7 @@ class SelectItemListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Tabs are chosen by the stage's index, so tab order must follow stage order.
         if (selection != null)
-            context.tabFolder.setSelection(selection.index);
+            context.tabFolder.setSelection(selection.number);
     }
 
     final StageContextMenu context;

@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.TableItem;
 
 class SelectionEnableListener extends SelectionAdapter {
 
-    final ResultsPanel owner;
+    final MultipleMatchesView owner;
 
-    SelectionEnableListener(final ResultsPanel owner) {
+    SelectionEnableListener(final MultipleMatchesView owner) {
         this.owner = owner;
     }
 

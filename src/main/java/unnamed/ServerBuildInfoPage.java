@@ -49,6 +49,6 @@ public class ServerBuildInfoPage extends BasePage2 {
             return;
         }
         super.showResult(result, pinned);
-        contextNode.getView().getTreeViewer().expandAll();
+        contextNode.getTreeView().getTreeViewer().expandAll();
     }
 }

@@ -94,7 +94,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         this.connection = connection;
         // With a supplier the host description comes from the supplied config rather than from the
         // connection.
-        this.connectedHost = (connectionSupplier == null) ? connection.getConfig().getHostDescription() : ((ConnectionConfig) connectionSupplier.get()).getHostDescription();
+        this.connectedHost = (connectionSupplier == null) ? connection.getInfo().getHostDescription() : ((ConnectionInfo) connectionSupplier.get()).getHostDescription();
         this.databaseName = databaseName;
         this.userName = databaseNameOf(connection);
         this.host = host;
@@ -162,8 +162,8 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
     private static String databaseNameOf(DatabaseConnection connection) {
         String dbName = "";
         if (connection != null) {
-            if (connection.getCredentials() != null) {
-                dbName = connection.getCredentials().getName();
+            if (connection.getInfo() != null) {
+                dbName = connection.getInfo().getUserName();
             }
         }
         return dbName;
@@ -779,7 +779,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
 
         if (result instanceof CollectionResult) {
             final CollectionResult collectionResult = (CollectionResult) result;
-            CTabItem outputTab = WidgetUtils.createTabItem(resultTabs, SWT.CLOSE);
+            CTabItem outputTab = WidgetUtils.createTab(resultTabs, SWT.CLOSE);
             outputTab.setText(" " + collectionResult.getTitle());
             outputTab.setToolTipText(StringUtils2.abbreviateLines(TOOLTIP_SIZE, true, collectionResult.getRequest().getSource()));
             CollectionRunner outputPanel = new CollectionOutputTab(this, resultTabs, host.controller, AppProperties.INSTANCE.getDefCollView());
@@ -796,7 +796,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             }
         } else if (result instanceof ListResult) {
             final ListResult listResult = (ListResult) result;
-            CTabItem outputTab = WidgetUtils.createTabItem(resultTabs, SWT.CLOSE);
+            CTabItem outputTab = WidgetUtils.createTab(resultTabs, SWT.CLOSE);
             outputTab.setText(" " + listResult.getTitle());
             outputTab.setToolTipText(StringUtils2.abbreviateLines(TOOLTIP_SIZE, true, listResult.getRequest().getSource()));
             final CursorResultsView outputPanel = new ListOutputTab(this, resultTabs, listResult.getCursor(), this.host.controller, AppProperties.INSTANCE.getDefCollView(), outputTab);
@@ -812,7 +812,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             }
         } else if (result instanceof DocumentsResult) {
             final DocumentsResult documentsResult = (DocumentsResult) result;
-            CTabItem outputTab = WidgetUtils.createTabItem(resultTabs, SWT.CLOSE);
+            CTabItem outputTab = WidgetUtils.createTab(resultTabs, SWT.CLOSE);
             outputTab.setText(" " + documentsResult.getTitle());
             outputTab.setToolTipText(StringUtils2.abbreviateLines(TOOLTIP_SIZE, true, documentsResult.getRequest().getSource()));
             final PagedDocumentsPanel outputPanel = new DocumentsOutputTab(this, resultTabs, this.host.controller, AppProperties.INSTANCE.getDefCollView(), documentsResult.getDocuments().size() > 1);
@@ -828,7 +828,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             }
         } else if (result instanceof ValueResult) {
             final ValueResult valueResult = (ValueResult) result;
-            CTabItem outputTab = WidgetUtils.createTabItem(resultTabs, SWT.CLOSE);
+            CTabItem outputTab = WidgetUtils.createTab(resultTabs, SWT.CLOSE);
             outputTab.setText(" " + valueResult.getTitle());
             outputTab.setToolTipText(StringUtils2.abbreviateLines(TOOLTIP_SIZE, true, valueResult.getRequest().getSource()));
             final DocumentViewPanel outputPanel = new ValueOutputTab(this, resultTabs, this.host.controller, AppProperties.INSTANCE.getDefCollView(), new BsonConverter());
@@ -856,7 +856,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
                 // so that result is the one that gets selected and brought forward.
                 lastOperationId = previousOperationId;
             } else {
-                CTabItem scriptTab = WidgetUtils.createTabItem(resultTabs, SWT.CLOSE);
+                CTabItem scriptTab = WidgetUtils.createTab(resultTabs, SWT.CLOSE);
                 scriptTab.setText(" " + scriptResult.getTitle());
                 scriptTab.setToolTipText(StringUtils2.abbreviateLines(TOOLTIP_SIZE, true, scriptResult.getRequest().getSource()));
 
@@ -878,7 +878,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             boolean singleOperation = textResult.getRequest().getStatementCount() == 1;
             boolean showOutput = nonEmptyOutput || singleOperation;
             if (showOutput) {
-                CTabItem scriptTab = WidgetUtils.createTabItem(resultTabs, SWT.CLOSE);
+                CTabItem scriptTab = WidgetUtils.createTab(resultTabs, SWT.CLOSE);
                 scriptTab.setText(" " + textResult.getTitle());
                 scriptTab.setToolTipText(StringUtils2.abbreviateLines(TOOLTIP_SIZE, true, textResult.getRequest().getSource()));
 
@@ -934,7 +934,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         // later results, restarts the shell and ends the execution.
         discardTab = WidgetUtils.createProgressTab(resultTabs, true, false, () -> {
             // 3 is the question dialog type
-            if (Dialogs.openToggleConfirm(
+            if (Dialogs.askWithToggle(
                     getShell(),
                     "Discard Operation",
                     "IntelliShell runs on top of a mongo shell process. To discard your current operation, the underlying mongo shell process will be terminated and relaunched.\n\nPlease note that this may not actually cancel the current operation on the server. Please consider using MongoChef's Current Operations monitor to explicitly kill long-running, discarded operations.",
@@ -1442,7 +1442,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             dialog.setOverwrite(true);
             dialog.setFilterExtensions(new String[]{"*.js", "*.txt", "*"});
             dialog.setFilterNames(new String[]{"JavaScript File (*.js)", "Text File (*.txt)", "All Files (*.*)"});
-            WidgetUtils.setFilterPath(dialog, scriptPath);
+            WidgetUtils.presetPath(dialog, scriptPath);
 
             String path = dialog.open();
             if (path == null) return;
@@ -1454,7 +1454,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
     }
 
     private void saveToFile(String path) {
-        StringUtils2.writeFileAsync(
+        StringUtils2.writeFile(
                 path,
                 editor.getDocument().get(),
                 () -> {

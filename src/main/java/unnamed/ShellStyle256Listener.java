@@ -14,8 +14,8 @@ class ShellStyle256Listener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent evt) {
-		// The traversal constant TRAVERSE_PAGE_PREVIOUS, value 256, is passed as the active tab's
-		// style.
-		owner.parent.setTabStyle(owner.parent.getActiveTab(), SWT.TRAVERSE_PAGE_PREVIOUS);
+		// The traversal constant TRAVERSE_PAGE_PREVIOUS, value 256, equals SWT.HORIZONTAL: the active
+		// tab is split side by side.
+		owner.parent.splitTab(owner.parent.getActiveTab(), SWT.TRAVERSE_PAGE_PREVIOUS);
 	}
 }

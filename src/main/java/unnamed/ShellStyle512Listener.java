@@ -14,8 +14,8 @@ class ShellStyle512Listener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent evt) {
-		// The traversal constant TRAVERSE_PAGE_NEXT, value 512, is passed as the active tab's
-		// style.
-		owner.parent.setTabStyle(owner.parent.getActiveTab(), SWT.TRAVERSE_PAGE_NEXT);
+		// The traversal constant TRAVERSE_PAGE_NEXT, value 512, equals SWT.VERTICAL: the active tab
+		// is split one above the other.
+		owner.parent.splitTab(owner.parent.getActiveTab(), SWT.TRAVERSE_PAGE_NEXT);
 	}
 }

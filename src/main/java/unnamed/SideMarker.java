@@ -64,7 +64,7 @@ public class SideMarker {
         // leaf marker copies kind and value.
         final ComparisonNode marker = c instanceof Container
                 ? new EmbeddedDocument(p, name)
-                : new ComparisonNode(p, name, c.getKind(), c.getValue());
+                : new ComparisonNode(p, name, c.getType(), c.getValue());
         marker.setMarked(true);
         marker.setSide(side);
         return marker;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Root entry for a single shown document. It always reports itself as not editable.
  */
-class SingleDocumentTreeRoot extends FieldEntry {
+class SingleDocumentTreeRoot extends QueryResult {
 	final DocumentViewPanel v;
 
 	SingleDocumentTreeRoot(DocumentViewPanel v, Object x, Object y, Object z) {

@@ -73,14 +73,14 @@ public class SourceCollectionPage extends CollectionChoicePage {
 	}
 	
 	@Override
-	public String findErrorMessage() {
-		String msg = super.findErrorMessage();
+	public String getValidationError() {
+		String msg = super.getValidationError();
 		if (!Strings.isNullOrEmpty(msg)) {
 			return msg;
 		}
 		// Compares against the live field text, not the stored values, so the self-import check
 		// reflects edits not yet validated.
-		if (Objects.equals(getSourceTarget(), CollectionTarget.create(state.connection, databaseText.getText(), collectionText.getText()))) {
+		if (Objects.equals(getSelectedCollection(), CollectionTarget.create(state.connection, databaseText.getText(), collectionText.getText()))) {
 			return "Cannot import a collection to itself.\n\nPlease choose another source or target.";
 		}
 		return "";
@@ -90,7 +90,7 @@ public class SourceCollectionPage extends CollectionChoicePage {
 	 * Builds a new unit on each call from the values stored by the last validatePage.
 	 */
 	@Override
-	public SourceConfig getSourceConfig() {
+	public ImportSettingsUnit getSourceConfig() {
 		return buildSourceOptions();
 	}
 }

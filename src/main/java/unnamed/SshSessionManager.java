@@ -365,7 +365,7 @@ public class SshSessionManager {
     
     public static final PortForwarder NULL_FORWARDER = new NullPortForwarder();
 
-    public static PortForwarder openPortForward(final ConnectionInfo info, final String remoteHost, final int remotePort) {
+    public static PortForwarder openPortForward(final ConnectionInfo info, final String remoteHost, final int remotePort) throws SshException {
         return getSession(info).openForwarder(remoteHost, remotePort);
     }
 

@@ -42,7 +42,7 @@ public class SslSocketFactoryBuilder {
 		return new SslSocketFactoryBuilder();
 	}
 
-	public SslSocketFactoryBuilder withListener(Consumer listener) {
+	public SslSocketFactoryBuilder withListener(Consumer<X509Certificate> listener) {
 		this.listener = listener;
 		return this;
 	}
@@ -118,7 +118,7 @@ public class SslSocketFactoryBuilder {
 					for (Object entry : keyEntries) {
 						String entryKey = (String) ((Pair) entry).getFirst();
 						char[] keyPwd = (char[]) ((Pair) entry).getSecond(); // may be null == no pwd
-						Pair<List<PrivateKey>, List<Certificate>> keys = PemUtils.readPemEntries(entryKey, keyPwd, null);
+						Pair<List<PrivateKey>, List<X509Certificate>> keys = PemUtils.readPemEntries(entryKey, keyPwd, null);
 						if (keys.getFirst().size() < 1) {
 							Logger.warn("NO private keys found");
 							throw new KeyStoreException2("No private keys found in " + keys);

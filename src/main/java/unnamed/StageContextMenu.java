@@ -128,19 +128,19 @@ class StageContextMenu extends MenuAdapter {
         i10.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/open.png"));
         i10.setText("&Open Aggregate Query");
         // MOD1 is Ctrl on Windows and Linux and Command on macOS, so this is Ctrl+O or Cmd+O.
-        i10.setKeyBinding(SWT.MOD1 + 'O', true);
+        i10.setStyle(SWT.MOD1 + 'O', true);
         i10.setEnabled(true);
         i10.addSelectionListener(new RefreshItemListener(this));
         final ActionMenuItem i11 = new ActionMenuItem(menu, SWT.NONE);
         i11.setImage(ImageLoader.getImage("/t3/utils/fc/16x16/save.png"));
         i11.setText("&Save Aggregate Query");
-        i11.setKeyBinding(SWT.MOD1 + 'S', true);
+        i11.setStyle(SWT.MOD1 + 'S', true);
         i11.setEnabled(true);
         i11.addSelectionListener(new NextItemListener(this));
         final ActionMenuItem i12 = new ActionMenuItem(menu, SWT.NONE);
         i12.clearImage();
         i12.setText("Save Aggregate Query &As...");
-        i12.setKeyBinding(SWT.MOD1 + SWT.SHIFT + 'S', true);
+        i12.setStyle(SWT.MOD1 + SWT.SHIFT + 'S', true);
         i12.setEnabled(true);
         i12.addSelectionListener(new RunItemListener(this));
         // Create View, with its own separator, appears only while the editor is in view mode.

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StepIntoListener extends SelectionAdapter
 {
-	final CurrentOperationsPanel panel;
+	final ResultsPanelBase2 panel;
 
-	StepIntoListener( CurrentOperationsPanel panel )
+	StepIntoListener( ResultsPanelBase2 panel )
 	{
 		this.panel = panel;
 	}

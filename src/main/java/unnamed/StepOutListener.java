@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StepOutListener extends SelectionAdapter
 {
-	final CurrentOperationsPanel panel;
+	final ResultsPanelBase2 panel;
 
-	StepOutListener( CurrentOperationsPanel panel )
+	StepOutListener( ResultsPanelBase2 panel )
 	{
 		this.panel = panel;
 	}

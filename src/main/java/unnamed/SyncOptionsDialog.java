@@ -63,13 +63,13 @@ public class SyncOptionsDialog extends BaseDialog {
             differingButton = new Button(area, SWT.CHECK);
             differingButton.setSelection(true);
             differingButton.setText("Copy " + differingCount
-                    + TextUtil.pluralize(" differing document", differingCount));
+                    + StringUtils2.pluralize(" differing document", differingCount));
             canRetainId = true;
         }
         if (unmatchedCopyCount > 0) {
             unmatchedButton = new Button(area, SWT.CHECK);
             unmatchedButton.setSelection(true);
-            unmatchedButton.setText("Copy " + unmatchedCopyCount + TextUtil.pluralize(" document", unmatchedCopyCount)
+            unmatchedButton.setText("Copy " + unmatchedCopyCount + StringUtils2.pluralize(" document", unmatchedCopyCount)
                     + (side == EndpointRole.SOURCE ? " with no target match"
                             : " with no source match"));
             canRetainId = true;
@@ -79,7 +79,7 @@ public class SyncOptionsDialog extends BaseDialog {
             removeButton.setSelection(true);
             // Removal acts on the receiving side, so "no match" names the opposite endpoint from
             // the copy wording.
-            removeButton.setText("Remove " + removeCount + TextUtil.pluralize(" document", removeCount)
+            removeButton.setText("Remove " + removeCount + StringUtils2.pluralize(" document", removeCount)
                     + (side == EndpointRole.SOURCE ? " with no source match"
                             : " with no target match"));
         }

@@ -65,7 +65,7 @@ public class TargetCollectionPage extends CollectionChoicePage {
 
         if (!Strings.isNullOrEmpty(errorMessage)) {
             return errorMessage;
-        } else if (!wizard.collectionPairs.isEmpty() && Objects.equals(getTargetCollection(), CollectionTarget
+        } else if (!wizard.collectionPairs.isEmpty() && Objects.equals(getSelectedCollection(), CollectionTarget
                 .create(wizard.serverConnection, wizard.collectionPairs.get(0).getFirst(), wizard.collectionPairs.get(0).getSecond()))) {
             return "Cannot export a collection/view to itself.\n\nPlease choose another target collection.";
         } else {

@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Same ordering as ToStringComparator; values whose text matches compare as equal.
  */
 class ToStringComparatorHolder implements Comparator<ValueType> {
-    final ValueListOwner owner;
+    final QueryRenderer owner;
 
-    ToStringComparatorHolder(final ValueListOwner owner) {
+    ToStringComparatorHolder(final QueryRenderer owner) {
         this.owner = owner;
     }
 

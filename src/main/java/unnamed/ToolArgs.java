@@ -51,7 +51,7 @@ public class ToolArgs {
                 p -> {
                     try {
                         p.close();
-                    } catch (IOException e) {
+                    } catch (RuntimeException e) {
                         Logger.debug(e);
                     }
                 }
@@ -140,7 +140,7 @@ public class ToolArgs {
                         String cert = connection.getCertificateFilePath();
                         Logger.debug("Using certificate extracted from OS store: {0}", cert);
                         args.add(new ToolArgument(tool, "--sslCAFile", cert));
-                    } catch (IOException e) {
+                    } catch (RuntimeException e) {
                         // If extraction fails, the error is logged and no CA file is passed. The
                         // run goes on without it.
                         Logger.error(e, "Failed to extract certificate into temporary file");

@@ -14,7 +14,7 @@ class TraverseNextListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent evt) {
-		DecoratedTabFolder folder = owner.parent.getTabFolder();
+		DecoratedTabFolder folder = owner.parent.getActiveFolder();
 		// Skip when the tab folder is missing or disposed; calling traverse then would throw.
 		if (WidgetUtils.isNullOrDisposed(folder)) {
 			return;

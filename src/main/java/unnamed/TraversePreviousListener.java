@@ -14,7 +14,7 @@ class TraversePreviousListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent evt) {
-		DecoratedTabFolder folder = owner.parent.getTabFolder();
+		DecoratedTabFolder folder = owner.parent.getActiveFolder();
 		// Nothing happens without a live tab folder; a disposed widget would throw on traverse.
 		if (WidgetUtils.isNullOrDisposed(folder)) {
 			return;

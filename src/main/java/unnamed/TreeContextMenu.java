@@ -164,9 +164,9 @@ public class TreeContextMenu extends BaseTreeMenu {
 		else if (selected[0].getData() instanceof ViewNode)
 			handler.dropSelectedViews();
 		else if (selected[0].getData() instanceof DatabaseNode)
-			handler.deleteSelectedCollections();
+			handler.deleteSelectedDatabases();
 		else if (selected[0].getData() instanceof IndexNode)
-			handler.dropRole();
+			handler.dropSelectedIndex();
 		else if (selected[0].getData() instanceof BucketNode)
 			handler.dropSelectedBuckets();
 	}
@@ -1999,7 +1999,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
 			item.applyStyle();
 			item.setText("&Export...");
-			item.addSelectionListener(new ExportConnectionListener(this));
+			item.addSelectionListener(new ExportAllSelectionListener(this));
 		}
 	}
 	
@@ -2813,7 +2813,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 	 */
 	@SuppressWarnings("unchecked")
 	List<Pair<DatabaseConnection, List<ConnectionTreeItem>>> groupByServer(Collection<?> list) {
-		Map<DatabaseConnection, List<ConnectionTreeItem>> map = new ComputingMap<>(
+		Map<DatabaseConnection, List<ConnectionTreeItem>> map = new ComputingMap(
 				connection -> new ArrayList<ConnectionTreeItem>());
 		list.forEach(item -> ((List<ConnectionTreeItem>) map.get(((ConnectionTreeItem) item).getConnection())).add((ConnectionTreeItem) item));
 		

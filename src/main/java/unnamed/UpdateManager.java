@@ -48,9 +48,9 @@ public class UpdateManager
         
         this.updateTask = () -> 
         {
-            // Without build metadata there is no version to report, so the thread ends without a
-            // single check.
-            if( null == metadata ) { return; }
+            // Without build metadata there is no version to report, and without a service address no
+            // one to ask, so the thread ends without a single check.
+            if( null == metadata || null == getServiceAddress() ) { return; }
             
             int checkCtr = 0;
 
@@ -139,7 +139,8 @@ public class UpdateManager
                 {
                         // The multi-argument URI constructor quotes characters that are illegal in
                         // a query. '&' and '=' are legal there, so they pass through unescaped.
-                        url = new URI("https", "updates.example", "/check.php",
+                        final URI service = getServiceAddress();
+                        url = new URI(service.getScheme(), service.getAuthority(), service.getPath() + "/check.php",
                                 String.format("softwareId=%d&softwareVersion=%s&licenseInfo=%s&setup=%s&notify=%s%s", 
                                     EditionState.getEdition().getSoftwareId(), metadata.getLongVersionNumber(), 
                                     encodedLicenseInfo, anonymousId,
@@ -217,6 +218,19 @@ public class UpdateManager
         
         updateThread = new NamedDaemonThread( updateTask, "Updates (" + AppProperties.INSTANCE.isCheckForUpdates() + ")" );
         updateThread.start();     
+    }
+
+    /**
+     * The system property with the update service's address, such as http://127.0.0.1:8080; the
+     * program checks for updates only when it is set.
+     */
+    public static final String SERVICE_PROPERTY = "3t.updateService";
+
+    /** The update service's address, or null when none is set. */
+    public static URI getServiceAddress()
+    {
+        final String address = System.getProperty(SERVICE_PROPERTY);
+        return address == null || address.trim().isEmpty() ? null : URI.create(address.trim());
     }
 
     /**

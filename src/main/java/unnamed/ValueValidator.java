@@ -6,7 +6,7 @@ import java.util.Date;
  * Type check run by SqlValue. Each on* callback requires the Java class that its type accepts, and
  * throws IllegalArgumentException naming both classes otherwise.
  */
-final class ValueValidator implements ValueSource<Void> {
+final class ValueValidator implements ValueKindVisitor<Void> {
 
     // ==================================================================
     // Fields

@@ -6,7 +6,7 @@ import java.util.Date;
  * Bridges a SqlValue's type callback to a ValueFormatter. It casts or narrows the stored value
  * into the parameter type of the matching visit method.
  */
-class VisitorDispatcher implements ValueSource<Object> {
+class VisitorDispatcher implements ValueKindVisitor<Object> {
 
     // ==================================================================
     // Fields

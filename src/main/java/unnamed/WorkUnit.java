@@ -14,24 +14,24 @@ public class WorkUnit extends ArgumentList implements ImportTask {
      * A database node gives "--db name" and all its child collections. A collection node gives
      * "--db parent --collection name". Any other node throws IllegalArgumentException.
      */
-    public WorkUnit(final ServerCapabilities serverCapabilities, final TreeNode t, final List collection) {
+    public WorkUnit(final ServerCapabilities serverCapabilities, final DumpTreeNode t, final List collection) {
         super(serverCapabilities, collection);
 
         // The target path always comes from the node's server node.
         this.path = t.getServerNode().getPath();
 
-        if (t instanceof DatabaseNode) {
+        if (t instanceof DumpDatabaseNode) {
 
             final String dbName = t.getName();
-            collections = (List<CollectionNode>) ((DatabaseNode) t).getChildren().stream().collect(Collectors.toList());
+            collections = (List<DumpCollectionNode>) ((DumpDatabaseNode) t).getChildren().stream().collect(Collectors.toList());
 
             this.add(new CommandArgument("--db", dbName));
 
-        } else if (t instanceof CollectionNode) {
+        } else if (t instanceof DumpCollectionNode) {
 
             final String dbName = t.getParent().getName();
             final String collName = t.getName();
-            collections = Collections.singletonList((CollectionNode) t);
+            collections = Collections.singletonList((DumpCollectionNode) t);
 
             this.add(new CommandArgument("--db", dbName));
             this.add(new CommandArgument("--collection", collName));
@@ -66,7 +66,7 @@ public class WorkUnit extends ArgumentList implements ImportTask {
      * that order.
      */
     public void forEachCollection(final CollectionVisitor cons) {
-        collections.forEach((Consumer<CollectionNode>) (CollectionNode t) -> {
+        collections.forEach((Consumer<DumpCollectionNode>) (DumpCollectionNode t) -> {
 
             final String collName = t.getUuid();
             final String dbUuid = t.getParent().getUuid();
@@ -83,7 +83,7 @@ public class WorkUnit extends ArgumentList implements ImportTask {
 
     @Override
     public void describe(final StringBuilder sb) {
-        collections.forEach((Consumer<CollectionNode>) (CollectionNode t) -> t.describe(sb));
+        collections.forEach((Consumer<DumpCollectionNode>) (DumpCollectionNode t) -> t.describe(sb));
         // Arguments are joined with spaces and end with a trailing space.
         sb.append("\n\twith mongodump options: ");
         this.forEach((arg) -> {

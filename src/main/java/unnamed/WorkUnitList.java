@@ -25,9 +25,8 @@ public abstract class WorkUnitList extends ForwardingList<WorkUnit> implements I
         this.units = context.getRestoreArgs();
         this.extraUnits = context.getDataArgs();
         this.extraItems = context.getMiscArgs();
-        // The flag is fixed at construction from the selection of stopOnErrorOption. It is false
-        // when that option is absent.
-        this.gzip = this.context.stopOnErrorOption != null && this.context.stopOnErrorOption.getSelected();
+        // The flag is fixed at construction: whether the restore arguments carry --gzip.
+        this.gzip = this.units.contains(new CommandArgument("--gzip"));
     }
 
     @Override
@@ -45,7 +44,7 @@ public abstract class WorkUnitList extends ForwardingList<WorkUnit> implements I
     @Override
     public List getCollections() {
         // Collects the collections of every unit, in unit order, into one flat list.
-        return this.stream().map(WorkUnit::getCollections).flatMap(Collection::stream).collect(Collectors.toList());
+        return (List) this.stream().map(WorkUnit::getCollections).flatMap(Collection::stream).collect(Collectors.toList());
     }
 
     @Override

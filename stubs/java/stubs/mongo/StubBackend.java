@@ -1,6 +1,7 @@
 // Stand-in for a MongoDB server (mongod) for development and tests: the in-memory backend of
 // mongo-java-server, plus SCRAM-SHA-1/SCRAM-SHA-256 login against the users it holds and the
-// isMaster fields of a replica set member.
+// isMaster fields of a replica set member; views (Views) and mapReduce on Rhino (MapReduce);
+// users, roles, currentOp and killOp (Admin).
 package stubs.mongo;
 
 import java.nio.charset.StandardCharsets;
@@ -29,11 +30,15 @@ public class StubBackend extends MemoryBackend {
     private static final Set<String> OPEN_COMMANDS = Set.of("ismaster", "hello", "saslstart", "saslcontinue", "buildinfo", "getlasterror", "ping");
     private static final int ITERATIONS_SHA1 = 10000, ITERATIONS_SHA256 = 15000;
 
+    /** "db.collection" to the validator collMod set */
+    private final Map<String, Document> validators = new ConcurrentHashMap<>();
     /** "db.user" to password */
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Set<Channel> authenticated = ConcurrentHashMap.newKeySet();
     private final Map<Channel, Scram> conversations = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Views views = new Views();
+    private final Admin admin = new Admin(users);
 
     String replSet;
     List<String> members = new ArrayList<>();
@@ -41,10 +46,16 @@ public class StubBackend extends MemoryBackend {
 
     public void addUser(String db, String user, String password) {
         users.put(db + "." + user, password);
+        admin.setRoles(db, user, List.of(new Document("role", "root").append("db", "admin")));
     }
 
     @Override
     public Document handleCommand(Channel channel, String db, String command, Document query) {
+        // Each client command is an operation that currentOp lists and killOp can stop (Admin).
+        return admin.run(channel, db, command, query, this::handle);
+    }
+
+    private Document handle(Channel channel, String db, String command, Document query) {
         String name = command.toLowerCase();
         if (!users.isEmpty() && !authenticated.contains(channel) && !OPEN_COMMANDS.contains(name)) {
             return error(13, "Unauthorized", "command " + command + " requires authentication");
@@ -71,14 +82,115 @@ public class StubBackend extends MemoryBackend {
                 }
                 return reply;
             }
+            case "collmod": {
+                // The memory backend has no collMod and keeps no options: the validator is kept here
+                // and shown by listCollections; documents are not checked against it.
+                String collection = String.valueOf(query.get(command));
+                Document list = super.handleCommand(channel, db, "listCollections", new Document("listCollections", 1));
+                if (((List<?>) ((Document) list.get("cursor")).get("firstBatch")).stream()
+                        .noneMatch(info -> collection.equals(((Document) info).get("name")))) {
+                    return error(26, "NamespaceNotFound", "ns does not exist: " + db + "." + collection);
+                }
+                if (query.containsKey("validator")) {
+                    validators.put(db + "." + collection, (Document) query.get("validator"));
+                }
+                return new Document("ok", 1.0);
+            }
+            case "insert":
+            case "update":
+            case "delete":
+                if ("system.js".equals(query.get(command))) {
+                    return writeSystemJs(db, name, query);
+                }
+                return super.handleCommand(channel, db, command, query);
+            case "mapreduce":
+                return MapReduce.run(db, query, (database, cmd, q) -> handleCommand(channel, database, cmd, q));
+            case "create":
+            case "drop":
+            case "aggregate":
+            case "find":
+            case "count": {
+                Document reply = views.handle(db, name, query, (cmd, q) -> super.handleCommand(channel, db, cmd, q));
+                return reply != null ? reply : super.handleCommand(channel, db, command, query);
+            }
+            case "listcollections": {
+                Document reply = super.handleCommand(channel, db, command, query);
+                views.addTo(db, reply);
+                for (Object entry : (List<?>) ((Document) reply.get("cursor")).get("firstBatch")) {
+                    Document info = (Document) entry;
+                    Document validator = validators.get(db + "." + info.get("name"));
+                    if (validator != null && info.get("options") instanceof Document) {
+                        ((Document) info.get("options")).put("validator", validator);
+                    }
+                }
+                return reply;
+            }
+            case "usersinfo": case "createuser": case "updateuser": case "dropuser": case "grantrolestouser": case "revokerolesfromuser":
+            case "rolesinfo": case "createrole": case "updaterole": case "droprole": case "currentop": case "killop":
+                return admin.handle(channel, db, command, query);
             default:
                 return super.handleCommand(channel, db, command, query);
         }
     }
 
+    /**
+     * Stored functions: the memory backend refuses every write to a system collection, so inserts,
+     * updates and deletes of <db>.system.js go to the collection here, with write errors as mongod gives them.
+     */
+    private Document writeSystemJs(String db, String command, Document query) {
+        de.bwaldvogel.mongo.MongoDatabase database = resolveDatabase(db);
+        de.bwaldvogel.mongo.MongoCollection<?> collection = database.resolveCollection("system.js", false);
+        if (collection == null) {
+            collection = database.createCollectionOrThrowIfExists("system.js");
+        }
+        List<?> items = (List<?>) query.get(command.equals("insert") ? "documents" : command.equals("update") ? "updates" : "deletes");
+        List<Document> writeErrors = new ArrayList<>();
+        List<Document> upserted = new ArrayList<>();
+        int n = 0, modified = 0;
+        for (int i = 0; i < items.size(); i++) {
+            Document item = (Document) items.get(i);
+            try {
+                if (command.equals("insert")) {
+                    List<Document> errors = collection.insertDocuments(List.of(item), true);
+                    if (!errors.isEmpty()) {
+                        writeErrors.add(errors.get(0).append("index", i));
+                        break;
+                    }
+                    n++;
+                } else if (command.equals("delete")) {
+                    n += collection.deleteDocuments((Document) item.get("q"), ((Number) item.get("limit")).intValue());
+                } else {
+                    Document result = collection.updateDocuments((Document) item.get("q"), (Document) item.get("u"),
+                            de.bwaldvogel.mongo.backend.ArrayFilters.empty(), Boolean.TRUE.equals(item.get("multi")),
+                            Boolean.TRUE.equals(item.get("upsert")), de.bwaldvogel.mongo.oplog.NoopOplog.get());
+                    n += ((Number) result.get("n")).intValue();
+                    modified += ((Number) result.get("nModified")).intValue();
+                    if (result.get("upserted") != null) {
+                        upserted.add(new Document("index", i).append("_id", result.get("upserted")));
+                    }
+                }
+            } catch (de.bwaldvogel.mongo.exception.MongoServerError e) {
+                writeErrors.add(new Document("index", i).append("code", e.getCode()).append("errmsg", e.getMessageWithoutErrorCode()));
+                break;
+            }
+        }
+        Document reply = new Document("n", n);
+        if (command.equals("update")) {
+            reply.append("nModified", modified);
+            if (!upserted.isEmpty()) {
+                reply.append("upserted", upserted);
+            }
+        }
+        if (!writeErrors.isEmpty()) {
+            reply.append("writeErrors", writeErrors);
+        }
+        return reply.append("ok", 1.0);
+    }
+
     @Override
     public void handleClose(Channel channel) {
         authenticated.remove(channel);
+        admin.closed(channel);
         conversations.remove(channel);
         super.handleClose(channel);
     }
@@ -100,6 +212,7 @@ public class StubBackend extends MemoryBackend {
         }
         Scram scram = new Scram();
         scram.sha256 = sha256;
+        scram.user = db + "." + user;
         scram.skipEmptyExchange = query.get("options") instanceof Document
                 && Boolean.TRUE.equals(((Document) query.get("options")).get("skipEmptyExchange"));
         byte[] salt = new byte[sha256 ? 28 : 16];
@@ -143,6 +256,7 @@ public class StubBackend extends MemoryBackend {
             return authFailed();
         }
         authenticated.add(channel);
+        admin.loggedIn(channel, scram.user);
         scram.serverSignature = hmac(scram.sha256, hmac(scram.sha256, scram.saltedPassword, "Server Key"), scram.authMessage);
         if (scram.skipEmptyExchange) {
             conversations.remove(channel);
@@ -152,7 +266,7 @@ public class StubBackend extends MemoryBackend {
 
     private static class Scram {
         boolean sha256, skipEmptyExchange;
-        String nonce, authMessage;
+        String nonce, authMessage, user;
         byte[] saltedPassword, serverSignature;
     }
 
@@ -169,7 +283,7 @@ public class StubBackend extends MemoryBackend {
     }
 
     /** An error answer; returned, not thrown, as commands sent with OP_QUERY drop the connection on exceptions. */
-    private static Document error(int code, String codeName, String message) {
+    static Document error(int code, String codeName, String message) {
         Document reply = new Document("ok", 0.0);
         reply.put("errmsg", message);
         reply.put("code", code);

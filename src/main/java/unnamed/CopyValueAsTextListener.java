@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** Copy Value As Text of a results panel's context menu. */
+class CopyValueAsTextListener extends SelectionAdapter {
+
+	final ResultsPanelBase2 panel;
+
+	CopyValueAsTextListener(ResultsPanelBase2 panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		panel.copySelection(CopyKind.VALUE_AS_TEXT);
+	}
+}

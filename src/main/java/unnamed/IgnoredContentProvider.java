@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+
+/** The rows of the ignored fields table: the entries of its FieldFilter. */
+class IgnoredContentProvider implements IStructuredContentProvider {
+    final CompareConfigDialog dialog;
+
+    IgnoredContentProvider(CompareConfigDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public Object[] getElements(Object input) {
+        return input instanceof List ? ((List<?>) input).toArray() : new Object[0];
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+/** Enter in the skip field runs the query from the first page. */
+class SkipKeyListener extends KeyAdapter {
+
+	final QueryPanel panel;
+
+	SkipKeyListener(QueryPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e) {
+		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
+			e.doit = false;
+			panel.runQueryPage(panel.pageSize, 0);
+		}
+	}
+}

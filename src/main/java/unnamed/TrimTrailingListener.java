@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Trims trailing spaces of the cells while its check box is checked, and shows the preview again.
+ */
+class TrimTrailingListener extends SelectionAdapter {
+    final JsonFormatPage page;
+    final Button checkbox;
+
+    TrimTrailingListener(JsonFormatPage page, Button checkbox) {
+        this.page = page;
+        this.checkbox = checkbox;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        page.settings.trimTrailingSpaces = checkbox.getSelection();
+        page.loadPreviewDocuments(page.previewRowCount);
+    }
+}

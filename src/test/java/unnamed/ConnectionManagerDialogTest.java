@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.mongo.MongoStub;
+
+/** Connect from the connection manager dialog, as File > Connect... does. */
+class ConnectionManagerDialogTest {
+
+	private static String originalHome;
+
+	@BeforeAll
+	static void useTemporaryHome() throws IOException {
+		originalHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("manager-test").toString());
+		Display.getDefault();
+	}
+
+	@AfterAll
+	static void restoreHome() {
+		Display.getDefault().dispose();
+		System.setProperty("user.home", originalHome);
+	}
+
+	@Test
+	void connectButtonConnectsTheSelectedSavedConnectionAndRecordsItAsRecent() throws Exception {
+		try (MongoStub mongo = MongoStub.start(0, "admin", "secret")) {
+			ConnectionInfo info = new ConnectionInfo();
+			info.setName("local stand-in");
+			info.setServer(new ConnectOptions("127.0.0.1", mongo.getPort()));
+			info.setAuthenticationMode(AuthMechanism.NORMAL);
+			info.setUserName("admin");
+			info.setAuthDatabase("admin");
+			info.setPassword("secret".toCharArray(), true);
+			new ConnectionStore().saveConnections(List.of(info));
+
+			ConnectionManager manager = new ConnectionManager(new MongoDbConnector());
+			Shell shell = new Shell(Display.getDefault());
+			// The first saved connection is selected when the dialog opens; Connect is its OK button.
+			Display.getDefault().asyncExec(() -> manager.connectionDialog.okPressed());
+			DatabaseConnection connection = manager.showConnectionDialog(shell);
+
+			assertNotNull(connection);
+			assertTrue(connection.isConnected());
+			assertTrue(connection.getDatabaseNames().contains("admin"));
+			assertEquals(List.of(info.getId()),
+					manager.getRecentConnections().stream().map(ConnectionInfo::getId).collect(Collectors.toList()));
+			manager.disconnect(connection);
+			shell.dispose();
+		}
+	}
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+import com.mongodb.MongoClientOptions;
+import com.mongodb.MongoCredential;
+import com.mongodb.ServerAddress;
+
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.mongo.MongoStub;
+
+/**
+ * The current operations of the MongoDB stand-in as the screen asks for them (CurrentOpFilter), and
+ * killing one through the connection's operation killer, against a slow mapReduce.
+ */
+class CurrentOperationsTest {
+
+	private static Display display;
+
+	@BeforeAll
+	static void createDisplay() {
+		display = Display.getDefault();
+	}
+
+	@AfterAll
+	static void disposeDisplay() {
+		display.dispose();
+	}
+
+	/** A mapReduce whose map function runs for a minute, in its own thread. */
+	private static Thread startSlowJob(MongoClient client, AtomicReference<Object> reply) {
+		client.getDB("shop").getCollection("orders").insert(new BasicDBObject("a", 1));
+		Thread job = new Thread(() -> reply.set(client.getDB("shop").command(new BasicDBObject("mapReduce", "orders")
+				.append("map", "function () { var end = Date.now() + 60000; while (Date.now() < end) {} emit(1, 1); }")
+				.append("reduce", "function (k, v) { return 1; }").append("out", new BasicDBObject("inline", 1)))));
+		job.start();
+		return job;
+	}
+
+	private static List<DBObject> currentOps(MongoClient client, CurrentOpFilter filter) {
+		BasicDBObject command = new BasicDBObject("currentOp", 1);
+		command.putAll(filter.toMap());
+		List<DBObject> ops = new ArrayList<>();
+		for (Object op : (List<?>) client.getDB("admin").command(command).get("inprog")) {
+			ops.add((DBObject) op);
+		}
+		return ops;
+	}
+
+	private static List<DBObject> await(MongoClient client, CurrentOpFilter filter, int count) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		List<DBObject> ops;
+		while ((ops = currentOps(client, filter)).size() != count) {
+			assertTrue(System.currentTimeMillis() < end, "timed out: " + ops);
+			Thread.sleep(100);
+		}
+		return ops;
+	}
+
+	private static String kill(DatabaseConnection connection, DBObject op) {
+		AtomicReference<String> answer = new AtomicReference<>();
+		assertTrue(connection.getOperationKiller().killOperation(connection, "shop", BsonConverter.toTree(op, "op"),
+				error -> answer.set(error == null ? "" : error)));
+		long end = System.currentTimeMillis() + 10000;
+		while (answer.get() == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		return answer.get();
+	}
+
+	@Test
+	void operationsInProgressAreListedByDatabaseTypeAndTime() throws Exception {
+		try (MongoStub mongo = MongoStub.start(0, null, null); MongoClient client = new MongoClient("127.0.0.1", mongo.getPort())) {
+			Thread job = startSlowJob(client, new AtomicReference<>());
+			CurrentOpFilter shop = new CurrentOpFilter();
+			shop.setDb("shop");
+			DBObject op = await(client, shop, 1).get(0);
+			assertEquals("shop.orders", op.get("ns"));
+			assertEquals("query", op.get("op"));
+
+			CurrentOpFilter other = new CurrentOpFilter();
+			other.setDb("other");
+			assertEquals(0, currentOps(client, other).size());
+			CurrentOpFilter inserts = new CurrentOpFilter();
+			inserts.addInsert();
+			assertEquals(0, currentOps(client, inserts).size());
+			CurrentOpFilter slow = new CurrentOpFilter();
+			slow.setCollection("orders");
+			slow.addQuery();
+			slow.setSecsRunningAbove(1);
+			await(client, slow, 1);
+
+			// System ops: everything, idle connections too.
+			CurrentOpFilter all = new CurrentOpFilter();
+			all.setAll(true);
+			assertTrue(currentOps(client, all).size() > 2);
+
+			client.getDB("admin").command(new BasicDBObject("killOp", 1).append("op", op.get("opid")));
+			job.join(10000);
+		}
+	}
+
+	@Test
+	void aKilledOperationIsGoneAndAFailedKillIsReported() throws Exception {
+		try (MongoStub mongo = MongoStub.start(0, "admin", "secret");
+				MongoClient admin = new MongoClient(new ServerAddress("127.0.0.1", mongo.getPort()),
+						MongoCredential.createCredential("admin", "admin", "secret".toCharArray()), MongoClientOptions.builder().build())) {
+			admin.getDB("admin").command(new BasicDBObject("createUser", "watcher").append("pwd", "pw")
+					.append("roles", Arrays.asList(new BasicDBObject("role", "clusterMonitor").append("db", "admin"))));
+			AtomicReference<Object> reply = new AtomicReference<>();
+			Thread job = startSlowJob(admin, reply);
+			CurrentOpFilter filter = new CurrentOpFilter();
+			filter.setDb("shop");
+			DBObject op = await(admin, filter, 1).get(0);
+
+			// A user who may watch but not kill gets the server's refusal.
+			try (MongoClient watcher = new MongoClient(new ServerAddress("127.0.0.1", mongo.getPort()),
+					MongoCredential.createCredential("watcher", "admin", "pw".toCharArray()), MongoClientOptions.builder().build())) {
+				String error = kill(new DatabaseConnection(null, watcher, new MongoDbConnector()), op);
+				assertTrue(error.contains("not authorized"), error);
+			}
+			assertEquals(1, currentOps(admin, filter).size());
+
+			assertEquals("", kill(new DatabaseConnection(null, admin, new MongoDbConnector()), op));
+			job.join(10000);
+			assertEquals("Interrupted", ((DBObject) reply.get()).get("codeName"));
+			assertEquals(0, currentOps(admin, filter).size());
+		}
+	}
+}
