@@ -25,6 +25,15 @@ public class CollectionRunner extends PagedDocumentsPanel {
 		super(parent, services, mode, true);
 	}
 
+	/** Shows the collection's documents that match the query (all of them with an empty one). */
+	public void open(DatabaseConnection connection, String database, String collection, com.mongodb.DBObject query) {
+		List pipeline = new java.util.ArrayList();
+		if (query != null && !query.keySet().isEmpty()) {
+			pipeline.add(new com.mongodb.BasicDBObject("$match", query));
+		}
+		showDocuments(connection, database, collection, pipeline);
+	}
+
 	/** Runs the pipeline on a worker thread, then shows its documents. */
 	public void showDocuments(DatabaseConnection connection, String database, String collection, List pipeline) {
 		setSourceName(database + "." + collection);

@@ -1289,7 +1289,7 @@ public abstract class MongoShellCompletion {
 																						+ "bulk.insert( { user: \"abc123\", status: \"A\", points: 0 } );\n"
 																						+ "bulk.insert( { user: \"ijk123\", status: \"A\", points: 0 } );\n"
 																						+ "bulk.insert( { user: \"mop123\", status: \"P\", points: 0 } );\n"
-																						+ "bulk.execute();"))).put("cursor",
+																						+ "bulk.execute();")))).put("cursor",
 																								ImmutableList.<ShellMember> of(
 																										new ShellMember("_addSpecial",
 																												"function",
@@ -1780,7 +1780,7 @@ public abstract class MongoShellCompletion {
 																				new ShellMember("waitForDLock", "function",
 																						"waitForDLock(lockname, wait [opt], timeout, interval)"),
 																				new ShellMember("waitForPingChange", "function",
-																						"waitForPingChange(activePings, timeout, interval)") })))
+																						"waitForPingChange(activePings, timeout, interval)") }))
 																.put("connection",
 																		ImmutableList.<ShellMember> of(
 																				new ShellMember("getDB", "function", "getDB(database)"),

@@ -1,0 +1,221 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.MongoClient;
+import com.mongodb.MongoClientOptions;
+import com.mongodb.MongoCredential;
+import com.mongodb.ServerAddress;
+
+import java.io.FileWriter;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+
+import stubs.mongo.MongoStub;
+import stubs.ssh.SshStub;
+
+/**
+ * Connecting through the connection manager and MongoDbConnector, as the program does, to MongoDB
+ * stand-ins: with a login, through an SSH tunnel, over TLS and to a replica set.
+ */
+class MongoDbConnectorTest {
+
+	private final ConnectionManager manager = new ConnectionManager(new MongoDbConnector());
+
+	private static ConnectionInfo direct(int port) {
+		ConnectionInfo info = new ConnectionInfo();
+		info.setName("test");
+		info.setServer(new ConnectOptions("127.0.0.1", port));
+		return info;
+	}
+
+	private static ConnectionInfo withLogin(ConnectionInfo info, String password) {
+		info.setAuthenticationMode(AuthMechanism.NORMAL);
+		info.setUserName("admin");
+		info.setAuthDatabase("admin");
+		info.setPassword(password.toCharArray(), false);
+		return info;
+	}
+
+	private static void insert(int port, String database) {
+		MongoCredential admin = MongoCredential.createCredential("admin", "admin", "secret".toCharArray());
+		try (MongoClient client = new MongoClient(new ServerAddress("127.0.0.1", port), admin, MongoClientOptions.builder().build())) {
+			client.getDB(database).getCollection("items").insert(new BasicDBObject("a", 1));
+		}
+	}
+
+	@Test
+	void connectWithLoginListsTheDatabases() throws Exception {
+		try (MongoStub mongo = MongoStub.start(0, "admin", "secret")) {
+			insert(mongo.getPort(), "shop");
+
+			DatabaseConnection connection = manager.connectDirect(withLogin(direct(mongo.getPort()), "secret"));
+			assertTrue(connection.getDatabaseNames().contains("shop"));
+			assertEquals("5.0.0", connection.getServerVersion());
+			assertEquals(ServerType2.DIRECT, connection.getInfo().getConnectionMode());
+
+			manager.disconnect(connection);
+			assertFalse(connection.isConnected());
+		}
+	}
+
+	@Test
+	void wrongPasswordIsReported() throws Exception {
+		try (MongoStub mongo = MongoStub.start(0, "admin", "secret")) {
+			ConnectionException2 error = assertThrows(ConnectionException2.class,
+					() -> manager.connectDirect(withLogin(direct(mongo.getPort()), "wrong")));
+			assertTrue(error.getMessage().contains("authenticating"), error.getMessage());
+		}
+	}
+
+	@Test
+	void connectThroughAnSshTunnel() throws Exception {
+		try (MongoStub mongo = MongoStub.start(0, null, null);
+				SshStub ssh = SshStub.start(0, "tunnel", "pass", null)) {
+			ConnectionInfo info = direct(mongo.getPort());
+			info.setUseSsh(true);
+			info.setSshAddress("127.0.0.1");
+			info.setSshPort(ssh.getPort());
+			info.setSshUserName("tunnel");
+			info.setSshAuthMode(CredentialType.PASSWORD);
+			info.setSshPassword("pass".toCharArray(), false);
+
+			DatabaseConnection connection = manager.connectDirect(info);
+			assertTrue(connection.isConnected());
+			// The driver talks to the local end of the forward, not to the server's own port.
+			PortForwarder tunnel = SshSessionManager.openPortForward(info, "127.0.0.1", mongo.getPort());
+			assertTrue(tunnel.isActive());
+			assertTrue(tunnel.getLocalPort() != mongo.getPort());
+			tunnel.close();
+			manager.disconnect(connection);
+		}
+	}
+
+	@Test
+	void sshTunnelLogsInWithAPrivateKey() throws Exception {
+		Path dir = Files.createTempDirectory("sshkey");
+		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		Path privateKey = dir.resolve("id_rsa");
+		try (JcaPEMWriter writer = new JcaPEMWriter(new FileWriter(privateKey.toFile()))) {
+			writer.writeObject(pair.getPrivate());
+		}
+		Path authorizedKeys = dir.resolve("authorized_keys");
+		Files.writeString(authorizedKeys, org.apache.sshd.common.config.keys.PublicKeyEntry.toString(pair.getPublic()) + "\n");
+
+		try (MongoStub mongo = MongoStub.start(0, null, null);
+				SshStub ssh = SshStub.start(0, "tunnel", "unused", authorizedKeys)) {
+			ConnectionInfo info = direct(mongo.getPort());
+			info.setUseSsh(true);
+			info.setSshAddress("127.0.0.1");
+			info.setSshPort(ssh.getPort());
+			info.setSshUserName("tunnel");
+			info.setSshAuthMode(CredentialType.PRIVATE_KEY);
+			info.setSshPrivateKeyPath(privateKey.toString());
+			info.setUseSshKeyPassword(false);
+
+			DatabaseConnection connection = manager.connectDirect(info);
+			assertTrue(connection.isConnected());
+			manager.disconnect(connection);
+		}
+	}
+
+	@Test
+	void connectOverTlsTrustingTheServersCertificateFile() throws Exception {
+		Path dir = Files.createTempDirectory("tls");
+		Path key = dir.resolve("key.pem");
+		Path cert = dir.resolve("cert.pem");
+		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name name = new X500Name("CN=localhost");
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 3600000), name, pair.getPublic());
+		builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+				new GeneralName(GeneralName.iPAddress, "127.0.0.1"), new GeneralName(GeneralName.dNSName, "localhost") }));
+		try (JcaPEMWriter keyWriter = new JcaPEMWriter(new FileWriter(key.toFile()));
+				JcaPEMWriter certWriter = new JcaPEMWriter(new FileWriter(cert.toFile()))) {
+			keyWriter.writeObject(pair.getPrivate());
+			certWriter.writeObject(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		}
+
+		try (MongoStub mongo = MongoStub.start("--port", "0", "--ssl-key", key.toString(), "--ssl-cert", cert.toString())) {
+			ConnectionInfo info = direct(mongo.getPort());
+			info.setUseSsl(true);
+			info.setCertPreference(RootCaSource.FROM_FILE);
+			info.setRootCaCertPath(cert.toString());
+
+			DatabaseConnection connection = manager.connectDirect(info);
+			assertTrue(connection.isConnected());
+			assertEquals("5.0.0", connection.getServerVersion());
+			manager.disconnect(connection);
+		}
+	}
+
+	@Test
+	void connectToAReplicaSetFindsItsMembers() throws Exception {
+		int first, second;
+		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+			first = a.getLocalPort();
+			second = b.getLocalPort();
+		}
+		String members = "127.0.0.1:" + first + ",127.0.0.1:" + second;
+		try (MongoStub primary = MongoStub.start("--port", "" + first, "--replset", "rs0", "--members", members);
+				MongoStub secondary = MongoStub.start("--port", "" + second, "--replset", "rs0", "--members", members)) {
+			ConnectionInfo info = new ConnectionInfo();
+			info.setConnectionMode(ServerType2.MULTI);
+			info.setServers(List.of(new ConnectOptions("127.0.0.1", first), new ConnectOptions("127.0.0.1", second)));
+
+			DatabaseConnection connection = manager.connectDirect(info);
+			List<ConnectOptions> servers = connection.getServers();
+			assertEquals(2, servers.size());
+			List<ReplicaMember> primaries = servers.stream().map(ReplicaMember.class::cast)
+					.filter(m -> m.getStatus().primary).collect(Collectors.toList());
+			assertEquals(List.of(new ConnectOptions("127.0.0.1", first)), List.copyOf(primaries));
+			assertEquals("rs0", primaries.get(0).getStatus().replicaSetName);
+			assertEquals(ServerType2.MULTI, connection.getInfo().getConnectionMode());
+			manager.disconnect(connection);
+		}
+	}
+
+	@Test
+	void exportedUriFileIsImportedBack() throws Exception {
+		ConnectionInfo login = withLogin(direct(27017), "pw");
+		login.setName("With login");
+		ConnectionInfo replicaSet = new ConnectionInfo();
+		replicaSet.setName("Set");
+		replicaSet.setConnectionMode(ServerType2.MULTI);
+		replicaSet.setServers(List.of(new ConnectOptions("h1", 27018), new ConnectOptions("h2", 27019)));
+		Path file = Files.createTempFile("connections", ".uri");
+		Files.writeString(file, manager.describeAll(List.of(login, replicaSet), true, true));
+
+		List imported = manager.findAllByName(Files.readString(file));
+		assertEquals(2, imported.size());
+		ConnectionInfo first = (ConnectionInfo) imported.get(0);
+		assertEquals("With login", first.getName());
+		assertEquals("admin", first.getUserName());
+		assertEquals("pw", new String(first.getPassword()));
+		assertEquals(AuthMechanism.NORMAL, first.getAuthenticationMode());
+		ConnectionInfo second = (ConnectionInfo) imported.get(1);
+		assertEquals("Set", second.getName());
+		assertEquals(ServerType2.MULTI, second.getConnectionMode());
+		assertEquals(replicaSet.getServers(), second.getServers());
+	}
+}
