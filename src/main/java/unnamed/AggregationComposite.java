@@ -926,7 +926,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 					CursorResultsView results = new FullPipelineCursorView(this, this.resultsFolder, cursor, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView());
 					results.setEmbedded(true);
-					results.setTitle("Aggregation Output");
+					results.setSourceName("Aggregation Output");
 					results.setDuration(duration);
 
 					resultTab.setControl(results);
@@ -1790,7 +1790,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 					CollectionRunner runner = new StageInputListView(this, this.resultsFolder, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView());
 					runner.showDocuments(connection, database, collectionName, full);
 					runner.setEmbedded(true);
-					runner.setTitle("Stage " + stage.number + " input, full collection");
+					runner.setSourceName("Stage " + stage.number + " input, full collection");
 
 					resultTab.setControl(runner);
 					this.results = runner;
@@ -1805,7 +1805,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 					CursorResultsView results = new StageInputCursorView(this, this.resultsFolder, cursor, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView());
 					results.setEmbedded(true);
-					results.setTitle("Stage " + stage.number + " input");
+					results.setSourceName("Stage " + stage.number + " input");
 					results.setDuration(duration);
 
 					resultTab.setControl(results);
@@ -1824,7 +1824,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 					PagedDocumentsPanel results = new StageInputInlineView(this, this.resultsFolder, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView(), documents.size() > 1);
 
 					results.setEmbedded(true);
-					results.setTitle("Stage " + stage.number + " input");
+					results.setSourceName("Stage " + stage.number + " input");
 					results.setDuration(duration);
 					results.setDocuments(documents);
 
@@ -1849,7 +1849,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 					CursorResultsView results = new StageOutputCursorView(this, this.resultsFolder, cursor, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView());
 					results.setEmbedded(true);
-					results.setTitle("Stage " + stage.number + " output");
+					results.setSourceName("Stage " + stage.number + " output");
 					results.setDuration(duration);
 
 					resultTab.setControl(results);
@@ -1866,7 +1866,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 					PagedDocumentsPanel results = new StageOutputInlineView(this, this.resultsFolder, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView(), documents.size() > 1);
 					results.setEmbedded(true);
-					results.setTitle("Stage " + stage.number + " output");
+					results.setSourceName("Stage " + stage.number + " output");
 					results.setDuration(duration);
 					results.setDocuments(documents);
 

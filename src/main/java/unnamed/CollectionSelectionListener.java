@@ -18,7 +18,7 @@ class CollectionSelectionListener extends SelectionAdapter
 		super.widgetSelected( e );
 		// Index 0 is <all collections> and is stored as an empty name. This runs before the
 		// refresh listener.
-		panel.collectionName = panel.collectionCombo.getSelectionIndex() > 0 ? panel.collectionCombo
+		panel.collection = panel.collectionCombo.getSelectionIndex() > 0 ? panel.collectionCombo
 				.getText()
 				: "";
 	}

@@ -375,6 +375,13 @@ public class ContextNode extends Composite {
 		return mc;
 	}
 
+	/** How this view treats its documents (the current operations panel sets it). */
+	private final TreeSettings settings = new TreeSettings();
+
+	public TreeSettings getSettings() {
+		return settings;
+	}
+
 	/** The context menu's keys, which a pop-up menu does not take by itself. */
 	class ShortcutKeys extends KeyAdapter {
 		@Override

@@ -17,6 +17,6 @@ class CopyFieldListener2 extends SelectionAdapter
 	 */
 	public void widgetSelected( SelectionEvent e )
 	{
-		panel.copy( CopyKind.FIELD );
+		panel.copySelection( CopyKind.FIELD );
 	}
 }

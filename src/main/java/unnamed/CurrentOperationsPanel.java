@@ -59,12 +59,12 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	public CurrentOperationsPanel( final Composite parent, MainWindow connection, DatabaseConnection session, String dbName, String collName ) {
 		super( parent, SWT.NONE, connection.controller, session );
 		this.connection = connection;
-		databaseName = dbName;
-		collectionName = collName;
-		// initUi creates contextNode, so the settings calls below must come after it.
+		database = dbName;
+		collection = collName;
+		// initUi creates controller, so the settings calls below must come after it.
 		initUi();
-		contextNode.getSettings().setAutoRefresh( false );
-		contextNode.getSettings().setFilter( "opid" );
+		controller.getSettings().setAutoRefresh( false );
+		controller.getSettings().setFilter( "opid" );
 
 		// Stops the timer on dispose so no scheduled task outlives the panel's widgets.
 		addDisposeListener( e -> {
@@ -79,7 +79,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	}
 
 	@Override
-	protected void createContents() {
+	protected void onSetup() {
 		headerPanel = new Composite( this, SWT.NONE );
 		headerPanel.setLayoutData( GridDataBuilder.newCenteredBuilder()
 				.alignment( SWT.FILL, SWT.CENTER )
@@ -136,9 +136,9 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 		databaseCombo.setLayoutData( comboDataBuilder.create() );
 
 		// Entry 0 stands for all databases, so the name at list index i sits at combo index i + 1.
-		// An unknown databaseName gives indexOf -1 and selects entry 0.
+		// An unknown database gives indexOf -1 and selects entry 0.
 		databaseCombo.add( "<all databases>" );
-		List databaseNames = getDatabaseSource().getDatabaseNames();
+		List databaseNames = getClient().getDatabaseNames();
 		for ( Object dbName : databaseNames ) {
 			databaseCombo.add( (String)dbName );
 		}
@@ -152,14 +152,14 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 		collectionLabel.setImage( ImageLoader.getImage( "/t3/utils/fc/connection/16x16/collection.png" ) );
 
 		collectionCombo = new Combo( headerPanel, SWT.DROP_DOWN | SWT.READ_ONLY );
-		// Added before the refresh listener so collectionName is updated before the fetch runs.
+		// Added before the refresh listener so collection is updated before the fetch runs.
 		collectionCombo.addSelectionListener( new CollectionSelectionListener( this ) );
 
 		collectionCombo.addSelectionListener( new RefreshViewListener( this ) );
 		collectionCombo.setLayoutData( comboDataBuilder.create() );
 
 		// Database selector
-		databaseCombo.select( databaseNames.indexOf( databaseName ) + 1 );
+		databaseCombo.select( databaseNames.indexOf( database ) + 1 );
 
 		// Collection selector
 		refreshCollections();
@@ -188,11 +188,11 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	}
 
 	@Override
-	protected void createBottomBar( Composite parent, boolean b ) {
+	protected void createNavBar( Composite parent, boolean b ) {
 		// The superclass creates toolbarComposite, so it must run before the auto-refresh bar is
 		// added to it.
-		super.createBottomBar( parent, b );
-		createAutoRefreshBar( toolbarComposite );
+		super.createNavBar( parent, b );
+		createAutoRefreshBar( viewContainer );
 	}
 
 	protected void createFilterBar( Composite parent ) {
@@ -332,7 +332,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 		killcursorsTypeItem.setToolTipText( "killcursors\n\nOperations that remove cursor references from the server" );
 		// From 3.0 insert, update and remove get their own descriptions; for older servers the
 		// query tooltip says it also covers them.
-		if ( session.isAtLeast( 3, 0 ) ) {
+		if ( getClient().isAtLeast( 3, 0 ) ) {
 			insertTypeItem.setToolTipText( "insert\n\nOperations using the insert() command" );
 			updateTypeItem.setToolTipText( "update\n\nOperations using the update() command" );
 			removeTypeItem
@@ -399,7 +399,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	}
 
 	/**
-	 * Entry 0 is <all collections>. A null list leaves only that entry. A collectionName that is
+	 * Entry 0 is <all collections>. A null list leaves only that entry. A collection that is
 	 * null or absent from the list also selects it, since indexOf returns -1.
 	 */
 	protected void populateCollections( List collections ) {
@@ -411,7 +411,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 				collectionCombo.add( (String)o );
 			}
 
-			collectionCombo.select( collections.indexOf( collectionName ) + 1 );
+			collectionCombo.select( collections.indexOf( collection ) + 1 );
 		}
 		else {
 			collectionCombo.select( 0 );
@@ -427,11 +427,11 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 			// The list returned now is shown at once. If the callback fires, it re-reads the
 			// collections on the UI thread and repopulates the combo, unless the display or combo
 			// is already disposed.
-			list = getDatabaseSource().fetchCollectionNames( dbName, true, ( o ) -> {
+			list = getClient().fetchCollectionNames( dbName, true, ( o ) -> {
 				Display display = Display.getDefault();
 				if ( !display.isDisposed() && !collectionCombo.isDisposed() ) {
 					display.asyncExec( () -> {
-						List newList = getDatabaseSource().listCollections( dbName, true );
+						List newList = getClient().getCollectionNames( dbName, true );
 						populateCollections( newList );
 					} );
 				}
@@ -509,20 +509,20 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 
 		// Children must exist before buildChildren and the context node; menus and the final
 		// layout come last.
-		createContents();
-		buildChildren( this );
-		contextNode = new ContextNode( this, this, contextData, null, connection.controller.getRootContext() );
-		contextNode.init( false );
+		onSetup();
+		createControls( this );
+		controller = new ContextNode( this, this, valueFormatter, null, connection.controller.getViewOptions() );
+		controller.setEditable( false );
 
-		contextNode.applyTreeSettings( treeSettings );
+		controller.setFocusAdapter( focusAdapter );
 
-		contextNode.setLayoutData( GridDataBuilder.newCenteredBuilder()
+		controller.setLayoutData( GridDataBuilder.newCenteredBuilder()
 				.alignment( SWT.FILL, SWT.FILL )
 				.span( 1, 1 )
 				.grab( true, true )
 				.create() );
 
-		setupMenus();
+		bindTreeListeners();
 		finishLayout();
 	}
 
@@ -535,12 +535,12 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 
 	@Override
 	public void refresh() {
-		fetchOperations( 0, defaultTheme );
+		runQueryPage( 0, pageSize );
 	}
 
 	/**
-	 * Captures the focused node now. After the load, the matching document is looked up by key and
-	 * its value replaced. With nothing focused the action does nothing.
+	 * Captures the focused node now. After the load, the document of the same operation (the same
+	 * key field value) is looked up and selected again. With nothing focused the action does nothing.
 	 */
 	protected Runnable createRefreshAction( ComparisonNode node ) {
 		if ( node == null ) {
@@ -548,17 +548,17 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 		}
 
 		return () -> {
-			Document2 document = contextNode.getModel().findNode( node.getKey() );
+			Document2 document = controller.getDocumentList().findNode( node.getIdField() );
 			if ( document != null ) {
-				contextNode.replaceValue( document, node.getValue() );
+				controller.selectNode( document );
 			}
 		};
 	}
 
 	@Override
-	public void fetchOperations( int skip, int limit ) {
+	public void runQueryPage( int skip, int limit ) {
 		// Only one load runs at a time; requests made meanwhile are dropped with a notice.
-		if ( running ) {
+		if ( busy ) {
 			if ( busyWarningShown ) {
 				busyWarningShown = false;
 				Dialogs.openInformation( getShell(), "Busy", "Previous operation still running!" );
@@ -568,24 +568,24 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 		}
 
 		// The returned request id lets onResultReceived ignore replies from any other load.
-		pendingLoad = OperationLoader.load(
-				session,
-				databaseName,
+		requestId = OperationLoader.load(
+				getClient(),
+				database,
 				this,
 				limit,
 				initialLoad,
 				buildFilter(),
-				createRefreshAction( contextNode.getFocusedNode() ) );
+				createRefreshAction( controller.getFocusedNode() ) );
 		initialLoad = false;
-		showLoadingStatus( "Getting current operations", true, false );
-		fetchPending = true;
+		setStatusDelayed( "Getting current operations", true, false );
+		pendingRefresh = true;
 	}
 
 	@Override
 	public void onResultReceived( ImportStatus status, boolean isCancelled ) {
 		// Replies whose request id is not the pending load are discarded, so an older load cannot
 		// overwrite newer results.
-		if ( status.getRequestId() != pendingLoad ) {
+		if ( status.getRequestId() != requestId ) {
 			return;
 		}
 		clearPending();
@@ -593,36 +593,36 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	}
 
 	@Override
-	public boolean switchToTree() {
+	public boolean selectTreeView() {
 		// The view mode cannot change while a load is running.
-		if ( running ) {
+		if ( busy ) {
 			return false;
 		}
 
-		contextNode.showTree();
-		setViewMode( ViewMode2.TREE_VIEW );
+		controller.showTreeView();
+		selectViewType( ViewMode2.TREE_VIEW );
 		return true;
 	}
 
 	@Override
-	public boolean switchToTable() {
-		if ( running ) {
+	public boolean selectTableView() {
+		if ( busy ) {
 			return false;
 		}
 
-		contextNode.showTable();
-		setViewMode( ViewMode2.TABLE_VIEW );
+		controller.showTableView();
+		selectViewType( ViewMode2.TABLE_VIEW );
 		return true;
 	}
 
 	@Override
-	public boolean switchToJson() {
-		if ( running ) {
+	public boolean selectJsonView() {
+		if ( busy ) {
 			return false;
 		}
 
-		contextNode.showJson();
-		setViewMode( ViewMode2.JSON_VIEW );
+		controller.showJsonView();
+		selectViewType( ViewMode2.JSON_VIEW );
 		return true;
 	}
 
@@ -631,12 +631,12 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	 * or no document behind it.
 	 */
 	protected void killSelectedOperation() {
-		if ( running ) {
+		if ( busy ) {
 			Dialogs.openInformation( getShell(), "Busy", "Previous operation still running!" );
 			return;
 		}
 
-		ComparisonNode node = contextNode.getSelectedNode();
+		ComparisonNode node = controller.getSelectedNode();
 		if ( node == null ) {
 			return;
 		}
@@ -661,7 +661,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 
 		// The callback may run off the UI thread, so its work is posted to the display, and
 		// nothing happens once the display is disposed. A null or empty error means no message.
-		if ( session.getOperationKiller().killOperation( session, databaseName, document, ( error ) -> {
+		if ( getClient().getOperationKiller().killOperation( getClient(), database, document, ( error ) -> {
 			if ( display.isDisposed() ) {
 				return;
 			}
@@ -669,12 +669,12 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 			display.asyncExec( () -> {
 
 				if ( !Strings.isNullOrEmpty( error ) ) {
-					showMessage( "Kill Operation", error );
+					showError( "Kill Operation", error );
 				}
 
 				// Edit state is cleared and the list reloaded whether or not the kill reported an
 				// error.
-				clearEditState();
+				clearStatus();
 
 				// Refresh the list
 				refresh();
@@ -682,12 +682,12 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 
 		} ) ) {
 			// Reached only when killOperation returns true.
-			setStatusMessage( "Editing value of '" + node.getDisplayName() + "'" );
+			setStatus( "Editing value of '" + node.getLabel() + "'" );
 		}
 	}
 
 	@Override
-	public void onKillOperation() {
+	public void deleteDocument() {
 		killSelectedOperation();
 	}
 
@@ -695,26 +695,26 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	 * The list is read-only, so the edit, save, paste and selection callbacks do nothing.
 	 */
 	@Override
-	public void setReadOnly( boolean readOnly ) {}
+	public void updateDocuments( boolean readOnly ) {}
 
 	@Override
-	public void setEditable( boolean editable ) {}
+	public void removeDocuments( boolean editable ) {}
 
 	@Override
-	public void onItemChanged( ComparisonNode node, List path, int valueType, String key, ValueType arrayIndex,
-	        Object object, ItemAction instance ) {}
+	public void followReference( ComparisonNode node, List path, int valueType, String key, ValueType arrayIndex,
+	        Object object, ReferenceCallback instance ) {}
 
 	@Override
-	public void onValueEdited( ComparisonNode node, String text ) {}
+	public void showPath( ComparisonNode node, String text ) {}
 
 	@Override
-	public void onValueChanged( ComparisonNode node, ValueType type, Object value ) {}
+	public void updateValue( ComparisonNode node, ValueType type, Object value ) {}
 
 	@Override
-	public void onNodeSelected() {}
+	public void viewDocumentJson() {}
 
 	@Override
-	public void onNodeDeselected() {
+	public void showDocumentDetails() {
 	}
 
 	@Override
@@ -722,18 +722,18 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 	}
 
 	@Override
-	public void onEditStarted() {}
+	public void editValue() {}
 
 	@Override
-	public void onEditFinished() {}
+	public void editDocumentJson() {}
 
 	@Override
-	public void onEditCancelled() {}
+	public void renameFieldDialog() {}
 
 	@Override
-	public void onSaveStarted() {}
+	public void insertDocument() {}
 	@Override
-	public void onSaveFinished() {}
+	public void addTableColumn() {}
 
 	/**
 	 * set records that a group has been added, so the next group is preceded by a separator. Step
@@ -748,26 +748,26 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 		item = new ActionMenuItem( menu, SWT.PUSH );
 		item.setText( "Refresh View" );
 		item.setAccelerator( SWT.MOD1 + 'R' );
-		item.setImage( defaultImage );
+		item.setImage( imgBlank );
 		// Refresh is always present, and a separator always follows it.
-		item.setEnabled( menuData.canRefresh );
+		item.setEnabled( menuData.canRefreshView );
 		item.addSelectionListener( new RefreshViewListener( this ) );
 
 		new MenuItem( menu, SWT.SEPARATOR );
 
 		// Shown when the menu context allows killing, but enabled only when canKillOperation()
 		// agrees.
-		if ( menuData.canKill ) {
+		if ( menuData.singleItemSelected ) {
 			set = true;
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Kill Operation..." );
 			item.setAccelerator( SWT.SHIFT | SWT.DEL );
 			item.setEnabled( canKill );
-			item.setImage( defaultImage );
+			item.setImage( imgBlank );
 			item.addSelectionListener( new KillOperationListener( this ) );
 		}
 
-		if ( menuData.canCopy ) {
+		if ( menuData.canCopyValue ) {
 			if ( set ) {
 				new MenuItem( menu, SWT.SEPARATOR );
 			}
@@ -776,25 +776,25 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Copy Value As Text" );
 			item.setAccelerator( SWT.MOD1 | 'C' );
-			item.setImage( copyTextImage );
+			item.setImage( imgCopy );
 			item.addSelectionListener( new CopyValueAsTextListener( this ) );
 
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Copy Value" );
 			item.setAccelerator( SWT.ALT | SWT.SHIFT | 'C' );
-			item.setImage( defaultImage );
+			item.setImage( imgBlank );
 			item.addSelectionListener( new CopyValueListener( this ) );
 
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Copy Field" );
 			item.setAccelerator( SWT.MOD1 | SWT.ALT | 'C' );
-			item.setImage( defaultImage );
+			item.setImage( imgBlank );
 			item.addSelectionListener( new CopyFieldListener2( this ) );
 
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Copy Document" );
 			item.setAccelerator( SWT.MOD1 | SWT.SHIFT | 'C' );
-			item.setImage( copyDocumentImage );
+			item.setImage( imgCopyMultiple );
 			item.addSelectionListener( new CopyDocumentListener( this ) );
 		}
 
@@ -807,7 +807,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Step Into" );
 			item.setAccelerator( SWT.CR );
-			item.setImage( defaultImage );
+			item.setImage( imgBlank );
 			item.addSelectionListener( new StepIntoListener( this ) );
 			// Step Into becomes the default item, matching its Enter accelerator.
 			menu.setDefaultItem( item );
@@ -822,7 +822,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Step Into Individually" );
 			item.setAccelerator( SWT.SHIFT | SWT.CR );
-			item.setImage( defaultImage );
+			item.setImage( imgBlank );
 			item.addSelectionListener( new StepIntoIndividuallyListener( this ) );
 		}
 
@@ -834,30 +834,30 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 			item = new ActionMenuItem( menu, SWT.PUSH );
 			item.setText( "Step Out" );
 			item.setAccelerator( SWT.BS );
-			item.setImage( defaultImage );
+			item.setImage( imgBlank );
 			item.addSelectionListener( new StepOutListener( this ) );
 		}
 	}
 
 	@Override
-	public void onCopyDone() {
+	public void removeSelectedItems() {
 
 	}
 
 	@Override
-	public void onPasteStarted() {}
+	public void pasteDocuments() {}
 	@Override
-	public void onPasteFinished() {}
+	public void addSubField() {}
 
 	@Override
-	public void onRowAdded() {
+	public void addField() {
 	}
 
 	@Override
-	public void onRowRemoved() {
+	public void removeItem() {
 	}
 
 	@Override
-	public void onRefreshDone() {
+	public void addElement() {
 	}
 }

@@ -167,6 +167,15 @@ public class DatabaseConnection {
 		return info.describe(false, false);
 	}
 
+	/** The user this connection logs in as (getName()), or null when it logs in as nobody. */
+	public java.security.Principal getUser() {
+		if (info == null || !info.hasAuthentication() || info.getUserName() == null || info.getUserName().isEmpty()) {
+			return null;
+		}
+		String name = info.getUserName();
+		return () -> name;
+	}
+
 	/** The database's statistics (dbStats), read in the background; sizes show formatted. */
 	public void load(String database, java.util.function.Function<Document2, ?> onSuccess,
 			java.util.function.Function<String, ?> onFailure) {

@@ -15,7 +15,7 @@ class DatabaseSelectionListener3 extends SelectionAdapter {
 	public void widgetSelected( SelectionEvent e ) {
 		super.widgetSelected( e );
 		// With a null name, the rebuilt collection list selects entry 0, <all collections>.
-		panel.collectionName = null;
+		panel.collection = null;
 		panel.refreshCollections();
 	}
 }

@@ -48,4 +48,21 @@ public class DocumentList {
     public int size() {
         return documents.size();
     }
+
+    /**
+     * The document whose id field has the same name and value as the given one (e.g. the id field
+     * of a document shown before a reload), or null.
+     */
+    public Document2 findNode(ComparisonNode id) {
+        if (id == null) {
+            return null;
+        }
+        for (Document2 document : documents) {
+            ComparisonNode own = document == null ? null : document.getId();
+            if (own != null && own.getName().equals(id.getName()) && java.util.Objects.equals(own.getValue(), id.getValue())) {
+                return document;
+            }
+        }
+        return null;
+    }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
+import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -19,6 +21,35 @@ public class EditorContext {
 
 	final Menu fileMenu;
 
+	final Menu editMenu;
+
+	final Menu viewMenu;
+
+	final Menu helpMenu;
+
+	/** File: closes the active tab. */
+	MenuItem closeItem;
+
+	/** View: the tab before and after the active one. */
+	MenuItem backItem;
+
+	MenuItem forwardItem;
+
+	/** Items that panels of other areas enable while the menu shows; null until they are added. */
+	MenuItem viewSeparator;
+
+	MenuItem treeViewItem;
+
+	MenuItem tableViewItem;
+
+	MenuItem jsonViewItem;
+
+	MenuItem pasteItem;
+
+	MenuItem exportItem;
+
+	MenuItem importItem;
+
 	EditorContext(Shell shell, EditorTabManager parent, MainWindow editors) {
 		this.parent = parent;
 		this.editors = editors;
@@ -26,9 +57,80 @@ public class EditorContext {
 		shell.setMenuBar(menuBar);
 
 		fileMenu = addMenu("&File");
+		closeItem = addItem(fileMenu, "&Close Tab", SWT.MOD1 + 'W', new CloseFileListener(this));
+		new MenuItem(fileMenu, SWT.SEPARATOR);
+		addItem(fileMenu, "&Preferences...", 0, new OpenSettingsListener(this));
+		new MenuItem(fileMenu, SWT.SEPARATOR);
 		MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
 		exitItem.setText("E&xit");
 		exitItem.addSelectionListener(new ExitListener(this));
+
+		editMenu = addMenu("&Edit");
+
+		viewMenu = addMenu("&View");
+		backItem = addItem(viewMenu, "&Previous Tab", SWT.CTRL | SWT.PAGE_UP, new TraversePreviousListener(this));
+		forwardItem = addItem(viewMenu, "&Next Tab", SWT.CTRL | SWT.PAGE_DOWN, new TraverseNextListener(this));
+		new MenuItem(viewMenu, SWT.SEPARATOR);
+		addItem(viewMenu, "Split &Vertically", 0, new ShellStyle256Listener(this));
+		addItem(viewMenu, "Split &Horizontally", 0, new ShellStyle512Listener(this));
+		// The results view of the active tab (collection, current operations, aggregation, shell):
+		// check items, as the Select*ViewListeners select exactly one of them.
+		viewSeparator = new MenuItem(viewMenu, SWT.SEPARATOR);
+		treeViewItem = new MenuItem(viewMenu, SWT.CHECK);
+		treeViewItem.setText("&Tree View");
+		treeViewItem.addSelectionListener(new SelectTreeViewListener(this));
+		tableViewItem = new MenuItem(viewMenu, SWT.CHECK);
+		tableViewItem.setText("T&able View");
+		tableViewItem.addSelectionListener(new SelectTableViewListener(this));
+		jsonViewItem = new MenuItem(viewMenu, SWT.CHECK);
+		jsonViewItem.setText("&JSON View");
+		jsonViewItem.addSelectionListener(new SelectJsonViewListener(this));
+		new MenuItem(viewMenu, SWT.SEPARATOR);
+		addItem(viewMenu, "&Expand All", 0, new ExpandAllNodesListener(this));
+		addItem(viewMenu, "C&ollapse All", 0, new CollapseAllListener(this));
+		addItem(viewMenu, "&Refresh Table", 0, new RefreshTreeListener(this));
+		addItem(viewMenu, "&Word Wrap", 0, new ToggleWordWrapListener(this));
+		addItem(viewMenu, "View &Document as JSON", 0, new ViewDocumentJsonListener(this));
+
+		helpMenu = addMenu("&Help");
+		addItem(helpMenu, "&Help", SWT.F1, new ShowHelpListener(this));
+		new MenuItem(helpMenu, SWT.SEPARATOR);
+		addItem(helpMenu, "&About / License...", 0, new AboutListener(this));
+	}
+
+	/** A push item at the end of the menu; an accelerator of 0 means none. */
+	static MenuItem addItem(Menu menu, String text, int accelerator, SelectionListener listener) {
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(accelerator == 0 ? text : text + "\t" + LegacyActionTools.convertAccelerator(accelerator));
+		if (accelerator != 0) {
+			item.setAccelerator(accelerator);
+		}
+		item.addSelectionListener(listener);
+		return item;
+	}
+
+	/**
+	 * Enables (or disables) the given items of the menu, so their keys work while it shows. Null or
+	 * disposed entries, and items of other menus, are skipped.
+	 */
+	static void showMenuItems(Menu menu, boolean visible, Object[] items) {
+		for (Object entry : items) {
+			if (entry instanceof MenuItem && !((MenuItem) entry).isDisposed() && ((MenuItem) entry).getParent() == menu) {
+				((MenuItem) entry).setEnabled(visible);
+			}
+		}
+	}
+
+	/** Disables the given items of the menu once it closes, so their keys reach the widgets again. */
+	static void hideMenuItems(Menu menu, Object[] items) {
+		showMenuItems(menu, false, items);
+	}
+
+	/** Disables every item of the menu. */
+	static void clearMenu(Menu menu) {
+		if (menu != null && !menu.isDisposed()) {
+			showMenuItems(menu, false, menu.getItems());
+		}
 	}
 
 	private Menu addMenu(String text) {

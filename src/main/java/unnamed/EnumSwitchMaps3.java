@@ -84,33 +84,33 @@ class EnumSwitchMaps3 {
 		try {
 			$SwitchMap$unnamed$AuthMechanism[AuthMechanism.NONE.ordinal()] = 5;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$unnamed$CertificateTrustMode = new int[CertificateTrustMode.values().length];
+		$SwitchMap$unnamed$CertificateTrustMode = new int[RootCaSource.values().length];
 		try {
-			$SwitchMap$unnamed$CertificateTrustMode[CertificateTrustMode.FROM_FILE.ordinal()] = 1;
+			$SwitchMap$unnamed$CertificateTrustMode[RootCaSource.FROM_FILE.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$CertificateTrustMode[CertificateTrustMode.FROM_OS.ordinal()] = 2;
+			$SwitchMap$unnamed$CertificateTrustMode[RootCaSource.FROM_OS.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$CertificateTrustMode[CertificateTrustMode.ACCEPT_ANY.ordinal()] = 3;
+			$SwitchMap$unnamed$CertificateTrustMode[RootCaSource.ACCEPT_ANY.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		// Case numbers follow the order of the labels in the switch, not the ordinal. For example,
 		// PRIMARY is case 5 here.
-		$SwitchMap$unnamed$ReadPreferenceMode = new int[ReadPreferenceMode.values().length];
+		$SwitchMap$unnamed$ReadPreferenceMode = new int[ReadPreference2.values().length];
 		try {
-			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreferenceMode.PRIMARY_PREFERRED.ordinal()] = 1;
+			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreference2.PRIMARY_PREFERRED.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreferenceMode.SECONDARY.ordinal()] = 2;
+			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreference2.SECONDARY.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreferenceMode.SECONDARY_PREFERRED.ordinal()] = 3;
+			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreference2.SECONDARY_PREFERRED.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreferenceMode.NEAREST.ordinal()] = 4;
+			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreference2.NEAREST.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreferenceMode.PRIMARY.ordinal()] = 5;
+			$SwitchMap$unnamed$ReadPreferenceMode[ReadPreference2.PRIMARY.ordinal()] = 5;
 		} catch (NoSuchFieldError e) {}
 	}
 

@@ -1532,7 +1532,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				name = new StringBuilder();
 				name.append('(');
 				name.append(++i);
-				name.append(") {_id : ");
+				name.append(") {" + doc.getIdFieldName() + " : ");
 				name.append(valueFormatter.formatId(doc.getId()));
 				name.append('}');
 				doc.setName(name.toString());
@@ -3268,5 +3268,105 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 */
 		public void exportWith(ExportMode mode) {
 			Logger.debug("Export of " + database + "." + collection + ": " + mode);
+		}
+
+		/* Members the current operations panel and the aggregation screen's result views call. */
+
+		/**
+		 * The row above the results of a panel that shows where they come from: the user, the
+		 * server, then the database and collection
+		 */
+		protected Composite headerPanel;
+		protected Label userIconLabel;
+		protected Label userNameLabel;
+		protected Label serverNameLabel;
+		protected Label collectionLabel;
+		/**
+		 * The database and collection names; a panel that shows them another way keeps these hidden
+		 */
+		protected Label hiddenLabel;
+		protected Label hiddenLabel2;
+
+		/**
+		 * Whether the panel shows results inside another screen (the aggregation editor's result
+		 * tabs) rather than as a screen of its own
+		 */
+		protected boolean embedded = false;
+
+		public void setEmbedded(boolean embedded) {
+			this.embedded = embedded;
+		}
+
+		/**
+		 * The name of the logged-in user of the connection, or "" without one
+		 */
+		public String getUserName() {
+			if(connection == null || connection.getUser() == null)
+				return "";
+			return Strings.nullToEmpty(connection.getUser().getName());
+		}
+
+		/**
+		 * Fills the header row's labels and adds the status row under the results
+		 */
+		protected void finishLayout() {
+			if(!WidgetUtils.isNullOrDisposed(userNameLabel))
+				userNameLabel.setText(getUserName());
+			if(!WidgetUtils.isNullOrDisposed(serverNameLabel) && connection != null) {
+				// Long names are shortened; the tooltip keeps the server's full description.
+				serverNameLabel.setText(StringUtils2.abbreviate(connection.getConnectionName(), 22));
+				serverNameLabel.setToolTipText(connection.getServerName());
+			}
+			if(!WidgetUtils.isNullOrDisposed(hiddenLabel))
+				hiddenLabel.setText(Strings.nullToEmpty(database));
+			if(!WidgetUtils.isNullOrDisposed(hiddenLabel2))
+				hiddenLabel2.setText(Strings.nullToEmpty(collection));
+			createHeader();
+			layout(true, true);
+		}
+
+		/**
+		 * Whether the selected item's operation may be killed: nothing runs and it belongs to a
+		 * document
+		 */
+		public boolean canKillOperation() {
+			ComparisonNode node = controller.getSelectedNode();
+			return !busy && node != null && node.getDocument() != null;
+		}
+
+		/**
+		 * The pending request has been answered, so no refresh waits for it any more
+		 */
+		protected void clearPending() {
+			this.pendingRefresh = false;
+			this.fullRefresh = false;
+		}
+
+		/**
+		 * Receives the answer of a background request: its result is shown unless the request was
+		 * cancelled, and the status is cleared
+		 * @param status The request's id, result and count
+		 * @param isCancelled Whether the request was cancelled
+		 */
+		public void onResultReceived(ImportStatus status, boolean isCancelled) {
+			if(isDisposed()) return;
+			if(!isCancelled && status.getResult() != null)
+				setResult(status.getResult(), true);
+			clearStatus();
+		}
+
+		/**
+		 * Closes the tab that shows this panel
+		 */
+		public void closeView() {
+			if(isDisposed()) return;
+			if(getParent() instanceof org.eclipse.swt.custom.CTabFolder) {
+				for(org.eclipse.swt.custom.CTabItem item : ((org.eclipse.swt.custom.CTabFolder)getParent()).getItems()) {
+					if(item.getControl() == this)
+						item.dispose();
+				}
+			}
+			if(!isDisposed())
+				dispose();
 		}
 	}

@@ -55,6 +55,8 @@ public class ShellSession {
     private final ConnectionInfo config;
     private final Consumer<ExecutionStatus> onConnect;
     private final Runnable onExit;
+    /** The database the shell connects to first; the panel may clear the current one before. */
+    private final String initialDatabase;
     private volatile String database;
     private volatile boolean disconnected = true;
     private String serverType = "";
@@ -69,7 +71,8 @@ public class ShellSession {
             String shellPath, ConnectionSupplier connectionSupplier) {
         this.connection = connection;
         this.config = connectionSupplier != null ? connectionSupplier.get() : connection.getInfo();
-        this.database = database == null ? "test" : database;
+        this.initialDatabase = database == null ? "test" : database;
+        this.database = initialDatabase;
         this.onConnect = onConnect;
         this.onExit = onExit;
         new NamedDaemonThread(() -> start(shellPath), "ShellSession::start").start();
@@ -107,7 +110,8 @@ public class ShellSession {
             serverType = hello.get("setName") != null ? "replica set " + hello.get("setName")
                     : "isdbgrid".equals(hello.get("msg")) ? "mongos" : "mongod";
             disconnected = false;
-            String text = "Connected to " + config.getHostDescription() + ", database " + database + ".";
+            database = initialDatabase;
+            String text = "Connected to " + config.getHostDescription() + ", database " + initialDatabase + ".";
             onConnect.accept(new ExecutionStatus(text, 1, status(true), false));
         } catch (Exception e) {
             Logger.warn(e, "The shell did not start");
@@ -141,7 +145,7 @@ public class ShellSession {
             uri.append('@');
         }
         uri.append(config.getServers().stream().map(ConnectOptions::toHostPort).collect(Collectors.joining(",")));
-        uri.append('/').append(URLEncoder.encode(database, "UTF-8"));
+        uri.append('/').append(URLEncoder.encode(initialDatabase, "UTF-8"));
         List<String> options = new ArrayList<>();
         if (!StringUtils2.nullToEmpty(config.getAuthSource()).isEmpty()) {
             options.add("authSource=" + URLEncoder.encode(config.getAuthSource(), "UTF-8"));

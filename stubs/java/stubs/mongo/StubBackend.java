@@ -1,7 +1,7 @@
 // Stand-in for a MongoDB server (mongod) for development and tests: the in-memory backend of
 // mongo-java-server, plus SCRAM-SHA-1/SCRAM-SHA-256 login against the users it holds and the
 // isMaster fields of a replica set member; views (Views) and mapReduce on Rhino (MapReduce);
-// users, roles, currentOp and killOp (Admin).
+// users, roles, currentOp and killOp (Admin); explain (Explain).
 package stubs.mongo;
 
 import java.nio.charset.StandardCharsets;
@@ -105,6 +105,8 @@ public class StubBackend extends MemoryBackend {
                 return super.handleCommand(channel, db, command, query);
             case "mapreduce":
                 return MapReduce.run(db, query, (database, cmd, q) -> handleCommand(channel, database, cmd, q));
+            case "explain":
+                return Explain.run(db, query, (database, cmd, q) -> handleCommand(channel, database, cmd, q));
             case "create":
             case "drop":
             case "aggregate":

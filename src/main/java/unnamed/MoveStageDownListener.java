@@ -1,0 +1,29 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** Moves the selected stage down one place and keeps it selected. */
+class MoveStageDownListener extends SelectionAdapter {
+
+	final AggregationComposite view;
+
+	MoveStageDownListener(AggregationComposite view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		PipelineStage selection = view.getSelectedStage();
+		if (selection == null) {
+			return;
+		}
+		boolean isStageTab = view.isPipelineTabSelected();
+		view.moveStageDown(selection);
+		if (isStageTab) {
+			view.selectStage(selection.number);
+		} else {
+			view.editorTabs.setSelection(selection.number);
+		}
+	}
+}

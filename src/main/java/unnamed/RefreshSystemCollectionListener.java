@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The tree menu's "Refresh Selected Item of a system collection".
+ */
+class RefreshSystemCollectionListener extends SelectionAdapter {
+    final TreeContextMenu panel;
+
+    RefreshSystemCollectionListener(final TreeContextMenu panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        this.panel.refreshSelected();
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The main window's menus act on its active tab. */
+class EditorContextTest {
+
+	private static String originalHome;
+
+	@BeforeAll
+	static void useTemporaryHome() throws IOException {
+		originalHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("menu-test").toString());
+		Display.getDefault();
+	}
+
+	@AfterAll
+	static void restoreHome() {
+		Display.getDefault().dispose();
+		System.setProperty("user.home", originalHome);
+	}
+
+	@Test
+	void splitAndCloseReachTheActiveTab() {
+		MainWindow window = new MainWindow(Display.getDefault());
+		ScreenTabs tabs = window.screenTabs;
+		ClosableTabItem first = addTab(tabs, "first");
+		ClosableTabItem second = addTab(tabs, "second");
+		tabs.selectTab(second);
+		runPending();
+
+		select(window.menus.viewMenu, "Split &Vertically");
+		runPending();
+		ClosableTabItem moved = tabs.getAllTabs()[tabs.getAllTabs().length - 1];
+		assertEquals("second", moved.getText());
+		assertTrue(moved.getFolder() != first.getFolder());
+
+		// What clicking the moved tab does.
+		tabs.setActiveTab(moved);
+		select(window.menus.fileMenu, "&Close Tab");
+		runPending();
+		assertTrue(moved.isDisposed());
+		assertFalse(first.isDisposed());
+		assertEquals(1, tabs.countTabs());
+		window.getShell().dispose();
+	}
+
+	private static ClosableTabItem addTab(ScreenTabs tabs, String text) {
+		ClosableTabItem item = tabs.addTab(tabs.getActiveFolder(), SWT.CLOSE);
+		item.setText(text);
+		item.setControl(new Label(item.getFolder(), SWT.NONE));
+		return item;
+	}
+
+	private static void select(Menu menu, String text) {
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().startsWith(text)) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("No menu item " + text);
+	}
+
+	private static void runPending() {
+		while (Display.getDefault().readAndDispatch()) {
+		}
+	}
+}
