@@ -28,6 +28,8 @@ public class CollationPanel extends Composite {
 	private static final String[] BOOLEANS = { "", "true", "false" };
 
 	private final Map<String, Combo> fields = new LinkedHashMap<>();
+	/** The fields' texts as last edited, which the query's worker thread reads. */
+	private final Map<String, String> values = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public CollationPanel(Composite parent, int style) {
 		super(parent, style);
@@ -51,17 +53,19 @@ public class CollationPanel extends Composite {
 		combo.setItems(values);
 		combo.setLayoutData(GridDataBuilder.fillDefaults().hint(200, SWT.DEFAULT).create());
 		fields.put(name, combo);
+		this.values.put(name, "");
+		combo.addModifyListener(e -> this.values.put(name, combo.getText().trim()));
 	}
 
-	/** The collation document, or empty when no locale is set. */
+	/** The collation document, or empty when no locale is set; may be called off the UI thread. */
 	public Optional<DBObject> getCollation() {
-		String locale = fields.get("locale").getText().trim();
+		String locale = values.get("locale");
 		if (locale.isEmpty()) {
 			return Optional.empty();
 		}
 		BasicDBObject collation = new BasicDBObject("locale", locale);
 		for (Map.Entry<String, Combo> field : fields.entrySet()) {
-			String value = field.getValue().getText().trim();
+			String value = values.get(field.getKey());
 			if (field.getKey().equals("locale") || value.isEmpty()) {
 				continue;
 			}

@@ -129,7 +129,7 @@ public class CurrentOperationsPanel extends ResultsPanelBase2 {
 		// One builder serves both combos, with create() called once per combo. Width hint 1 plus
 		// horizontal grab sizes each combo from spare space rather than from its longest entry.
 		GridDataBuilder comboDataBuilder = GridDataBuilder.newBuilder()
-				.grab( true, false )
+				.alignment( SWT.FILL, SWT.CENTER ).grab( true, false )
 				.size( 1, -1 );
 
 		databaseCombo = new Combo( headerPanel, SWT.DROP_DOWN | SWT.READ_ONLY );

@@ -57,6 +57,8 @@ public class EditorContext {
 		shell.setMenuBar(menuBar);
 
 		fileMenu = addMenu("&File");
+		addItem(fileMenu, "&Open Script...", 0, new OpenFileListener(this));
+		addItem(fileMenu, "&Save Script", 0, new SaveFileListener(this));
 		closeItem = addItem(fileMenu, "&Close Tab", SWT.MOD1 + 'W', new CloseFileListener(this));
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 		addItem(fileMenu, "&Preferences...", 0, new OpenSettingsListener(this));
@@ -66,6 +68,11 @@ public class EditorContext {
 		exitItem.addSelectionListener(new ExitListener(this));
 
 		editMenu = addMenu("&Edit");
+		addItem(editMenu, "&Copy", 0, new CopyListener(this));
+		pasteItem = addItem(editMenu, "&Paste", 0, new PasteListener(this));
+		new MenuItem(editMenu, SWT.SEPARATOR);
+		addItem(editMenu, "Select &All", 0, new SelectAllListener(this));
+		addItem(editMenu, "&Refresh", 0, new RefreshListener2(this));
 
 		viewMenu = addMenu("&View");
 		backItem = addItem(viewMenu, "&Previous Tab", SWT.CTRL | SWT.PAGE_UP, new TraversePreviousListener(this));

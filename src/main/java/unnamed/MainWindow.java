@@ -1502,4 +1502,30 @@ public class MainWindow {
 	public EditorView findEditorView(EditorTabManager tabs) {
 		return tabs == null ? null : (EditorView) tabs.getControlOfType(EditorView.class);
 	}
+
+	/** The connection tree as the editor the Edit menu's Refresh and Select All act on. */
+	private ActiveEditor activeEditor;
+
+	public ActiveEditor getActiveEditor() {
+		if (activeEditor == null) {
+			activeEditor = new ActiveEditor((TreeContextMenu) connectionTree);
+		}
+		return activeEditor;
+	}
+
+	/** File > Open Script: opens a script file into the active shell, aggregation or map-reduce tab. */
+	public void openFile() {
+		ConnectionProvider scriptTab = (ConnectionProvider) screenTabs.getControlOfType(ConnectionProvider.class);
+		if (scriptTab != null) {
+			scriptTab.openScript();
+		}
+	}
+
+	/** File > Save Script: saves the active script tab's script (Save As when it has no file yet). */
+	public void saveFile() {
+		ConnectionProvider scriptTab = (ConnectionProvider) screenTabs.getControlOfType(ConnectionProvider.class);
+		if (scriptTab != null) {
+			scriptTab.saveScript();
+		}
+	}
 }

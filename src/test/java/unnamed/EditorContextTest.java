@@ -60,6 +60,39 @@ class EditorContextTest {
 		window.getShell().dispose();
 	}
 
+	@Test
+	void saveFileGoesToTheActiveScriptTabOnly() {
+		MainWindow window = new MainWindow(Display.getDefault());
+		ScreenTabs tabs = window.screenTabs;
+		ClosableTabItem scriptTab = tabs.addTab(tabs.getActiveFolder(), SWT.CLOSE);
+		int[] saves = new int[1];
+		class ScriptTab extends org.eclipse.swt.widgets.Composite implements ConnectionProvider {
+			ScriptTab() {
+				super(scriptTab.getFolder(), SWT.NONE);
+			}
+
+			public void openScript() {
+			}
+
+			public void saveScript() {
+				saves[0]++;
+			}
+
+			public void saveScriptAs() {
+			}
+		}
+		scriptTab.setControl(new ScriptTab());
+		ClosableTabItem plain = addTab(tabs, "plain");
+		tabs.selectTab(plain);
+		window.saveFile();
+		assertEquals(0, saves[0]);
+
+		tabs.selectTab(scriptTab);
+		window.saveFile();
+		assertEquals(1, saves[0]);
+		window.getShell().dispose();
+	}
+
 	private static ClosableTabItem addTab(ScreenTabs tabs, String text) {
 		ClosableTabItem item = tabs.addTab(tabs.getActiveFolder(), SWT.CLOSE);
 		item.setText(text);
