@@ -84,6 +84,88 @@ class CurrentOperationsTest {
 		return answer.get();
 	}
 
+	/** Runs the event loop until the condition holds. */
+	private static void pumpUntil(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+
+	private static List<String> shownOperations(CurrentOperationsPanel panel) {
+		List<String> names = new ArrayList<>();
+		if (panel.getDocumentList() != null) {
+			for (Document2 document : panel.getDocumentList().getDocuments()) {
+				names.add(document.getName());
+			}
+		}
+		return names;
+	}
+
+	/** Presses OK in the next dialog that opens. */
+	private static void confirmNextDialog(org.eclipse.swt.widgets.Shell main) {
+		display.timerExec(100, () -> {
+			for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+				if (shell != main && shell.isVisible() && shell.getDefaultButton() != null) {
+					shell.getDefaultButton().notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+					return;
+				}
+			}
+			confirmNextDialog(main);
+		});
+	}
+
+	@Test
+	void theScreenListsFiltersAndKillsAnOperation() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", java.nio.file.Files.createTempDirectory("ops-test").toString());
+		try (MongoStub mongo = MongoStub.start(0, null, null); MongoClient client = new MongoClient("127.0.0.1", mongo.getPort())) {
+			AtomicReference<Object> reply = new AtomicReference<>();
+			Thread job = startSlowJob(client, reply);
+			ConnectionInfo info = new ConnectionInfo();
+			info.setName("stub");
+			info.setServers(Arrays.asList(new ConnectOptions("127.0.0.1", mongo.getPort())));
+			MongoDbConnector provider = new MongoDbConnector();
+			DatabaseConnection connection = provider.connect(info, null, null);
+			provider.isConnected(connection, false);
+			MainWindow window = new MainWindow(display);
+			ServiceManager services = new ServiceManager();
+			services.setMainWindow(window);
+			services.start();
+			try {
+				window.openStatusScreen(window.screenTabs, connection, "shop", null);
+				CurrentOperationsPanel panel = window.findOperationsPanel(window.screenTabs);
+				pumpUntil(() -> !panel.busy && shownOperations(panel).size() == 1);
+				Document2 operation = panel.getDocumentList().getDocuments().get(0);
+				assertTrue(operation.getName().startsWith("(1) {opid : "), operation.getName());
+				assertEquals("shop.orders", operation.findField("ns").getValue());
+
+				// Only inserts: the mapReduce is no insert.
+				panel.insertTypeItem.setSelection(true);
+				panel.insertTypeItem.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+				pumpUntil(() -> !panel.busy && shownOperations(panel).isEmpty());
+				panel.insertTypeItem.setSelection(false);
+				panel.insertTypeItem.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+				pumpUntil(() -> !panel.busy && shownOperations(panel).size() == 1);
+
+				panel.controller.selectNode(panel.getDocumentList().getDocuments().get(0));
+				assertTrue(panel.canKillOperation());
+				confirmNextDialog(window.getShell());
+				panel.killSelectedOperation();
+				pumpUntil(() -> reply.get() != null && !panel.busy && shownOperations(panel).isEmpty());
+				assertEquals("Interrupted", ((DBObject) reply.get()).get("codeName"));
+				job.join(10000);
+			} finally {
+				window.getShell().dispose();
+				connection.getClient().close();
+				System.setProperty("user.home", home);
+			}
+		}
+	}
+
 	@Test
 	void operationsInProgressAreListedByDatabaseTypeAndTime() throws Exception {
 		try (MongoStub mongo = MongoStub.start(0, null, null); MongoClient client = new MongoClient("127.0.0.1", mongo.getPort())) {
