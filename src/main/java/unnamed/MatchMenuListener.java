@@ -1,32 +1,23 @@
 package unnamed;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MenuAdapter;
-import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 
 /** Fills the match fields table's popup menu with Add and Remove each time it opens. */
-class MatchMenuListener extends MenuAdapter {
+class MatchMenuListener extends AddRemoveMenuListener {
     final CompareConfigDialog dialog;
-    final Menu menu;
 
     MatchMenuListener(CompareConfigDialog dialog, Menu menu) {
+        super(menu, dialog.matchFieldTable);
         this.dialog = dialog;
-        this.menu = menu;
     }
 
     @Override
-    public void menuShown(MenuEvent e) {
-        for (MenuItem item : menu.getItems()) {
-            item.dispose();
-        }
-        MenuItem add = new MenuItem(menu, SWT.PUSH);
-        add.setText("&Add");
-        add.addListener(SWT.Selection, ev -> dialog.addMatchField());
-        MenuItem remove = new MenuItem(menu, SWT.PUSH);
-        remove.setText("R&emove");
-        remove.setEnabled(dialog.matchFieldTable.getSelectionCount() > 0);
-        remove.addListener(SWT.Selection, ev -> dialog.removeMatchFields());
+    void add() {
+        dialog.addMatchField();
+    }
+
+    @Override
+    void remove() {
+        dialog.removeMatchFields();
     }
 }
