@@ -50,4 +50,21 @@ class ActiveEditor {
 	void selectAll() {
 		tree.tree.selectAll();
 	}
+
+	/**
+	 * The selected node's details: a server's status, a database's or collection's statistics,
+	 * an index's properties.
+	 */
+	void showDetails() {
+		ConnectionTreeItem node = tree.getSelectedNode();
+		if (node instanceof ConnectionNode) {
+			tree.handler.openServerStatus();
+		} else if (node instanceof DatabaseNode) {
+			tree.handler.openDatabaseStats();
+		} else if (node instanceof CollectionNode) {
+			tree.handler.openCollectionStats();
+		} else if (node instanceof IndexNode) {
+			tree.handler.openIndexProperties();
+		}
+	}
 }

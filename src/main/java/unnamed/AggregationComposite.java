@@ -942,12 +942,14 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 					PagedDocumentsPanel results = new FullPipelineInlineView(this, this.resultsFolder, this.parentEditor.controller, AppProperties.INSTANCE.getDefCollView(), documents.size() > 1);
 					results.setEmbedded(true);
 					results.setDuration(duration);
-					results.setDocuments(documents);
 
 					resultTab.setControl(results);
 					this.results = results;
 
 					this.resultsFolder.setSelection(resultTab);
+					// Filled once the tab has placed and sized it: filled before, at zero size, the
+					// first result tab of the folder paints blank until another tab is chosen.
+					results.setDocuments(documents);
 
 					WidgetUtils.showTabFolder(this.resultsFolder);
 				}
@@ -1250,6 +1252,21 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 					"Paste Aggregation Query",
 					"Could not paste aggregation query:\n\n" + e.getMessage()
 			);
+		}
+	}
+
+	@Override
+	public void revertScript() {
+		// Without a file (never saved or opened, or since removed) there is nothing to go back to.
+		if ((this.scriptPath == null) || !new File(this.scriptPath).exists()) {
+			return;
+		}
+		try {
+			if (this.loadScript(new String(java.nio.file.Files.readAllBytes(new File(this.scriptPath).toPath()), java.nio.charset.StandardCharsets.UTF_8))) {
+				this.upToDate = true;
+			}
+		} catch (java.io.IOException e) {
+			Dialogs.openError(this.getShell(), "Revert Script", "Could not read aggregate query script:\n\n" + e.getMessage());
 		}
 	}
 
@@ -1724,6 +1741,7 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 		input.addModifyListener(event -> {
             if (event.getSource() instanceof Combo) {
                 stage.operator = ((Combo) event.getSource()).getText();
+                AggregationComposite.this.refreshStageTabTitle(stage);
 
                 AggregationComposite.this.markDirty();
                 if (!(Boolean) input.getData("specificationHasBeenModified")) {
@@ -1826,12 +1844,14 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 					results.setEmbedded(true);
 					results.setSourceName("Stage " + stage.number + " input");
 					results.setDuration(duration);
-					results.setDocuments(documents);
 
 					resultTab.setControl(results);
 					this.results = results;
 
 					this.resultsFolder.setSelection(resultTab);
+					// Filled once the tab has placed and sized it: filled before, at zero size, the
+					// first result tab of the folder paints blank until another tab is chosen.
+					results.setDocuments(documents);
 
 					WidgetUtils.showTabFolder(this.resultsFolder);
 				});
@@ -1868,12 +1888,14 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 					results.setEmbedded(true);
 					results.setSourceName("Stage " + stage.number + " output");
 					results.setDuration(duration);
-					results.setDocuments(documents);
 
 					resultTab.setControl(results);
 					this.results = results;
 
 					this.resultsFolder.setSelection(resultTab);
+					// Filled once the tab has placed and sized it: filled before, at zero size, the
+					// first result tab of the folder paints blank until another tab is chosen.
+					results.setDocuments(documents);
 
 					WidgetUtils.showTabFolder(this.resultsFolder);
 				}

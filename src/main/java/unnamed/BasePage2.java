@@ -44,6 +44,22 @@ public abstract class BasePage2 extends Composite implements ResultsCallbacks {
 	/** How the result tree shows values; null for the default. */
 	protected QueryRenderer treeStyle;
 
+	/** The header, with the database, user and collection a shown result is about (empty unless set). */
+	protected Composite container;
+
+	protected Text databaseText;
+
+	protected Label userLabel;
+
+	protected Text userText;
+
+	protected Label collectionLabel;
+
+	protected Text collectionText;
+
+	/** Hears the result tree's expand and collapse; null for none. */
+	protected org.eclipse.jface.viewers.ITreeViewerListener treeListener;
+
 	public BasePage2(Composite parent, MainWindow masterPanel, DatabaseConnection serverSession) {
 		super(parent, SWT.NONE);
 		this.masterPanel = masterPanel;
@@ -64,7 +80,8 @@ public abstract class BasePage2 extends Composite implements ResultsCallbacks {
 	protected void createHeader() {
 		Composite header = new Composite(this, SWT.NONE);
 		header.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
-		header.setLayout(GridLayoutBuilder.swtDefaults().numColumns(4).create());
+		header.setLayout(GridLayoutBuilder.swtDefaults().numColumns(9).create());
+		container = header;
 		titleItem = new Label(header, SWT.NONE);
 		titleItem.setFont(org.eclipse.jface.resource.JFaceResources.getBannerFont());
 		hostText = new Text(header, SWT.READ_ONLY);
@@ -72,6 +89,17 @@ public abstract class BasePage2 extends Composite implements ResultsCallbacks {
 		if (serverSession != null) {
 			hostText.setText(serverSession.getServerName());
 		}
+		// The user row stays out of the layout and the collection label hidden until a page shows them.
+		databaseText = headerText(header);
+		userLabel = new Label(header, SWT.NONE);
+		userLabel.setText("User:");
+		userLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).exclude(true).create());
+		userText = new Text(header, SWT.READ_ONLY);
+		userText.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).exclude(true).create());
+		collectionLabel = new Label(header, SWT.NONE);
+		collectionLabel.setText("Collection:");
+		collectionLabel.setVisible(false);
+		collectionText = headerText(header);
 		statusLabel = new Label(header, SWT.NONE);
 		statusLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		Button refresh = new Button(header, SWT.PUSH);
@@ -80,6 +108,18 @@ public abstract class BasePage2 extends Composite implements ResultsCallbacks {
 			refreshing = true;
 			refresh();
 		});
+	}
+
+	/** A header text that takes room only while it holds text. */
+	private static Text headerText(Composite header) {
+		Text text = new Text(header, SWT.READ_ONLY);
+		text.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).exclude(true).create());
+		text.setVisible(false);
+		text.addModifyListener(e -> {
+			((org.eclipse.swt.layout.GridData) text.getLayoutData()).exclude = text.getText().isEmpty();
+			text.setVisible(!text.getText().isEmpty());
+		});
+		return text;
 	}
 
 	/** A read-only tree of the result. */
@@ -101,6 +141,11 @@ public abstract class BasePage2 extends Composite implements ResultsCallbacks {
 
 	public String getDatabase() {
 		return statsTarget;
+	}
+
+	/** The user the page's connection logs in as; empty when none. */
+	public String getUserName() {
+		return serverSession == null || serverSession.getUser() == null ? "" : serverSession.getUser().getName();
 	}
 
 	/** The collection, the part of a namespace after the database. */

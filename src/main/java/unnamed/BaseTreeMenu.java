@@ -134,7 +134,10 @@ public class BaseTreeMenu {
 		}
 	}
 
-	/** Shows the node's new children and label; expands it if asked. */
+	/**
+	 * Shows the node's new children and label; expands it if asked. A context menu open meanwhile
+	 * (shown while the node was still being read) is filled again for what is known now.
+	 */
 	void update(ConnectionTreeItem node, boolean expand) {
 		if (tree.isDisposed()) {
 			return;
@@ -142,6 +145,9 @@ public class BaseTreeMenu {
 		viewer.refresh(node, true);
 		if (expand) {
 			viewer.setExpandedState(node, true);
+		}
+		if (menu.isVisible()) {
+			fillMenu();
 		}
 	}
 

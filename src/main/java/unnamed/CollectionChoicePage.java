@@ -214,6 +214,10 @@ public abstract class CollectionChoicePage extends BasePage {
      * The chosen collection on the connected connection, or null when none is chosen.
      */
     public CollectionTarget getSelectedCollection() {
+        // Once the dialog has closed (the import task is built then), the last choice read.
+        if (secondary != null && primary.isDisposed()) {
+            return lastSelected;
+        }
         if (connection == null || secondary == null) {
             return null;
         }
@@ -222,10 +226,12 @@ public abstract class CollectionChoicePage extends BasePage {
         String collection = collectionText != null ? collectionText.getText().trim()
                 : selected instanceof String[] ? ((String[]) selected)[1] : null;
         if (Strings.isNullOrEmpty(database) || Strings.isNullOrEmpty(collection)) {
-            return null;
+            return lastSelected = null;
         }
-        return CollectionTarget.create(connection, database, collection);
+        return lastSelected = CollectionTarget.create(connection, database, collection);
     }
+
+    private CollectionTarget lastSelected;
 
     public IdConflictPolicy getMode() {
         return mode;

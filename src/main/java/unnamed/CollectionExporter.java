@@ -228,9 +228,10 @@ public class CollectionExporter {
 			}
 			long c = count;
 			String err = error;
+			// The callback checks the request id, which clearStatus resets.
 			panel.asyncExecOnUiThread(() -> {
-				panel.clearStatus();
 				callback.accept(id, c, err);
+				panel.clearStatus();
 			});
 		});
 		return id;
@@ -798,14 +799,14 @@ public class CollectionExporter {
 				}
 				handle.finish(n);
 				int count = n;
-				if (handle instanceof ResultsCallbacks) {
-					ResultsCallbacks view = (ResultsCallbacks) handle;
+				if (panelOf(handle) != null) {
+					ResultsCallbacks view = panelOf(handle);
 					view.asyncExecOnUiThread(() -> view.showRefreshPrompt("Paste Documents",
 							count + StringUtils2.pluralSuffix(" document", count) + " imported.", true));
 				}
 			} catch (Exception e) {
-				if (handle instanceof ResultsCallbacks) {
-					ResultsCallbacks view = (ResultsCallbacks) handle;
+				if (panelOf(handle) != null) {
+					ResultsCallbacks view = panelOf(handle);
 					view.asyncExecOnUiThread(() -> view.showRefreshConfirm("Paste Documents", "Import failed:\n\n" + e.getMessage()));
 				} else {
 					handle.showError("Paste Documents", e.getMessage());
@@ -813,6 +814,12 @@ public class CollectionExporter {
 			}
 		});
 		return id;
+	}
+
+	/** The results panel an import reports to: the handle itself, or the panel a job monitor wraps. */
+	private static ResultsCallbacks panelOf(ExportJobHandle handle) {
+		ExportJobHandle target = handle instanceof ExportJobManager.Job ? ((ExportJobManager.Job) handle).getParent() : handle;
+		return target instanceof ResultsCallbacks ? (ResultsCallbacks) target : null;
 	}
 
 	/** The objects of a JSON text: a single object, several in a row, or an array of them. */

@@ -103,6 +103,56 @@ public class ComparedField implements FieldEntry {
 		this.host = host;
 	}
 
+	private String queryString;
+
+	private String projection;
+
+	private String sort;
+
+	private int skip;
+
+	private int limit;
+
+	private String userName;
+
+	/** For a query's result: the query, projection and sort as shell text, skip and limit (0: none). */
+	public void setQuery(String queryString, String projection, String sort, int skip, int limit) {
+		this.queryString = queryString;
+		this.projection = projection;
+		this.sort = sort;
+		this.skip = skip;
+		this.limit = limit;
+	}
+
+	public String getQueryString() {
+		return queryString;
+	}
+
+	public String getProjection() {
+		return projection;
+	}
+
+	public String getSort() {
+		return sort;
+	}
+
+	public int getSkip() {
+		return skip;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	/** The user the result was read as; empty when none. */
+	public String getUserName() {
+		return userName == null ? "" : userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 	/** The documents as the result views take them, under the collection's or database's name. */
 	public DocumentList getResultNode() {
 		DocumentList list = new DocumentList(collection != null ? collection : getTarget());

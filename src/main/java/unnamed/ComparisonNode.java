@@ -136,10 +136,11 @@ public class ComparisonNode {
     }
 
     /**
-     * Whether this is a field or an array element, not a document.
+     * Whether this is an array element: Remove on one takes it out of its array, while a field of
+     * an object is removed as a field.
      */
     public boolean isElementOrField() {
-        return !(this instanceof Document2) && parent != null;
+        return parent instanceof ArrayField;
     }
 
     /**

@@ -99,6 +99,18 @@ public class ContextNode extends Composite {
 		jsonPanel.getControl().addFocusListener(adapter);
 	}
 
+	/** A read-only view offers no edit commands. */
+	public void init(boolean readOnly) {
+		this.editable = !readOnly;
+	}
+
+	/** Hears the tree view's expand and collapse; null adds none. */
+	public void setTreeListener(org.eclipse.jface.viewers.ITreeViewerListener listener) {
+		if (listener != null) {
+			treeView.getTreeViewer().addTreeListener(listener);
+		}
+	}
+
 	public DocumentTreeView getTreeView() {
 		return treeView;
 	}
@@ -348,7 +360,7 @@ public class ContextNode extends Composite {
 		mc.canStepOut = !steps.isEmpty();
 		mc.canFollowReference = node != null && (node.getType() == ValueType.DBREF || node.getType() == ValueType.OBJECT_ID);
 		if (editable) {
-			boolean field = node != null && node.isElementOrField() && !isJsonViewSelected();
+			boolean field = node != null && !(node instanceof Document2) && node.getParent() != null && !isJsonViewSelected();
 			mc.canInsertDocument = true;
 			mc.canPaste = true;
 			mc.canUpdateDialog = true;

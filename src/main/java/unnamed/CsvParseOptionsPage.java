@@ -91,6 +91,17 @@ public abstract class CsvParseOptionsPage extends BasePage {
             settings.quoteChar = quoteText.getText().charAt(0);
             settings.noHeader = noHeader;
             settings.skipLines = skipSpinner.getSelection();
+            // The next page starts from the field names in the settings and keeps them (and the
+            // user's renames) across its reloads, so they are read here when missing.
+            if (settings.fieldNames == null && dataSource != null) {
+                FileCsvReader header = new FileCsvReader(dataSource, settings);
+                header.init();
+                try {
+                    header.reader.close();
+                } catch (java.io.IOException e) {
+                    // Only the header was read.
+                }
+            }
         }
         return valid;
     }

@@ -55,8 +55,12 @@ public class DatabaseNode extends ConnectionTreeItem {
 		return connection.getServerName();
 	}
 
+	/**
+	 * The first read of its collections runs. A later refresh (each selection makes one) keeps
+	 * the shown children usable, so it doesn't count.
+	 */
 	public boolean isLoading() {
-		return loading;
+		return loading && !loaded;
 	}
 
 	public boolean isLoaded() {

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class DocumentList {
 
-    private final String name;
+    private String name;
     private boolean visible = true;
     private List<Document2> documents = new ArrayList<>();
 
@@ -19,6 +19,10 @@ public class DocumentList {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isVisible() {

@@ -59,6 +59,11 @@ public class EditorContext {
 		fileMenu = addMenu("&File");
 		addItem(fileMenu, "&Open Script...", 0, new OpenFileListener(this));
 		addItem(fileMenu, "&Save Script", 0, new SaveFileListener(this));
+		addItem(fileMenu, "Save Script &As...", 0, SelectionListener.widgetSelectedAdapter(e -> editors.saveFileAs()));
+		addItem(fileMenu, "Re&vert Script", 0, new RevertListener(this));
+		new MenuItem(fileMenu, SWT.SEPARATOR);
+		addItem(fileMenu, "New &IntelliShell", 0, new CreateNewListener(this));
+		addItem(fileMenu, "Co&mpare To...", 0, new ShowDialogListener(this));
 		closeItem = addItem(fileMenu, "&Close Tab", SWT.MOD1 + 'W', new CloseFileListener(this));
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 		addItem(fileMenu, "&Preferences...", 0, new OpenSettingsListener(this));
@@ -68,15 +73,41 @@ public class EditorContext {
 		exitItem.addSelectionListener(new ExitListener(this));
 
 		editMenu = addMenu("&Edit");
+		MenuItem undoItem = addActionItem(editMenu, "&Undo", new UndoListener(this));
+		MenuItem redoItem = addActionItem(editMenu, "&Redo", new RedoListener(this));
+		new MenuItem(editMenu, SWT.SEPARATOR);
+		MenuItem cutItem = addActionItem(editMenu, "Cu&t", new CutListener(this));
 		addItem(editMenu, "&Copy", 0, new CopyListener(this));
 		pasteItem = addItem(editMenu, "&Paste", 0, new PasteListener(this));
+		MenuItem deleteItem = addActionItem(editMenu, "&Delete", new DeleteListener(this));
 		new MenuItem(editMenu, SWT.SEPARATOR);
 		addItem(editMenu, "Select &All", 0, new SelectAllListener(this));
 		addItem(editMenu, "&Refresh", 0, new RefreshListener2(this));
+		ActionMenuItem detailsItem = addActionItem(editMenu, "Show De&tails", new ShowDetailsListener(this));
+		new MenuItem(editMenu, SWT.SEPARATOR);
+		MenuItem saveItem = addActionItem(editMenu, "&Save", new SaveListener(this));
+		MenuItem openItem = addActionItem(editMenu, "&Open...", new OpenListener(this));
+		// Every item is enabled as the menu opens (EditMenuListener2 disables them all when it
+		// closes, so their keys reach the widgets); then the active tab's state sets its own.
+		// GTK hides the menu before the chosen item runs, and a disabled item doesn't run, so the
+		// clearing waits until then.
+		EditMenuListener2 editState = new EditMenuListener2(this, detailsItem, undoItem, redoItem, cutItem, saveItem,
+				deleteItem, openItem, editMenu);
+		editMenu.addListener(SWT.Show, e -> {
+			showMenuItems(editMenu, true, editMenu.getItems());
+			editState.menuShown(new org.eclipse.swt.events.MenuEvent(e));
+		});
+		editMenu.addListener(SWT.Hide, e -> e.display.asyncExec(() -> {
+			if (!editMenu.isDisposed() && !editMenu.isVisible()) {
+				editState.menuHidden(new org.eclipse.swt.events.MenuEvent(e));
+			}
+		}));
 
 		viewMenu = addMenu("&View");
 		backItem = addItem(viewMenu, "&Previous Tab", SWT.CTRL | SWT.PAGE_UP, new TraversePreviousListener(this));
 		forwardItem = addItem(viewMenu, "&Next Tab", SWT.CTRL | SWT.PAGE_DOWN, new TraverseNextListener(this));
+		addItem(viewMenu, "Close Active Ta&b", 0, new DisposeDialogListener(this));
+		addItem(viewMenu, "&Main Window", 0, new ControlActionListener(this));
 		new MenuItem(viewMenu, SWT.SEPARATOR);
 		addItem(viewMenu, "Split &Vertically", 0, new ShellStyle256Listener(this));
 		addItem(viewMenu, "Split &Horizontally", 0, new ShellStyle512Listener(this));
@@ -92,10 +123,21 @@ public class EditorContext {
 		jsonViewItem = new MenuItem(viewMenu, SWT.CHECK);
 		jsonViewItem.setText("&JSON View");
 		jsonViewItem.addSelectionListener(new SelectJsonViewListener(this));
+		// The checks follow the collection tab's view also when its own view combo changed it.
+		viewMenu.addListener(SWT.Show, e -> {
+			TextEditorPart textEditor = editors.findTextEditor(parent);
+			if (textEditor != null) {
+				treeViewItem.setSelection(textEditor.isTreeViewSelected());
+				tableViewItem.setSelection(textEditor.isTableViewSelected());
+				jsonViewItem.setSelection(textEditor.isJsonViewSelected());
+			}
+		});
 		new MenuItem(viewMenu, SWT.SEPARATOR);
 		addItem(viewMenu, "&Expand All", 0, new ExpandAllNodesListener(this));
 		addItem(viewMenu, "C&ollapse All", 0, new CollapseAllListener(this));
 		addItem(viewMenu, "&Refresh Table", 0, new RefreshTreeListener(this));
+		addItem(viewMenu, "Refresh Selected &Item", 0, new ResetListener(this));
+		addItem(viewMenu, "Refresh A&ll", 0, new ReloadListener(this));
 		addItem(viewMenu, "&Word Wrap", 0, new ToggleWordWrapListener(this));
 		addItem(viewMenu, "View &Document as JSON", 0, new ViewDocumentJsonListener(this));
 
@@ -112,6 +154,15 @@ public class EditorContext {
 		if (accelerator != 0) {
 			item.setAccelerator(accelerator);
 		}
+		item.addSelectionListener(listener);
+		return item;
+	}
+
+	/** A push item whose accelerator, once set, shows after its text. */
+	static ActionMenuItem addActionItem(Menu menu, String text, SelectionListener listener) {
+		ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
+		item.setText(text);
+		item.applyStyle();
 		item.addSelectionListener(listener);
 		return item;
 	}

@@ -277,9 +277,30 @@ public class EditorPanel extends Composite {
 			assistant.enableAutoActivation(style != null);
 			assistant.setAutoActivationDelay(300);
 			assistant.setProposalSelectorBackground(ColorFactory.getColor(255, 255, 255));
-			assistant.setInformationControlCreator(getInformationControlCreator(sourceViewer));
+			assistant.setInformationControlCreator(parent -> new org.eclipse.jface.text.DefaultInformationControl(parent,
+					(org.eclipse.jface.text.DefaultInformationControl.IInformationPresenter) (display, info, presentation, width, height) -> helpText(info)));
 			return assistant;
 		}
+	}
+
+	/**
+	 * A proposal's help as text: its help document's sections ({link, elements: [{type, value}]}),
+	 * examples indented, then the link; any other information as it is.
+	 */
+	static String helpText(String info) {
+		org.bson.Document help;
+		try {
+			help = org.bson.Document.parse(info);
+		} catch (RuntimeException e) {
+			return info;
+		}
+		StringBuilder text = new StringBuilder();
+		for (org.bson.Document element : help.getList("elements", org.bson.Document.class, new ArrayList<>())) {
+			String value = element.getString("value");
+			text.append(DocSectionType.EXAMPLE.name().equals(element.getString("type")) ? "    " + value.replace("\n", "\n    ") : value)
+					.append("\n\n");
+		}
+		return text.append(help.get("link", "")).toString().trim();
 	}
 
 	/** Offers the shell's completions; editors without a shell style offer none. */

@@ -62,6 +62,11 @@ public class ExportJobManager {
 			}
 		}
 
+		/** The handle the job reports to (a results panel), or null. */
+		ExportJobHandle getParent() {
+			return parent;
+		}
+
 		@Override
 		public void setRequestId(int requestId) {
 			this.requestId = requestId;

@@ -213,7 +213,7 @@ public final class ImportRunner {
         return null;
     }
 
-    private static String clipboardText() {
+    static String clipboardText() {
         Clipboard clipboard = new Clipboard(Display.getCurrent());
         try {
             Object text = clipboard.getContents(TextTransfer.getInstance());

@@ -240,7 +240,8 @@ public class JsonFormatPage extends BasePage {
             arrayDetectButton.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
             Label l = FormHelper.createDescriptionLabel(parent,"Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. Choose this option to disable array detection.", 400);
-            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).grab(true, true).create());
+            // The last description, twice as wide as the others, takes the rest of its row.
+            l.setLayoutData(GridDataBuilder.swtDefaults().hint(((org.eclipse.swt.layout.GridData) l.getLayoutData()).widthHint, SWT.DEFAULT).grab(true, true).span(3, 1).create());
         }
     }
 

@@ -40,13 +40,15 @@ public class MainWindow {
 		this.license = new LicenseManager().getActiveLicense();
 		this.shell = new Shell(display, SWT.SHELL_TRIM);
 		shell.setText(AppPaths.getName());
-		shell.setLayout(new FillLayout());
+		shell.setLayout(GridLayoutBuilder.fillDefaults().create());
 
 		java.util.ArrayList<Image> icons = new java.util.ArrayList<>();
 		loadIcons(icons);
 		shell.setImages(icons.toArray(new Image[0]));
 
+		createToolBar(shell);
 		SashForm sash = new SashForm(shell, SWT.HORIZONTAL);
+		sash.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true));
 		treeArea = new Composite(sash, SWT.BORDER);
 		treeArea.setLayout(new FillLayout());
 		Composite tabArea = new Composite(sash, SWT.NONE);
@@ -240,13 +242,12 @@ public class MainWindow {
 		return treeMenu;
 	}
 
-	/** Closes every screen that can be closed. */
+	/**
+	 * After a colour change in the tree: the screens are drawn again, so their tabs' strips take
+	 * the connection's new colour (the tabs read it as they paint).
+	 */
 	public void closeAllScreens() {
-		for (ClosableTabItem tab : screenTabs.getAllTabs()) {
-			if (!tab.isDisposed() && tab.getShowClose()) {
-				tab.dispose();
-			}
-		}
+		EditorTabManager.redrawAll();
 	}
 
 	/** The selected nodes of exactly that class that are still valid, all of one connection; else none. */
@@ -730,8 +731,9 @@ public class MainWindow {
 			}
 			mapping = choices[choice.getSelectedIndex()];
 		}
+		// GridFS collections always keep their _id: the chunks point at their files by it.
 		boolean retainId = true;
-		if (!sources.isEmpty()) {
+		if (!sources.isEmpty() && !sources.stream().allMatch(CollectionNode::isGridFs)) {
 			RetainIdDialog dialog = new RetainIdDialog(shell, "Paste", null, "Paste " + describe(sources) + " into '"
 					+ target.getName() + "' @ " + target.getServerName() + "?", org.eclipse.jface.dialogs.MessageDialog.QUESTION,
 					new String[] { org.eclipse.jface.dialogs.IDialogConstants.OK_LABEL, org.eclipse.jface.dialogs.IDialogConstants.CANCEL_LABEL }, 0, EndpointRole.SOURCE);
@@ -739,14 +741,15 @@ public class MainWindow {
 				return;
 			}
 			retainId = dialog.isRetainIdSelected();
-		} else if (!Dialogs.openQuestion(shell, "Paste", "Paste " + describe(sourceViews) + " into '" + target.getName() + "'?")) {
+		} else if (!Dialogs.openQuestion(shell, "Paste", "Paste " + (sources.isEmpty() ? describe(sourceViews) : describe(sources))
+				+ " into '" + target.getName() + "'?")) {
 			return;
 		}
 
 		TargetSpec spec = new TargetSpec(target.getConnection(), target.getName());
 		List<ComparisonContext> jobs = new java.util.ArrayList<>();
 		for (int i = 0; i < sources.size(); i++) {
-			jobs.add(new ComparisonContext(sources.get(i), spec, mapping, names.get(i), retainId));
+			jobs.add(new ComparisonContext(sources.get(i), spec, mapping, names.get(i), retainId || sources.get(i).isGridFs()));
 		}
 		List<CollectionRef> viewJobs = new java.util.ArrayList<>();
 		for (ViewNode view : sourceViews) {
@@ -768,16 +771,26 @@ public class MainWindow {
 		}, () -> spec.connection.refreshDatabase(spec.database));
 	}
 
-	/** The node's name, or in its own database the first free "<name>_copy", "<name>_copy2", ... */
+	/**
+	 * The node's name, or in its own database the first free "<name>_copy", "<name>_copy2", ...
+	 * A bucket's collections keep their ".files"/".chunks" ending ("<bucket>_copy.files"), so the
+	 * copy is a bucket too.
+	 */
 	private static String targetName(BucketFileNode source, DatabaseNode target, java.util.Set<String> taken) {
 		boolean sameDatabase = source.getConnection() == target.getConnection()
 				&& source.getDatabaseName().equals(target.getName());
 		if (!sameDatabase) {
 			return source.getName();
 		}
-		String name = source.getName() + "_copy";
+		String base = source.getName();
+		String ending = "";
+		if (source instanceof CollectionNode && ((CollectionNode) source).isGridFs()) {
+			base = ((CollectionNode) source).getBucketName();
+			ending = source.getName().substring(base.length());
+		}
+		String name = base + "_copy" + ending;
 		for (int i = 2; taken.contains(name); i++) {
-			name = source.getName() + "_copy" + i;
+			name = base + "_copy" + i + ending;
 		}
 		return name;
 	}
@@ -1179,6 +1192,16 @@ public class MainWindow {
 			config.setServers(java.util.Collections.singletonList(member.get()));
 			return config;
 		};
+		try {
+			MongoTool.MONGO.get();
+		} catch (Exception e) {
+			// MongoTool.get throws ExecutableException undeclared: there is no shell to start.
+			if (!(e instanceof ExecutableException)) {
+				throw e;
+			}
+			Dialogs.openError(shell, "IntelliShell", e.getMessage() + "\nChoose the mongo shell executable in Preferences.");
+			return;
+		}
 		ClosableTabItem tab = tabs.addTab(tabs.getActiveFolder(), SWT.CLOSE);
 		ShellPanel panel = new ShellPanel(tab.getParent(), SWT.NONE, connection, database, collection, this, direct,
 				color == null ? null : color::get);
@@ -1527,5 +1550,97 @@ public class MainWindow {
 		if (scriptTab != null) {
 			scriptTab.saveScript();
 		}
+	}
+
+	/** File > Save Script As: saves the active script tab's script to a file of the user's choice. */
+	public void saveFileAs() {
+		ConnectionProvider scriptTab = (ConnectionProvider) screenTabs.getControlOfType(ConnectionProvider.class);
+		if (scriptTab != null) {
+			scriptTab.saveScriptAs();
+		}
+	}
+
+	/** File > Revert Script: the active script tab reads its file again. */
+	public void revert() {
+		ConnectionProvider scriptTab = (ConnectionProvider) screenTabs.getControlOfType(ConnectionProvider.class);
+		if (scriptTab != null) {
+			scriptTab.revertScript();
+		}
+	}
+
+	/** File > New IntelliShell: a shell on the connection, database or collection selected in the tree. */
+	public void createNew() {
+		((TreeContextMenu) connectionTree).openSelectedTarget();
+	}
+
+	/** Refresh All: every connection of the tree reads its databases again. */
+	public void reloadAll() {
+		for (ConnectionNode node : new java.util.ArrayList<>(connectionTree.getConnections())) {
+			node.refresh();
+		}
+	}
+
+	/** Refresh Selected Item of the tree, wherever the focus is. */
+	public void resetEditor() {
+		connectionTree.resetView();
+	}
+
+	/** Compare To... from the menu: the compare dialogs for the node, or for the tree's selection when null. */
+	void showDialog(Shell parent, ConnectionTreeItem node) {
+		ConnectionTreeItem source = node != null ? node : connectionTree.getSelectedNode();
+		if (!(source instanceof CollectionNode) && !(source instanceof DatabaseNode)) {
+			return;
+		}
+		if (comparePool == null) {
+			comparePool = new ConnectionPool(controller.getModel());
+		}
+		compareSource = source;
+		compareSession = new CollectionTabAdapter(this, comparePool);
+		showDialog(parent);
+	}
+
+	/** The toolbar under the menu bar: what it opens acts on the tree's selection or the active screen. */
+	private void createToolBar(Composite parent) {
+		org.eclipse.swt.widgets.ToolBar toolBar = new org.eclipse.swt.widgets.ToolBar(parent, SWT.FLAT | SWT.RIGHT);
+		toolBar.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.TOP, true, false));
+		addToolItem(toolBar, "Open", "Open the selected collection or view", new OpenSelectionListener(this));
+		addToolItem(toolBar, "Open Page Size...", "Open the selected collection with a page size of your choice",
+				new LoadSelectedListener(this));
+		addToolItem(toolBar, "Aggregate", "Aggregation editor on the selected collection", new EditSelectionListener(this));
+		addToolItem(toolBar, "Map-Reduce", "Map-reduce on the selected database or collection", new ToggleSelectionListener(this));
+		new org.eclipse.swt.widgets.ToolItem(toolBar, SWT.SEPARATOR);
+		addToolItem(toolBar, "Export", "Export the screen's results or the selected items", new RefreshSelectionListener2(this));
+		addToolItem(toolBar, "Schema", "Analyze the selected collection's schema", new ExportSelectionListener(this));
+		new org.eclipse.swt.widgets.ToolItem(toolBar, SWT.SEPARATOR);
+		addToolItem(toolBar, "Users", "Manage the selected database's users", new DeleteSelectionListener(this));
+		addToolItem(toolBar, "Roles", "Manage the selected database's roles", new ClearSelectionListener(this));
+	}
+
+	private static void addToolItem(org.eclipse.swt.widgets.ToolBar toolBar, String text, String toolTip,
+			org.eclipse.swt.events.SelectionListener listener) {
+		org.eclipse.swt.widgets.ToolItem item = new org.eclipse.swt.widgets.ToolItem(toolBar, SWT.PUSH);
+		item.setText(text);
+		item.setToolTipText(toolTip);
+		item.addSelectionListener(listener);
+	}
+
+	/** Toolbar "Open": opens the selected node as a double click does (a collection or view in a tab). */
+	void loadIcons(EditorTabManager tabs) {
+		((TreeContextMenu) connectionTree).activateSelected();
+	}
+
+	/** Toolbar "Open Page Size...": opens the selected collection after asking how many documents a page holds. */
+	void loadSelected(EditorTabManager tabs) {
+		((TreeContextMenu) connectionTree).editSelectedCollection();
+	}
+
+	/** Toolbar "Aggregate": the aggregation editor on the selected collection or view. */
+	void editSelection(EditorTabManager tabs) {
+		((TreeContextMenu) connectionTree).showSelectedStats();
+	}
+
+	/** Toolbar "Map-Reduce": the map-reduce editor on the selected database or collection. */
+	void toggleSelection(EditorTabManager tabs) {
+		((TreeContextMenu) connectionTree).showSelected();
 	}
 }

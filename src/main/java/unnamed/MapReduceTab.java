@@ -635,6 +635,19 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	}
 
 	@Override
+	public void revertScript() {
+		// Without a file (never saved or loaded, or since removed) there is nothing to go back to.
+		if (filePath == null || !new java.io.File(filePath).exists()) {
+			return;
+		}
+		try {
+			this.loadState(new String(java.nio.file.Files.readAllBytes(Paths.get(filePath)), java.nio.charset.StandardCharsets.UTF_8));
+		} catch (java.io.IOException e) {
+			this.showInfo("Could not read script:\n\n" + e.getMessage(), "Revert Script");
+		}
+	}
+
+	@Override
 	public void saveScript() {
 		// Without a file from an earlier load or save, the user is asked for one first.
 		if (filePath != null)

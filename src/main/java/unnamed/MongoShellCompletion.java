@@ -199,7 +199,7 @@ public abstract class MongoShellCompletion {
 	/**
 	 * Database member functions.
 	 */
-	private static final ImmutableList<ShellMember> databaseMembers = ImmutableList.of(
+	static final ImmutableList<ShellMember> databaseMembers = ImmutableList.of(
 			// Database Methods
 			new ShellMember("cloneCollection", "function", "cloneCollection(from, collection, <query> [opt])",
 					helpDocument(docsUrlBase + "db.cloneCollection/",

@@ -8,7 +8,9 @@ import org.antlr.v4.runtime.tree.ErrorNode;
 
 /**
  * Collects a message for each error the parser recovered from, with its line and column. The
- * tokens skipped in one recovery give one message, at the last of them, where the parser gave up.
+ * tokens skipped in one recovery give one message, at the last of them, where the parser gave up;
+ * a line gives one message, at its last error, as one slip leaves the parser recovering more than
+ * once on its line.
  */
 class ParseListener extends JsParserBaseListener {
     final ShellPanel panel;
@@ -23,7 +25,7 @@ class ParseListener extends JsParserBaseListener {
     @Override
     public void visitErrorNode(ErrorNode node) {
         Token token = node.getSymbol();
-        if (last != null && continues(token)) {
+        if (last != null && (continues(token) || token.getLine() == last.getLine())) {
             errors.remove(errors.size() - 1);
         }
         String text = token.getType() == Token.EOF ? "end of script" : "'" + token.getText() + "'";

@@ -194,7 +194,13 @@ public class PersistentWizardDialog extends WizardDialog
         // Clears the minimum first so the preferred size can be measured below the old minimum.
         this.getShell().setMinimumSize(0, 0);
         this.getShell().layout(true, true);
-        final Point computeSize = this.getShell().computeSize(-1, -1, true);
+        Point computeSize = this.getShell().computeSize(-1, -1, true);
+        // Never wider than the display (as JFace's constrained bounds, which this sizing replaces):
+        // wider content is laid out, and its descriptions wrapped, in the display's width.
+        final int displayWidth = this.getShell().getDisplay().getClientArea().width;
+        if (computeSize.x > displayWidth) {
+            computeSize = this.getShell().computeSize(displayWidth - this.getShell().computeTrim(0, 0, 0, 0).width, -1, true);
+        }
         final Point size = this.getShell().getSize();
         if (!sizeChanged) {
             this.getShell().setSize(computeSize);

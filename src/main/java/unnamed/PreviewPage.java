@@ -71,6 +71,11 @@ public class PreviewPage extends BasePage {
                             .append("\n");
                     if (entry.getPath() instanceof FileBsonSource) {
                         appendLines(sb, (FileBsonSource) entry.getPath());
+                    } else if (entry instanceof ImportEntry && ((ImportEntry) entry).isClipboard()) {
+                        String[] lines = ImportRunner.clipboardText().split("\n", PREVIEW_LINES + 1);
+                        for (int i = 0; i < Math.min(PREVIEW_LINES, lines.length); i++) {
+                            sb.append(lines[i]).append("\n");
+                        }
                     }
                     sb.append("\n");
                 }

@@ -842,6 +842,7 @@ public abstract class QueryPanel extends ResultsPanelBase2 implements Exportable
 			if (this.queryToolBar != null) {
 				createHistoryEntry().addToHistory();
 				QueryHistoryEntry.saveHistory();
+				updateBookmarkButton(QueryHistoryEntry.findBookmark(createHistoryEntry()));
 			}
 		} catch (final JsonSyntaxException e) {
 			showParseError(e);
@@ -1007,10 +1008,13 @@ public abstract class QueryPanel extends ResultsPanelBase2 implements Exportable
 		.setBusyCheck(() -> this.busy)
 		.setPaging(this::getSkip, this::getLimit)
 		.setFilter(this.currentResult::getQueryString)
-		.setResultLabels(this::buildFindString, this.currentResult::getProjection, this.currentResult::getSort)
+		.setResultLabels(() -> String.valueOf(this.currentResult.getQueryString()), () -> String.valueOf(this.currentResult.getProjection()),
+				() -> String.valueOf(this.currentResult.getSort()))
 		.setSelection(this.controller::getSelectedItems,
 				this.controller::getSelectionCount)
 		.setShellSupplier(this::getShell)
+		// mongodump is found as for the tree's exports.
+		.setConnectionSupplier(MongoDump::bundled)
 		.exportResults();
 	}
 

@@ -59,7 +59,7 @@ public class QueryPreviewPage extends BasePage2 {
         queryText.setEditable(false);
         queryText.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         // Created after the text row, so in the one-column grid the tree sits below the query.
-        contextNode = new ContextNode(this, this, treeStyle, null, ItemGListener.controller.getSettings());
+        contextNode = new ContextNode(this, this, treeStyle, null, masterPanel.controller.getViewOptions());
         contextNode.init(true);
         contextNode.setTreeListener(treeListener);
         contextNode.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
@@ -77,13 +77,13 @@ public class QueryPreviewPage extends BasePage2 {
         if (isDisposed()) {
             return;
         }
-        ResultNode node = result.getResultNode();
+        DocumentList node = result.getResultNode();
         node.setName(result.getCollection());
         node.setVisible(false);
-        contextNode.setInput(node);
-        contextNode.getView().getTreeViewer().expandAll();
+        contextNode.setDocumentList(node);
+        contextNode.getTreeView().getTreeViewer().expandAll();
         hostText.setText(result.getHost());
-        databaseText.setText(result.getDatabase());
+        databaseText.setText(result.getTarget());
         // The page's own user name wins over the result's. When both are empty, the label and text
         // are excluded from the layout altogether.
         if (!getUserName().isEmpty()) {

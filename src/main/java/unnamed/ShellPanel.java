@@ -547,7 +547,8 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         if (!connected || executing) {
             return;
         }
-        executeText(editor.getViewer().getTextWidget().getText(), ExecuteMode.EXECUTE_SCRIPT);
+        // No selection text: executeText then runs, and names, the whole script.
+        executeText("", ExecuteMode.EXECUTE_SCRIPT);
     }
 
     final void executeSelection() {
@@ -911,6 +912,12 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             resultTabs.pack();
             resultTabs.getParent().redraw();
             resultTabs.getDisplay().asyncExec(() -> {
+                // GTK paints a results panel shown in a folder whose tabs were all disposed only
+                // after its size changes, so the selected tab's control is shrunk before the layout.
+                CTabItem selected = resultTabs.isDisposed() ? null : resultTabs.getSelection();
+                if (selected != null && selected.getControl() != null && !selected.getControl().isDisposed()) {
+                    selected.getControl().setSize(0, 0);
+                }
                 resultTabs.getParent().layout(true, true);
                 if (shellAvailable) {
                     editor.setFocus();
@@ -1421,6 +1428,20 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         } catch (Throwable t) {
             Dialogs.openError(getShell(), "Execution Error", "Could not execute the operation. Please try again.");
             Logger.error(t, "Could not execute the operation. Please try again.");
+        }
+    }
+
+    @Override
+    public void revertScript() {
+        // Without a file (never saved or opened, or since removed) there is nothing to go back to.
+        if (scriptPath == null || !new File(scriptPath).exists()) {
+            return;
+        }
+        try {
+            editor.getDocument().set(new String(java.nio.file.Files.readAllBytes(new File(scriptPath).toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            scriptSaved = true;
+        } catch (java.io.IOException e) {
+            Dialogs.openError(getShell(), "Revert Script", "Could not read script:\n\n" + e.getMessage());
         }
     }
 

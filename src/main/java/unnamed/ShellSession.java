@@ -36,6 +36,9 @@ public class ShellSession {
     /** Most documents taken from a cursor a statement gives. */
     static final int MAX_DOCUMENTS = 50;
 
+    /** Commands of the shell that are written alone, without arguments or brackets. */
+    private static final java.util.Set<String> SHELL_WORDS = java.util.Set.of("exit", "quit", "it", "help");
+
     /** Defined in the shell at the start, one line each. */
     private static final String[] HELPERS = {
         "prompt = ''",
@@ -182,21 +185,27 @@ public class ShellSession {
                     }
                     int stop = statement.getStop().getType() == org.antlr.v4.runtime.Token.EOF
                             ? source.length() : statement.getStop().getStopIndex() + 1;
-                    statements.add(source.substring(statement.getStart().getStartIndex(), stop).trim());
-                    expressions.add(statement.expressionStatement() != null);
+                    String text = source.substring(statement.getStart().getStartIndex(), stop).trim();
+                    statements.add(text);
+                    // A bare shell word such as exit is a command of the shell, not a value.
+                    expressions.add(statement.expressionStatement() != null && !SHELL_WORDS.contains(text.replaceAll(";$", "")));
                 }
             }
+            // A statement during which the shell ended is the last one: there is no shell left for
+            // the others.
             for (int i = 0; i < statements.size(); i++) {
-                ShellRequest request = new ShellRequest(statements.get(i), command, statements.size(), i == statements.size() - 1);
-                command.deliver(run(request, command.isRaw(), expressions.get(i)));
+                ShellResult result = run(statements.get(i), command, statements.size(), i, command.isRaw(), expressions.get(i));
+                command.deliver(result);
+                if (result.getRequest().isLast()) {
+                    break;
+                }
             }
         }
     }
 
-    private ShellResult run(ShellRequest request, boolean raw, boolean expression) throws IOException {
+    private ShellResult run(String source, ShellCommand command, int count, int index, boolean raw, boolean expression) throws IOException {
         Instant start = Instant.now();
         String id = nextId();
-        String source = request.getSource();
         if (expression) {
             String text = source.endsWith(";") ? source.substring(0, source.length() - 1) : source;
             send("try { __t3value('" + id + "', (" + text + "\n)); } catch (e) { __t3error('" + id + "', e); }");
@@ -205,6 +214,7 @@ public class ShellSession {
         }
         send("__t3end('" + id + "')");
         Reply reply = await(id);
+        ShellRequest request = new ShellRequest(source, command, count, index == count - 1 || disconnected);
         Duration duration = Duration.between(start, Instant.now());
         if (reply.database != null) {
             database = reply.database;

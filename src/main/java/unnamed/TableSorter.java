@@ -8,6 +8,7 @@ import java.util.Set;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.ViewerCell;
@@ -118,8 +119,13 @@ public class TableSorter {
 		}
 	}
 
-	/** Rows have no children here, so nothing expands or collapses. */
+	/** Rows have no children here, so the tree view over the same documents expands or collapses. */
 	public void setExpanded(boolean expanded) {
+		if (expanded) {
+			valueSource.getTreeViewer().expandAll();
+		} else {
+			valueSource.getTreeViewer().collapseAll();
+		}
 		viewer.refresh();
 	}
 
@@ -181,9 +187,13 @@ public class TableSorter {
 		return 0;
 	}
 
-	/** The array the selected cell (or row) belongs to. */
+	/** The array the selected cell (or row) belongs to; while the tree view shows, its selected node's. */
 	public ArrayField getSelectedArray() {
 		ComparisonNode node = getSelectedNode();
+		if (!((ContextNode) viewer.getTable().getParent()).isTableViewSelected()) {
+			IStructuredSelection treeSelection = valueSource.getTreeViewer().getStructuredSelection();
+			node = treeSelection.size() == 1 ? (ComparisonNode) treeSelection.getFirstElement() : null;
+		}
 		if (node instanceof ArrayField) {
 			return (ArrayField) node;
 		}

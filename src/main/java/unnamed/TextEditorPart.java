@@ -86,6 +86,8 @@ public class TextEditorPart extends QueryPanel {
 		MainWindow window = services.getMainWindow();
 		TextEditorPart part = window.openCollection(connection, targetDb, targetCollection);
 		if (part != null) {
+			// The new tab has started reading all documents: cancel that read for the reference's.
+			part.clearStatus();
 			part.setQueryText("{ _id: " + valueFormatter.getFragmentFactory().createFragment(id).text + " }");
 			part.queryJson = part.getQueryText();
 			part.runQueryPage(part.pageSize, 0);

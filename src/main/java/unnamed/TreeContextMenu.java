@@ -1638,6 +1638,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			}
 		
 		result.intelliShell = allSameServer && allSystemCollections && collections.size() == 1;
+		result.manageFunctions = result.intelliShell && "system.js".equals(collections.get(0).getName());
 		result.open = result.addIndex = allSameServer && allSystemCollections && collections.size() == 1;
 		result.openAggregation = result.open;
 		result.openMapReduce = result.open;

@@ -156,6 +156,65 @@ class AggregationCompositeTest {
 	}
 
 	@Test
+	void theFullPipelineRunsItsIncludedStagesInOrder() {
+		window.openCollectionScreen(window.screenTabs, connection, "shop", "orders");
+		AggregationComposite editor = (AggregationComposite) window.screenTabs.getControlOfType(AggregationComposite.class);
+		editor.loadStages(pipeline());
+		// A new first stage that would match nothing, excluded, then moved down between the others.
+		editor.insertStage(1);
+		PipelineStage inserted = editor.stages.get(0);
+		inserted.specification = "{ item: \"ink\" }";
+		editor.setStageEnabled(inserted, false);
+		editor.moveStageDown(inserted);
+		editor.addStage();
+
+		assertEquals(4, editor.stages.size());
+		assertEquals(inserted, editor.stages.get(1));
+		assertEquals(2, inserted.number);
+		assertEquals("$group", editor.stages.get(2).operator);
+		assertEquals("Stage 2 ($match) - excluded", editor.editorTabs.getItem(2).getText());
+
+		editor.runFullPipeline();
+		List<DBObject> output = shown(editor, null);
+		assertEquals(1, output.size());
+		assertEquals(3, ((Number) output.get(0).get("total")).intValue());
+
+		editor.clearResults();
+		assertEquals(0, editor.resultsFolder.getItemCount());
+	}
+
+	@Test
+	void theOptionsTabExplainsThePipeline() {
+		window.openCollectionScreen(window.screenTabs, connection, "shop", "orders");
+		AggregationComposite editor = (AggregationComposite) window.screenTabs.getControlOfType(AggregationComposite.class);
+		editor.loadStages(pipeline());
+		editor.explainButton.setSelection(true);
+		editor.explainButton.notifyListeners(SWT.Selection, new Event());
+
+		assertTrue(editor.buildScript().contains("explain: true"), editor.buildScript());
+		editor.runFullPipeline();
+		List<DBObject> output = shown(editor, null);
+		assertEquals(1, output.size());
+		assertNotNull(output.get(0).get("queryPlanner"));
+	}
+
+	@Test
+	void anEditedViewIsSavedBack() {
+		client.getDatabase("shop").runCommand(new Document("create", "pens").append("viewOn", "orders")
+				.append("pipeline", Arrays.asList(new Document("$match", new Document("item", "pen")))));
+		AggregationComposite editor = AggregationComposite.createFromView(window.getShell(), SWT.NONE, connection, "shop",
+				MainWindow.readView(connection, "shop", "pens"), window);
+		assertEquals("$match", editor.stages.get(0).operator);
+
+		editor.stages.get(0).specification = "{ qty: { $gte: 5 } }";
+		editor.saveView(true);
+
+		pumpUntil(() -> client.getDatabase("shop").getCollection("pens").countDocuments() == 1);
+		Document view = client.getDatabase("shop").listCollections().filter(new Document("name", "pens")).first();
+		assertEquals("orders", ((Document) view.get("options")).getString("viewOn"));
+	}
+
+	@Test
 	void aViewIsCreatedFromThePipeline() {
 		AggregationComposite editor = AggregationComposite.createView(window.getShell(), SWT.NONE, connection, "shop", "orders", window);
 		editor.loadStages(pipeline());

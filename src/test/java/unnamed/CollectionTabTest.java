@@ -235,6 +235,12 @@ class CollectionTabTest {
 			assertTrue(part.isJsonViewSelected());
 			assertTrue(window.menus.jsonViewItem.getSelection() && !window.menus.treeViewItem.getSelection());
 			assertTrue(part.controller.getJsonPanel().getControl().getText().contains("\"p5\""));
+			// Switched by the tab's own view combo, the menu's checks follow as it opens.
+			part.viewSelector.select(1);
+			part.viewSelector.notifyListeners(SWT.Selection, new Event());
+			window.menus.viewMenu.notifyListeners(SWT.Show, new Event());
+			assertTrue(part.isTableViewSelected() && window.menus.tableViewItem.getSelection()
+					&& !window.menus.jsonViewItem.getSelection());
 			// The view chosen last is the next tab's: the other tests expect the tree.
 			selectItem(window.menus.viewMenu, "&Tree View");
 			assertTrue(part.isTreeViewSelected() && window.menus.treeViewItem.getSelection());
@@ -340,11 +346,22 @@ class CollectionTabTest {
 			waitFor(() -> !part.busy && !part.pendingRefresh);
 			String copied = ResultsPanelBase2.readClipboardText(display);
 			assertTrue(copied.contains("\"p1\"") && copied.contains("\"p3\"") && !copied.contains("\"p2\""), copied);
-			whenShown("Paste Documents", s -> press(s, "OK"));
+			String[] reported = new String[1];
+			whenShown("Paste Documents", s -> {
+				whenShown("Paste Documents", prompt -> {
+					reported[0] = find(prompt, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText())
+							.filter(t -> t.contains("imported")).findFirst().orElse(null);
+					press(prompt, "Close");
+				});
+				press(s, "OK");
+			});
 			part.pasteDocuments();
 			// Both ids exist already, so the pasted copies get new ones.
 			waitFor(() -> coll.count() == 5);
 			assertEquals(2, coll.count(new BasicDBObject("name", "p3")));
+			// The panel reports the import and its status ends.
+			waitFor(() -> reported[0] != null && !part.busy);
+			assertTrue(reported[0].startsWith("2 documents imported."), reported[0]);
 		} finally {
 			shell.dispose();
 		}
@@ -383,6 +400,107 @@ class CollectionTabTest {
 			waitFor(() -> !part.busy && "renamed".equals(document(part, 1).getChild("name").getValue()));
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	@Test
+	void theTreeShowsKeysInAlphabeticalOrderWhenChosen() {
+		Shell shell = new Shell(display);
+		try {
+			TextEditorPart part = open(shell, 10);
+			org.eclipse.jface.viewers.TreeViewer viewer = part.controller.getTreeView().getTreeViewer();
+			part.setKeysAlpha(true);
+			viewer.expandToLevel(document(part, 1), 1);
+			assertEquals(List.of("_id", "age", "name"), keys(viewer.getTree().getItem(0)));
+			part.setKeysAlpha(false);
+			viewer.expandToLevel(document(part, 1), 1);
+			assertEquals(List.of("_id", "name", "age"), keys(viewer.getTree().getItem(0)));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	static List<String> keys(org.eclipse.swt.widgets.TreeItem item) {
+		List<String> keys = new ArrayList<>();
+		for (org.eclipse.swt.widgets.TreeItem child : item.getItems()) {
+			keys.add(child.getText());
+		}
+		return keys;
+	}
+
+	@Test
+	void countsTheDocumentsTheQueryMatches() {
+		Shell shell = new Shell(display);
+		try {
+			TextEditorPart part = open(shell, 2);
+			part.setQueryText("{ age: { $gt: 22 } }");
+			part.countDocuments(false);
+			waitFor(() -> part.documentCount != null);
+			assertEquals(3L, part.documentCount);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void removesAFieldFromEveryDocumentAndAddsAnElementInTheTreeView() {
+		DBCollection coll = seed("fields", 3);
+		coll.update(new BasicDBObject("_id", 1), new BasicDBObject("$set", new BasicDBObject("tags", List.of("a"))));
+		Shell shell = new Shell(display);
+		try {
+			TextEditorPart part = open(shell, "fields", 10);
+			select(part, document(part, 2).getChild("age"));
+			whenShown("Remove Field", s -> {
+				Combo action = find(s, Combo.class).get(0);
+				action.select(1);
+				action.notifyListeners(SWT.Selection, new Event());
+				whenShown("Remove Field", prompt -> press(prompt, "Close"));
+				press(s, "Remove");
+			});
+			part.removeItem();
+			waitFor(() -> coll.count(new BasicDBObject("age", new BasicDBObject("$exists", true))) == 0);
+			waitFor(() -> !part.busy);
+			select(part, document(part, 1).getChild("tags"));
+			whenShown("Add Element", s -> {
+				find(s, Text.class).get(1).setText("b");
+				press(s, "OK");
+			});
+			part.addElement();
+			waitFor(() -> ((List<?>) coll.findOne(new BasicDBObject("_id", 1)).get("tags")).size() == 2);
+			assertEquals("b", ((List<?>) coll.findOne(new BasicDBObject("_id", 1)).get("tags")).get(1));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void followsADbRefToItsDocumentInANewTab() {
+		DBCollection coll = seed("refs", 1);
+		coll.update(new BasicDBObject("_id", 1),
+				new BasicDBObject("$set", new BasicDBObject("owner", new com.mongodb.DBRef("owners", 7))));
+		seed("owners", 8);
+		MainWindow window = new MainWindow(display);
+		ServiceManager services = new ServiceManager();
+		services.setMainWindow(window);
+		window.controller = services;
+		boolean[] busy = new boolean[1];
+		whenShown("Busy", s -> {
+			busy[0] = true;
+			press(s, "OK");
+		});
+		try {
+			TextEditorPart part = window.openCollection(connection, "shop", "refs", 10);
+			waitFor(() -> !part.busy && part.getDocumentList() != null && part.getDocumentList().size() == 1);
+			select(part, document(part, 1).getChild("owner"));
+			new FollowReferenceListener(part).widgetSelected(null);
+			TextEditorPart target = window.findTextEditor(window.screenTabs);
+			waitFor(() -> target != part && !target.busy && target.getDocumentList() != null
+					&& target.getDocumentList().size() == 1);
+			assertEquals("owners", target.collection);
+			assertEquals("p7", document(target, 7).getChild("name").getValue());
+			assertTrue(!busy[0]);
+		} finally {
+			window.getShell().dispose();
 		}
 	}
 

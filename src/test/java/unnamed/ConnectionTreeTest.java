@@ -364,10 +364,18 @@ class ConnectionTreeTest {
 		File saved = tab.download(tab.getFiles().get(0), Files.createTempDirectory("gridfs").toFile());
 		assertEquals("hi", new String(Files.readAllBytes(saved.toPath())));
 
+		// Pasted into its own database, the bucket's copy is a bucket whose chunks still find their files.
+		press("Yes");
+		window.pasteItems(Arrays.asList(shop.getCollection("pics.files"), shop.getCollection("pics.chunks")), null, shop);
+		waitFor(() -> shop.getBucketsFolder().getChildren().size() == 2);
+		java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+		GridFSBuckets.create(shop(), "pics_copy").downloadToStream("hello.txt", copy);
+		assertEquals("hi", copy.toString());
+
 		select(shop.getBucketsFolder().getChildren().get(0));
 		press("Yes");
 		window.dropSelectedBuckets();
-		waitFor(() -> shop.getBucketsFolder().getChildren().isEmpty());
+		waitFor(() -> shop.getBucketsFolder().getChildren().size() == 1);
 		assertNull(shop.getCollection("pics.files"));
 	}
 
@@ -388,6 +396,12 @@ class ConnectionTreeTest {
 		stats = collectionPage.getDocumentList().getDocuments().get(0);
 		assertEquals(1, ((Number) stats.getField("count").getValue()).intValue());
 		assertEquals("shop.items", stats.getField("ns").getValue());
+
+		select(root());
+		window.openServerInfo();
+		ServerBuildInfoPage buildPage = page(ServerBuildInfoPage.class);
+		waitFor(() -> buildPage.getDocumentList() != null);
+		assertEquals("5.0.0", buildPage.getDocumentList().getDocuments().get(0).getField("version").getValue());
 	}
 
 	private <P> P page(Class<P> type) {
@@ -413,5 +427,72 @@ class ConnectionTreeTest {
 		window.deleteSelectedDatabases();
 		waitFor(() -> root().findDatabase("sales") == null);
 		assertFalse(connection.getClient().listDatabaseNames().into(new ArrayList<>()).contains("sales"));
+	}
+
+	@Test
+	void indexIsModifiedAndItsPropertiesShown() {
+		CollectionNode items = database("shop").getCollection("items");
+		items.expanded();
+		waitFor(items::isIndexesLoaded);
+		answers.add(shell -> {
+			findText(shell).setText("name_desc");
+			Text keys = (Text) Arrays.stream(((Composite) findText(shell).getParent()).getChildren())
+					.filter(c -> c instanceof Text).skip(1).findFirst().get();
+			keys.setText("{ \"name\": -1 }");
+			press(shell, "Modify");
+		});
+		window.modifyIndex(items.findIndex("name_1"));
+		waitFor(() -> items.findIndex("name_desc") != null);
+		assertNull(MainWindow.findIndex(connection, "shop", "items", "name_1"));
+		assertEquals(new Document("name", -1), MainWindow.findIndex(connection, "shop", "items", "name_desc").get("key"));
+
+		window.showIndexProperties(items.findIndex("name_desc"));
+		IndexPropertiesPage properties = page(IndexPropertiesPage.class);
+		waitFor(() -> properties.getDocumentList() != null);
+		assertEquals("name_desc", properties.getDocumentList().getDocuments().get(0).getField("name").getValue());
+	}
+
+	/** Each selection reads the database again; its menu stays usable unless the first read runs. */
+	@Test
+	void onlyTheFirstReadOfADatabaseDisablesItsMenu() {
+		DatabaseNode shop = database("shop");
+		TreeContextMenu tree = (TreeContextMenu) window.connectionTree;
+		select(shop);
+		shop.refresh();
+		assertFalse(tree.getDatabaseMenuState().busy);
+		assertTrue(tree.getDatabaseMenuState().drop);
+
+		connection.getClient().getDatabase("archive").createCollection("old");
+		root().refresh();
+		waitFor(() -> root().findDatabase("archive") != null);
+		DatabaseNode archive = root().findDatabase("archive");
+		select(archive);
+		archive.refresh();
+		assertTrue(tree.getDatabaseMenuState().busy);
+		waitFor(archive::isLoaded);
+		assertFalse(tree.getDatabaseMenuState().busy);
+	}
+
+	private static org.eclipse.swt.widgets.MenuItem item(org.eclipse.swt.widgets.Menu menu, String text) {
+		return Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith(text)).findFirst()
+				.orElseThrow(() -> new AssertionError("no " + text));
+	}
+
+	@Test
+	void colourIsChosenAndTheConnectionDisconnectedFromTheMenu() {
+		ServiceManager services = new ServiceManager();
+		services.setMainWindow(window);
+		services.start();
+		TreeContextMenu tree = (TreeContextMenu) window.connectionTree;
+		select(root());
+		tree.fillMenu();
+		org.eclipse.swt.widgets.Menu colours = item(tree.menu, "Choose Color").getMenu();
+		item(colours, "Green").notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertNotNull(root().getColor());
+		assertEquals(root().getColor(), root().findDatabase("shop").getColor(), "the databases take the connection's colour");
+
+		tree.fillMenu();
+		item(tree.menu, "Disconnect").notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		waitFor(() -> root() == null);
 	}
 }

@@ -90,6 +90,8 @@ class CurrentOperationsTest {
 		while (!condition.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 			if (!display.readAndDispatch()) {
+				// Wakes up to check again: the condition may change off the UI thread.
+				display.timerExec(100, () -> {});
 				display.sleep();
 			}
 		}
@@ -103,6 +105,21 @@ class CurrentOperationsTest {
 			}
 		}
 		return names;
+	}
+
+	private static org.eclipse.swt.widgets.Button findButton(org.eclipse.swt.widgets.Composite composite, String label) {
+		for (org.eclipse.swt.widgets.Control child : composite.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Button && label.equals(((org.eclipse.swt.widgets.Button) child).getText())) {
+				return (org.eclipse.swt.widgets.Button) child;
+			}
+			if (child instanceof org.eclipse.swt.widgets.Composite) {
+				org.eclipse.swt.widgets.Button button = findButton((org.eclipse.swt.widgets.Composite) child, label);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Presses OK in the next dialog that opens. */
@@ -158,6 +175,21 @@ class CurrentOperationsTest {
 				pumpUntil(() -> reply.get() != null && !panel.busy && shownOperations(panel).isEmpty());
 				assertEquals("Interrupted", ((DBObject) reply.get()).get("codeName"));
 				job.join(10000);
+
+				// Auto refresh: a job started now shows up without a refresh.
+				int period = AppProperties.INSTANCE.getTaskMonitorAutoRefreshPeriod();
+				AppProperties.INSTANCE.setTaskMonitorAutoRefreshPeriod(1000);
+				org.eclipse.swt.widgets.Button autoRefresh = findButton(panel, "Auto Refresh");
+				autoRefresh.setSelection(true);
+				autoRefresh.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+				AppProperties.INSTANCE.setTaskMonitorAutoRefreshPeriod(period);
+				Thread second = startSlowJob(client, new AtomicReference<>());
+				pumpUntil(() -> shownOperations(panel).size() == 1);
+				autoRefresh.setSelection(false);
+				autoRefresh.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+				client.getDB("admin").command(new BasicDBObject("killOp", 1)
+						.append("op", panel.getDocumentList().getDocuments().get(0).findField("opid").getValue()));
+				second.join(10000);
 			} finally {
 				window.getShell().dispose();
 				connection.getClient().close();

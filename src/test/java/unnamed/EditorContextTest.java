@@ -80,6 +80,9 @@ class EditorContextTest {
 
 			public void saveScriptAs() {
 			}
+
+			public void revertScript() {
+			}
 		}
 		scriptTab.setControl(new ScriptTab());
 		ClosableTabItem plain = addTab(tabs, "plain");
@@ -91,6 +94,56 @@ class EditorContextTest {
 		window.saveFile();
 		assertEquals(1, saves[0]);
 		window.getShell().dispose();
+	}
+
+	@Test
+	void theEditMenuUndoesInTheActiveScriptEditor() {
+		MainWindow window = new MainWindow(Display.getDefault());
+		ScreenTabs tabs = window.screenTabs;
+		ClosableTabItem scriptTab = tabs.addTab(tabs.getActiveFolder(), SWT.CLOSE);
+		class ScriptTab extends org.eclipse.swt.widgets.Composite implements ConnectionProvider {
+			final EditorPanel editor;
+
+			ScriptTab() {
+				super(scriptTab.getFolder(), SWT.NONE);
+				setLayout(new org.eclipse.swt.layout.FillLayout());
+				editor = new EditorPanel(this, SWT.NONE, EditorPanel.EDITABLE);
+			}
+
+			public void openScript() {
+			}
+
+			public void saveScript() {
+			}
+
+			public void saveScriptAs() {
+			}
+
+			public void revertScript() {
+			}
+		}
+		ScriptTab script = new ScriptTab();
+		scriptTab.setControl(script);
+		tabs.selectTab(scriptTab);
+		script.editor.getViewer().getTextWidget().insert("db.items.find()");
+
+		// What opening the Edit menu does: the script editor's state enables Undo, not Redo.
+		window.menus.editMenu.notifyListeners(SWT.Show, new Event());
+		assertTrue(item(window.menus.editMenu, "&Undo").getEnabled());
+		assertFalse(item(window.menus.editMenu, "&Redo").getEnabled());
+
+		select(window.menus.editMenu, "&Undo");
+		assertEquals("", script.editor.getDocument().get());
+		window.getShell().dispose();
+	}
+
+	private static MenuItem item(Menu menu, String text) {
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().startsWith(text)) {
+				return item;
+			}
+		}
+		throw new AssertionError("No menu item " + text);
 	}
 
 	private static ClosableTabItem addTab(ScreenTabs tabs, String text) {

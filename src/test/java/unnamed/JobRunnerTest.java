@@ -11,10 +11,12 @@ import com.mongodb.DB;
 import com.mongodb.DBObject;
 import com.mongodb.MongoClient;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 class JobRunnerTest {
@@ -57,6 +59,52 @@ class JobRunnerTest {
 			db.command(runner.buildCommand("orders", MAP, REDUCE, options)).throwOnError();
 			DBObject c2 = db.getCollection("totals").findOne(new BasicDBObject("_id", "c2"));
 			assertEquals(140.0, ((DBObject) c2.get("value")).get("total"));
+		}
+	}
+
+	@Test
+	void theScreenShowsTheMapFunctionsSampleOutput() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", java.nio.file.Files.createTempDirectory("mapreduce-test").toString());
+		Display display = Display.getDefault();
+		try (stubs.mongo.MongoStub stub = stubs.mongo.MongoStub.start(0, null, null);
+				MongoClient client = new MongoClient("127.0.0.1", stub.getPort())) {
+			client.getDB("shop").getCollection("orders").insert(new BasicDBObject("cust", "c1").append("amount", 10));
+			ConnectionInfo info = new ConnectionInfo();
+			info.setName("stub");
+			info.setServers(Arrays.asList(new ConnectOptions("127.0.0.1", stub.getPort())));
+			MongoDbConnector provider = new MongoDbConnector();
+			DatabaseConnection connection = provider.connect(info, null, null);
+			provider.isConnected(connection, false);
+			MainWindow window = new MainWindow(display);
+			ServiceManager services = new ServiceManager();
+			services.setMainWindow(window);
+			services.start();
+
+			window.openScreen(window.screenTabs, connection, "shop", "orders", null, null, null);
+			MapReduceTab tab = (MapReduceTab) window.screenTabs.getControlOfType(MapReduceTab.class);
+			MapFunctionPanel map = (MapFunctionPanel) tab.findPanel(MapFunctionPanel.class);
+			map.editor.getDocument().set("function () { emit(this.cust, this.amount / 2); }");
+			map.showSampleOutput();
+
+			ResultTab result = (ResultTab) tab.resultTabs.getItem(0).getControl();
+			long end = System.currentTimeMillis() + 15000;
+			while (!result.finished && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(10);
+				}
+			}
+			display.readAndDispatch();
+			ResultTabView view = (ResultTabView) result.getChildren()[1];
+			DBObject sample = BsonConverter.toDBObject((Document2) view.documents.get(0));
+			DBObject emitted = (DBObject) ((List<?>) ((DBObject) sample.get("value")).get("emits")).get(0);
+			assertEquals("c1", emitted.get("key"));
+			assertEquals(5.0, ((Number) emitted.get("value")).doubleValue());
+			window.getShell().dispose();
+			connection.getClient().close();
+		} finally {
+			display.dispose();
+			System.setProperty("user.home", home);
 		}
 	}
 

@@ -50,8 +50,15 @@ class MongodumpToolTest {
 	/** A wrapper that runs the repository's script on this test's classpath. */
 	static String script(String name) throws Exception {
 		Path wrapper = tmp.resolve(name);
+		// A launcher may load the test classes with a class loader of its own, beside java.class.path.
+		StringBuilder classpath = new StringBuilder(System.getProperty("java.class.path"));
+		if (MongodumpToolTest.class.getClassLoader() instanceof java.net.URLClassLoader) {
+			for (java.net.URL url : ((java.net.URLClassLoader) MongodumpToolTest.class.getClassLoader()).getURLs()) {
+				classpath.append(java.io.File.pathSeparator).append(Paths.get(url.toURI()));
+			}
+		}
 		Files.write(wrapper, Arrays.asList("#!/bin/sh",
-				"STUB_CLASSPATH='" + System.getProperty("java.class.path") + "' exec '"
+				"STUB_CLASSPATH='" + classpath + "' exec '"
 						+ Paths.get("stubs", name).toAbsolutePath() + "' \"$@\""), StandardCharsets.UTF_8);
 		wrapper.toFile().setExecutable(true);
 		return wrapper.toString();

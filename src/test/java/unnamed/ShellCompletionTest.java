@@ -46,7 +46,13 @@ class ShellCompletionTest {
 			ShellStyle style = new ServiceManager().createStyle(new ShellSettings(new DatabaseConnection(null, client, null), () -> "shop"));
 
 			List<String> db = names(style.getCompletion().apply("db.", 3));
-			assertEquals(List.of("orders"), db);
+			assertTrue(db.contains("orders") && db.stream().anyMatch(n -> n.startsWith("getCollectionNames(")), db.toString());
+			ICompletionProposal[] methods = style.getCompletion().apply("db.orders.", 10);
+			assertTrue(names(methods).stream().anyMatch(n -> n.startsWith("find(")), names(methods).toString());
+			// The help a method shows: its sections as text, then its link.
+			String help = EditorPanel.helpText(Arrays.stream(methods).filter(p -> p.getDisplayString().trim().startsWith("aggregate("))
+					.findFirst().get().getAdditionalProposalInfo());
+			assertTrue(!help.startsWith("{") && help.endsWith("db.collection.aggregate/"), help);
 
 			String text = "db.orders.find({pr";
 			List<String> keys = names(style.getCompletion().apply(text, text.length()));
@@ -60,6 +66,7 @@ class ShellCompletionTest {
 		List<String> errors = new ArrayList<>();
 		ParseTreeWalker.DEFAULT.walk(new ParseListener(null, errors), result.getTree());
 		assertTrue(result.getNumberOfSyntaxErrors() > 0);
-		assertTrue(errors.contains("Line 1, column 21: unexpected ')'"), errors.toString());
+		// One slip, one message: the parser's recoveries on its line aren't reported apart.
+		assertEquals(List.of("Line 1, column 21: unexpected ')'"), errors);
 	}
 }

@@ -43,10 +43,14 @@ class ShellSessionTest {
 	}
 
 	private static ShellSession connect(MongoStub stub, CompletableFuture<ExecutionStatus> connected) {
+		return connect(stub, connected, () -> { });
+	}
+
+	private static ShellSession connect(MongoStub stub, CompletableFuture<ExecutionStatus> connected, Runnable onExit) {
 		ConnectionInfo info = new ConnectionInfo();
 		info.setServer(new ConnectOptions("127.0.0.1", stub.getPort()));
 		DatabaseConnection connection = new DatabaseConnection(info, null, null);
-		return new ShellSession(connection, "shop", connected::complete, () -> { }, SHELL, null);
+		return new ShellSession(connection, "shop", connected::complete, onExit, SHELL, null);
 	}
 
 	@Test
@@ -93,6 +97,26 @@ class ShellSessionTest {
 				assertTrue(error.getStatus().isError());
 				assertTrue(error.getStatus().getText().contains("noSuchName"), error.getStatus().getText());
 				assertTrue(results.get(4).getRequest().isLast());
+			} finally {
+				session.destroy();
+			}
+		}
+	}
+
+	@Test
+	void endsTheRunWhereTheShellExits() throws Exception {
+		Assumptions.assumeTrue(shellInstalled(), "mongosh is not installed");
+		try (MongoStub stub = MongoStub.start(0, null, null)) {
+			CompletableFuture<ExecutionStatus> connected = new CompletableFuture<>();
+			CompletableFuture<Void> exited = new CompletableFuture<>();
+			ShellSession session = connect(stub, connected, () -> exited.complete(null));
+			try {
+				connected.get(60, TimeUnit.SECONDS);
+				List<ShellResult> results = run(session, "exit\nprint('after')");
+				assertEquals(1, results.size());
+				assertTrue(results.get(0).getRequest().isLast());
+				exited.get(30, TimeUnit.SECONDS);
+				assertTrue(session.isDisconnected());
 			} finally {
 				session.destroy();
 			}

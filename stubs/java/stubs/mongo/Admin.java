@@ -90,6 +90,8 @@ class Admin {
 
     /** "db.user" to password: the logins of StubBackend. */
     private final Map<String, String> passwords;
+    /** Whether logins are checked (mongod --auth): set by the stand-in's --user; else, as without --auth, all may do all. */
+    boolean auth;
     /** "db.user" to its roles ({role, db}) and customData. */
     private final Map<String, Document> users = new ConcurrentHashMap<>();
     /** "db.role" to its privileges and roles. */
@@ -216,6 +218,14 @@ class Admin {
                 Op op = ops.get(((Number) query.get("op")).intValue());
                 if (op != null) {
                     op.killed = true;
+                    // Answers once the operation has ended (up to 2 s), so a currentOp right after no longer lists it.
+                    for (long end = System.currentTimeMillis() + 2000; ops.containsKey(op.opid) && System.currentTimeMillis() < end;) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            break;
+                        }
+                    }
                 }
                 return new Document("info", "attempting to kill op").append("ok", 1.0);
             case "usersinfo":
@@ -450,7 +460,7 @@ class Admin {
 
     /** Whether the channel's login may take the action on the database ("" for the cluster). */
     private boolean allowed(Channel channel, String db, String action) {
-        if (passwords.isEmpty()) {
+        if (!auth) {
             return true;
         }
         String login = logins.get(channel);

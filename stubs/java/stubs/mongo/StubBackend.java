@@ -46,6 +46,7 @@ public class StubBackend extends MemoryBackend {
 
     public void addUser(String db, String user, String password) {
         users.put(db + "." + user, password);
+        admin.auth = true;
         admin.setRoles(db, user, List.of(new Document("role", "root").append("db", "admin")));
     }
 
@@ -57,7 +58,7 @@ public class StubBackend extends MemoryBackend {
 
     private Document handle(Channel channel, String db, String command, Document query) {
         String name = command.toLowerCase();
-        if (!users.isEmpty() && !authenticated.contains(channel) && !OPEN_COMMANDS.contains(name)) {
+        if (admin.auth && !authenticated.contains(channel) && !OPEN_COMMANDS.contains(name)) {
             return error(13, "Unauthorized", "command " + command + " requires authentication");
         }
         switch (name) {
@@ -112,18 +113,37 @@ public class StubBackend extends MemoryBackend {
             case "aggregate":
             case "find":
             case "count": {
+                if ("aggregate".equals(name) && Boolean.TRUE.equals(query.get("explain"))) {
+                    // The aggregate's own explain option (the driver's explainAggregate) answers as the explain command.
+                    Document explained = new Document(query);
+                    explained.remove("explain");
+                    return Explain.run(db, new Document("explain", explained), (database, cmd, q) -> handleCommand(channel, database, cmd, q));
+                }
                 Document reply = views.handle(db, name, query, (cmd, q) -> super.handleCommand(channel, db, cmd, q));
                 return reply != null ? reply : super.handleCommand(channel, db, command, query);
             }
             case "listcollections": {
                 Document reply = super.handleCommand(channel, db, command, query);
                 views.addTo(db, reply);
+                // The memory backend leaves system collections out; mongod lists system.js among them.
+                if (listDatabaseNames().contains(db) && resolveDatabase(db).resolveCollection("system.js", false) != null) {
+                    @SuppressWarnings("unchecked")
+                    List<Object> batch = (List<Object>) ((Document) reply.get("cursor")).get("firstBatch");
+                    batch.add(new Document("name", "system.js").append("type", "collection").append("options", new Document())
+                            .append("info", new Document("readOnly", false)));
+                }
                 for (Object entry : (List<?>) ((Document) reply.get("cursor")).get("firstBatch")) {
                     Document info = (Document) entry;
                     Document validator = validators.get(db + "." + info.get("name"));
                     if (validator != null && info.get("options") instanceof Document) {
                         ((Document) info.get("options")).put("validator", validator);
                     }
+                }
+                // The memory backend ignores the filter: its plain fields (name, type) are matched here.
+                if (query.get("filter") instanceof Document) {
+                    Document filter = (Document) query.get("filter");
+                    ((List<?>) ((Document) reply.get("cursor")).get("firstBatch")).removeIf(entry -> filter.entrySet().stream()
+                            .anyMatch(field -> !(field.getValue() instanceof Document) && !field.getValue().equals(((Document) entry).get(field.getKey()))));
                 }
                 return reply;
             }
