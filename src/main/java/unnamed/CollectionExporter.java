@@ -894,10 +894,10 @@ public class CollectionExporter {
 		return ExportRunner.runMongodump(ExportRunner.mongodumpOf(unit), connection, unit, monitor);
 	}
 
-	/** The collection's documents matching the query (JSON, empty for all), with skip and limit, to the file. */
+	/** The collection's documents matching the query (JSON, empty for all), with its projection, sort, skip and limit, to the file. */
 	public int exportCollectionToFile(DatabaseConnection connection, String database, String collection, ExportJobHandle monitor,
-			String path, ExportField format, ExportOutput output, String query, String label, String options, int skip, int limit) {
-		try (DBCursor cursor = ExportRunner.find(connection, database, collection, query, skip, limit)) {
+			String path, ExportField format, ExportOutput output, String query, String projection, String sort, int skip, int limit) {
+		try (DBCursor cursor = ExportRunner.find(connection, database, collection, query, projection, sort, skip, limit)) {
 			return ExportRunner.toFile(cursor, path, output, monitor, cursor.count());
 		}
 	}
@@ -921,9 +921,9 @@ public class CollectionExporter {
 
 	/** The collection's documents matching the query, with skip and limit, into the target collection. */
 	public int exportCollectionToCollection(DatabaseConnection connection, String database, String collection, ExportJobHandle monitor,
-			String query, String label, String options, int skip, int limit, DatabaseConnection target, String targetDatabase,
+			String query, String projection, String sort, int skip, int limit, DatabaseConnection target, String targetDatabase,
 			String targetCollection, boolean includeIndexes, ExportOutput output, ConnectionManager connections, boolean release) {
-		try (DBCursor cursor = ExportRunner.find(connection, database, collection, query, skip, limit)) {
+		try (DBCursor cursor = ExportRunner.find(connection, database, collection, query, projection, sort, skip, limit)) {
 			return ExportRunner.copy(cursor, target, targetDatabase, targetCollection, ExportRunner.policyOf(output), monitor, cursor.count());
 		}
 	}
@@ -952,8 +952,8 @@ public class CollectionExporter {
 
 	/** The collection's documents matching the query, with skip and limit, to the clipboard. */
 	public int exportCollectionToClipboard(DatabaseConnection connection, String database, String collection, ExportJobHandle monitor,
-			ExportField format, ExportOutput output, String query, String label, String options, int skip, int limit, Shell shell) {
-		try (DBCursor cursor = ExportRunner.find(connection, database, collection, query, skip, limit)) {
+			ExportField format, ExportOutput output, String query, String projection, String sort, int skip, int limit, Shell shell) {
+		try (DBCursor cursor = ExportRunner.find(connection, database, collection, query, projection, sort, skip, limit)) {
 			return ExportRunner.toClipboard(cursor, output, monitor, cursor.count());
 		}
 	}

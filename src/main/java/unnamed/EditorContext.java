@@ -63,7 +63,10 @@ public class EditorContext {
 		addItem(fileMenu, "Re&vert Script", 0, new RevertListener(this));
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 		addItem(fileMenu, "New &IntelliShell", 0, new CreateNewListener(this));
-		addItem(fileMenu, "Co&mpare To...", 0, new ShowDialogListener(this));
+		// Compare, as in the tree's menu, only in the Pro and Enterprise editions.
+		if (EditionState.isPro() || EditionState.isEnterprise()) {
+			addItem(fileMenu, "Co&mpare To...", 0, new ShowDialogListener(this));
+		}
 		closeItem = addItem(fileMenu, "&Close Tab", SWT.MOD1 + 'W', new CloseFileListener(this));
 		new MenuItem(fileMenu, SWT.SEPARATOR);
 		addItem(fileMenu, "&Preferences...", 0, new OpenSettingsListener(this));

@@ -66,8 +66,16 @@ final class ExportRunner {
 	 * Finds the documents of the query (JSON text, empty for all) with skip and limit (0 for none).
 	 */
 	static DBCursor find(DatabaseConnection connection, String database, String collection, String query, int skip, int limit) {
+		return find(connection, database, collection, query, "", "", skip, limit);
+	}
+
+	/** As above, with the query result's projection and sort (JSON text, empty for none). */
+	static DBCursor find(DatabaseConnection connection, String database, String collection, String query, String projection, String sort,
+			int skip, int limit) {
 		DBObject filter = Strings.isNullOrEmpty(query) || query.trim().isEmpty() ? new BasicDBObject() : BasicDBObject.parse(query);
-		DBCursor cursor = ((MongoClient) connection.getClient()).getDB(database).getCollection(collection).find(filter);
+		BasicDBObject fields = CollectionExporter.parse(projection, 1);
+		DBCursor cursor = ((MongoClient) connection.getClient()).getDB(database).getCollection(collection)
+				.find(filter, fields.isEmpty() ? null : fields).sort(CollectionExporter.parse(sort, 2));
 		if (skip > 0) {
 			cursor.skip(skip);
 		}

@@ -1610,7 +1610,10 @@ public class MainWindow {
 		addToolItem(toolBar, "Map-Reduce", "Map-reduce on the selected database or collection", new ToggleSelectionListener(this));
 		new org.eclipse.swt.widgets.ToolItem(toolBar, SWT.SEPARATOR);
 		addToolItem(toolBar, "Export", "Export the screen's results or the selected items", new RefreshSelectionListener2(this));
-		addToolItem(toolBar, "Schema", "Analyze the selected collection's schema", new ExportSelectionListener(this));
+		// Schema analysis, as in the tree's menu, only in the Pro and Enterprise editions.
+		if (EditionState.isPro() || EditionState.isEnterprise()) {
+			addToolItem(toolBar, "Schema", "Analyze the selected collection's schema", new ExportSelectionListener(this));
+		}
 		new org.eclipse.swt.widgets.ToolItem(toolBar, SWT.SEPARATOR);
 		addToolItem(toolBar, "Users", "Manage the selected database's users", new DeleteSelectionListener(this));
 		addToolItem(toolBar, "Roles", "Manage the selected database's roles", new ClearSelectionListener(this));

@@ -91,6 +91,16 @@ class ExportJobsTest {
 	}
 
 	@Test
+	void theCurrentQueryKeepsItsProjectionAndSort() throws Exception {
+		JsonExportOptions options = new JsonExportOptions(ExportField.JSON_MONGO_SHELL);
+		Path file = tmp.resolve("query.json");
+		assertEquals(2, new CollectionExporter().exportCollectionToFile(connection, "shop", "people", null, file.toString(),
+				ExportField.JSON_MONGO_SHELL, options, "{}", "{\"name\": 1}", "{\"_id\": -1}", 0, 0));
+		String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		assertTrue(text.indexOf("Bob") < text.indexOf("Ann") && !text.contains("Oslo") && !text.contains("42"), text);
+	}
+
+	@Test
 	void toAnotherCollectionSkippingExistingIds() {
 		DBCollection target = client.getDB("copy").getCollection("people");
 		target.insert(new BasicDBObject("_id", 2).append("name", "kept"));
