@@ -3,8 +3,6 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.widgets.Display;
-
 /**
  * A collection. Its children are its indexes, read when the node is first expanded or refreshed.
  */
@@ -13,14 +11,6 @@ public class CollectionNode extends BucketFileNode {
 	private List<IndexNode> indexes = new ArrayList<>();
 
 	private boolean indexesLoaded;
-
-	private boolean loading;
-
-	/** A refresh was asked for while one ran: it runs again after. */
-	private boolean again;
-
-	/** Expand the node once its indexes are read. */
-	private boolean expandWhenLoaded;
 
 	/** The listCollections options, or null. */
 	Document2 options;
@@ -90,34 +80,12 @@ public class CollectionNode extends BucketFileNode {
 	/** Reads the index names in the background, then shows them. */
 	@Override
 	public void refresh() {
-		if (connection.getProvider() == null) {
-			return;
-		}
-		if (loading) {
-			again = true;
-			return;
-		}
-		loading = true;
-		Display display = Display.getCurrent();
-		connection.getProvider().registerPropertyWithKey(connection, getDatabaseName(), name, names -> {
-			display.asyncExec(() -> setIndexes((List<String>) names));
-			return null;
-		}, error -> {
-			display.asyncExec(() -> {
-				loading = false;
-				again = false;
-				BaseTreeMenu tree = getTree();
-				if (tree != null) {
-					tree.showError("Indexes", (String) error);
-				}
-			});
-			return null;
-		});
+		readChildren("Indexes", names -> setIndexes((List<String>) names), (onSuccess, onFailure) ->
+				connection.getProvider().registerPropertyWithKey(connection, getDatabaseName(), name, onSuccess, onFailure));
 	}
 
 	/** Keeps the nodes of indexes that are still there. */
 	void setIndexes(List<String> names) {
-		loading = false;
 		List<IndexNode> result = new ArrayList<>();
 		for (String indexName : names) {
 			IndexNode index = findIndex(indexName);
@@ -130,14 +98,6 @@ public class CollectionNode extends BucketFileNode {
 		}
 		indexes = result;
 		indexesLoaded = true;
-		BaseTreeMenu tree = getTree();
-		if (tree != null) {
-			tree.update(this, expandWhenLoaded);
-		}
-		expandWhenLoaded = false;
-		if (again) {
-			again = false;
-			refresh();
-		}
+		childrenShown();
 	}
 }

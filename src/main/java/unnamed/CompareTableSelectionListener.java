@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -12,6 +13,9 @@ class CompareTableSelectionListener extends SelectionAdapter {
     CompareTableSelectionListener(CompareConfigDialog dialog, Button removeButton) {
         this.dialog = dialog;
         this.removeButton = removeButton;
+        // Add selects the new row without a selection event; the table gets the focus back
+        // when its name is entered.
+        dialog.compareFieldTable.addListener(SWT.FocusIn, e -> widgetSelected(null));
     }
 
     @Override

@@ -18,11 +18,6 @@ public class ConnectionNode extends ConnectionTreeItem {
 
 	private final FolderNode membersFolder;
 
-	private boolean loading;
-
-	/** A refresh was asked for while one ran: it runs again after. */
-	private boolean again;
-
 	public ConnectionNode(DatabaseConnection connection, BaseTreeMenu tree) {
 		super(null, connection, connection.getConnectionName());
 		this.tree = tree;

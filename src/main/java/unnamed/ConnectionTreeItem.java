@@ -2,8 +2,12 @@ package unnamed;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * A node of the connection tree: it belongs to one connection and has a name, a parent (none for
@@ -18,6 +22,15 @@ public abstract class ConnectionTreeItem {
 	protected String name;
 
 	private Color color;
+
+	/** A background read of the children runs. */
+	boolean loading;
+
+	/** A refresh was asked for while one ran: it runs again after. */
+	boolean again;
+
+	/** Expand the node once its children are read. */
+	boolean expandWhenLoaded;
 
 	protected ConnectionTreeItem(ConnectionTreeItem parent, DatabaseConnection connection, String name) {
 		this.parent = parent;
@@ -66,6 +79,50 @@ public abstract class ConnectionTreeItem {
 
 	/** Called when the user expands the node: reads its children the first time. */
 	void expanded() {
+	}
+
+	/**
+	 * Unless a read runs, starts one: read gets the provider's success and failure callbacks. The
+	 * result goes to show on the UI thread; an error is shown under errorTitle.
+	 */
+	void readChildren(String errorTitle, Consumer<Object> show, BiConsumer<Function, Function> read) {
+		if (connection.getProvider() == null) {
+			return;
+		}
+		if (loading) {
+			again = true;
+			return;
+		}
+		loading = true;
+		Display display = Display.getCurrent();
+		read.accept(result -> {
+			display.asyncExec(() -> show.accept(result));
+			return null;
+		}, error -> {
+			display.asyncExec(() -> {
+				loading = false;
+				again = false;
+				BaseTreeMenu tree = getTree();
+				if (tree != null) {
+					tree.showError(errorTitle, (String) error);
+				}
+			});
+			return null;
+		});
+	}
+
+	/** The children read are shown: the tree follows, and a refresh asked for meanwhile runs. */
+	void childrenShown() {
+		loading = false;
+		BaseTreeMenu tree = getTree();
+		if (tree != null) {
+			tree.update(this, expandWhenLoaded);
+		}
+		expandWhenLoaded = false;
+		if (again) {
+			again = false;
+			refresh();
+		}
 	}
 
 	/** The tree that shows this node. */

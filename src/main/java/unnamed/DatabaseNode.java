@@ -6,8 +6,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.swt.widgets.Display;
-
 /**
  * A database. Its four folders are filled from one listCollections: views, system collections,
  * GridFS buckets (from their ".files" and ".chunks" pairs) and all other collections. The read
@@ -25,15 +23,7 @@ public class DatabaseNode extends ConnectionTreeItem {
 
 	private final SystemFolderNode systemFolder;
 
-	private boolean loading;
-
 	private boolean loaded;
-
-	/** A refresh was asked for while one ran: it runs again after. */
-	private boolean again;
-
-	/** Expand the node once its collections are read. */
-	private boolean expandWhenLoaded;
 
 	public DatabaseNode(ConnectionNode connectionNode, String name) {
 		super(connectionNode, connectionNode.getConnection(), name);
@@ -137,29 +127,8 @@ public class DatabaseNode extends ConnectionTreeItem {
 	/** Reads the collection list in the background, then fills the folders. */
 	@Override
 	public void refresh() {
-		if (connection.getProvider() == null) {
-			return;
-		}
-		if (loading) {
-			again = true;
-			return;
-		}
-		loading = true;
-		Display display = Display.getCurrent();
-		connection.getProvider().registerProperty(connection, name, nodes -> {
-			display.asyncExec(() -> setCollections((List<NodeInfo>) nodes));
-			return null;
-		}, error -> {
-			display.asyncExec(() -> {
-				loading = false;
-				again = false;
-				BaseTreeMenu tree = getTree();
-				if (tree != null) {
-					tree.showError("Database " + name, (String) error);
-				}
-			});
-			return null;
-		});
+		readChildren("Database " + name, nodes -> setCollections((List<NodeInfo>) nodes), (onSuccess, onFailure) ->
+				connection.getProvider().registerProperty(connection, name, onSuccess, onFailure));
 	}
 
 	/**
@@ -218,16 +187,7 @@ public class DatabaseNode extends ConnectionTreeItem {
 		bucketsFolder.setChildren(buckets);
 		systemFolder.setChildren(system);
 		loaded = true;
-		loading = false;
-		BaseTreeMenu tree = getTree();
-		if (tree != null) {
-			tree.update(this, expandWhenLoaded);
-		}
-		expandWhenLoaded = false;
-		if (again) {
-			again = false;
-			refresh();
-		}
+		childrenShown();
 	}
 
 	private BucketNode findBucket(String bucketName) {

@@ -11,11 +11,9 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -25,18 +23,9 @@ import org.eclipse.swt.widgets.TableItem;
  * user on the right, where roles are granted, revoked and reset. Changes go to the server at once;
  * the users are read again after each.
  */
-public class FunctionBrowser extends Composite {
+public class FunctionBrowser extends SecurityTab {
 
 	public static final String PANEL_NAME = "Users";
-
-	protected final DatabaseConnection connection;
-
-	protected final String database;
-
-	protected final RoleManager roleManager = new RoleManager();
-
-	/** The users of the database as read last. */
-	protected final CollectionInfo info = new CollectionInfo();
 
 	protected TableViewer userViewer;
 
@@ -47,25 +36,11 @@ public class FunctionBrowser extends Composite {
 
 	protected Group rolesGroup;
 
-	protected Label statusLabel;
-
 	public FunctionBrowser(Composite parent, DatabaseConnection connection, String database) {
-		super(parent, SWT.NONE);
-		this.connection = connection;
-		this.database = database;
-		setLayout(GridLayoutBuilder.fillDefaults().margins(4, 4).create());
-
-		Composite buttons = new Composite(this, SWT.NONE);
-		buttons.setLayout(GridLayoutBuilder.fillDefaults().numColumns(4).create());
-		buttons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-		button(buttons, "&Add User...", e -> addUser());
-		button(buttons, "&Drop User", e -> dropSelectedUser());
-		button(buttons, "Re&fresh", e -> refresh());
-		statusLabel = new Label(buttons, SWT.NONE);
-		statusLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
-
-		SashForm sash = new SashForm(this, SWT.HORIZONTAL);
-		sash.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+		super(parent, connection, database, 3);
+		button("&Add User...", this::addUser);
+		button("&Drop User", this::dropSelectedUser);
+		button("Re&fresh", this::refresh);
 
 		userViewer = new TableViewer(sash, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
 		userViewer.getTable().setHeaderVisible(true);
@@ -104,7 +79,7 @@ public class FunctionBrowser extends Composite {
 
 		Composite roleButtons = new Composite(rolesGroup, SWT.NONE);
 		roleButtons.setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).create());
-		button(roleButtons, "&Grant Roles...", e -> grantRoles());
+		button(roleButtons, "&Grant Roles...", this::grantRoles);
 		Button revoke = new Button(roleButtons, SWT.PUSH);
 		revoke.setText("&Revoke Roles");
 		revoke.addSelectionListener(new RemoveSelectionListener(this));
@@ -114,16 +89,6 @@ public class FunctionBrowser extends Composite {
 		sash.setWeights(new int[] { 1, 2 });
 
 		refresh();
-	}
-
-	private static void button(Composite parent, String text, org.eclipse.swt.widgets.Listener listener) {
-		Button button = new Button(parent, SWT.PUSH);
-		button.setText(text);
-		button.addListener(SWT.Selection, listener);
-	}
-
-	public String getDatabase() {
-		return database;
 	}
 
 	/** Reads the users again; the tables follow. */

@@ -10,9 +10,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -27,42 +25,21 @@ import com.mongodb.DBObject;
  * The roles tab of a database ("Manage Roles"): its built-in and custom roles, the selected role's
  * inherited roles and privileges; custom roles are created, edited and dropped here.
  */
-public class RolesTab extends Composite {
+public class RolesTab extends SecurityTab {
 
 	public static final String PANEL_NAME = "Roles";
-
-	protected final DatabaseConnection connection;
-
-	protected final String database;
-
-	protected final RoleManager roleManager = new RoleManager();
-
-	protected final CollectionInfo info = new CollectionInfo();
 
 	protected TableViewer viewer;
 
 	protected Text details;
 
-	protected Label statusLabel;
-
 	public RolesTab(Composite parent, DatabaseConnection connection, String database) {
-		super(parent, SWT.NONE);
-		this.connection = connection;
-		this.database = database;
-		setLayout(GridLayoutBuilder.fillDefaults().margins(4, 4).create());
+		super(parent, connection, database, 4);
+		button("&Create Role...", () -> editRole(null));
+		button("&Edit Role...", () -> editRole(getSelectedRoles().isEmpty() ? null : getSelectedRoles().get(0)));
+		button("&Drop Roles", this::dropSelectedRoles);
+		button("Re&fresh", this::refresh);
 
-		Composite buttons = new Composite(this, SWT.NONE);
-		buttons.setLayout(GridLayoutBuilder.fillDefaults().numColumns(5).create());
-		buttons.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-		button(buttons, "&Create Role...", () -> editRole(null));
-		button(buttons, "&Edit Role...", () -> editRole(getSelectedRoles().isEmpty() ? null : getSelectedRoles().get(0)));
-		button(buttons, "&Drop Roles", this::dropSelectedRoles);
-		button(buttons, "Re&fresh", this::refresh);
-		statusLabel = new Label(buttons, SWT.NONE);
-		statusLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
-
-		SashForm sash = new SashForm(this, SWT.HORIZONTAL);
-		sash.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 		viewer = new TableViewer(sash, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
 		viewer.getTable().setHeaderVisible(true);
 		column("Role", 200, role -> role.getName(), role -> ImageLoader.getImage(role.getIconPath()));
@@ -91,16 +68,6 @@ public class RolesTab extends Composite {
 				return image == null ? null : image.apply((RoleInfo) element);
 			}
 		});
-	}
-
-	private static void button(Composite parent, String text, Runnable action) {
-		Button button = new Button(parent, SWT.PUSH);
-		button.setText(text);
-		button.addListener(SWT.Selection, e -> action.run());
-	}
-
-	public String getDatabase() {
-		return database;
 	}
 
 	/** Reads the roles again. */

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-/** Enter in the skip field runs the query from the first page. */
+/** Enter or Ctrl+R in the skip field runs the query from the first page. */
 class SkipKeyListener extends KeyAdapter {
 
 	final QueryPanel panel;
@@ -15,7 +15,7 @@ class SkipKeyListener extends KeyAdapter {
 
 	@Override
 	public void keyPressed(KeyEvent e) {
-		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
+		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR || ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == 'r')) {
 			e.doit = false;
 			panel.runQueryPage(panel.pageSize, 0);
 		}

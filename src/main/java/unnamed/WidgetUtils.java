@@ -273,7 +273,8 @@ public class WidgetUtils {
 
 	/**
 	 * A tab showing that work is running, with a busy cursor on the shell while it lasts; with
-	 * cancelable, a Cancel link closes it and runs onCancel. Disposing the tab ends the busy
+	 * cancelable, a Cancel link runs onCancel and then closes it, unless onCancel left the busy
+	 * cursor set (the run goes on, e.g. a declined confirmation). Disposing the tab ends the busy
 	 * cursor.
 	 */
 	public static CTabItem createProgressTab(CTabFolder folder, boolean cancelable, boolean first, Runnable onCancel) {
@@ -287,9 +288,11 @@ public class WidgetUtils {
 			org.eclipse.swt.widgets.Link cancel = new org.eclipse.swt.widgets.Link(panel, SWT.NONE);
 			cancel.setText("<a>Cancel</a>");
 			cancel.addListener(SWT.Selection, e -> {
-				item.dispose();
 				if (onCancel != null) {
 					onCancel.run();
+				}
+				if (!item.isDisposed() && (onCancel == null || folder.getShell().getCursor() == null)) {
+					item.dispose();
 				}
 			});
 		}

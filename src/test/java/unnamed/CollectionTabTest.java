@@ -196,6 +196,25 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void ctrlRInTheSkipFieldRunsTheQueryWithSkipAndLimit() {
+		Shell shell = new Shell(display);
+		try {
+			TextEditorPart part = open(shell, 10);
+			part.setProjectionVisible(true);
+			part.skipText.setText("1");
+			part.limitText.setText("2");
+			Event key = new Event();
+			key.keyCode = 'r';
+			key.stateMask = SWT.MOD1;
+			part.skipText.notifyListeners(SWT.KeyDown, key);
+			waitFor(() -> !part.busy && part.getDocumentList().size() == 2);
+			assertEquals(2, part.getDocumentList().getDocuments().get(0).getChild("_id").getValue());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
 	void explainsTheQueryWithItsPlan() {
 		Shell shell = new Shell(display);
 		try {
