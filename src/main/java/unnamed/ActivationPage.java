@@ -6,6 +6,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Page where the user accepts the license agreement of this version. The wizard adds it only
@@ -31,6 +32,10 @@ public class ActivationPage extends WizardPage {
 		Label text = new Label(panel, SWT.WRAP);
 		text.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(600, SWT.DEFAULT).grab(true, false).create());
 		text.setText(EulaDialog.getAgreementText());
+
+		Text agreement = new Text(panel, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY);
+		agreement.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).hint(600, 200).grab(true, true).create());
+		agreement.setText(EulaDialog.readAgreement());
 
 		final Button acceptButton = new Button(panel, SWT.CHECK);
 		acceptButton.setText("I accept the terms of the End User License Agreement.");
