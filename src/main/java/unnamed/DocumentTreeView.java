@@ -96,6 +96,7 @@ public class DocumentTreeView {
 		viewer.addSelectionChangedListener(listener);
 	}
 
+	/** Children of documents, objects and arrays; the document trees of results, schema and compare share it. */
 	static class Content implements ITreeContentProvider {
 		@Override
 		public Object[] getElements(Object input) {

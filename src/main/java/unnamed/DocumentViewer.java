@@ -8,7 +8,6 @@ import java.util.Map;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
@@ -115,27 +114,7 @@ public class DocumentViewer extends BaseDialog {
                 return n == 0 ? "" : total > 0 ? n + " (" + Math.round(100.0 * n / total) + "%)" : String.valueOf(n);
             }
         });
-        viewer.setContentProvider(new ITreeContentProvider() {
-            @Override
-            public Object[] getElements(Object input) {
-                return input instanceof Container ? ((Container) input).getChildren().toArray() : new Object[0];
-            }
-
-            @Override
-            public Object[] getChildren(Object parent) {
-                return getElements(parent);
-            }
-
-            @Override
-            public Object getParent(Object element) {
-                return element instanceof ComparisonNode ? ((ComparisonNode) element).getParent() : null;
-            }
-
-            @Override
-            public boolean hasChildren(Object element) {
-                return element instanceof Container && !((Container) element).getChildren().isEmpty();
-            }
-        });
+        viewer.setContentProvider(new DocumentTreeView.Content());
         editor.addKeyListener(new EditorKeyAdapter(this));
         updateScanState();
         if (document != null) {

@@ -509,51 +509,74 @@ final class ExportRunner {
 	 */
 	static int runMongodump(MongoDump tool, DatabaseConnection connection, ExportSpec spec, ExportJobHandle monitor) {
 		List<CommandArgument> args = mongodumpArgs(spec);
-		long[] count = { 0 };
-		String[] error = { null };
 		ExecutionResult result = tool.execute(connection.getConnectionInfo(), args);
-		int exit = result.waitFor(line -> MongoDump.parseOutputLine(line, new DumpOutputListener() {
-			@Override
-			public void onProgress(String db, String collection, long done, long total) {
-				if (monitor != null) {
-					monitor.updateProgress(done, total);
-				}
-			}
-
-			@Override
-			public void fail(String message) {
-				error[0] = message;
-			}
-
-			@Override
-			public void onDatabase(String db) {
-			}
-
-			@Override
-			public void onCollectionCount(String db, String collection, long n) {
-				count[0] += n;
-			}
-
-			@Override
-			public void onCollectionMessage(String db, String collection, String message, long n) {
-			}
-
-			@Override
-			public void onMessage(String db, String collection, String message) {
-				Logger.debug("mongodump: {0} {1}.{2}", message, db, collection);
-			}
-
-			@Override
-			public void onOtherLine(String line) {
-				Logger.debug("mongodump: {0}", line);
-			}
-		}));
-		if (exit != 0 || error[0] != null) {
+		ToolOutput output = new ToolOutput("mongodump", monitor, false);
+		int exit = result.waitFor(line -> MongoDump.parseOutputLine(line, output));
+		if (exit != 0 || output.error != null) {
 			if (monitor != null) {
-				monitor.showError("mongodump", error[0] != null ? error[0] : "mongodump ended with exit code " + exit);
+				monitor.showError("mongodump", output.error != null ? output.error : "mongodump ended with exit code " + exit);
 			}
 			return -1;
 		}
-		return (int) count[0];
+		return (int) output.count;
+	}
+
+	/**
+	 * Follows the output of a mongodump or mongorestore run: progress goes to the monitor, the
+	 * documents dumped (or, for a restore, restored) are counted, the error is kept and the other
+	 * lines are logged.
+	 */
+	static final class ToolOutput implements DumpOutputListener {
+		private final String tool;
+		private final ExportJobHandle monitor;
+		private final boolean restore;
+		long count;
+		String error;
+
+		ToolOutput(String tool, ExportJobHandle monitor, boolean restore) {
+			this.tool = tool;
+			this.monitor = monitor;
+			this.restore = restore;
+		}
+
+		@Override
+		public void onProgress(String db, String collection, long done, long total) {
+			if (monitor != null) {
+				monitor.updateProgress(done, total);
+			}
+		}
+
+		@Override
+		public void fail(String message) {
+			error = message;
+		}
+
+		@Override
+		public void onDatabase(String db) {
+		}
+
+		@Override
+		public void onCollectionCount(String db, String collection, long n) {
+			if (!restore) {
+				count += n;
+			}
+		}
+
+		@Override
+		public void onCollectionMessage(String db, String collection, String message, long n) {
+			if (restore) {
+				count += n;
+			}
+		}
+
+		@Override
+		public void onMessage(String db, String collection, String message) {
+			Logger.debug(tool + ": {0} {1}.{2}", message, db, collection);
+		}
+
+		@Override
+		public void onOtherLine(String line) {
+			Logger.debug(tool + ": {0}", line);
+		}
 	}
 }

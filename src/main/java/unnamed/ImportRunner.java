@@ -170,45 +170,11 @@ public final class ImportRunner {
      * One mongorestore run; adds the documents restored, returns its error or null.
      */
     static String restore(MongoRestore tool, DatabaseConnection connection, WorkUnit unit, ExportJobHandle job, long[] count) {
-        String[] error = { null };
-        int exit = tool.restore(connection.getConnectionInfo(), unit).waitFor(line -> MongoDump.parseOutputLine(line, new DumpOutputListener() {
-            @Override
-            public void onProgress(String db, String collection, long done, long total) {
-                if (job != null) {
-                    job.updateProgress(done, total);
-                }
-            }
-
-            @Override
-            public void fail(String message) {
-                error[0] = message;
-            }
-
-            @Override
-            public void onDatabase(String db) {
-            }
-
-            @Override
-            public void onCollectionCount(String db, String collection, long n) {
-            }
-
-            @Override
-            public void onCollectionMessage(String db, String collection, String message, long n) {
-                count[0] += n;
-            }
-
-            @Override
-            public void onMessage(String db, String collection, String message) {
-                Logger.debug("mongorestore: {0} {1}.{2}", message, db, collection);
-            }
-
-            @Override
-            public void onOtherLine(String line) {
-                Logger.debug("mongorestore: {0}", line);
-            }
-        }));
-        if (error[0] != null || exit != 0) {
-            return "mongorestore failed: " + (error[0] != null ? error[0] : "exit code " + exit);
+        ExportRunner.ToolOutput output = new ExportRunner.ToolOutput("mongorestore", job, true);
+        int exit = tool.restore(connection.getConnectionInfo(), unit).waitFor(line -> MongoDump.parseOutputLine(line, output));
+        count[0] += output.count;
+        if (output.error != null || exit != 0) {
+            return "mongorestore failed: " + (output.error != null ? output.error : "exit code " + exit);
         }
         return null;
     }

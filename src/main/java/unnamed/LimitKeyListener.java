@@ -1,23 +1,9 @@
 package unnamed;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
-
-/** Enter or Ctrl+R in the limit field runs the query from the first page. */
-class LimitKeyListener extends KeyAdapter {
-
-	final QueryPanel panel;
+/** Enter or Ctrl+R in the limit field runs the query from the first page, as in the query field. */
+class LimitKeyListener extends QueryKeyListener {
 
 	LimitKeyListener(QueryPanel panel) {
-		this.panel = panel;
-	}
-
-	@Override
-	public void keyPressed(KeyEvent e) {
-		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR || ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == 'r')) {
-			e.doit = false;
-			panel.runQueryPage(panel.pageSize, 0);
-		}
+		super(panel);
 	}
 }

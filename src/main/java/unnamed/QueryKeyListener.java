@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-/** Enter or Ctrl+R in the query field runs the query from the first page. */
+/** Enter or Ctrl+R in the query field (and the other fields of the query bar) runs the query from the first page. */
 class QueryKeyListener extends KeyAdapter {
 
 	final QueryPanel panel;

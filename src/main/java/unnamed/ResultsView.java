@@ -11,7 +11,6 @@ import java.util.List;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
@@ -134,7 +133,7 @@ public class ResultsView extends Composite {
                 return t == null ? "" : t.toString();
             }
         });
-        viewer.setContentProvider(new NodeContentProvider());
+        viewer.setContentProvider(new DocumentTreeView.Content());
         return viewer;
     }
 
@@ -159,29 +158,6 @@ public class ResultsView extends Composite {
         @Override
         public org.eclipse.swt.graphics.Image getImage(Object o) {
             return null;
-        }
-    }
-
-    /** Children of objects and arrays; the input is the page's list of documents. */
-    private static final class NodeContentProvider implements ITreeContentProvider {
-        @Override
-        public Object[] getElements(Object input) {
-            return input instanceof List ? ((List<?>) input).toArray() : new Object[0];
-        }
-
-        @Override
-        public Object[] getChildren(Object parent) {
-            return parent instanceof Container ? ((Container) parent).getChildren().toArray() : new Object[0];
-        }
-
-        @Override
-        public Object getParent(Object element) {
-            return element instanceof ComparisonNode ? ((ComparisonNode) element).getParent() : null;
-        }
-
-        @Override
-        public boolean hasChildren(Object element) {
-            return element instanceof Container && !((Container) element).getChildren().isEmpty();
         }
     }
 

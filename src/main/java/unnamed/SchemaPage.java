@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -36,27 +35,7 @@ public abstract class SchemaPage extends BasePage implements ScanCallback {
         statusLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         viewer = new CheckboxTreeViewer(parent, SWT.BORDER | SWT.MULTI);
         viewer.getTree().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-        viewer.setContentProvider(new ITreeContentProvider() {
-            @Override
-            public Object[] getElements(Object input) {
-                return input instanceof Container ? ((Container) input).getChildren().toArray() : new Object[0];
-            }
-
-            @Override
-            public Object[] getChildren(Object parent) {
-                return getElements(parent);
-            }
-
-            @Override
-            public Object getParent(Object element) {
-                return element instanceof ComparisonNode ? ((ComparisonNode) element).getParent() : null;
-            }
-
-            @Override
-            public boolean hasChildren(Object element) {
-                return element instanceof Container && !((Container) element).getChildren().isEmpty();
-            }
-        });
+        viewer.setContentProvider(new DocumentTreeView.Content());
         viewer.setLabelProvider(new ColumnLabelProvider() {
             @Override
             public String getText(Object element) {

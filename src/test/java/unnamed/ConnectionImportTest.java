@@ -10,28 +10,20 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
-import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The connections another client keeps in the user's home, imported at the licence wizard's finish. */
-class ConnectionImportTest {
-
-	private static String originalHome;
+class ConnectionImportTest extends TemporaryHomeTest {
 
 	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("import-test").toString());
+	static void setUp() {
 		System.setProperty("3t.useDummyMetadata", "true");
-		Display.getDefault();
 	}
 
 	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
+	static void tearDown() {
 		System.clearProperty("3t.useDummyMetadata");
 	}
 

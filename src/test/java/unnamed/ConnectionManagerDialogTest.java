@@ -4,36 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import stubs.mongo.MongoStub;
 
 /** Connect from the connection manager dialog, as File > Connect... does. */
-class ConnectionManagerDialogTest {
-
-	private static String originalHome;
-
-	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("manager-test").toString());
-		Display.getDefault();
-	}
-
-	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
-	}
+class ConnectionManagerDialogTest extends TemporaryHomeTest {
 
 	@Test
 	void connectButtonConnectsTheSelectedSavedConnectionAndRecordsItAsRecent() throws Exception {

@@ -4,36 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The main window's menus act on its active tab. */
-class EditorContextTest {
-
-	private static String originalHome;
-
-	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("menu-test").toString());
-		Display.getDefault();
-	}
-
-	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
-	}
+class EditorContextTest extends TemporaryHomeTest {
 
 	@Test
 	void splitAndCloseReachTheActiveTab() {

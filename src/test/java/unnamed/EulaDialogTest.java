@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
@@ -14,23 +11,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Accepting the shipped agreement records this version, so the start doesn't ask again. */
-class EulaDialogTest {
-
-	private static String originalHome;
+class EulaDialogTest extends TemporaryHomeTest {
 
 	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("eula-test").toString());
+	static void setUp() {
 		System.setProperty("3t.useDummyMetadata", "true");
-		Display.getDefault();
 		AppProperties.INSTANCE.loadForClass(EulaDialogTest.class);
 	}
 
 	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
+	static void tearDown() {
 		System.clearProperty("3t.useDummyMetadata");
 	}
 

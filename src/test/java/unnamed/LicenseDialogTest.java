@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,27 +16,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Help > About's licence dialog: a key imported there is checked and, without the certificate, refused. */
-class LicenseDialogTest {
-
-	private static String originalHome;
-
-	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("licence-dialog-test").toString());
-		Display.getDefault();
-	}
-
-	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
-	}
+class LicenseDialogTest extends TemporaryHomeTest {
 
 	@Test
 	void anImportedKeyIsRefusedAndNotStored() {

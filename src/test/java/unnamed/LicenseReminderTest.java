@@ -3,32 +3,13 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.widgets.Display;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The reminder timer's task shows the trial's end in the main window's bar in its last seven days. */
-class LicenseReminderTest {
-
-	private static String originalHome;
-
-	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("reminder-test").toString());
-		Display.getDefault();
-	}
-
-	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
-	}
+class LicenseReminderTest extends TemporaryHomeTest {
 
 	@Test
 	void aTrialWithSevenDaysLeftIsRemindedAndOneWithEightIsNot() {

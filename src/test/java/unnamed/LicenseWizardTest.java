@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,23 +20,16 @@ import org.junit.jupiter.api.Test;
  * The licence wizard's choices, stored in a temporary home folder. JFace needs a display to build
  * a wizard (run under xvfb-run where there is none); no window is opened.
  */
-class LicenseWizardTest {
-
-	private static String originalHome;
+class LicenseWizardTest extends TemporaryHomeTest {
 
 	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("licence-test").toString());
+	static void setUp() {
 		// Outside a jar the wizard records this version as accepted.
 		System.setProperty("3t.useDummyMetadata", "true");
-		Display.getDefault();
 	}
 
 	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
+	static void tearDown() {
 		System.clearProperty("3t.useDummyMetadata");
 	}
 

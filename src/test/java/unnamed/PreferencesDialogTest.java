@@ -3,32 +3,17 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.IOException;
-import java.nio.file.Files;
-
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The preferences dialog's OK writes the settings file that the next start reads. */
-class PreferencesDialogTest {
-
-	private static String originalHome;
+class PreferencesDialogTest extends TemporaryHomeTest {
 
 	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("prefs-test").toString());
-		Display.getDefault();
+	static void setUp() {
 		AppProperties.INSTANCE.loadForClass(PreferencesDialogTest.class);
-	}
-
-	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
 	}
 
 	@Test

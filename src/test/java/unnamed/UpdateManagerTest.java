@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,22 +15,15 @@ import stubs.update.UpdateService;
  * its news in the main window's bar; without the setting there is no check. The first check comes
  * 30 seconds after the start.
  */
-class UpdateManagerTest {
-
-	private static String originalHome;
+class UpdateManagerTest extends TemporaryHomeTest {
 
 	@BeforeAll
-	static void useTemporaryHome() throws IOException {
-		originalHome = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("update-test").toString());
+	static void setUp() {
 		System.setProperty("3t.useDummyMetadata", "true");
-		Display.getDefault();
 	}
 
 	@AfterAll
-	static void restoreHome() {
-		Display.getDefault().dispose();
-		System.setProperty("user.home", originalHome);
+	static void tearDown() {
 		System.clearProperty("3t.useDummyMetadata");
 		System.clearProperty(UpdateManager.SERVICE_PROPERTY);
 	}
