@@ -72,10 +72,10 @@ final class ExportRunner {
 	/** As above, with the query result's projection and sort (JSON text, empty for none). */
 	static DBCursor find(DatabaseConnection connection, String database, String collection, String query, String projection, String sort,
 			int skip, int limit) {
-		DBObject filter = Strings.isNullOrEmpty(query) || query.trim().isEmpty() ? new BasicDBObject() : BasicDBObject.parse(query);
+		// Parsed as the collection tab parses its query bar.
 		BasicDBObject fields = CollectionExporter.parse(projection, 1);
 		DBCursor cursor = ((MongoClient) connection.getClient()).getDB(database).getCollection(collection)
-				.find(filter, fields.isEmpty() ? null : fields).sort(CollectionExporter.parse(sort, 2));
+				.find(CollectionExporter.parse(query, 0), fields.isEmpty() ? null : fields).sort(CollectionExporter.parse(sort, 2));
 		if (skip > 0) {
 			cursor.skip(skip);
 		}
