@@ -87,7 +87,7 @@ public class MySqlConfig implements AsyncQuery {
         try {
             Class.forName("com.mysql.cj.jdbc.Driver").newInstance();
         } catch (Exception e) {
-            String className = "com.mysql.jdbc.Driver";
+            String className = "com.mysql.cj.jdbc.Driver";
             Logger.error(e, "Unable to load JDBC driver for MySQL Server (" + className + ")");
             // @SneakyThrows lets this checked exception leave without a throws clause; getFuture
             // catches it into the future.

@@ -4,11 +4,13 @@ import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Optional;
 
 /**
- * Converts the driver's java.sql temporal objects to instants. Any other type gives an empty
- * result.
+ * Converts the driver's java.sql temporal objects, and the LocalDateTime it returns for DATETIME
+ * (read in UTC, the session's serverTimezone), to instants. Any other type gives an empty result.
  */
 class MySqlDateConverter extends DateConverter {
 
@@ -40,6 +42,8 @@ class MySqlDateConverter extends DateConverter {
         } else if (value instanceof Time) {
             // java.sql.Time does not support toInstant()
             result = Instant.ofEpochMilli(((Time) value).getTime());
+        } else if (value instanceof LocalDateTime) {
+            result = ((LocalDateTime) value).toInstant(ZoneOffset.UTC);
         } else {
             return Optional.empty();
         }
