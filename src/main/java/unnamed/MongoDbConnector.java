@@ -724,7 +724,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     /**
-     * Close the Mongo client and the connection.
+     * Close the Mongo client, the connection and its SSH session.
      */
     @Override
     public void close(Object obj) {
@@ -734,6 +734,7 @@ public class MongoDbConnector implements ConnectionManager2 {
                 MongoClient client = (MongoClient)connection.getClient();
                 client.close();
                 connection.close();
+                SshSessionManager.closeSession(connection.getInfo());
             }
             catch(Exception ex) {
                 Logger.warn(ex, "Unexpected exception whilst attempting to close connection.");

@@ -312,7 +312,7 @@ public class SshSessionManager {
     }
 
     /**
-     * Close the session of the given connection, if any
+     * Close the session of the given connection, if any, with its forwarders
      *
      * @param info Connection data
      */
@@ -324,7 +324,7 @@ public class SshSessionManager {
             if (ref != null) {
                 final SshSessionManager s = ref.get();
                 if (s != null) {
-                    s.close();
+                    s.shutdown(true);
                 }
             }
         }

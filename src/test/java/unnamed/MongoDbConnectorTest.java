@@ -107,7 +107,9 @@ class MongoDbConnectorTest {
 			assertTrue(tunnel.isActive());
 			assertTrue(tunnel.getLocalPort() != mongo.getPort());
 			tunnel.close();
+			SshSessionManager session = SshSessionManager.getSession(info);
 			manager.disconnect(connection);
+			assertFalse(session.isOpen(), "disconnecting closes the SSH session");
 		}
 	}
 
