@@ -95,6 +95,8 @@ public class ServiceManager implements PanelServices {
 	}
 
 	public void dispose() {
+		connectionManager.saveAll();
+		mainWindow.disconnectAll();
 		mainWindow.controller = null;
 	}
 }

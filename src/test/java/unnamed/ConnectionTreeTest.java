@@ -495,4 +495,13 @@ class ConnectionTreeTest {
 		item(tree.menu, "Disconnect").notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 		waitFor(() -> root() == null);
 	}
+
+	@Test
+	void disposeClosesTheConnectionsStillOpen() {
+		ServiceManager services = new ServiceManager();
+		services.setMainWindow(window);
+		services.start();
+		services.dispose();
+		assertFalse(connection.isConnected());
+	}
 }
