@@ -80,7 +80,7 @@ class AppStartTest {
 		}
 	}
 
-	private void chooseTrialInTheWizard() throws InterruptedException {
+	void chooseTrialInTheWizard() throws InterruptedException {
 		Shell wizard = waitFor(() -> activeShell(WizardDialog.class));
 		onUi(() -> {
 			check(find(wizard, Button.class, b -> (b.getStyle() & SWT.CHECK) != 0));
@@ -92,7 +92,7 @@ class AppStartTest {
 		});
 	}
 
-	private void exitFromTheMainWindow() throws InterruptedException {
+	void exitFromTheMainWindow() throws InterruptedException {
 		Shell main = waitFor(() -> onUi(() -> AppRunner.getMainWindow() != null
 				&& !AppRunner.getMainWindow().getShell().isDisposed() && AppRunner.getMainWindow().getShell().isVisible()
 						? AppRunner.getMainWindow().getShell() : null));
@@ -127,7 +127,7 @@ class AppStartTest {
 		});
 	}
 
-	private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+	static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			T value = condition.get();
 			if (value != null) {
@@ -139,7 +139,7 @@ class AppStartTest {
 	}
 
 	/** Runs the action in the program's event loop; null while no display runs. */
-	private static <T> T onUi(Supplier<T> action) {
+	static <T> T onUi(Supplier<T> action) {
 		AtomicReference<T> result = new AtomicReference<>();
 		Display display = AppRunner.getDisplay();
 		if (display == null || display.isDisposed()) {
@@ -164,7 +164,7 @@ class AppStartTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Control> T find(Composite root, Class<T> type, java.util.function.Predicate<T> test) {
+	static <T extends Control> T find(Composite root, Class<T> type, java.util.function.Predicate<T> test) {
 		for (Control child : root.getChildren()) {
 			if (type.isInstance(child) && test.test((T) child)) {
 				return (T) child;
