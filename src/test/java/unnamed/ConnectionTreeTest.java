@@ -333,6 +333,8 @@ class ConnectionTreeTest {
 		connection.refreshDatabase("archive");
 		window.connectionTree.findConnection(connection).refresh();
 		DatabaseNode archive = database("archive");
+		Document validator = new Document("price", new Document("$gt", 0));
+		shop().runCommand(new Document("collMod", "items").append("validator", validator));
 
 		press("OK");
 		window.pasteItems(Arrays.asList(shop.getCollection("items")), null, archive);
@@ -340,6 +342,8 @@ class ConnectionTreeTest {
 		MongoDatabase copy = connection.getClient().getDatabase("archive");
 		assertEquals("pen", copy.getCollection("items").find().first().getString("name"));
 		assertNotNull(MainWindow.findIndex(connection, "archive", "items", "name_1"));
+		// The copy is created with the source's options, its validator among them.
+		assertEquals(validator, ((Document) copy.listCollections().filter(new Document("name", "items")).first().get("options")).get("validator"));
 
 		// Into its own database the copy takes a new name.
 		press("OK");

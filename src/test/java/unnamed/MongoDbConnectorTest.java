@@ -18,14 +18,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -36,7 +39,7 @@ import stubs.ssh.SshStub;
 
 /**
  * Connecting through the connection manager and MongoDbConnector, as the program does, to MongoDB
- * stand-ins: with a login, through an SSH tunnel, over TLS and to a replica set.
+ * stand-ins: with a login (SCRAM, LDAP PLAIN, X.509), through an SSH tunnel, over TLS and to a replica set.
  */
 class MongoDbConnectorTest {
 
@@ -166,6 +169,77 @@ class MongoDbConnectorTest {
 			assertTrue(connection.isConnected());
 			assertEquals("5.0.0", connection.getServerVersion());
 			manager.disconnect(connection);
+		}
+	}
+
+	@Test
+	void ldapLoginListsTheDatabasesAndRefusesAWrongPassword() throws Exception {
+		try (MongoStub mongo = MongoStub.start(0, "admin", "secret")) {
+			insert(mongo.getPort(), "shop");
+			ConnectionInfo info = direct(mongo.getPort());
+			info.setAuthenticationMode(AuthMechanism.LDAP);
+			info.setUserName("admin");
+			info.setPassword("secret".toCharArray(), false);
+
+			DatabaseConnection connection = manager.connectDirect(info);
+			assertTrue(connection.getDatabaseNames().containsAll(List.of("shop", "$external")));
+			manager.disconnect(connection);
+
+			info.setPassword("wrong".toCharArray(), false);
+			assertThrows(ConnectionException2.class, () -> manager.connectDirect(info));
+		}
+	}
+
+	/** A certificate for the subject, signed by the issuer's key (self-signed when the issuer is the subject). */
+	private static X509CertificateHolder certificate(String subject, KeyPair pair, String issuer, PrivateKey signer) throws Exception {
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(System.nanoTime()),
+				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 3600000), new X500Name(subject), pair.getPublic());
+		builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+		builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(subject.equals(issuer)));
+		return builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer));
+	}
+
+	private static Path pem(Path file, Object... objects) throws Exception {
+		try (JcaPEMWriter writer = new JcaPEMWriter(new FileWriter(file.toFile()))) {
+			for (Object o : objects) {
+				writer.writeObject(o);
+			}
+		}
+		return file.toAbsolutePath();
+	}
+
+	@Test
+	void x509LoginTakesTheUserOfTheClientCertificate() throws Exception {
+		// The client certificate goes into a BKS key store, as AppRunner registers BouncyCastle at start.
+		java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		Path dir = Files.createTempDirectory("x509");
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		KeyPair ca = generator.generateKeyPair(), server = generator.generateKeyPair(), alice = generator.generateKeyPair(), mallory = generator.generateKeyPair();
+		Path caFile = pem(dir.resolve("ca.pem"), certificate("CN=Test CA", ca, "CN=Test CA", ca.getPrivate()));
+		pem(dir.resolve("server.pem"), server.getPrivate(), certificate("CN=localhost", server, "CN=Test CA", ca.getPrivate()));
+		Path aliceFile = pem(dir.resolve("alice.pem"), certificate("CN=alice", alice, "CN=Test CA", ca.getPrivate()), alice.getPrivate());
+		Path malloryFile = pem(dir.resolve("mallory.pem"), certificate("CN=mallory", mallory, "CN=Test CA", ca.getPrivate()), mallory.getPrivate());
+
+		try (MongoStub mongo = MongoStub.start("--port", "0", "--ssl-key", dir.resolve("server.pem").toString(), "--ssl-ca", caFile.toString())) {
+			ConnectionInfo info = direct(mongo.getPort());
+			info.setUseSsl(true);
+			info.setCertPreference(RootCaSource.FROM_FILE);
+			info.setRootCaCertPath(caFile.toString());
+			info.setClientCertPath(aliceFile.toString());
+			DatabaseConnection open = manager.connectDirect(info);
+			((com.mongodb.MongoClient) open.getClient()).getDatabase("$external")
+					.runCommand(new org.bson.Document("createUser", "CN=alice").append("roles", List.of()));
+			manager.disconnect(open);
+
+			info.setAuthenticationMode(AuthMechanism.X509);
+			info.setUserName("CN=alice");
+			DatabaseConnection connection = manager.connectDirect(info);
+			assertTrue(connection.isConnected());
+			manager.disconnect(connection);
+
+			info.setClientCertPath(malloryFile.toString());
+			info.setUserName("CN=mallory");
+			assertThrows(ConnectionException2.class, () -> manager.connectDirect(info));
 		}
 	}
 

@@ -355,7 +355,7 @@ class Admin {
         if (!command.equals("createuser") && !exists) {
             return StubBackend.error(11, "UserNotFound", "Could not find user \"" + user + "\" for db \"" + db + "\"");
         }
-        if (command.equals("createuser") && !(query.get("pwd") instanceof String)) {
+        if (command.equals("createuser") && !(query.get("pwd") instanceof String) && !"$external".equals(db)) {
             return StubBackend.error(2, "BadValue", "Must provide a 'pwd' field for all user documents, except those with '$external' as the user's source db");
         }
         List<Document> given = roleList(query.get("roles"), db);
@@ -382,8 +382,9 @@ class Admin {
                     current.clear();
                     current.addAll(given);
                 }
-                if (query.get("pwd") instanceof String) {
-                    passwords.put(key, (String) query.get("pwd"));
+                if (query.get("pwd") instanceof String || command.equals("createuser")) {
+                    // $external users have no password here; SCRAM refuses them (StubBackend)
+                    passwords.put(key, query.get("pwd") instanceof String ? (String) query.get("pwd") : "");
                 }
                 if (query.containsKey("customData")) {
                     stored.put("customData", query.get("customData"));

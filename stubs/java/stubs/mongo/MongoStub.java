@@ -1,10 +1,13 @@
 // Stand-in for a MongoDB server (mongod) for development and tests: an in-memory server on
-// 127.0.0.1 (mongo-java-server), with optional SCRAM login, TLS from PEM files and replica set
+// 127.0.0.1 (mongo-java-server), with optional SCRAM login, TLS from PEM files (with --ssl-ca, client
+// certificates are asked for and checked against that CA, as mongod's CA file does) and replica set
 // answers. Started by stubs/mongod, or in-process by tests through start(...).
 package stubs.mongo;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -19,6 +22,8 @@ import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
 import de.bwaldvogel.mongo.MongoServer;
+import io.netty.handler.ssl.ClientAuth;
+import io.netty.handler.ssl.SslContextBuilder;
 
 public class MongoStub implements AutoCloseable {
 
@@ -52,7 +57,7 @@ public class MongoStub implements AutoCloseable {
     public static MongoStub start(String... args) throws Exception {
         StubBackend backend = new StubBackend();
         int port = 27017;
-        String sslKey = null, sslCert = null;
+        String sslKey = null, sslCert = null, sslCa = null;
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             switch (args[i]) {
@@ -69,6 +74,9 @@ public class MongoStub implements AutoCloseable {
                 case "--ssl-cert":
                     sslCert = value;
                     break;
+                case "--ssl-ca":
+                    sslCa = value;
+                    break;
                 case "--replset":
                     backend.replSet = value;
                     break;
@@ -77,13 +85,13 @@ public class MongoStub implements AutoCloseable {
                     break;
                 default:
                     throw new IllegalArgumentException("unknown option " + args[i]
-                            + "; usage: [--port N] [--user name:password] [--ssl-key FILE --ssl-cert FILE] [--replset NAME --members host:port,...]");
+                            + "; usage: [--port N] [--user name:password] [--ssl-key FILE --ssl-cert FILE [--ssl-ca FILE]] [--replset NAME --members host:port,...]");
             }
             i++;
         }
         MongoServer server = new MongoServer(backend);
         if (sslKey != null) {
-            enableSsl(server, sslKey, sslCert);
+            enableSsl(server, sslKey, sslCert, sslCa);
         }
         server.bind("127.0.0.1", port);
         backend.port = server.getLocalAddress().getPort();
@@ -93,7 +101,7 @@ public class MongoStub implements AutoCloseable {
         return new MongoStub(server, backend.port);
     }
 
-    private static void enableSsl(MongoServer server, String keyFile, String certFile) throws Exception {
+    private static void enableSsl(MongoServer server, String keyFile, String certFile, String caFile) throws Exception {
         PrivateKey key = null;
         List<X509Certificate> chain = new ArrayList<>();
         for (String file : certFile == null ? List.of(keyFile) : List.of(keyFile, certFile)) {
@@ -109,7 +117,14 @@ public class MongoStub implements AutoCloseable {
                 }
             }
         }
-        server.enableSsl(key, "", chain.toArray(new X509Certificate[0]));
+        SslContextBuilder builder = SslContextBuilder.forServer(key, "", chain.toArray(new X509Certificate[0]));
+        if (caFile != null) {
+            builder.trustManager(new File(caFile)).clientAuth(ClientAuth.REQUIRE);
+        }
+        // MongoServer.enableSsl takes no trust settings: the context is set in the field it fills.
+        Field sslContext = MongoServer.class.getDeclaredField("sslContext");
+        sslContext.setAccessible(true);
+        sslContext.set(server, builder.build());
     }
 
     public static void main(String[] args) throws Exception {

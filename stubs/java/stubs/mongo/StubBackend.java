@@ -1,12 +1,14 @@
 // Stand-in for a MongoDB server (mongod) for development and tests: the in-memory backend of
-// mongo-java-server, plus SCRAM-SHA-1/SCRAM-SHA-256 login against the users it holds and the
-// isMaster fields of a replica set member; views (Views) and mapReduce on Rhino (MapReduce);
-// users, roles, currentOp and killOp (Admin); explain (Explain).
+// mongo-java-server, plus SCRAM-SHA-1/SCRAM-SHA-256 login against the users it holds, PLAIN on
+// $external against them (as mongod with LDAP), MONGODB-X509 for $external users named by the TLS
+// client certificate's subject, and the isMaster fields of a replica set member; views (Views) and
+// mapReduce on Rhino (MapReduce); users, roles, currentOp and killOp (Admin); explain (Explain).
 package stubs.mongo;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -19,18 +21,21 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.security.auth.x500.X500Principal;
 
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.BinData;
 import de.bwaldvogel.mongo.bson.Document;
 import io.netty.channel.Channel;
+import io.netty.handler.ssl.SslHandler;
 
 public class StubBackend extends MemoryBackend {
 
-    private static final Set<String> OPEN_COMMANDS = Set.of("ismaster", "hello", "saslstart", "saslcontinue", "buildinfo", "getlasterror", "ping");
+    private static final Set<String> OPEN_COMMANDS = Set.of("ismaster", "hello", "saslstart", "saslcontinue", "authenticate", "buildinfo", "getlasterror", "ping");
     private static final int ITERATIONS_SHA1 = 10000, ITERATIONS_SHA256 = 15000;
 
-    /** "db.collection" to the validator collMod set */
+    /** "db.collection" to the validator create or collMod set */
     private final Map<String, Document> validators = new ConcurrentHashMap<>();
     /** "db.user" to password */
     private final Map<String, String> users = new ConcurrentHashMap<>();
@@ -66,6 +71,8 @@ public class StubBackend extends MemoryBackend {
                 return saslStart(channel, db, query);
             case "saslcontinue":
                 return saslContinue(channel, query);
+            case "authenticate":
+                return authenticateX509(channel, db, query);
             case "ismaster": {
                 Document reply = super.handleCommand(channel, db, command, query);
                 Object mechs = query.get("saslSupportedMechs");
@@ -120,7 +127,15 @@ public class StubBackend extends MemoryBackend {
                     return Explain.run(db, new Document("explain", explained), (database, cmd, q) -> handleCommand(channel, database, cmd, q));
                 }
                 Document reply = views.handle(db, name, query, (cmd, q) -> super.handleCommand(channel, db, cmd, q));
-                return reply != null ? reply : super.handleCommand(channel, db, command, query);
+                if (reply == null) {
+                    reply = super.handleCommand(channel, db, command, query);
+                    if ("create".equals(name) && query.get("validator") instanceof Document) {
+                        validators.put(db + "." + query.get(command), (Document) query.get("validator"));
+                    } else if ("drop".equals(name)) {
+                        validators.remove(db + "." + query.get(command));
+                    }
+                }
+                return reply;
             }
             case "listcollections": {
                 Document reply = super.handleCommand(channel, db, command, query);
@@ -219,6 +234,16 @@ public class StubBackend extends MemoryBackend {
 
     private Document saslStart(Channel channel, String db, Document query) {
         String mechanism = String.valueOf(query.get("mechanism"));
+        if ("PLAIN".equals(mechanism) && "$external".equals(db)) {
+            // "authzid\0user\0password", checked against the logins as an LDAP server would
+            String[] parts = payload(query).split("\0", -1);
+            if (parts.length != 3 || !parts[2].equals(users.get("admin." + parts[1]))) {
+                return authFailed();
+            }
+            authenticated.add(channel);
+            admin.loggedIn(channel, db + "." + parts[1]);
+            return reply(true, "");
+        }
         boolean sha256 = "SCRAM-SHA-256".equals(mechanism);
         if (!sha256 && !"SCRAM-SHA-1".equals(mechanism)) {
             return error(2, "BadValue", "Received authentication for mechanism " + mechanism + " which is unknown or not enabled");
@@ -229,7 +254,7 @@ public class StubBackend extends MemoryBackend {
         Map<String, String> attrs = attributes(bare);
         String user = attrs.get("n").replace("=2C", ",").replace("=3D", "=");
         String password = users.get(db + "." + user);
-        if (password == null) {
+        if (password == null || "$external".equals(db)) {
             return authFailed();
         }
         Scram scram = new Scram();
@@ -284,6 +309,35 @@ public class StubBackend extends MemoryBackend {
             conversations.remove(channel);
         }
         return reply(scram.skipEmptyExchange, "v=" + Base64.getEncoder().encodeToString(scram.serverSignature));
+    }
+
+    /** MONGODB-X509: the user is the subject of the client certificate (RFC 2253), and must exist in $external. */
+    private Document authenticateX509(Channel channel, String db, Document query) {
+        if (!"MONGODB-X509".equals(query.get("mechanism")) || !"$external".equals(db)) {
+            return error(2, "BadValue", "Unsupported mechanism " + query.get("mechanism") + " on " + db);
+        }
+        SslHandler ssl = channel.pipeline().get(SslHandler.class);
+        String subject = null;
+        try {
+            if (ssl != null) {
+                subject = ((X509Certificate) ssl.engine().getSession().getPeerCertificates()[0]).getSubjectX500Principal().getName(X500Principal.RFC2253);
+            }
+        } catch (SSLPeerUnverifiedException e) {
+            // no client certificate
+        }
+        if (subject == null) {
+            return error(9, "ProtocolError", "No verified subject name available from client");
+        }
+        Object user = query.get("user");
+        if (user != null && !subject.equals(user)) {
+            return error(11, "UserNotFound", "There is no x.509 client certificate matching the user.");
+        }
+        if (!users.containsKey(db + "." + subject)) {
+            return error(11, "UserNotFound", "Could not find user \"" + subject + "\" for db \"" + db + "\"");
+        }
+        authenticated.add(channel);
+        admin.loggedIn(channel, db + "." + subject);
+        return new Document("dbname", db).append("user", subject).append("ok", 1.0);
     }
 
     private static class Scram {
