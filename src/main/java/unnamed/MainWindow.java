@@ -731,9 +731,11 @@ public class MainWindow {
 			}
 			mapping = choices[choice.getSelectedIndex()];
 		}
-		// GridFS collections always keep their _id: the chunks point at their files by it.
+		// GridFS collections always keep their _id: the chunks point at their files by it; so does
+		// system.js, whose _id is the stored function's name.
+		java.util.function.Predicate<CollectionNode> keepsId = c -> c.isGridFs() || "system.js".equals(c.getName());
 		boolean retainId = true;
-		if (!sources.isEmpty() && !sources.stream().allMatch(CollectionNode::isGridFs)) {
+		if (!sources.isEmpty() && !sources.stream().allMatch(keepsId)) {
 			RetainIdDialog dialog = new RetainIdDialog(shell, "Paste", null, "Paste " + describe(sources) + " into '"
 					+ target.getName() + "' @ " + target.getServerName() + "?", org.eclipse.jface.dialogs.MessageDialog.QUESTION,
 					new String[] { org.eclipse.jface.dialogs.IDialogConstants.OK_LABEL, org.eclipse.jface.dialogs.IDialogConstants.CANCEL_LABEL }, 0, EndpointRole.SOURCE);
@@ -749,7 +751,7 @@ public class MainWindow {
 		TargetSpec spec = new TargetSpec(target.getConnection(), target.getName());
 		List<ComparisonContext> jobs = new java.util.ArrayList<>();
 		for (int i = 0; i < sources.size(); i++) {
-			jobs.add(new ComparisonContext(sources.get(i), spec, mapping, names.get(i), retainId || sources.get(i).isGridFs()));
+			jobs.add(new ComparisonContext(sources.get(i), spec, mapping, names.get(i), retainId || keepsId.test(sources.get(i))));
 		}
 		List<CollectionRef> viewJobs = new java.util.ArrayList<>();
 		for (ViewNode view : sourceViews) {

@@ -349,6 +349,26 @@ class ConnectionTreeTest {
 	}
 
 	@Test
+	void storedFunctionsKeepTheirNamesWhenADatabaseIsPastedWithoutIds() {
+		shop().getCollection("system.js").insertOne(new Document("_id", "add").append("value", new org.bson.types.Code("function (a, b) { return a + b; }")));
+		DatabaseNode shop = database("shop");
+		connection.getClient().getDatabase("archive").createCollection("old");
+		root().refresh();
+		DatabaseNode archive = database("archive");
+
+		answers.add(shell -> {
+			findButton(shell, "Retain original source document _id").setSelection(false);
+			press(shell, "OK");
+		});
+		window.pasteDatabase(shop, archive);
+		MongoDatabase copy = connection.getClient().getDatabase("archive");
+		waitFor(() -> copy.getCollection("system.js").countDocuments() == 1);
+		ResultsView.retainIdByDefault = true;
+		assertEquals("add", copy.getCollection("system.js").find().first().get("_id"));
+		assertFalse(shop().getCollection("items").find().first().get("_id").equals(copy.getCollection("items").find().first().get("_id")));
+	}
+
+	@Test
 	void bucketIsAddedListedAndDropped() throws Exception {
 		DatabaseNode shop = database("shop");
 		select(shop);
