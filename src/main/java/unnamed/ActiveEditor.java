@@ -1,22 +1,38 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 
 /**
  * The main window's connection tree as the editor the Edit menu acts on when it, not a tab, holds
- * the focus: Refresh reloads the selected node, Select All selects every node.
+ * the focus: Refresh reloads the selected node, Select All selects every node. When the focus is
+ * in a tab, the tab is the editor: Select All selects all in its focused part (documents, text).
  */
 class ActiveEditor {
 
 	final TreeContextMenu tree;
 
-	/** Active while the tree holds the focus. */
+	/** The active tab's control while the focus is in it; null when the editor is the tree. */
+	final Control tab;
+
+	/** Active while the tree holds the focus, or for a tab whose focused document has details. */
 	final MenuVisibility visibility = new MenuVisibility();
 
-	ActiveEditor(TreeContextMenu tree) {
+	ActiveEditor(TreeContextMenu tree, Control tab) {
 		this.tree = tree;
+		this.tab = tab;
+		visibility.active = tab instanceof DocumentActions;
+	}
+
+	ActiveEditor(TreeContextMenu tree) {
+		this(tree, null);
 		tree.tree.addFocusListener(new FocusListener() {
 			@Override
 			public void focusGained(FocusEvent e) {
@@ -35,20 +51,37 @@ class ActiveEditor {
 	}
 
 	boolean hasFocus() {
-		return !tree.tree.isDisposed() && tree.tree.isFocusControl();
+		return tab != null || !tree.tree.isDisposed() && tree.tree.isFocusControl();
 	}
 
 	Control getControl() {
-		return tree.tree;
+		return tab != null ? tab : tree.tree;
 	}
 
-	/** Reloads the selected database or collection node. */
+	/** Reloads the selected database or collection node, or the tab's results. */
 	void refreshFocused() {
-		tree.refreshSelected();
+		if (tab instanceof QueryTarget) {
+			((QueryTarget) tab).refresh();
+		} else if (tab == null) {
+			tree.refreshSelected();
+		}
 	}
 
 	void selectAll() {
-		tree.tree.selectAll();
+		Control focus = tab == null ? tree.tree : tab.getDisplay().getFocusControl();
+		if (focus instanceof Tree) {
+			((Tree) focus).selectAll();
+		} else if (focus instanceof Table) {
+			((Table) focus).selectAll();
+		} else if (focus instanceof StyledText) {
+			((StyledText) focus).selectAll();
+		} else if (focus instanceof Text) {
+			((Text) focus).selectAll();
+		}
+		if (tab != null && (focus instanceof Tree || focus instanceof Table)) {
+			// The tab's view reports the new selection, as after a click.
+			focus.notifyListeners(SWT.Selection, new Event());
+		}
 	}
 
 	/**
@@ -56,6 +89,12 @@ class ActiveEditor {
 	 * an index's properties.
 	 */
 	void showDetails() {
+		if (tab != null) {
+			if (tab instanceof DocumentActions) {
+				((DocumentActions) tab).showDocumentDetails();
+			}
+			return;
+		}
 		ConnectionTreeItem node = tree.getSelectedNode();
 		if (node instanceof ConnectionNode) {
 			tree.handler.openServerStatus();

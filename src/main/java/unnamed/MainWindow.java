@@ -1531,9 +1531,21 @@ public class MainWindow {
 	/** The connection tree as the editor the Edit menu's Refresh and Select All act on. */
 	private ActiveEditor activeEditor;
 
+	/**
+	 * The editor the Edit menu's Select All, Refresh and Show Details act on: the active tab of the
+	 * focused shell's tabs (found as Copy finds it) while the focus is in it, else the tree.
+	 */
 	public ActiveEditor getActiveEditor() {
 		if (activeEditor == null) {
 			activeEditor = new ActiveEditor((TreeContextMenu) connectionTree);
+		}
+		org.eclipse.swt.widgets.Control focus = shell.getDisplay().getFocusControl();
+		EditorTabManager tabs = focus == null ? null : EditorTabManager.forShell(focus.getShell());
+		org.eclipse.swt.widgets.Control tab = tabs == null ? null : tabs.getActiveControl();
+		for (org.eclipse.swt.widgets.Control c = focus; tab != null && c != null; c = c.getParent()) {
+			if (c == tab) {
+				return new ActiveEditor(activeEditor.tree, tab);
+			}
 		}
 		return activeEditor;
 	}

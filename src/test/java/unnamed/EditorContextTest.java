@@ -117,6 +117,25 @@ class EditorContextTest extends TemporaryHomeTest {
 		window.getShell().dispose();
 	}
 
+	@Test
+	void selectAllActsOnTheTabHoldingTheFocus() {
+		MainWindow window = new MainWindow(Display.getDefault());
+		ScreenTabs tabs = window.screenTabs;
+		ClosableTabItem scriptTab = tabs.addTab(tabs.getActiveFolder(), SWT.CLOSE);
+		EditorPanel editor = new EditorPanel(scriptTab.getFolder(), SWT.NONE, EditorPanel.EDITABLE);
+		scriptTab.setControl(editor);
+		tabs.selectTab(scriptTab);
+		org.eclipse.swt.custom.StyledText text = editor.getViewer().getTextWidget();
+		text.setText("db.items.find()");
+		window.getShell().open();
+		text.forceFocus();
+		runPending();
+
+		select(window.menus.editMenu, "Select &All");
+		assertEquals("db.items.find()", text.getSelectionText());
+		window.getShell().dispose();
+	}
+
 	private static MenuItem item(Menu menu, String text) {
 		for (MenuItem item : menu.getItems()) {
 			if (item.getText().startsWith(text)) {
