@@ -376,6 +376,7 @@ public class ContextNode extends Composite {
 			mc.canAddElement = node instanceof ArrayField || mc.canRemoveElement;
 			mc.canAddField = !mc.canAddElement && node != null && !isJsonViewSelected();
 			mc.canAddFieldColumn = isTableViewSelected() && node == null && !tableView.getNewFieldName().isEmpty();
+			mc.canAddTableColumn = isTableViewSelected();
 			mc.canSaveLoadFile = field && node.getType() == ValueType.BINARY;
 		} else {
 			mc.canViewJson = getFocusedNode() != null;

@@ -18,6 +18,7 @@ public class MenuContext {
 	public boolean canAddElement;
 	public boolean canAddField;
 	public boolean canAddFieldColumn;
+	public boolean canAddTableColumn;
 	public boolean canSaveLoadFile;
 
 	public boolean canInsertDocument;

@@ -1124,6 +1124,11 @@ public abstract class ResultsPanelBase2 extends Composite implements
 					mi.setImage(this.imgBlank);
 					mi.addSelectionListener(new AddFieldColumnListener(this));
 				}
+				if(selInfo.canAddTableColumn) {
+					ActionMenuItem.addActionItem("Add Table Column...", menu, (event)->{
+						addTableColumn();
+					}).setImage(this.imgBlank);
+				}
 				if(selInfo.canSaveLoadFile) {
 					ActionMenuItem.addActionItem("Save to File...", menu,
 							(event)->{

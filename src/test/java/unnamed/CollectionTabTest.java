@@ -269,6 +269,48 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void theTableViewsMenuAddsAColumnWhoseCellsAreSaved() {
+		DBCollection coll = seed("columns", 2);
+		Shell shell = new Shell(display);
+		try {
+			shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+			TextEditorPart part = open(shell, "columns", 10);
+			part.selectTableView();
+			shell.setSize(800, 400);
+			shell.open();
+			org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(shell, SWT.POP_UP);
+			part.addMenuItems(menu);
+			whenShown("Add Table Column", s -> {
+				find(s, Text.class).get(0).setText("city");
+				press(s, "OK");
+			});
+			selectItem(menu, "Add Table Column...");
+			org.eclipse.swt.widgets.Table table = part.controller.getTableView().getTable();
+			int city = table.getColumnCount() - 1;
+			assertEquals("city", table.getColumn(city).getText());
+
+			// A click in the new column's empty cell of the second document, then Add Field (Column).
+			table.setSelection(1);
+			waitFor(() -> table.getItem(1).getBounds(city).width > 0);
+			org.eclipse.swt.graphics.Rectangle cell = table.getItem(1).getBounds(city);
+			Event click = new Event();
+			click.x = cell.x + 2;
+			click.y = cell.y + 2;
+			table.notifyListeners(SWT.MouseDown, click);
+			whenShown("Edit Value", s -> {
+				find(s, Text.class).get(1).setText("Oslo");
+				press(s, "OK");
+			});
+			part.addSubField();
+			waitFor(() -> "Oslo".equals(coll.findOne(new BasicDBObject("_id", 2)).get("city")));
+			// The view chosen last is the next tab's: the other tests expect the tree.
+			part.selectTreeView();
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
 	void insertsADocumentFromTheInsertDialog() {
 		DBCollection coll = seed("inserts", 2);
 		Shell shell = new Shell(display);
