@@ -40,43 +40,45 @@ class AppStartTest {
 		// Outside a jar there is no manifest; the program then accepts version 1.0.0.0.
 		System.setProperty("3t.useDummyMetadata", "true");
 		try {
-			AtomicReference<Throwable> failure = new AtomicReference<>();
-			Thread user = new Thread(() -> {
-				try {
-					chooseTrialInTheWizard();
-					exitFromTheMainWindow();
-				} catch (Throwable t) {
-					failure.set(t);
-					Display display = AppRunner.getDisplay();
-					display.asyncExec(() -> display.getShells()[0].dispose());
-				}
+			startWithUser(() -> MongoChefApp.main(new String[0]), () -> {
+				chooseTrialInTheWizard();
+				exitFromTheMainWindow();
 			});
-			user.start();
-			MongoChefApp.main(new String[0]);
-			user.join();
-			if (failure.get() != null) {
-				throw new AssertionError(failure.get());
-			}
 			assertTrue(new LicenseManager().getActiveLicense().isActive());
 
 			shellsSeen.clear();
-			user = new Thread(() -> {
-				try {
-					exitFromTheMainWindow();
-				} catch (Throwable t) {
-					failure.set(t);
-				}
-			});
-			user.start();
-			MongoChefApp.main(new String[0]);
-			user.join();
-			if (failure.get() != null) {
-				throw new AssertionError(failure.get());
-			}
+			startWithUser(() -> MongoChefApp.main(new String[0]), this::exitFromTheMainWindow);
 			assertFalse(shellsSeen.stream().anyMatch(s -> s.equals("wizard")), shellsSeen.toString());
 		} finally {
 			System.setProperty("user.home", home);
 			System.clearProperty("3t.useDummyMetadata");
+		}
+	}
+
+	interface UserSteps {
+		void run() throws Throwable;
+	}
+
+	/**
+	 * Runs the start's event loop while a second thread takes the user's steps; a failed step
+	 * closes the window, so the start returns, and fails the test.
+	 */
+	static void startWithUser(Runnable start, UserSteps steps) throws InterruptedException {
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		Thread user = new Thread(() -> {
+			try {
+				steps.run();
+			} catch (Throwable t) {
+				failure.set(t);
+				Display display = AppRunner.getDisplay();
+				display.asyncExec(() -> display.getShells()[0].dispose());
+			}
+		});
+		user.start();
+		start.run();
+		user.join();
+		if (failure.get() != null) {
+			throw new AssertionError(failure.get());
 		}
 	}
 

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
@@ -24,31 +22,18 @@ class ProAppStartTest {
 		System.setProperty("user.home", Files.createTempDirectory("pro-start-test").toString());
 		System.setProperty("3t.useDummyMetadata", "true");
 		AppStartTest start = new AppStartTest();
-		AtomicReference<Throwable> failure = new AtomicReference<>();
-		Thread user = new Thread(() -> {
-			try {
-				start.chooseTrialInTheWizard();
-				Shell main = AppStartTest.waitFor(() -> AppStartTest.onUi(() -> AppRunner.getMainWindow() != null
-						&& AppRunner.getMainWindow().getShell().isVisible() ? AppRunner.getMainWindow().getShell() : null));
-				AppStartTest.onUi(() -> {
-					assertTrue(Arrays.stream(main.getMenuBar().getItem(0).getMenu().getItems())
-							.anyMatch(i -> i.getText().equals("Co&mpare To...")));
-					assertNotNull(AppStartTest.find(main, ToolBar.class,
-							t -> Arrays.stream(t.getItems()).anyMatch(i -> i.getText().equals("Schema"))));
-					return null;
-				});
-				start.exitFromTheMainWindow();
-			} catch (Throwable t) {
-				failure.set(t);
-				Display display = AppRunner.getDisplay();
-				display.asyncExec(() -> display.getShells()[0].dispose());
-			}
+		AppStartTest.startWithUser(() -> ProApp.main(new String[0]), () -> {
+			start.chooseTrialInTheWizard();
+			Shell main = AppStartTest.waitFor(() -> AppStartTest.onUi(() -> AppRunner.getMainWindow() != null
+					&& AppRunner.getMainWindow().getShell().isVisible() ? AppRunner.getMainWindow().getShell() : null));
+			AppStartTest.onUi(() -> {
+				assertTrue(Arrays.stream(main.getMenuBar().getItem(0).getMenu().getItems())
+						.anyMatch(i -> i.getText().equals("Co&mpare To...")));
+				assertNotNull(AppStartTest.find(main, ToolBar.class,
+						t -> Arrays.stream(t.getItems()).anyMatch(i -> i.getText().equals("Schema"))));
+				return null;
+			});
+			start.exitFromTheMainWindow();
 		});
-		user.start();
-		ProApp.main(new String[0]);
-		user.join();
-		if (failure.get() != null) {
-			throw new AssertionError(failure.get());
-		}
 	}
 }
