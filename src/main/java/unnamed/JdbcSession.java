@@ -146,7 +146,7 @@ class JdbcSession implements QueryExecutor {
                     // to fetch more.
 
                     int i = 1;
-                    while (i < columnCount) {
+                    while (i <= columnCount) {
                         try {
                             columns.add(rs.getObject(i));
                         } catch (SQLException e) {

@@ -31,7 +31,7 @@ import com.mongodb.DBObject;
 
 /**
  * The SQL export's script run through MySqlConfig into MariaDB and PostgresConfig into PostgreSQL (each server started
- * from Debian's binaries on a free loopback port in a temporary folder) and read back with JdbcSession.query.
+ * from Debian's binaries on a free loopback port in a temporary folder) and read back with JdbcSession.query, row by row and in one select.
  */
 class JdbcSessionTest {
 	static final List<DBObject> DOCS = Arrays.asList(
@@ -103,7 +103,7 @@ class JdbcSessionTest {
 		}
 	}
 
-	/** The export's script for DOCS in the dialect runs statement by statement, then each row is read back by its _id. */
+	/** The export's script for DOCS in the dialect runs statement by statement, then the rows are read back by their _id and all at once. */
 	static void roundTrip(AsyncQuery config, DatabaseVersion dialect) throws Exception {
 		ExportSettings settings = new ExportSettings();
 		settings.tableName = "people";
@@ -120,12 +120,17 @@ class JdbcSessionTest {
 			}
 			SqlDialect sql = session.getDialect();
 			sql.registerTable(settings.createTableSchema());
-			SelectQuery select = sql.select("people", Arrays.asList("_id"), Arrays.asList("_id", "name", "born", "address_city"));
+			List<String> columns = Arrays.asList("_id", "name", "born", "address_city");
+			SelectQuery select = sql.select("people", Arrays.asList("_id"), columns);
+			List<Row> all = session.query(sql.select("people", Arrays.asList(), columns), Arrays.asList());
+			assertEquals(DOCS.size(), all.size());
 			for (DBObject doc : DOCS) {
 				List<Row> rows = session.query(select, Arrays.asList(new SqlValue(ColumnType.INT32, doc.get("_id"))));
 				assertEquals(1, rows.size());
+				Row inAll = all.stream().filter(r -> doc.get("_id").equals(r.getValue("_id").getValue())).findFirst().get();
 				for (ExportSettings.ColumnMapping m : settings.getMappings()) {
 					assertEquals(ExportRunner.valueAt(doc, m.field), rows.get(0).getValue(m.column).getValue(), m.column);
+					assertEquals(ExportRunner.valueAt(doc, m.field), inAll.getValue(m.column).getValue(), m.column);
 				}
 			}
 		}
