@@ -1754,7 +1754,7 @@ public class ConnectionDialog extends BaseDialog {
 			layout.topControl = basicAuthPanel;
 
 			if (previousIndex != null) {
-				if (previousIndex == 2) {
+				if (previousIndex == 4) {
 					basicUserText.setText(ldapUserText.getText());
 					basicPasswordText.setTextChars(ldapPasswordText.getTextChars());
 				} else if (previousIndex == 3) {
@@ -1778,7 +1778,7 @@ public class ConnectionDialog extends BaseDialog {
 				if (previousIndex == 1) {
 					kerberosUserText.setText(basicUserText.getText());
 					kerberosPasswordText.setTextChars(basicPasswordText.getTextChars());
-				} else if (previousIndex == 2) {
+				} else if (previousIndex == 4) {
 					kerberosUserText.setText(ldapUserText.getText());
 					kerberosPasswordText.setTextChars(ldapPasswordText.getTextChars());
 				}
