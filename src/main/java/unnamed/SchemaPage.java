@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -91,12 +92,26 @@ public abstract class SchemaPage extends BasePage implements ScanCallback {
     private void collect(Container parent, List<String> fields) {
         for (ComparisonNode node : parent.getChildren()) {
             boolean leaf = !(node instanceof Container) || ((Container) node).getChildren().isEmpty();
-            if (leaf && viewer.getChecked(node)) {
+            if ((leaf || holdsPlainValues(node)) && viewer.getChecked(node)) {
                 fields.add(node.getFieldName());
-            } else if (node instanceof Container) {
+            }
+            if (!leaf) {
                 collect((Container) node, fields);
             }
         }
+    }
+
+    /** Whether the scan saw the field hold a value other than a nested document, array or null. */
+    private static boolean holdsPlainValues(ComparisonNode node) {
+        if (!(node.getUserData() instanceof Map)) {
+            return false;
+        }
+        for (Object type : ((Map<?, ?>) node.getUserData()).keySet()) {
+            if (type != ValueType.OBJECT && type != ValueType.DOCUMENT && type != ValueType.ARRAY && type != ValueType.NULL) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -10,8 +10,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.bson.types.ObjectId;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,6 +102,30 @@ class ExportJobsTest {
 				ExportField.JSON_MONGO_SHELL, options, "{}", "{\"name\": 1}", "{\"_id\": -1}", 0, 0));
 		String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
 		assertTrue(text.indexOf("Bob") < text.indexOf("Ann") && !text.contains("Oslo") && !text.contains("42"), text);
+	}
+
+	@Test
+	void aCheckedFieldOfPlainAndNestedValuesKeepsItsColumn() throws Exception {
+		DBCollection mixed = client.getDB("shop").getCollection("mixed");
+		mixed.insert(new BasicDBObject("_id", 1).append("v", "two"));
+		mixed.insert(new BasicDBObject("_id", 2).append("v", new BasicDBObject("sub", 1)).append("n", new BasicDBObject("m", 5)));
+		mixed.insert(new BasicDBObject("_id", 3).append("v", Arrays.asList(7, 8)));
+		CompletableFuture<Document2> scanned = new CompletableFuture<>();
+		new DefaultSchemaScanner().scanSchemaAsync(connection, "shop", "mixed", 0, true, (doc, cancelled) -> scanned.complete(doc));
+		Display display = new Display();
+		SchemaPage page = new SchemaPage() {
+			public void startScan() {
+			}
+		};
+		page.createControl(new Shell(display));
+		page.setSchema(scanned.get(30, TimeUnit.SECONDS));
+		CsvExportOptions options = new CsvExportOptions();
+		options.setFields(page.getSelectedFields());
+		display.dispose();
+		Path file = tmp.resolve("mixed.csv");
+		assertEquals(3, ExportRunner.toFile(ExportRunner.find(connection, "shop", "mixed", "", 0, 0), file.toString(), options, null, 2));
+		assertEquals(Arrays.asList("_id,v,v.sub,v.0,v.1,n.m", "1,two,,,,", "2,\"{\"\"sub\"\": 1}\",1,,,5", "3,\"[7, 8]\",,7,8,"),
+				Files.readAllLines(file));
 	}
 
 	@Test
