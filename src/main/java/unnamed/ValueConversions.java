@@ -4,11 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Optional;
 
-import com.mongodb.BasicDBObject;
-
 import org.bson.BsonDateTime;
-import org.bson.json.JsonMode;
-import org.bson.json.JsonWriterSettings;
 import org.bson.BsonTimestamp;
 import org.bson.types.BSONTimestamp;
 import org.bson.types.ObjectId;
@@ -22,14 +18,10 @@ final class ValueConversions {
     }
 
     /**
-     * Strings as they are, other values as their strict JSON text; null stays null.
+     * Strings as they are, other values as the CSV export writes them (ExportRunner.csvText); null stays null.
      */
     static String toDisplayString(Object value) {
-        if (value == null || value instanceof String) {
-            return (String) value;
-        }
-        return new BasicDBObject("v", value).toJson(JsonWriterSettings.builder().outputMode(JsonMode.EXTENDED).build())
-                .replaceFirst("^\\{\\s*\"v\"\\s*:\\s*", "").replaceFirst("\\s*}$", "");
+        return value == null ? null : ExportRunner.csvText(value);
     }
 
     static byte[] encodeBytes(byte[] data) {

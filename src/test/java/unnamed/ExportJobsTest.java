@@ -82,16 +82,17 @@ class ExportJobsTest {
 		ExportSettings settings = new ExportSettings();
 		settings.tableName = "people";
 		settings.dialect = DatabaseVersion.POSTGRE;
-		settings.setFields(Arrays.asList("_id", "name", "age"), null);
+		settings.setFields(Arrays.asList("_id", "name", "age", "born"), null);
 		settings.getMappings().get(0).type = ColumnType.INT32;
-		settings.getMappings().get(2).type = ColumnType.INT64;
+		settings.getMappings().get(2).type = ColumnType.TEXT;
+		settings.getMappings().get(3).type = ColumnType.TEXT;
 		Path file = tmp.resolve("people.sql");
 		assertEquals(2, export("", file, settings));
 		String sql = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
 		assertTrue(sql.startsWith("SET NAMES 'utf8';\n\nDROP TABLE IF EXISTS \"people\";\nCREATE TABLE \"people\" ("), sql);
 		assertTrue(sql.contains("PRIMARY KEY (\"_id\")"), sql);
-		assertTrue(sql.contains("        (1, 'Ann, \"the\" first', NULL);"), sql);
-		assertTrue(sql.contains("        (2, 'Bob', 42);"), sql);
+		assertTrue(sql.contains("        (1, 'Ann, \"the\" first', NULL, '1970-01-01T00:00:00Z');"), sql);
+		assertTrue(sql.contains("        (2, 'Bob', '42', NULL);"), sql);
 	}
 
 	@Test
