@@ -1786,11 +1786,12 @@ public abstract class ResultsPanelBase2 extends Composite implements
 		 */
 		@Override
 		public void asyncExecOnUiThread (Runnable run) {
-			// Tasks are silently dropped when the panel or its display is already disposed.
+			// Tasks are silently dropped when the panel or its display is already disposed,
+			// whether when posted or when they come to run.
 			if(isDisposed()) return;
 			Display disp = getDisplay();
 			if(disp.isDisposed()) return;
-			disp.asyncExec(run);
+			disp.asyncExec(() -> { if(!isDisposed()) run.run(); });
 		}
 		
 		/**

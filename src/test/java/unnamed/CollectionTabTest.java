@@ -177,6 +177,18 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void aPageResultPostedJustBeforeItsTabClosesIsDropped() {
+		Shell shell = new Shell(display);
+		TextEditorPart part = open(shell, 2);
+		boolean[] ran = new boolean[1];
+		part.asyncExecOnUiThread(() -> ran[0] = true);
+		shell.dispose();
+		while (display.readAndDispatch()) {
+		}
+		assertTrue(!ran[0]);
+	}
+
+	@Test
 	void findsWithQueryProjectionAndSort() {
 		Shell shell = new Shell(display);
 		try {
