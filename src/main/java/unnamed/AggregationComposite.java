@@ -1368,9 +1368,9 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 
 		final Display display = this.getDisplay();
 		final Shell shell = this.getShell();
-		// Shares the run counter with pipeline runs, so a newer run or save suppresses this error
+		// Reads the run counter shared with pipeline runs, so a newer run suppresses this error
 		// dialog.
-		final int runId = ++this.runId;
+		final int runId = this.runId;
 
 		// All stages are parsed with disabled ones left out. A parse error has already opened its
 		// own dialog.
@@ -1395,7 +1395,13 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 				final com.mongodb.DB dataBase = ((MongoClient) this.connection.getMongoClient()).getDB(this.database);
 				// An existing view is dropped before the create command re-creates it under the
 				// same name with the new pipeline.
+				DBObject previous = null;
 				if (!newView) {
+					final CommandResult info = dataBase.command(new BasicDBObject("listCollections", 1).append("filter", new BasicDBObject("name", viewName)));
+					final List<?> batch = (List<?>) ((DBObject) info.get("cursor")).get("firstBatch");
+					if (!batch.isEmpty()) {
+						previous = (DBObject) ((DBObject) batch.get(0)).get("options");
+					}
 					final DBCollection existingView = dataBase.getCollection(viewName);
 					existingView.drop();
 				}
@@ -1413,6 +1419,12 @@ public class AggregationComposite extends Composite implements QueryTarget, Conn
 				final CommandResult result = dataBase.command(command);
 
 				if (!result.ok()) {
+					// The dropped view is re-created from its previous definition.
+					if (previous != null) {
+						final DBObject restore = new BasicDBObject("create", viewName);
+						restore.putAll(previous);
+						dataBase.command(restore);
+					}
 					throw new Exception(result.getErrorMessage());
 				}
 			} catch (Exception e) {
