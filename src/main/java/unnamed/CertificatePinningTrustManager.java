@@ -46,6 +46,7 @@ public class CertificatePinningTrustManager implements X509TrustManager {
                     try {
                         cert.checkValidity();
                         cert.verify(trusted.getPublicKey());
+                        verifyLinksBelow(chain, cert);
                         trustedCertificate = trusted;
                         if (onTrusted != null) {
                             onTrusted.accept(trustedCertificate);
@@ -64,6 +65,14 @@ public class CertificatePinningTrustManager implements X509TrustManager {
     @Override
     public X509Certificate[] getAcceptedIssuers() {
         return new X509Certificate[0];
+    }
+
+    // Verifies that each certificate from the leaf up to the matched one is signed by the next in the chain
+    private static void verifyLinksBelow(X509Certificate[] chain, X509Certificate matched) throws CertificateException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException, SignatureException {
+        for (int i = 0; chain[i] != matched; i++) {
+            chain[i].checkValidity();
+            chain[i].verify(chain[i + 1].getPublicKey());
+        }
     }
 
     // Throws a checked exception without declaring it
