@@ -52,6 +52,7 @@ public class CollectionComparisonTask extends ComparisonTask {
         int processed1 = 0;
         int processed2 = 0;
         long equalCount = 0;
+        DBCursor cursor = null;
 
         try {
             MongoClient client1 = (MongoClient) source;
@@ -75,7 +76,7 @@ public class CollectionComparisonTask extends ComparisonTask {
             total += n2;
             onCount(n1, n2);
             onStatus("(1/2) Scanning target collection for target-only documents and multiple matches");
-            DBCursor cursor = coll2.find(query2, new BasicDBObject());
+            cursor = coll2.find(query2, new BasicDBObject());
             // No-timeout keeps the cursor open while each document triggers a lookup in the other
             // collection.
             cursor.addOption(Bytes.QUERYOPTION_NOTIMEOUT);
@@ -219,6 +220,9 @@ public class CollectionComparisonTask extends ComparisonTask {
             report.setSourceDocumentCount(processed1);
             report.setTargetDocumentCount(processed2);
             report.setIdenticalCount(equalCount);
+            if (cursor != null) {
+                cursor.close();
+            }
             onReport(report, cancelled);
         }
         return report;
