@@ -126,6 +126,10 @@ public class CollectionExporter {
 				}
 				result.setDuration(Duration.between(start, Instant.now()));
 				panel.asyncExecOnUiThread(() -> {
+					if (!panel.isCurrentRequest(id)) {
+						cursor.close();
+						return;
+					}
 					panel.pageStore.clear();
 					panel.setResult(result, true);
 					panel.pageStore.load(result.getDocuments(), offset, total);
@@ -204,6 +208,9 @@ public class CollectionExporter {
 				result.setTotalCount(result.getDocuments().size());
 				result.setDuration(Duration.between(start, Instant.now()));
 				panel.asyncExecOnUiThread(() -> {
+					if (!panel.isCurrentRequest(id)) {
+						return;
+					}
 					panel.setResult(result, true);
 					panel.clearStatus();
 				});
