@@ -329,6 +329,8 @@ public class ConnectionConverter implements Converter {
 					final String connectionModeName = reader.getValue().toLowerCase();
 					if ("replicaset".equals(connectionModeName)) {
 						replicaSet = true; // Distinguishes legacy replica sets from sharded connections
+					} else if ("shard".equals(connectionModeName)) {
+						replicaSet = false;
 					}
 					version7.connectionMode = ServerType2.parse(connectionModeName);
 					break;
