@@ -203,7 +203,7 @@ public final class ConnectionManager extends ConnectionService
     for (ConnectionInfo ci : getConnections())
     {
       // A null id matches a config with a null connectionId. The first match wins.
-      if ((id == null && ci.connectionId == null) || ci.connectionId.equals(id))
+      if ((id == null && ci.connectionId == null) || (ci.connectionId != null && ci.connectionId.equals(id)))
       {
         return ci;
       }
