@@ -780,6 +780,8 @@ public class CsvDocumentReader
             }
 
             pendingRecords.clear();
+            if (count > 0 && i == count)
+                return documents;
             for (CSVRecord r: parser) {
                 documents.add(toDocumentSafe(r));
                 if (++i == count)
