@@ -138,11 +138,11 @@ public class DocumentImporter extends FileCsvReader {
 			collection = database.getCollection(collectionName);
 			return true;
 		} catch (MongoSocketException e) {
-			String message = "Connection error to target database!\n" + e.getMessage(); //$NON-NLS-1$
+			Logger.error(e, "Connection error to target database!"); //$NON-NLS-1$
 		} catch (MongoException e) {
-			String message = "Target database error!\n" + e.getMessage(); //$NON-NLS-1$
+			Logger.error(e, "Target database error!"); //$NON-NLS-1$
 		} catch (IllegalStateException e) {
-			String message = "Connection to target database was closed!"; //$NON-NLS-1$
+			Logger.error(e, "Connection to target database was closed!"); //$NON-NLS-1$
 		} catch (Exception e) {
 			Logger.error(e, "An error occurred while connecting to target database"); //$NON-NLS-1$
 		}
