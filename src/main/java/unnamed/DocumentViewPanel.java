@@ -168,7 +168,7 @@ public class DocumentViewPanel extends ResultsPanelBase2 implements Exportable {
 
 	@Override
 	public boolean exportResults() {
-		if (sourceName.isEmpty())
+		if (sourceName == null || sourceName.isEmpty())
 			sourceName = String.format("Aggregation pipeline results");
 		// Nothing has been shown yet, so the user is warned and false is returned.
 		if (exportedDocument == null) {
