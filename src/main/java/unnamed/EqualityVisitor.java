@@ -58,8 +58,8 @@ class EqualityVisitor implements ValueFormatter {
 
     public Boolean equalsInteger(Integer i) {
         // Boxed equals also compares classes. An integer-typed value holding Long 5 is narrowed to
-        // Integer 5, which is unequal to the other side's raw Long 5.
-        return i.equals(other);
+        // Integer 5, so the other side's raw object is narrowed the same way and compared by value.
+        return other instanceof Number && ((Number) other).intValue() == i.intValue();
     }
 
     public Boolean equalsText(String s) {
