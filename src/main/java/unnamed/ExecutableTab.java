@@ -173,6 +173,9 @@ public final class ExecutableTab {
         // Typing a path switches to the user-specified source and keeps userPath in step with the
         // field.
         txtUserPath.addModifyListener(event -> {
+                    if (rdoUseBundled != null) {
+                        rdoUseBundled.setSelection(false);
+                    }
                     rdoUseOnPath.setSelection(false);
                     rdoUserSpecified.setSelection(true);
                     location = ShellSource.USER_SPECIFIED;
