@@ -190,7 +190,6 @@ public class FunctionManagerPanel extends Composite implements DatabaseSource
                 },
                 this::handleError );
         
-        setInProgress( false );
     }
 
     /**
