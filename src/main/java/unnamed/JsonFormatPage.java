@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +66,9 @@ public class JsonFormatPage extends BasePage {
 
     /// Preview N rows
     int previewRowCount = 100;
+
+    /// Preview length requested before any shrinking to the rows actually read
+    private final int maxPreviewRowCount = previewRowCount;
 
     /// Container for field table, in order to be able to refresh it if needed
     private Composite tableHolder;
@@ -352,8 +356,10 @@ public class JsonFormatPage extends BasePage {
             // but not when an IOException is thrown.
             settings.fieldNames = prevNames;
         } catch (Exception ioe) {
-            // The IOException is rethrown unchecked, so the IOException catch in setVisible does
-            // not see it.
+            // The IOException is rethrown unchecked; setVisible logs it.
+            if (ioe instanceof IOException) {
+                throw new UncheckedIOException((IOException) ioe);
+            }
             throw new RuntimeException(ioe);
         }
     }
@@ -366,6 +372,7 @@ public class JsonFormatPage extends BasePage {
         // The order matters: the reader must exist before prepareFields rewinds it; prepareFields
         // sets fieldNames and includedFields for the next steps; computeColumnValues may shrink
         // previewRowCount before it is passed to loadPreviewDocuments.
+        previewRowCount = maxPreviewRowCount;
         runConversion();
         prepareFields();
         computeColumnValues();
@@ -774,6 +781,8 @@ public class JsonFormatPage extends BasePage {
             } catch (IOException ioe) {
                 // Only IOExceptions are logged here; RuntimeExceptions propagate.
                 Logger.error("Failed to load 2nd CSVWizard page", ioe);
+            } catch (UncheckedIOException ioe) {
+                Logger.error("Failed to load 2nd CSVWizard page", ioe.getCause());
             }
         }
         
