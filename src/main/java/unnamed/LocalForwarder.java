@@ -14,7 +14,7 @@ public class LocalForwarder implements PortForwarder {
     protected final ServerSocket serverSocket;
     protected LocalPortForwarder forwarder;
     protected final InetSocketAddress localAddress, remoteAddress;
-    protected boolean open;
+    protected volatile boolean open;
     int refCount;
     final SshSessionManager session;
 
@@ -55,7 +55,11 @@ public class LocalForwarder implements PortForwarder {
             try {
                 forwarder.listen();
             } catch (IOException e) {
-                continue;
+                // A channel that failed to open ends listen; the tunnel stops only once the SSH session is gone.
+                Logger.debug(e, "on LocalPortForwarder.listen()");
+                if (!session.isOpen()) {
+                    break;
+                }
             }
         }
         try {
