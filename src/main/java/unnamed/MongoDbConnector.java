@@ -1573,13 +1573,11 @@ public class MongoDbConnector implements ConnectionManager2 {
             }
 
             if (cleanMongoUri.getAuthenticationMode().equals(AuthMechanism.KERBEROS)) {
-                if (cleanMongoUri.hasCustomKerberosService()) {
-                    if (!Strings.isNullOrEmpty(cleanMongoUri.getKerberosRealm())) {
-                        opts.add(REALM_KEY + "=" + cleanMongoUri.getKerberosRealm());
-                    }
-                    if (!Strings.isNullOrEmpty(cleanMongoUri.getKerberosKdc())) {
-                        opts.add(KDC_KEY + "=" + cleanMongoUri.getKerberosKdc());
-                    }
+                if (!Strings.isNullOrEmpty(cleanMongoUri.getKerberosRealm())) {
+                    opts.add(REALM_KEY + "=" + cleanMongoUri.getKerberosRealm());
+                }
+                if (!Strings.isNullOrEmpty(cleanMongoUri.getKerberosKdc())) {
+                    opts.add(KDC_KEY + "=" + cleanMongoUri.getKerberosKdc());
                 }
             }
 
