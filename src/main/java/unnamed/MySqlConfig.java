@@ -134,7 +134,12 @@ public class MySqlConfig implements AsyncQuery {
             SqlDialect dialect = session.getDialect();
             // The ';' is stripped by JdbcSession before execution. If USE fails, the future
             // completes exceptionally.
-            session.executeStatement(() -> "USE " + dialect.quoteIdentifier(database) + ";");
+            try {
+                session.executeStatement(() -> "USE " + dialect.quoteIdentifier(database) + ";");
+            } catch (Throwable t) {
+                conn.close();
+                throw t;
+            }
 
             f.complete(session);
 
