@@ -87,4 +87,21 @@ abstract class DateConverter implements ColumnValueConverter {
     public Object extractValue(SqlValue value) {
         return value.getValue();
     }
+
+    /** Pads or cuts the fraction after the last '.' to three digits, so that it reads as milliseconds. */
+    protected static String toMillisFraction(String text) {
+        int dot = text.lastIndexOf('.');
+        if (dot < 0) {
+            return text;
+        }
+        int end = dot + 1;
+        while (end < text.length() && Character.isDigit(text.charAt(end))) {
+            end++;
+        }
+        if (end == dot + 1) {
+            return text;
+        }
+        String fraction = (text.substring(dot + 1, end) + "000").substring(0, 3);
+        return text.substring(0, dot + 1) + fraction + text.substring(end);
+    }
 }

@@ -28,7 +28,7 @@ class OracleDateConverter extends DateConverter {
 
         Instant result;
         try {
-            result = dateFormat.parse(value.toString()).toInstant();
+            result = dateFormat.parse(toMillisFraction(value.toString())).toInstant();
         } catch (ParseException e) {
             return Optional.empty();
         }
