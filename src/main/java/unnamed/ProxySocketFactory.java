@@ -50,8 +50,9 @@ public class ProxySocketFactory extends SocketFactory {
 
 	@Override
 	public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-		Socket s = createSocket(host, port);
+		Socket s = createSocket();
 		s.bind(new InetSocketAddress(localHost, localPort));
+		s.connect(new InetSocketAddress(host, port));
 		return s;
 	}
 
