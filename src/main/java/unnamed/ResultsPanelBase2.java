@@ -1654,7 +1654,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			// Results whose request id differs from the latest one are dropped. This covers
 			// results for superseded requests and results that arrive after clearStatus has reset
 			// the id to -1, so they cannot overwrite the view.
-			if(result.getRequestId() != this.requestId) {
+			if(result != null && result.getRequestId() != this.requestId) {
 				Logger.debug("Discarding cancelled result for " + result.getRequestId());
 				return;
 			}
