@@ -767,7 +767,11 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             // so they never set `resultsPending`. The first real result therefore always clears
             // them, even with retaining on.
             if (!retainTabs || !resultsPending) {
-                disposeResultTabs();
+                for (CTabItem tabItem : resultTabs.getItems()) {
+                    if (tabItem != discardTab) {
+                        tabItem.dispose();
+                    }
+                }
             }
         }
         // This is never reset, so after the first post-connection result the retain setting alone
