@@ -101,7 +101,7 @@ public class ShellSession {
             String id = nextId();
             send("try { db = connect(" + IdentifierUtils.quoteString(connectionUri()) + ");"
                     + " __t3emit('" + id + "', 'connected', { version: db.version(), hello: db.runCommand({ isMaster: 1 }) }); }"
-                    + " catch (e) { __t3error('" + id + "', e); }");
+                    + " catch (e) { __t3error('" + id + "', e); __t3emit('" + id + "', 'end', null); }");
             Reply reply = await(id);
             if (reply.error != null) {
                 onConnect.accept(new ExecutionStatus(reply.output + reply.error, StringUtils2.countLines(reply.error), status(false), true));

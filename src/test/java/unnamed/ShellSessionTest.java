@@ -122,4 +122,22 @@ class ShellSessionTest {
 			}
 		}
 	}
+
+	@Test
+	void reportsALoginThatTheServerRefuses() throws Exception {
+		Assumptions.assumeTrue(shellInstalled(), "mongosh is not installed");
+		try (MongoStub stub = MongoStub.start(0, "ann", "secret")) {
+			ConnectionInfo info = new ConnectionInfo();
+			info.setServer(new ConnectOptions("127.0.0.1", stub.getPort()));
+			info.setUserName("ann");
+			info.setPassword("wrong".toCharArray(), false);
+			CompletableFuture<ExecutionStatus> connected = new CompletableFuture<>();
+			ShellSession session = new ShellSession(new DatabaseConnection(info, null, null), "shop", connected::complete, () -> { }, SHELL, null);
+			try {
+				assertTrue(connected.get(60, TimeUnit.SECONDS).isError());
+			} finally {
+				session.destroy();
+			}
+		}
+	}
 }
