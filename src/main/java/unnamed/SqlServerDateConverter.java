@@ -27,7 +27,7 @@ class SqlServerDateConverter extends DateConverter {
         if (value instanceof String) {
             Instant result;
             try {
-                result = dateFormat.parse((String) value).toInstant();
+                result = dateFormat.parse(toMillisFraction((String) value)).toInstant();
             } catch (ParseException e) {
                 return Optional.empty();
             }

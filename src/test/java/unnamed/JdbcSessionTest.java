@@ -103,6 +103,12 @@ class JdbcSessionTest {
 		}
 	}
 
+	@Test
+	void oracleAndSqlServerDatesKeepTheirFractionOfASecond() {
+		assertEquals(new Date(500), new OracleDateConverter().createValue(ColumnType.TIMESTAMP, java.sql.Timestamp.valueOf("1970-01-01 00:00:00.5")).getValue());
+		assertEquals(new Date(123), new SqlServerDateConverter().createValue(ColumnType.TIMESTAMP, "1970-01-01 00:00:00.1234567").getValue());
+	}
+
 	/** The export's script for DOCS in the dialect runs statement by statement, then the rows are read back by their _id and all at once. */
 	static void roundTrip(AsyncQuery config, DatabaseVersion dialect) throws Exception {
 		ExportSettings settings = new ExportSettings();
