@@ -297,7 +297,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 			
 			DatabaseConnection connection = view.getConnection();
 			
-			handler.openCollection(connection, view.getDatabaseName(), view.getViewName());
+			handler.editCollection(connection, view.getDatabaseName(), view.getViewName());
 		}
 	}
 	
