@@ -35,7 +35,7 @@ public class TestLocaleScope implements AutoCloseable {
     }
 
     /**
-     * Run after each locale change here. close restores the locale without clearing again.
+     * Run after each locale change here. close restores the locale and clears again.
      */
     private static void resetCaches() {  
         NumberUtil.clearCache();
@@ -44,6 +44,7 @@ public class TestLocaleScope implements AutoCloseable {
     @Override
     public void close() {
         Locale.setDefault(originalLocale);
+        resetCaches();
     }
 
 }
