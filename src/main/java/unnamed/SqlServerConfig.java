@@ -133,7 +133,12 @@ public class SqlServerConfig implements AsyncQuery {
             SqlDialect dialect = jdbcSession.getDialect();
             // The ';' is stripped by JdbcSession before execution. If USE fails, the future
             // completes exceptionally.
-            jdbcSession.executeStatement(() -> "USE " + dialect.quoteIdentifier(database) + ";");
+            try {
+                jdbcSession.executeStatement(() -> "USE " + dialect.quoteIdentifier(database) + ";");
+            } catch (Throwable t) {
+                conn.close();
+                throw t;
+            }
 
             f.complete(jdbcSession);
 
