@@ -3,6 +3,7 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.swt.widgets.Shell;
 
@@ -82,7 +83,7 @@ public class ConnectionPool {
             DatabaseConnection obj = (DatabaseConnection) iterator.next();
             // Reuse matches by connection-info id, not by key identity. A hit counts as another
             // retain.
-            if (obj.getConnectionInfo().getId().equals(info.getId())) {
+            if (Objects.equals(obj.getConnectionInfo().getId(), info.getId())) {
                 retain(obj);
                 callback.onResult(obj, obj);
                 return;

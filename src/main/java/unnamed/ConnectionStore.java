@@ -111,7 +111,7 @@ public class ConnectionStore {
                     // connection are dropped silently.
                     UUID connectionId = UUID.fromString(line);
                     ConnectionInfo connection = (ConnectionInfo) connections.stream()
-                            .filter(c -> ((ConnectionInfo) c).connectionId.equals(connectionId))
+                            .filter(c -> connectionId.equals(((ConnectionInfo) c).connectionId))
                             .findFirst().orElse(null);
                     if (null != connection) {
                         recent.add(connection);
