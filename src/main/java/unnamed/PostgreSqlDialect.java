@@ -266,6 +266,14 @@ public class PostgreSqlDialect implements SqlDialect {
     // quotes.
     if (name.length() > 63) {
       name = name.substring(0, 63);
+      // Doubled quotes stay paired at the end of the cut.
+      int quotes = 0;
+      while (quotes < name.length() && name.charAt(name.length() - 1 - quotes) == '"') {
+        quotes++;
+      }
+      if (quotes % 2 == 1) {
+        name = name.substring(0, name.length() - 1);
+      }
     }
     return "\"" + name + "\"";
   }

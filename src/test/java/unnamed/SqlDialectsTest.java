@@ -60,4 +60,12 @@ class SqlDialectsTest {
 		String sql = insert.instantiate(Arrays.asList(new SqlValue(ColumnType.JSON, "{}"), new SqlValue(ColumnType.OBJECTID))).toSqlString();
 		assertTrue(sql.endsWith("('{}', '00000000-0000-0000-0000-000000000000');\n"), sql);
 	}
+
+	@Test
+	void longNamesAreCutWithTheirEscapedQuotesWhole() {
+		String a62 = "a".repeat(62);
+		assertEquals("[" + a62 + "]", SqlDialects.create(DatabaseVersion.MSSQL).quoteIdentifier(a62 + "]b"));
+		assertEquals("`" + a62 + "`", SqlDialects.create(DatabaseVersion.MYSQL).quoteIdentifier(a62 + "`b"));
+		assertEquals("\"" + a62 + "\"", SqlDialects.create(DatabaseVersion.POSTGRE).quoteIdentifier(a62 + "\"b"));
+	}
 }
