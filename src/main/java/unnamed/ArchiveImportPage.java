@@ -126,7 +126,7 @@ public class ArchiveImportPage extends FileSelectionPage {
 		if (collectionText.isEnabled() && !NamespaceValidator.isValidNamespace(databaseText.getText(), collectionText.getText())) {
 			return "Invalid collection namespace";
 		}
-		if (isPathAccessible() && !state.serverCapabilities.supportsOption("--gzip")) {
+		if (isPathCompressed() && !state.serverCapabilities.supportsOption("--gzip")) {
 			return "The selected archive file is compressed but your mongodump executable does not support " + 
 				" compression (the --gzip flag)";
 		}

@@ -170,7 +170,7 @@ public abstract class FileSelectionPage extends BasePage
      * Paths.get fails on a null path, so overrides that can return null must short-circuit before
      * this runs.
      */
-    public boolean isPathAccessible() {
-        return FileUtils.isAccessible(Paths.get(this.getPath()));
+    public boolean isPathCompressed() {
+        return FileUtils.isCompressed(Paths.get(this.getPath()));
     }
 }

@@ -37,7 +37,7 @@ public final class FileUtils {
 	 * Whether the file is gzip-compressed (starts with the gzip magic bytes); a folder counts as
 	 * compressed when any of its files under the database folders ends with .gz.
 	 */
-	public static boolean isAccessible(Path path) {
+	public static boolean isCompressed(Path path) {
 		File f = path.toFile();
 		if (f.isDirectory()) {
 			try (java.util.stream.Stream<Path> s = Files.walk(path, 2)) {

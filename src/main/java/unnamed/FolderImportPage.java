@@ -125,7 +125,7 @@ public class FolderImportPage extends FileSelectionPage {
 	}
 
 	@Override
-	public boolean isPathAccessible() {
+	public boolean isPathCompressed() {
 		return compressed;
 	}
 }

@@ -277,7 +277,7 @@ public class ImportWizard
 
   /**
    * Collected into an ArrayList because --gzip may be appended. It goes last, and only for BSON
-   * types whose page reports isPathAccessible.
+   * types whose page reports isPathCompressed.
    */
   final List getRestoreArgs() {
     List args = (List) this.restoreOptions.values().stream().filter(ExportOption::getSelected).map(ExportOption::toArgument).collect(Collectors.toCollection(ArrayList::new));
@@ -285,10 +285,10 @@ public class ImportWizard
     boolean gzip = false;
     switch (this.importType) {
       case BSON_ARCHIVE:
-        gzip = this.archivePage.isPathAccessible();
+        gzip = this.archivePage.isPathCompressed();
         break;
       case BSON_FOLDER:
-        gzip = this.folderPage.isPathAccessible();
+        gzip = this.folderPage.isPathCompressed();
     }
 
     if (gzip) {

@@ -124,7 +124,7 @@ public abstract class ModalChoicePage extends FileSelectionPage
     }
 
     @Override
-    public boolean isPathAccessible() {
-        return !this.isDetailsDisabled() && super.isPathAccessible();
+    public boolean isPathCompressed() {
+        return !this.isDetailsDisabled() && super.isPathCompressed();
     }
 }
