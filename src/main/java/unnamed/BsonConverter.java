@@ -289,7 +289,7 @@ public final class BsonConverter implements QueryRenderer {
     }
 
     @Override
-    public String renderValue(ComparisonNode node) {
+    public String renderType(ComparisonNode node) {
         if( null == node || null == node.getType() ) {
             return "";
         }
@@ -313,7 +313,7 @@ public final class BsonConverter implements QueryRenderer {
     }
 
     @Override
-    public String renderName(ComparisonNode node) {
+    public String renderValue(ComparisonNode node) {
         if( null == node ) {
             return "";
         }
@@ -720,9 +720,9 @@ public final class BsonConverter implements QueryRenderer {
                 || fromType == ValueType.DOCUMENT ) {
             return null;
         }
-        // Every conversion to STRING yields display text from renderName, not a parseable literal.
+        // Every conversion to STRING yields display text from renderValue, not a parseable literal.
         if( toType == ValueType.STRING ) {
-            return renderName(new ComparisonNode("", fromType, value));
+            return renderValue(new ComparisonNode("", fromType, value));
         }
         // Any exception from parsing (ObjectId, Pattern, numbers, dates) is swallowed here and the
         // result becomes null.

@@ -735,7 +735,7 @@ public class CollectionExporter {
 			if (node instanceof Container) {
 				return formatValue(node, JsonWriterMode.FIELD_VALUE_ONLY);
 			}
-			return node.getValue() instanceof String ? (String) node.getValue() : converter.renderName(node);
+			return node.getValue() instanceof String ? (String) node.getValue() : converter.renderValue(node);
 		case VALUE:
 			return formatValue(node, JsonWriterMode.FIELD_VALUE_ONLY);
 		default:

@@ -31,7 +31,7 @@ public class DocumentTreeView {
 		tree.setLinesVisible(true);
 		addColumn("Key", 260, node -> node.getName());
 		addColumn("Value", 360, this::valueText);
-		addColumn("Type", 110, node -> node instanceof Document2 ? "Document" : formatter.renderValue(node));
+		addColumn("Type", 110, node -> node instanceof Document2 ? "Document" : formatter.renderType(node));
 		viewer.setContentProvider(new Content());
 		viewer.setComparator(new ViewerComparator() {
 			@Override
@@ -70,7 +70,7 @@ public class DocumentTreeView {
 			return "{ " + n + StringUtils2.pluralSuffix(" field", n) + " }";
 		}
 		try {
-			return formatter.renderName(node);
+			return formatter.renderValue(node);
 		} catch (RuntimeException e) {
 			return String.valueOf(node.getValue());
 		}

@@ -24,9 +24,9 @@ public interface QueryRenderer {
 
     Object extractValue(ComparisonNode node);
 
-    String renderName(ComparisonNode node);
-
     String renderValue(ComparisonNode node);
+
+    String renderType(ComparisonNode node);
 
     String renderLiteral(Object value, boolean allowQuotes);
 
@@ -55,7 +55,7 @@ public interface QueryRenderer {
      * not shown.
      */
     default String formatId(ComparisonNode id) {
-        return id == null ? "" : this.renderName(id);
+        return id == null ? "" : this.renderValue(id);
     }
 
 }
