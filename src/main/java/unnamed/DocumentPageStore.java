@@ -77,7 +77,7 @@ public class DocumentPageStore {
 	}
 
 	/** The page can be shown from the store alone, without reading from the server. */
-	public boolean needsLoad(int offset, int size) {
+	public boolean isStored(int offset, int size) {
 		return containsRange(offset, size);
 	}
 

@@ -1611,10 +1611,9 @@ public abstract class ResultsPanelBase2 extends Composite implements
 				addedDocuments.clear();
 			}
 				
-			// Both branches show the range from the page store. A page that needs loading also
-			// resets the elapsed time and refocuses the view.
-			boolean newPage = this.pageStore.needsLoad(offset, size);
-			if(newPage) {
+			// Both branches show the range from the page store. A page already stored is shown at
+			// once, which also resets the elapsed time and refocuses the view.
+			if(this.pageStore.isStored(offset, size)) {
 				showPageItems(offset, size);
 				elapsedLabel.setText("0s");
 				controller.focus();
