@@ -28,7 +28,7 @@ public class OracleSqlDialect implements SqlDialect {
    * One-way switch set by enableNewerVersion. It only changes which DatabaseVersion the column types
    * are rendered for.
    */
-  private boolean legacyMode = false;
+  private boolean useOracle12c = false;
 
   /**
    * The table must already be registered, otherwise getTable throws. The result is a built
@@ -82,7 +82,7 @@ public class OracleSqlDialect implements SqlDialect {
   }
 
   private String formatType(ColumnType sqlType) {
-    return sqlType.toSqlType(legacyMode ? DatabaseVersion.ORACLE_12C : DatabaseVersion.ORACLE);
+    return sqlType.toSqlType(useOracle12c ? DatabaseVersion.ORACLE_12C : DatabaseVersion.ORACLE);
   }
 
   private String uniqueIdentifier(Set<String> usedIdentifiers, String name) {
@@ -271,7 +271,7 @@ public class OracleSqlDialect implements SqlDialect {
 
   @Override
   public void enableNewerVersion() {
-    this.legacyMode = true;
+    this.useOracle12c = true;
   }
 
   @Override

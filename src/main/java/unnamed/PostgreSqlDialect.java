@@ -29,7 +29,7 @@ public class PostgreSqlDialect implements SqlDialect {
    * One-way switch set by enableNewerVersion. It only changes which DatabaseVersion the column types
    * are rendered for.
    */
-  private boolean legacyMode = false;
+  private boolean usePostgre92 = false;
 
   /**
    * The table must already be registered, otherwise getTable throws. The result is a built
@@ -89,7 +89,7 @@ public class PostgreSqlDialect implements SqlDialect {
   }
 
   private String formatType(ColumnType sqlType) {
-    return sqlType.toSqlType(legacyMode ? DatabaseVersion.POSTGRE_9_2 : DatabaseVersion.POSTGRE);
+    return sqlType.toSqlType(usePostgre92 ? DatabaseVersion.POSTGRE_9_2 : DatabaseVersion.POSTGRE);
   }
 
   private String uniqueIdentifier(Set<String> usedIdentifiers, String name) {
@@ -280,7 +280,7 @@ public class PostgreSqlDialect implements SqlDialect {
 
   @Override
   public void enableNewerVersion() {
-    this.legacyMode = true;
+    this.usePostgre92 = true;
   }
 
   @Override
