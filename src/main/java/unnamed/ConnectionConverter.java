@@ -185,7 +185,7 @@ public class ConnectionConverter implements Converter {
 
 	@Override
 	public Object unmarshal(final HierarchicalStreamReader reader, final UnmarshallingContext context) {
-		final ConnectionInfo version7 = new ConnectionInfo();
+		final ConnectionInfo connection = new ConnectionInfo();
 
 		// Read the file version; legacy versions 1.0.0 and 1.0.1 count as version 0
 		reader.moveDown();
@@ -218,11 +218,11 @@ public class ConnectionConverter implements Converter {
 
 			switch (reader.getNodeName()) {
 				case "CI1": {
-					version7.connectionId = (UUID) context.convertAnother(version7, UUID.class);
+					connection.connectionId = (UUID) context.convertAnother(connection, UUID.class);
 					break;
 				}
 				case "CI2": {
-					version7.name = reader.getValue();
+					connection.name = reader.getValue();
 					break;
 				}
 				case "CI3": {
@@ -234,55 +234,55 @@ public class ConnectionConverter implements Converter {
 					break;
 				}
 				case "CI5": {
-					useLegacyNormalAuth = (Boolean) context.convertAnother(version7, Boolean.class);
+					useLegacyNormalAuth = (Boolean) context.convertAnother(connection, Boolean.class);
 					break;
 				}
 				case "CI6": {
-					version7.authDatabase = reader.getValue();
+					connection.authDatabase = reader.getValue();
 					break;
 				}
 				case "CI7": {
-					version7.userName = reader.getValue();
+					connection.userName = reader.getValue();
 					break;
 				}
 				case "CI8": {
-					version7.encryptedPassword = (byte[]) context.convertAnother(version7, byte[].class);
+					connection.encryptedPassword = (byte[]) context.convertAnother(connection, byte[].class);
 					break;
 				}
 				case "CI9": {
-					version7.connectionUri = (byte[]) context.convertAnother(version7, byte[].class);
+					connection.connectionUri = (byte[]) context.convertAnother(connection, byte[].class);
 					break;
 				}
 				case "CIuseSSH": {
-					version7.useSsh = (Boolean) context.convertAnother(version7, Boolean.class);
+					connection.useSsh = (Boolean) context.convertAnother(connection, Boolean.class);
 					break;
 				}
 				case "CIsshAddress": {
-					version7.sshAddress = reader.getValue();
+					connection.sshAddress = reader.getValue();
 					break;
 				}
 				case "CIsshPort": {
 					try {
-						version7.sshPort = Integer.parseInt(reader.getValue());
+						connection.sshPort = Integer.parseInt(reader.getValue());
 					} catch (NumberFormatException e) {
-						version7.sshPort = 22;
+						connection.sshPort = 22;
 					}
 					break;
 				}
 				case "CIsshAuthMode": {
-					version7.sshAuthMode = CredentialType.parse(reader.getValue());
+					connection.sshAuthMode = CredentialType.parse(reader.getValue());
 					break;
 				}
 				case "CIsshUserName": {
-					version7.sshUserName = reader.getValue();
+					connection.sshUserName = reader.getValue();
 					break;
 				}
 				case "CIsshPassword": {
-					version7.encryptedSshPassword = (byte[]) context.convertAnother(version7, byte[].class);
+					connection.encryptedSshPassword = (byte[]) context.convertAnother(connection, byte[].class);
 					break;
 				}
 				case "CIuseSSL": {
-					version7.useSsl = (Boolean) context.convertAnother(version7, Boolean.class);
+					connection.useSsl = (Boolean) context.convertAnother(connection, Boolean.class);
 					break;
 				}
 				case "CIacceptSelfSignedCerts": {
@@ -294,15 +294,15 @@ public class ConnectionConverter implements Converter {
 					break;
 				}
 				case "CIsshPrivateKeyPath": {
-					version7.sshPrivateKeyPath = reader.getValue();
+					connection.sshPrivateKeyPath = reader.getValue();
 					break;
 				}
 				case "CIsshPrivateKeyPassword": {
-					version7.encryptedSshKeyPassword = (byte[]) context.convertAnother(version7, byte[].class);
+					connection.encryptedSshKeyPassword = (byte[]) context.convertAnother(connection, byte[].class);
 					break;
 				}
 				case "CIreplicaUse": {
-					replicaUse = (Boolean) context.convertAnother(version7, Boolean.class);
+					replicaUse = (Boolean) context.convertAnother(connection, Boolean.class);
 					break;
 				}
 				case "CIreplicaReadPrefs": { // Legacy replica set read preference
@@ -310,19 +310,19 @@ public class ConnectionConverter implements Converter {
 					break;
 				}
 				case "CIreplicaSeeds": { // Replicaset legacy, became CIreplicaMembers
-					replicaSeeds = (String[]) context.convertAnother(version7, String[].class);
+					replicaSeeds = (String[]) context.convertAnother(connection, String[].class);
 					break;
 				}
 				case "CIuseSshPrivateKeyPassword": {
-					version7.useSshKeyPassword = (Boolean) context.convertAnother(version7, Boolean.class);
+					connection.useSshKeyPassword = (Boolean) context.convertAnother(connection, Boolean.class);
 					break;
 				}
 				case "CIreplicaMembers": {
-					replicaMembers = (ReplicaMember[]) context.convertAnother(version7, ReplicaMember[].class);
+					replicaMembers = (ReplicaMember[]) context.convertAnother(connection, ReplicaMember[].class);
 					break;
 				}
 				case "CIadvancedMaxConnectionIdleTime": {
-					version7.timeout = (Integer) context.convertAnother(version7, Integer.class);
+					connection.timeout = (Integer) context.convertAnother(connection, Integer.class);
 					break;
 				}
 				case "CIconnectionMode": {
@@ -332,7 +332,7 @@ public class ConnectionConverter implements Converter {
 					} else if ("shard".equals(connectionModeName)) {
 						replicaSet = false;
 					}
-					version7.connectionMode = ServerType2.parse(connectionModeName);
+					connection.connectionMode = ServerType2.parse(connectionModeName);
 					break;
 				}
 				case "CIshardAdvancedReplicaReadPrefs": { // Legacy shard read preference
@@ -344,70 +344,70 @@ public class ConnectionConverter implements Converter {
 					break;
 				}
 				case "CIshardPort": {
-					shardPort = (Integer) context.convertAnother(version7, Integer.class);
+					shardPort = (Integer) context.convertAnother(connection, Integer.class);
 					break;
 				}
 				case "CIvisibleDBs": {
-					final Object opts = context.convertAnother(version7, String[].class);
+					final Object opts = context.convertAnother(connection, String[].class);
 					if (opts instanceof String[]) {
-						version7.extraOptions = (String[]) opts;
+						connection.extraOptions = (String[]) opts;
 					}
 					break;
 				}
 				case "CIauthenticationMode": {
-					version7.authenticationMode = AuthMechanism.parse(reader.getValue());
+					connection.authenticationMode = AuthMechanism.parse(reader.getValue());
 					break;
 				}
 				case "CIkerberosKDC": {
-					version7.kerberosKdc = reader.getValue();
+					connection.kerberosKdc = reader.getValue();
 					break;
 				}
 				case "CIkerberosRealm": {
-					version7.kerberosRealm = reader.getValue();
+					connection.kerberosRealm = reader.getValue();
 					break;
 				}
 				case "CIkerberosServiceName": {
-					version7.kerberosServiceName = reader.getValue();
+					connection.kerberosServiceName = reader.getValue();
 					break;
 				}
 				case "CIx509ClientCertPath":
 				case "CIclientCertPath": {
-					version7.clientCertPath = reader.getValue();
+					connection.clientCertPath = reader.getValue();
 					break;
 				}
 				case "CIx509UseClientCertPassword":
 				case "CIuseClientCertPassword": {
-					version7.useClientCertPassword = (Boolean) context.convertAnother(version7, Boolean.class);
+					connection.useClientCertPassword = (Boolean) context.convertAnother(connection, Boolean.class);
 					break;
 				}
 				case "CIx509ClientCertPassword":
 				case "CIclientCertPassword": {
-					version7.encryptedClientCertPassword = (byte[]) context.convertAnother(version7, byte[].class);
+					connection.encryptedClientCertPassword = (byte[]) context.convertAnother(connection, byte[].class);
 					break;
 				}
 				case "CIx509ServerCACertPath":
 				case "CIrootCACertPath": {
-					version7.rootCaCertPath = reader.getValue();
+					connection.rootCaCertPath = reader.getValue();
 					break;
 				}
 				case "CIcolorID": {
-					version7.colorStoreId = (UUID) context.convertAnother(version7, UUID.class);
+					connection.colorStoreId = (UUID) context.convertAnother(connection, UUID.class);
 					break;
 				}
 				case "CIcertificateUsagePreference": {
-					version7.certificatePreference = RootCaSource.fromLookupKey(reader.getValue());
+					connection.certificatePreference = RootCaSource.fromLookupKey(reader.getValue());
 					break;
 				}
 				case "CIserverAddresses": {
-					version7.servers = new ArrayList<>((List) context.convertAnother(version7, List.class));
+					connection.servers = new ArrayList<>((List) context.convertAnother(connection, List.class));
 					break;
 				}
 				case "CIreadPreference": {
-					version7.connectionFlavor = ReadPreference2.parse(reader.getValue());
+					connection.connectionFlavor = ReadPreference2.parse(reader.getValue());
 					break;
 				}
 				case "CIsslAllowInvalidHostnames": {
-					version7.allowInvalidHostName = (Boolean) context.convertAnother(version7, Boolean.class);
+					connection.allowInvalidHostName = (Boolean) context.convertAnother(connection, Boolean.class);
 					break;
 				}
 				default: {
@@ -432,45 +432,45 @@ public class ConnectionConverter implements Converter {
 		// If file version less than 9, migrate legacy replica set bool to connection type
 		if (fileVersion < 9) {
 			if (replicaUse != null && replicaUse) {
-				version7.connectionMode = ServerType2.MULTI;
+				connection.connectionMode = ServerType2.MULTI;
 			}
 		}
 
 		// Upgrade the normal auth boolean to the authentication mode if file prior to version 11
 		if (fileVersion < 11) {
 			if (useLegacyNormalAuth) {
-				version7.authenticationMode = AuthMechanism.NORMAL;
+				connection.authenticationMode = AuthMechanism.NORMAL;
 			}
 		}
 
 		// If file version less than 13, then migrate the CA certificate and authentication options
 		if (fileVersion < 13) {
 			// If someone supplied a legacy CA certificate override, set the preference
-			if (!version7.rootCaCertPath.isEmpty()) {
-				version7.certificatePreference = RootCaSource.FROM_FILE;
+			if (!connection.rootCaCertPath.isEmpty()) {
+				connection.certificatePreference = RootCaSource.FROM_FILE;
 			}
 
 			// CA certificates from a file need the enterprise edition, otherwise accept any
-			if (RootCaSource.FROM_FILE.equals(version7.certificatePreference) && !EditionState.isEnterprise()) {
-				version7.certificatePreference = RootCaSource.ACCEPT_ANY;
+			if (RootCaSource.FROM_FILE.equals(connection.certificatePreference) && !EditionState.isEnterprise()) {
+				connection.certificatePreference = RootCaSource.ACCEPT_ANY;
 			}
 
 			// X.509 requires SSL
-			if (AuthMechanism.X509.equals(version7.authenticationMode)) {
-				version7.useSsl = true;
+			if (AuthMechanism.X509.equals(connection.authenticationMode)) {
+				connection.useSsl = true;
 			}
 		}
 
 		// If file version less than 14, migrate host, port, and replica set members/read preferences to listed servers
 		if (fileVersion < 14) {
-			switch (version7.connectionMode) {
+			switch (connection.connectionMode) {
 				case DIRECT:
-					version7.setHost(individualServerHost);
+					connection.setHost(individualServerHost);
 
 					try {
-						version7.setServer(new ConnectOptions(individualServerHost, Integer.parseInt(individualServerPort)));
+						connection.setServer(new ConnectOptions(individualServerHost, Integer.parseInt(individualServerPort)));
 					} catch (NumberFormatException e) {
-						version7.setHost(individualServerHost);
+						connection.setHost(individualServerHost);
 					}
 					break;
 				case MULTI:
@@ -481,28 +481,28 @@ public class ConnectionConverter implements Converter {
 					else if (shardServer != null) {
 						members.add(new ServerEndpoint(shardServer, shardPort == null ? 27017 : shardPort));
 					}
-					version7.setServers(members);
+					connection.setServers(members);
 					break;
 			}
 
 			// Use the replica set or shard read preference if configured, otherwise the default
 			if (replicaSet != null && replicaSet && replicaReadPrefs != null) {
-				version7.setConnectionFlavor(replicaReadPrefs);
+				connection.setConnectionFlavor(replicaReadPrefs);
 			}
 			else if (replicaSet != null && !replicaSet && shardReadPrefs != null) {
-				version7.setConnectionFlavor(shardReadPrefs);
+				connection.setConnectionFlavor(shardReadPrefs);
 			}
 			else {
-				version7.setConnectionFlavor(ReadPreference2.DEFAULT);
+				connection.setConnectionFlavor(ReadPreference2.DEFAULT);
 			}
 		}
 
-		version7.persistPassword = version7.encryptedPassword != null && version7.encryptedPassword.length > 0;
-		version7.persistPassword |= version7.encryptedSshPassword != null && version7.encryptedSshPassword.length > 0;
-		version7.persistPassword |= version7.encryptedSshKeyPassword != null && version7.encryptedSshKeyPassword.length > 0;
-		version7.persistPassword |= version7.encryptedClientCertPassword != null && version7.encryptedClientCertPassword.length > 0;
+		connection.persistPassword = connection.encryptedPassword != null && connection.encryptedPassword.length > 0;
+		connection.persistPassword |= connection.encryptedSshPassword != null && connection.encryptedSshPassword.length > 0;
+		connection.persistPassword |= connection.encryptedSshKeyPassword != null && connection.encryptedSshKeyPassword.length > 0;
+		connection.persistPassword |= connection.encryptedClientCertPassword != null && connection.encryptedClientCertPassword.length > 0;
 
-		return version7;
+		return connection;
 	}
 
 	@Override
