@@ -81,7 +81,7 @@ public class CollectionNode extends BucketFileNode {
 	@Override
 	public void refresh() {
 		readChildren("Indexes", names -> setIndexes((List<String>) names), (onSuccess, onFailure) ->
-				connection.getProvider().registerPropertyWithKey(connection, getDatabaseName(), name, onSuccess, onFailure));
+				connection.getProvider().loadIndexNames(connection, getDatabaseName(), name, onSuccess, onFailure));
 	}
 
 	/** Keeps the nodes of indexes that are still there. */

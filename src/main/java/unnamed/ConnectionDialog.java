@@ -914,8 +914,8 @@ public class ConnectionDialog extends BaseDialog {
 	 */
 	@Override
 	protected void cancelPressed() {
-		if (this.connectionManager.hasChanges()) {
-			this.connectionManager.saveAll();
+		if (this.connectionManager.hasRunningConnectTasks()) {
+			this.connectionManager.cancelConnectTasks();
 			this.setOkAndTestEnabled(true);
 			this.setServerListEnabled(true);
 		} else {
@@ -946,7 +946,7 @@ public class ConnectionDialog extends BaseDialog {
 	 */
 	final boolean importUri(String uri, boolean showDlg) {
 		try {
-			final ConnectionInfo info = this.connectionManager.findByName(uri.trim());
+			final ConnectionInfo info = this.connectionManager.parseUri(uri.trim());
 			if (info.isExternalAuthentication() && !EditionState.isEnterprise()) {
 				throw new Exception(
 						"The URI requires features not available in this software edition.\n"

@@ -578,7 +578,7 @@ public final class ConnectionManager extends ConnectionService
 		Future task = runActionWithReporter(connectTo, ConnectMode.DIRECT_CONNECT, progress);
 		if (task == null) {
 			// Stops any connection task still running in the pool.
-			if (hasChanges()) saveAll();
+			if (hasRunningConnectTasks()) cancelConnectTasks();
 			return null;
 		}
 
@@ -609,7 +609,7 @@ public final class ConnectionManager extends ConnectionService
    * @param id
    */
   @Override
-  void startById(UUID id)
+  void editById(UUID id)
   {
     // Edits the config in place through copyFrom, so its id and list position stay.
     ConnectionInfo editMe = getConnections().stream().filter(ci -> id.equals(ci.getId())).findFirst().orElse(null);
@@ -645,7 +645,7 @@ public final class ConnectionManager extends ConnectionService
   }
 
   @Override
-  void stopById(UUID id)
+  void deleteById(UUID id)
   {
     // Removes every config whose connectionId equals id. A null id removes those with a null
     // connectionId.
@@ -654,7 +654,7 @@ public final class ConnectionManager extends ConnectionService
   }
 
   @Override
-  void removeById(UUID id)
+  void duplicateById(UUID id)
   {
     ConnectionInfo copyMe = null;
     for(ConnectionInfo ci : getConnections())
@@ -675,7 +675,7 @@ public final class ConnectionManager extends ConnectionService
   }
 
   @Override
-  void saveAll()
+  void cancelConnectTasks()
   {
     Logger.debug("Shutting down connections in progress");
     // Interrupts every running connection task; each then closes its connection via
@@ -686,7 +686,7 @@ public final class ConnectionManager extends ConnectionService
   }
 
   @Override
-  boolean hasChanges()
+  boolean hasRunningConnectTasks()
   {
     // True while any connection task is still running.
     return executor.getActiveCount() > 0;
@@ -713,13 +713,13 @@ public final class ConnectionManager extends ConnectionService
   }
 
   @Override
-  int countChanges()
+  int countConnections()
   {
     return getConnections().size();
   }
 
   @Override
-  void setActive(ConnectionInfo connection, UUID id, boolean afterActive)
+  void moveConnection(ConnectionInfo connection, UUID id, boolean afterActive)
   {
     ConnectionInfo activeConn = null;
     List<ConnectionInfo> toSave = null;
@@ -762,25 +762,25 @@ public final class ConnectionManager extends ConnectionService
   }
 
   @Override
-  ConnectionInfo findByName(String name) {
-    return connectionProvider.findByName(name);
+  ConnectionInfo parseUri(String name) {
+    return connectionProvider.parseUri(name);
   }
 
   @Override
-  List findAllByName(String name) {
-    return connectionProvider.findByHost(name);
+  List parseUris(String name) {
+    return connectionProvider.parseUris(name);
   }
 
   @Override
-  String describe(ConnectionInfo target, boolean multiLine, boolean mask)
+  String describe(ConnectionInfo target, boolean includePassword, boolean includeExtensions)
   {
-    return connectionProvider.describe(target, multiLine, mask);
+    return connectionProvider.describe(target, includePassword, includeExtensions);
   }
 
   @Override
-  String describeAll(Collection connections, boolean multiLine, boolean mask)
+  String describeAll(Collection connections, boolean includePassword, boolean includeExtensions)
   {
-    return connectionProvider.describeAll(connections, multiLine, mask);
+    return connectionProvider.describeAll(connections, includePassword, includeExtensions);
   }
 
   /**
@@ -897,7 +897,7 @@ public final class ConnectionManager extends ConnectionService
     ProgressTrackerDialog progress = new ProgressTrackerDialog(parent);
 
     // Canceling any progress dialog stops all running connection tasks, not only this one.
-    progress.addCancelListener((ShutdownHook) () -> saveAll());
+    progress.addCancelListener((ShutdownHook) () -> cancelConnectTasks());
 
     return progress;
   }

@@ -32,31 +32,31 @@ public interface ConnectionManager2 {
 
 	void close(Object target);
 
-	boolean isConnected(DatabaseConnection connection, boolean throwIfClosed) throws ConnectionException2;
+	boolean isConnected(DatabaseConnection connection, boolean preloadCollections) throws ConnectionException2;
 
-	ConnectionInfo findByName(String name);
+	ConnectionInfo parseUri(String name);
 
-	String describe(ConnectionInfo conn, boolean appendIfNoAuth, boolean appendIfReadOnly);
+	String describe(ConnectionInfo conn, boolean includePassword, boolean includeExtensions);
 
-	List findByHost(String hostAndPort);
+	List parseUris(String content);
 
-	String describeAll(Collection connections, boolean appendIfNoAuth, boolean appendIfReadOnly);
+	String describeAll(Collection connections, boolean includePassword, boolean includeExtensions);
 
 	void disconnect(DatabaseConnection connection);
 
-	void registerProperty(DatabaseConnection e, String propName, Function getter, Function setter);
+	void loadCollections(DatabaseConnection connection, String database, Function onSuccess, Function onFailure);
 
-	void registerPropertyWithKey(DatabaseConnection e, String key, String propName, Function getter, Function setter);
+	void loadIndexNames(DatabaseConnection connection, String database, String collection, Function onSuccess, Function onFailure);
 
-	void unregisterProperty(DatabaseConnection e, String propName, Function getter, Function setter);
+	void loadDatabaseStats(DatabaseConnection connection, String database, Function onSuccess, Function onFailure);
 
-	void unregisterPropertyWithKey(DatabaseConnection e, String key, String propName, Function getter, Function setter);
+	void loadCollectionStats(DatabaseConnection connection, String database, String collection, Function onSuccess, Function onFailure);
 
-	void updateProperty(DatabaseConnection e, String propName, Function getter, Function setter);
+	void loadAllCollectionStats(DatabaseConnection connection, String database, Function onSuccess, Function onFailure);
 
-	boolean tryLoad(DatabaseConnection connection, String url, Document2 query, Consumer task);
+	boolean killOperation(DatabaseConnection connection, String database, Document2 operation, Consumer onFailure);
 
-	void subscribe(DatabaseConnection e, Consumer consumer, Consumer messageConsumer);
+	void loadBuildInfo(DatabaseConnection connection, Consumer onSuccess, Consumer onFailure);
 
-	void subscribeAll(DatabaseConnection e, Consumer consumer, Consumer messageConsumer);
+	void loadServerStatus(DatabaseConnection connection, Consumer onSuccess, Consumer onFailure);
 }

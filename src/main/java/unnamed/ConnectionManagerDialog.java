@@ -401,7 +401,7 @@ public class ConnectionManagerDialog extends BaseDialog {
             return;
         }
         ConnectionInfo connection = (ConnectionInfo) ((IStructuredSelection) this.viewer.getSelection()).getFirstElement();
-        this.connectionActions.startById(connection.getId());
+        this.connectionActions.editById(connection.getId());
     }
 
     final void deleteSelected() {
@@ -421,7 +421,7 @@ public class ConnectionManagerDialog extends BaseDialog {
 
         // Acts on each selected connection, and only after the user confirms.
         if (selection) {
-            selected.forEach((Consumer<ConnectionInfo>) connection -> connectionActions.stopById(connection.getId()));
+            selected.forEach((Consumer<ConnectionInfo>) connection -> connectionActions.deleteById(connection.getId()));
         }
     }
 
@@ -435,7 +435,7 @@ public class ConnectionManagerDialog extends BaseDialog {
             return;
 
         ConnectionInfo item = (ConnectionInfo) selection.getFirstElement();
-        connectionActions.removeById(item.getId());
+        connectionActions.duplicateById(item.getId());
     }
 
     final void newConnection() {
@@ -505,10 +505,10 @@ public class ConnectionManagerDialog extends BaseDialog {
      */
     @Override
     protected void cancelPressed() {
-        Logger.debug("Cancel pressed. manager is connection: {0}", this.connectionActions.hasChanges());
+        Logger.debug("Cancel pressed. manager is connection: {0}", this.connectionActions.hasRunningConnectTasks());
 
-        if (this.connectionActions.hasChanges()) {
-            this.connectionActions.saveAll();
+        if (this.connectionActions.hasRunningConnectTasks()) {
+            this.connectionActions.cancelConnectTasks();
             this.updateButtons(true);
             this.setNewConnectionEnabled(true);
         } else
@@ -536,7 +536,7 @@ public class ConnectionManagerDialog extends BaseDialog {
             ConnectionInfo selectedConnection = (ConnectionInfo) ((IStructuredSelection)this.viewer.getSelection()).getFirstElement();
             ProgressTrackerDialog progressTrackerDialog = this.newConnectTask();
             // Cancelling the progress dialog saves all connections.
-            progressTrackerDialog.addCancelListener(this.connectionActions::saveAll);
+            progressTrackerDialog.addCancelListener(this.connectionActions::cancelConnectTasks);
             progressTrackerDialog.addCloseListener(() ->
             {
                 // The progress dialog may close after this dialog has been disposed.

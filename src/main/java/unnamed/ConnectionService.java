@@ -26,31 +26,31 @@ public abstract class ConnectionService {
 
 	abstract Future runWithReporter(ConnectionInfo conn, ProgressReporter reporter);
 
-	abstract String describe(ConnectionInfo conn, boolean appendIfNoAuth, boolean includeAddr);
+	abstract String describe(ConnectionInfo conn, boolean includePassword, boolean includeExtensions);
 
-	abstract String describeAll(Collection multiple, boolean appendIfNoAuth, boolean appendOptions);
+	abstract String describeAll(Collection multiple, boolean includePassword, boolean includeExtensions);
 
-	abstract ConnectionInfo findByName(String name);
+	abstract ConnectionInfo parseUri(String uri);
 
-	abstract List findAllByName(String name);
+	abstract List parseUris(String content);
 
 	abstract void refresh();
 
 	public abstract DatabaseConnection openConnection(UUID connectionUUID, Shell shell);
 
-	abstract void startById(UUID id);
+	abstract void editById(UUID id);
 
-	abstract void stopById(UUID id);
+	abstract void deleteById(UUID id);
 
-	abstract void removeById(UUID id);
+	abstract void duplicateById(UUID id);
 
-	abstract void setActive(ConnectionInfo activeConnection, UUID id, boolean connected);
+	abstract void moveConnection(ConnectionInfo target, UUID id, boolean after);
 
-	abstract void saveAll();
+	abstract void cancelConnectTasks();
 
-	abstract boolean hasChanges();
+	abstract boolean hasRunningConnectTasks();
 
-	abstract int countChanges();
+	abstract int countConnections();
 
 	abstract void addConnections(List connections);
 

@@ -179,13 +179,13 @@ public class DatabaseConnection {
 	/** The database's statistics (dbStats), read in the background; sizes show formatted. */
 	public void load(String database, java.util.function.Function<Document2, ?> onSuccess,
 			java.util.function.Function<String, ?> onFailure) {
-		provider.unregisterProperty(this, database, onSuccess, onFailure);
+		provider.loadDatabaseStats(this, database, onSuccess, onFailure);
 	}
 
 	/** The collection's statistics (collStats), read in the background. */
 	public void load(String database, String collection, java.util.function.Function<Document2, ?> onSuccess,
 			java.util.function.Function<String, ?> onFailure) {
-		provider.unregisterPropertyWithKey(this, database, collection, onSuccess, onFailure);
+		provider.loadCollectionStats(this, database, collection, onSuccess, onFailure);
 	}
 
 	/** The server's build info: read with {@link #load(DatabaseConnection, java.util.function.Consumer, java.util.function.Consumer)}. */
@@ -196,7 +196,7 @@ public class DatabaseConnection {
 	/** Reads the server's build info (buildinfo) of the connection in the background. */
 	public void load(DatabaseConnection connection, java.util.function.Consumer<ComparedField> onSuccess,
 			java.util.function.Consumer<String> onFailure) {
-		provider.subscribe(connection, info -> onSuccess.accept((ComparedField) info), onFailure);
+		provider.loadBuildInfo(connection, info -> onSuccess.accept((ComparedField) info), onFailure);
 	}
 
 	/** Kills server operations: {@link #killOperation}. */
@@ -210,7 +210,7 @@ public class DatabaseConnection {
 	 */
 	public boolean killOperation(DatabaseConnection connection, String database, Document2 operation,
 			java.util.function.Consumer<String> onFailure) {
-		return provider.tryLoad(connection, database, operation, onFailure);
+		return provider.killOperation(connection, database, operation, onFailure);
 	}
 
 	/** An index takes the colour of its collection. */

@@ -128,7 +128,7 @@ public class DatabaseNode extends ConnectionTreeItem {
 	@Override
 	public void refresh() {
 		readChildren("Database " + name, nodes -> setCollections((List<NodeInfo>) nodes), (onSuccess, onFailure) ->
-				connection.getProvider().registerProperty(connection, name, onSuccess, onFailure));
+				connection.getProvider().loadCollections(connection, name, onSuccess, onFailure));
 	}
 
 	/**

@@ -904,7 +904,7 @@ public class MainWindow {
 			@Override
 			public void refresh() {
 				readPage(this, "Collection Statistics", "Reading statistics", (ok, failed) ->
-						connection.getProvider().updateProperty(connection, statsTarget, result -> ok.apply(result), failed));
+						connection.getProvider().loadAllCollectionStats(connection, statsTarget, result -> ok.apply(result), failed));
 			}
 		}, database.getName(), null);
 	}
@@ -924,7 +924,7 @@ public class MainWindow {
 			@Override
 			public void refresh() {
 				readPage(this, "Server Status", "Reading server status", (ok, failed) ->
-						connection.getProvider().subscribeAll(connection, result -> ok.apply(result), failed::apply));
+						connection.getProvider().loadServerStatus(connection, result -> ok.apply(result), failed::apply));
 			}
 		}, "admin", null);
 	}

@@ -831,7 +831,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public void registerProperty(
+    public void loadCollections(
         final DatabaseConnection connection, final String database,
         final Function onSuccess, final Function onDetailedFailure
     ) {
@@ -898,7 +898,7 @@ public class MongoDbConnector implements ConnectionManager2 {
      * @param onDetailedFailure Callback to apply upon failure.
      */
     @Override
-    public void registerPropertyWithKey(
+    public void loadIndexNames(
         final DatabaseConnection connection, final String database, final String collection,
         final Function onSuccess, final Function onDetailedFailure
     ) {
@@ -934,7 +934,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public void unregisterProperty(final DatabaseConnection connection, final String database, final Function onSuccess, final Function onDetailedFailure) {
+    public void loadDatabaseStats(final DatabaseConnection connection, final String database, final Function onSuccess, final Function onDetailedFailure) {
         Runnable async = () -> {
             MongoClient client = (MongoClient) connection.getClient();
             DB db = client.getDB(database);
@@ -985,7 +985,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public void unregisterPropertyWithKey(DatabaseConnection connection, String databaseName, String collectionName, Function onSuccess, Function onDetailedFailure) {
+    public void loadCollectionStats(DatabaseConnection connection, String databaseName, String collectionName, Function onSuccess, Function onDetailedFailure) {
         Runnable async = () -> {
             MongoClient client = (MongoClient) connection.getClient();
             DB db = client.getDB(databaseName);
@@ -1010,7 +1010,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public void updateProperty(final DatabaseConnection connection, final String database, final Function onSuccess, final Function onDetailedFailure) {
+    public void loadAllCollectionStats(final DatabaseConnection connection, final String database, final Function onSuccess, final Function onDetailedFailure) {
         Runnable async = () -> {
             BsonConverter converter = new BsonConverter();
             MongoClient client = (MongoClient) connection.getClient();
@@ -1084,7 +1084,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public boolean tryLoad(final DatabaseConnection connection, String database, final Document2 node, final Consumer onDetailedFailure) {
+    public boolean killOperation(final DatabaseConnection connection, String database, final Document2 node, final Consumer onDetailedFailure) {
         int operationId;
         try {
             operationId = (int)node.findField("opid").getValue();
@@ -1159,7 +1159,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public void subscribe(final DatabaseConnection connection, final Consumer onSuccess, final Consumer onFailure) {
+    public void loadBuildInfo(final DatabaseConnection connection, final Consumer onSuccess, final Consumer onFailure) {
         Runnable async = () -> {
             MongoClient client = (MongoClient) connection.getClient();
             CommandResult result = client.getDB("admin").command("buildinfo");
@@ -1184,7 +1184,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public void subscribeAll(final DatabaseConnection connection, final Consumer onSuccess, final Consumer onFailure) {
+    public void loadServerStatus(final DatabaseConnection connection, final Consumer onSuccess, final Consumer onFailure) {
         Runnable async = () -> {
             MongoClient client = (MongoClient) connection.getClient();
             CommandResult result = client.getDB("admin").command(new BasicDBObject("serverStatus", 1));
@@ -1209,7 +1209,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public ConnectionInfo findByName(String uri) {
+    public ConnectionInfo parseUri(String uri) {
 
         // A user name given without a password gets an empty password.
         int auth = uri.indexOf('@');
@@ -1626,7 +1626,7 @@ public class MongoDbConnector implements ConnectionManager2 {
     }
 
     @Override
-    public List findByHost(String content) {
+    public List parseUris(String content) {
         return Arrays.asList(
             // Ignore comment lines for round tripping of exports/imports
             String.join("\n", Arrays.asList(content.split("\\n"))
@@ -1634,7 +1634,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             ).split("\\s*\\n\\s*\\n\\s*")
         ).stream().map(block -> {
             try {
-                return findByName(block.trim());
+                return parseUri(block.trim());
             } catch (Exception ex) {
                 Logger.debug(ex, "Failed to parse a connection URI");
                 return null;

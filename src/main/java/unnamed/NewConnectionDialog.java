@@ -71,7 +71,7 @@ public class NewConnectionDialog extends BaseDialog {
 
 	@Override
 	protected void okPressed() {
-		List parsed = connectionService.findAllByName(urisText.getText());
+		List parsed = connectionService.parseUris(urisText.getText());
 		List connections = (List) parsed.stream().filter(Objects::nonNull).collect(Collectors.toList());
 		if (connections.isEmpty()) {
 			MessageDialog.openError(getShell(), "Import Connections", "No valid connection URI was found.");

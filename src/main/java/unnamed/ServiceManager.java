@@ -95,7 +95,7 @@ public class ServiceManager implements PanelServices {
 	}
 
 	public void dispose() {
-		connectionManager.saveAll();
+		connectionManager.cancelConnectTasks();
 		mainWindow.disconnectAll();
 		mainWindow.controller = null;
 	}

@@ -62,7 +62,7 @@ class TableDropAdapter extends ViewerDropAdapter {
 
         // The final argument is true for drops on or after the target, and false for drops before
         // it.
-        this.dialog.connectionActions.setActive(this.dropTarget, id, this.dropLocation == ViewerDropAdapter.LOCATION_AFTER || this.dropLocation == ViewerDropAdapter.LOCATION_ON);
+        this.dialog.connectionActions.moveConnection(this.dropTarget, id, this.dropLocation == ViewerDropAdapter.LOCATION_AFTER || this.dropLocation == ViewerDropAdapter.LOCATION_ON);
 
         return true;
     }

@@ -35,7 +35,7 @@ class TestConnectionListener extends SelectionAdapter {
         ConnectionInfo info = this.editor.buildConnection();
         ProgressTrackerDialog progress = this.editor.createDialogHelper();
         progress.setConnectingTo(info);
-        progress.addCancelListener(this.editor.connectionManager::saveAll);
+        progress.addCancelListener(this.editor.connectionManager::cancelConnectTasks);
         this.editor.setOkAndTestEnabled(false);
         final Future task = start(info, progress);
         if (task == null) {

@@ -282,7 +282,7 @@ class MongoDbConnectorTest {
 		Path file = Files.createTempFile("connections", ".uri");
 		Files.writeString(file, manager.describeAll(List.of(login, replicaSet), true, true));
 
-		List imported = manager.findAllByName(Files.readString(file));
+		List imported = manager.parseUris(Files.readString(file));
 		assertEquals(2, imported.size());
 		ConnectionInfo first = (ConnectionInfo) imported.get(0);
 		assertEquals("With login", first.getName());
