@@ -45,8 +45,8 @@ public final class ConnectionManager extends ConnectionService
    */
   ThreadPoolExecutor executor           = createExecutor();
   /**
-   * Non-null only while showConnectionDialog is inside open(); startById, stopById, addConnection,
-   * setActive and addConnections use it and need the dialog open.
+   * Non-null only while showConnectionDialog is inside open(); editById, deleteById, addConnection,
+   * moveConnection and addConnections use it and need the dialog open.
    */
   protected ConnectionManagerDialog connectionDialog        = null;
 

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 /**
  * Handles drops from the table's own drag source by passing the dragged id and the target
- * connection to setActive.
+ * connection to moveConnection.
  */
 class TableDropAdapter extends ViewerDropAdapter {
 
