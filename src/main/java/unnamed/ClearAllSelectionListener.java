@@ -12,7 +12,7 @@ class ClearAllSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Delegates to the handler's dropCollection. No check runs here before the call.
-        this.panel.handler.dropCollection();
+        // Delegates to the handler's clearSelectedCollections. No check runs here before the call.
+        this.panel.handler.clearSelectedCollections();
     }
 }

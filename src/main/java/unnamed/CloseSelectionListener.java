@@ -12,7 +12,7 @@ class CloseSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Selection calls recreateSelected on the panel. Event details are ignored.
-        this.panel.recreateSelected();
+        // Selection calls openSelectedBucket on the panel. Event details are ignored.
+        this.panel.openSelectedBucket();
     }
 }

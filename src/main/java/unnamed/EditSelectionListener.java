@@ -13,7 +13,7 @@ class EditSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Selecting the control edits the selection in the screen tabs; the event is ignored.
-        area.editSelection(area.screenTabs);
+        // Selecting the control opens the aggregation editor on the selection; the event is ignored.
+        area.openSelectedAggregation(area.screenTabs);
     }
 }

@@ -334,7 +334,7 @@ public class MainWindow {
 	}
 
 	/** Drop Collection(s): the selected plain collections, after asking. */
-	public void dropSelectedDatabases() {
+	public void dropSelectedCollections() {
 		List<CollectionNode> collections = selectedNodes(CollectionNode.class);
 		if (collections.isEmpty() || !Dialogs.openQuestion(shell, "Drop Collection",
 				"Drop " + describe(collections) + "?\nThe documents and indexes will be lost.")) {
@@ -349,7 +349,7 @@ public class MainWindow {
 	}
 
 	/** Clear Collection(s): removes every document of the selected collections, after asking. */
-	public void dropCollection() {
+	public void clearSelectedCollections() {
 		List<CollectionNode> collections = selectedNodes(CollectionNode.class);
 		if (collections.isEmpty() || !Dialogs.openQuestion(shell, "Clear Collection",
 				"Remove all documents from " + describe(collections) + "?\nThe indexes stay.")) {
@@ -663,7 +663,7 @@ public class MainWindow {
 	}
 
 	/** Open GridFS View of a bucket: its files in a tab. */
-	public void recreateBucket(DatabaseConnection connection, String database, String bucket) {
+	public void openBucket(DatabaseConnection connection, String database, String bucket) {
 		GridFsTab.open(this, connection, database, bucket);
 	}
 
@@ -1030,7 +1030,7 @@ public class MainWindow {
 	/** Opens the GridFS view of the bucket that the collection ("<bucket>.files" or ".chunks") is part of. */
 	public void openBucketFile(DatabaseConnection connection, String database, String collection) {
 		String bucket = collection.replaceAll("\\.(files|chunks)$", "");
-		recreateBucket(connection, database, bucket);
+		openBucket(connection, database, bucket);
 	}
 
 	/* Collection, aggregation, map-reduce and shell screens. */
@@ -1584,7 +1584,7 @@ public class MainWindow {
 
 	/** File > New IntelliShell: a shell on the connection, database or collection selected in the tree. */
 	public void createNew() {
-		((TreeContextMenu) connectionTree).openSelectedTarget();
+		((TreeContextMenu) connectionTree).openSelectedShell();
 	}
 
 	/** Refresh All: every connection of the tree reads its databases again. */
@@ -1642,7 +1642,7 @@ public class MainWindow {
 	}
 
 	/** Toolbar "Open": opens the selected node as a double click does (a collection or view in a tab). */
-	void loadIcons(EditorTabManager tabs) {
+	void openSelected(EditorTabManager tabs) {
 		((TreeContextMenu) connectionTree).activateSelected();
 	}
 
@@ -1652,12 +1652,12 @@ public class MainWindow {
 	}
 
 	/** Toolbar "Aggregate": the aggregation editor on the selected collection or view. */
-	void editSelection(EditorTabManager tabs) {
-		((TreeContextMenu) connectionTree).showSelectedStats();
+	void openSelectedAggregation(EditorTabManager tabs) {
+		((TreeContextMenu) connectionTree).openSelectedAggregation();
 	}
 
 	/** Toolbar "Map-Reduce": the map-reduce editor on the selected database or collection. */
-	void toggleSelection(EditorTabManager tabs) {
-		((TreeContextMenu) connectionTree).showSelected();
+	void openSelectedMapReduce(EditorTabManager tabs) {
+		((TreeContextMenu) connectionTree).openSelectedMapReduce();
 	}
 }

@@ -13,7 +13,7 @@ class OpenSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent arg0) {
-        // Selecting the control reloads icons for the screen tabs; the event is ignored.
-        area.loadIcons(area.screenTabs);
+        // Selecting the control opens the selected node; the event is ignored.
+        area.openSelected(area.screenTabs);
     }
 }

@@ -12,8 +12,8 @@ class PrintAllSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Calls openSelectedTarget, as PrintSelectionListener and PrintDocumentSelectionListener
+        // Calls openSelectedShell, as PrintSelectionListener and PrintDocumentSelectionListener
         // also do.
-        this.panel.openSelectedTarget();
+        this.panel.openSelectedShell();
     }
 }

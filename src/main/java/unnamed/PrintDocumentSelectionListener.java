@@ -12,8 +12,8 @@ class PrintDocumentSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Calls openSelectedTarget, shared with PrintSelectionListener and
+        // Calls openSelectedShell, shared with PrintSelectionListener and
         // PrintAllSelectionListener.
-        this.panel.openSelectedTarget();
+        this.panel.openSelectedShell();
     }
 }

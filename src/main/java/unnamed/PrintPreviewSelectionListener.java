@@ -12,7 +12,7 @@ class PrintPreviewSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Shows stats for the current selection via the panel. Event data is unused.
-        this.panel.showSelectedStats();
+        // Opens the aggregation editor on the current selection via the panel. Event data is unused.
+        this.panel.openSelectedAggregation();
     }
 }

@@ -12,8 +12,8 @@ class PrintSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Calls openSelectedTarget, shared with PrintAllSelectionListener and
+        // Calls openSelectedShell, shared with PrintAllSelectionListener and
         // PrintDocumentSelectionListener.
-        this.panel.openSelectedTarget();
+        this.panel.openSelectedShell();
     }
 }

@@ -12,7 +12,7 @@ class ReloadSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Calls openSelectedItem on the panel. The event is ignored.
-        this.panel.openSelectedItem();
+        // Calls refreshSelectedConnection on the panel. The event is ignored.
+        this.panel.refreshSelectedConnection();
     }
 }

@@ -12,7 +12,7 @@ class SelectAllSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Delegates to the handler's dropSelectedDatabases. No check runs here before the call.
-        this.panel.handler.dropSelectedDatabases();
+        // Delegates to the handler's dropSelectedCollections. No check runs here before the call.
+        this.panel.handler.dropSelectedCollections();
     }
 }

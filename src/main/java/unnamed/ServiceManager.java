@@ -35,7 +35,7 @@ public class ServiceManager implements PanelServices {
 	}
 
 	/** Refresh All: reads the connection's databases, and those already read, again into the tree. */
-	public void openNode(DatabaseConnection connection, Object node) {
+	public void refreshConnection(DatabaseConnection connection, Object node) {
 		ConnectionNode root = mainWindow.connectionTree.findConnection(connection);
 		if (root != null) {
 			root.refresh();

@@ -13,7 +13,7 @@ class ToggleSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Selecting the control toggles selection on the screen tabs; the event is ignored.
-        area.toggleSelection(area.screenTabs);
+        // Selecting the control opens the map-reduce editor on the selection; the event is ignored.
+        area.openSelectedMapReduce(area.screenTabs);
     }
 }

@@ -154,13 +154,13 @@ public class TreeContextMenu extends BaseTreeMenu {
 			handler.pasteItems(list, null, database);
 	}
 	
-	final void refreshSelection() {
+	final void dropSelected() {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
 			return;
 		
 		if (selected[0].getData() instanceof CollectionNode)
-			handler.dropSelectedDatabases();
+			handler.dropSelectedCollections();
 		else if (selected[0].getData() instanceof ViewNode)
 			handler.dropSelectedViews();
 		else if (selected[0].getData() instanceof DatabaseNode)
@@ -225,9 +225,9 @@ public class TreeContextMenu extends BaseTreeMenu {
 			else 
 				handler.showIndexProperties(object);
 		} else if (object instanceof ReplicaMemberNode)
-			openTarget(object);
+			openShell(object);
 		else if (object instanceof BucketNode)
-			recreateNode(object);
+			openBucketOf(object);
 	}
 	
 	public void openSelectedCollection() {
@@ -537,20 +537,20 @@ public class TreeContextMenu extends BaseTreeMenu {
 			collectionList.add(collection.getName());
 	}
 	
-	public void recreateSelected() {
+	public void openSelectedBucket() {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
 			return;
 		
 		Object selectedObject = selected[0].getData();
-		recreateNode(selectedObject);
+		openBucketOf(selectedObject);
 	}
 
 	/**
-	 * A plain collection is only recreated when it is part of GridFS, and then its whole bucket is
-	 * recreated. Other collections are ignored, as are invalid nodes.
+	 * A plain collection is only opened when it is part of GridFS, and then its whole bucket is
+	 * opened. Other collections are ignored, as are invalid nodes.
 	 */
-	private void recreateNode(Object selectedObject) {
+	private void openBucketOf(Object selectedObject) {
 		if (selectedObject instanceof CollectionNode) {
 			CollectionNode collection = (CollectionNode) selectedObject;
 			if (collection.isInvalid())
@@ -559,17 +559,17 @@ public class TreeContextMenu extends BaseTreeMenu {
 			DatabaseConnection connection = collection.getConnection();
 			
 			if (collection.isGridFs())
-				handler.recreateBucket(connection, collection.getDatabaseName(), collection.getBucketName());
+				handler.openBucket(connection, collection.getDatabaseName(), collection.getBucketName());
 		} else if (selectedObject instanceof BucketNode) {
 			BucketNode bucket = (BucketNode) selectedObject;
 			if (bucket.isInvalid())
 				return;
 			
-			handler.recreateBucket(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
+			handler.openBucket(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
 		}
 	}
 	
-	public void showSelectedStats() {
+	public void openSelectedAggregation() {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length != 1))
 			return;
@@ -589,7 +589,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 	 * The database comes from a database, GridFS folder or collection node. The collection name
 	 * stays null unless a collection is selected. Any other node type does nothing.
 	 */
-	public void showSelected() {
+	public void openSelectedMapReduce() {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
 			return;
@@ -610,13 +610,13 @@ public class TreeContextMenu extends BaseTreeMenu {
 		handler.openScreen(handler.screenTabs, database.getConnection(), database.getName(), collection, null, null, null);
 	}
 
-	public void openSelectedTarget() {
+	public void openSelectedShell() {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length <= 0))
 			return;
 		
 		Object selectedObject = selected[0].getData();
-		openTarget(selectedObject);
+		openShell(selectedObject);
 	}
 
 	/**
@@ -624,7 +624,7 @@ public class TreeContextMenu extends BaseTreeMenu {
 	 * exists, otherwise the first database, otherwise null. Index nodes without a database node
 	 * leave both names null.
 	 */
-	private void openTarget(Object selectedObject) {
+	private void openShell(Object selectedObject) {
 		if (!(selectedObject instanceof ConnectionTreeItem))
 			return;
 
@@ -2576,14 +2576,14 @@ public class TreeContextMenu extends BaseTreeMenu {
 			handler.controller.disconnect(connection);
 	}
 	
-	public void openSelectedItem() {
+	public void refreshSelectedConnection() {
 		TreeItem[] selected = tree.getSelection();
 		if ((selected == null) || (selected.length == 0))
 			return;
 		
 		Object userData = selected[0].getData();
 		if (userData instanceof ConnectionTreeItem) 
-			handler.controller.openNode(((ConnectionTreeItem) userData).getConnection(), userData);
+			handler.controller.refreshConnection(((ConnectionTreeItem) userData).getConnection(), userData);
 	}
 	
 	/**

@@ -24,19 +24,19 @@ class TreeKeyHandler extends KeyAdapter {
 		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 			panel.activateSelected();
 		} else if (e.keyCode == SWT.DEL) {
-			panel.refreshSelection();
+			panel.dropSelected();
 		} else if (e.keyCode == SWT.F4) {
-			panel.showSelectedStats();
+			panel.openSelectedAggregation();
 		} else if (mod1 && key == 'c') {
 			panel.copy();
 		} else if (mod1 && key == 'v') {
 			panel.paste();
 		} else if (mod1 && key == 'l') {
-			panel.openSelectedTarget();
+			panel.openSelectedShell();
 		} else if (mod1 && key == 'm') {
-			panel.showSelected();
+			panel.openSelectedMapReduce();
 		} else if (mod1 && shift && key == 'r') {
-			panel.openSelectedItem();
+			panel.refreshSelectedConnection();
 		} else if (mod1 && key == 'r') {
 			panel.resetView();
 		} else {

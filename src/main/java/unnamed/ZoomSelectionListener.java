@@ -12,7 +12,7 @@ class ZoomSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Calls showSelected on the panel. The event's fields are never read.
-        this.panel.showSelected();
+        // Calls openSelectedMapReduce on the panel. The event's fields are never read.
+        this.panel.openSelectedMapReduce();
     }
 }

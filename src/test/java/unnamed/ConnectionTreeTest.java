@@ -271,12 +271,12 @@ class ConnectionTreeTest {
 
 		select(shop.getCollection("goods"));
 		press("Yes");
-		window.dropCollection();
+		window.clearSelectedCollections();
 		waitFor(() -> shop().getCollection("goods").countDocuments() == 0);
 
 		select(shop.getCollection("goods"), shop.getCollection("orders"));
 		press("Yes");
-		window.dropSelectedDatabases();
+		window.dropSelectedCollections();
 		waitFor(() -> shop.getCollection("orders") == null);
 		assertEquals(Arrays.asList("users"), names(shop.getCollectionsFolder().getChildren()));
 	}
