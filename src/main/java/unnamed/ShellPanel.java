@@ -50,7 +50,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
     private boolean shellAvailable = true;
     volatile boolean keysLocked;
     private boolean connected;
-    private boolean resultsPending;
+    private boolean resultShown;
     /**
      * Set by `beginExecution` and cleared by `endExecution` and on connection. While true, every
      * execute action is ignored.
@@ -96,7 +96,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         // connection.
         this.connectedHost = (connectionSupplier == null) ? connection.getInfo().getHostDescription() : ((ConnectionInfo) connectionSupplier.get()).getHostDescription();
         this.databaseName = databaseName;
-        this.userName = databaseNameOf(connection);
+        this.userName = userNameOf(connection);
         this.host = host;
         this.connectionSupplier = connectionSupplier;
         this.colorSource = colorSource;
@@ -159,14 +159,14 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         this.getDisplay().asyncExec(editor::setFocus);
     }
 
-    private static String databaseNameOf(DatabaseConnection connection) {
-        String dbName = "";
+    private static String userNameOf(DatabaseConnection connection) {
+        String userName = "";
         if (connection != null) {
             if (connection.getInfo() != null) {
-                dbName = connection.getInfo().getUserName();
+                userName = connection.getInfo().getUserName();
             }
         }
-        return dbName;
+        return userName;
     }
 
     private void insertInitialQuery(String selection) {
@@ -411,7 +411,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             updateConnectionInfo(status);
             executing = false;
             // Set only after the "Connected" message has been added. That keeps both connect
-            // messages out of `resultsPending`, and every execute entry point waits for this flag.
+            // messages out of `resultShown`, and every execute entry point waits for this flag.
             connected = true;
             toolBar.setEnabled(true);
         });
@@ -487,8 +487,8 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
                 ? "statement at the current cursor position"
                 : "selection";
 
-        // `validateScript` returns true when errors were found and already reported.
-        if (validateScript(script, text, isSingleCharacterCaretMove, true)) {
+        // `reportScriptErrors` returns true when errors were found and already reported.
+        if (reportScriptErrors(script, text, isSingleCharacterCaretMove, true)) {
             return;
         }
 
@@ -574,7 +574,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
 
         String scriptText = IdentifierUtils.prepareScript(script);
         String scriptSpecification = isEntireScript ? "script" : "selection";
-        if (validateScript(scriptText, scriptSpecification, true, false)) {
+        if (reportScriptErrors(scriptText, scriptSpecification, true, false)) {
             return;
         }
 
@@ -599,7 +599,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
      * Returns true, after showing an error dialog, when the script must not run. `showLines` adds
      * the script text to the message, and `singleScript` picks "it"/"is" over "they"/"are".
      */
-    public boolean validateScript(String script, String scriptSpecification, boolean singleScript, boolean showLines) {
+    public boolean reportScriptErrors(String script, String scriptSpecification, boolean singleScript, boolean showLines) {
         ParseResult parseResult = new ShellParser(script).parse();
         List<String> errors = new ArrayList<>();
         ParseTreeWalker.DEFAULT.walk(new ParseListener(this, errors), parseResult.getTree());
@@ -764,9 +764,9 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             lastOperationId = operationId;
             // Old tabs are kept only when retaining is on and a real result has already been
             // shown. The "Connecting..." and "Connected" messages come before `connected` is true,
-            // so they never set `resultsPending`. The first real result therefore always clears
+            // so they never set `resultShown`. The first real result therefore always clears
             // them, even with retaining on.
-            if (!retainTabs || !resultsPending) {
+            if (!retainTabs || !resultShown) {
                 for (CTabItem tabItem : resultTabs.getItems()) {
                     if (tabItem != discardTab) {
                         tabItem.dispose();
@@ -777,7 +777,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         // This is never reset, so after the first post-connection result the retain setting alone
         // decides whether tabs are cleared.
         if (connected) {
-            resultsPending = true;
+            resultShown = true;
         }
 
         final int TOOLTIP_SIZE = 10;
@@ -1106,12 +1106,12 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         if (!host.isEmpty()) {
             buffer.append(host).append(" ");
         }
-        String mongoVersion = Strings.nullToEmpty(connectionInfo.getServerType()).trim();
-        if (!mongoVersion.isEmpty()) {
-            buffer.append("(").append(mongoVersion);
-            String mongoType = Strings.nullToEmpty(connectionInfo.getVersion()).trim();
-            if (!mongoType.isEmpty()) {
-                buffer.append("-").append(mongoType);
+        String serverType = Strings.nullToEmpty(connectionInfo.getServerType()).trim();
+        if (!serverType.isEmpty()) {
+            buffer.append("(").append(serverType);
+            String serverVersion = Strings.nullToEmpty(connectionInfo.getVersion()).trim();
+            if (!serverVersion.isEmpty()) {
+                buffer.append("-").append(serverVersion);
             }
             buffer.append(") ");
         }
