@@ -176,16 +176,16 @@ public class SshSessionManager {
 
     /**
      * Connects a new SSH client. If the host key cannot be verified and
-     * withTrustFingerprint is false, the reported fingerprint is trusted and
+     * rejectUnverifiedHost is false, the reported fingerprint is trusted and
      * the connection is retried once.
      *
      * @param info connection data
      * @param withLoadKnown whether known_hosts is loaded
-     * @param withTrustFingerprint whether an unverifiable host key is rejected
+     * @param rejectUnverifiedHost whether an unverifiable host key is rejected
      * @param verifiers host key fingerprints to accept
      * @return the connected client
      */
-    protected static SSHClient connect(ConnectionInfo info, boolean withLoadKnown, boolean withTrustFingerprint, String ... verifiers) {
+    protected static SSHClient connect(ConnectionInfo info, boolean withLoadKnown, boolean rejectUnverifiedHost, String ... verifiers) {
         DefaultConfig config = new DefaultConfig();
         SSHClient client = new SSHClient(config);
         if (withLoadKnown) {
@@ -209,7 +209,7 @@ public class SshSessionManager {
             DisconnectReason reason = ex.getDisconnectReason();
             switch(reason) {
                 case HOST_KEY_NOT_VERIFIABLE:
-                    if (withTrustFingerprint) {
+                    if (rejectUnverifiedHost) {
                         throw sneakyThrow(ex);
                     } else {
                         Matcher matcher = FINGERPRINT_PATTERN.matcher(ex.getMessage());
@@ -238,9 +238,9 @@ public class SshSessionManager {
      */
     public static final boolean LOAD_KNOWN_HOSTS = true;
     /**
-     * Passed as withTrustFingerprint when a session is created.
+     * Passed as rejectUnverifiedHost when a session is created: false trusts the reported fingerprint.
      */
-    public static final boolean ALLOW_UNVERIFIED_HOSTS = false;
+    public static final boolean REJECT_UNVERIFIED_HOSTS = false;
 
     public static final int SOCKET_TIMEOUT = 30000; // milliseconds
     public static final int CONNECT_TIMEOUT = 30000;
@@ -250,7 +250,7 @@ public class SshSessionManager {
             SSHClient client = null;
             char[] password = null;
             try {
-                client = connect(info, LOAD_KNOWN_HOSTS, ALLOW_UNVERIFIED_HOSTS);
+                client = connect(info, LOAD_KNOWN_HOSTS, REJECT_UNVERIFIED_HOSTS);
 
                 switch(info.getSshAuthMode()) {
                     case PASSWORD:
