@@ -71,7 +71,7 @@ public class InputDataPanel extends MapReducePanel implements InputResultTab {
 		try {
 			// Ignores the three fields: empty filter, empty sort and limit 0, so the whole
 			// collection is shown.
-			runner.showDocuments(dialog.connection, dialog.database, dialog.script, dialog.jobRunner.findDocuments("{}", "{}", 0));
+			runner.showDocuments(dialog.connection, dialog.database, dialog.collection, dialog.jobRunner.findDocuments("{}", "{}", 0));
 		} catch (Exception e) {
 			Logger.debug(e);
 			dialog.showError(e.getMessage());
@@ -87,7 +87,7 @@ public class InputDataPanel extends MapReducePanel implements InputResultTab {
 
 		CollectionRunner runner = dialog.addResultTab("Filtered input data");
 		try {
-			runner.showDocuments(dialog.connection, dialog.database, dialog.script, getFilteredData());
+			runner.showDocuments(dialog.connection, dialog.database, dialog.collection, getFilteredData());
 		} catch (Exception e) {
 			Logger.debug(e);
 			dialog.showError(e.getMessage());

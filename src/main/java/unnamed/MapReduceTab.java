@@ -40,7 +40,7 @@ import org.pmw.tinylog.Logger;
 public class MapReduceTab extends Composite implements ConnectionProvider, Exportable, DatabaseSource {
 
 	/**
-	 * The collection name the job runs on is kept in script, which getPrefix also returns.
+	 * The collection name the job runs on is kept in collection, which getPrefix also returns.
 	 */
 	public static final String OPEN_MAP_REDUCE_TITLE = "Open Map-Reduce";
 
@@ -66,10 +66,10 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 	protected final String database;
 
 	/** Collection the map-reduce job runs on */
-	protected String script;
+	protected String collection;
 
 	/** Text field for the collection name */
-	protected Text scriptText;
+	protected Text collectionText;
 
 	/** User label */
 	protected Label userLabel;
@@ -120,7 +120,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 		this.connection = connection;
 		this.jobRunner = mainWindow.controller.getJobRunner();
 		this.database = database;
-		this.script = Strings.nullToEmpty(mapReduce);
+		this.collection = Strings.nullToEmpty(mapReduce);
 
 		// The toolbar must exist before the tabs, because createTabs disables its Show Input and
 		// Show Output items. updateToolItems at the end then needs the job tabs.
@@ -197,13 +197,13 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 		label.setToolTipText(database);
 		label.setText(StringUtils2.abbreviate(database, maxLength));
 		new Label(infoGroup, SWT.NONE).setImage(ImageLoader.getImage("/t3/utils/fc/connection/16x16/collection.png"));
-		scriptText = new Text(infoGroup, SWT.BORDER);
-		scriptText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).indent(4, SWT.DEFAULT).create());
-		scriptText.setText(script);
+		collectionText = new Text(infoGroup, SWT.BORDER);
+		collectionText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).indent(4, SWT.DEFAULT).create());
+		collectionText.setText(collection);
 		// The typed collection name becomes the job's collection at once, and the parent is
 		// redrawn.
-		scriptText.addModifyListener(event -> {
-			script = scriptText.getText();
+		collectionText.addModifyListener(event -> {
+			collection = collectionText.getText();
 			getParent().redraw();
 		});
 
@@ -453,7 +453,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 
 			// Returns as soon as the job is handed to the runner, and the ResultTab receives the
 			// outcome later.
-			jobRunner.runJob(connection, database, script, (String) options.get("map"), (String) options.get("reduce"),
+			jobRunner.runJob(connection, database, collection, (String) options.get("map"), (String) options.get("reduce"),
 					options, new ResultTab(this, options));
 
 			return true;
@@ -514,7 +514,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 			// returned inline and capped by getLimit.
 			options.put("outAction", OutAction.INLINE);
 			options.put("limit", getLimit());
-			jobRunner.runJob(connection, database, script, (String) options.get("map"), (String) options.get("reduce"),
+			jobRunner.runJob(connection, database, collection, (String) options.get("map"), (String) options.get("reduce"),
 					options, new ResultTab(this, options, title));
 			return true;
 		} catch (final Exception ex) {
@@ -558,7 +558,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 
 			// Set the out action to INLINE if 'Preview' is pressed
 			options.put("outAction", OutAction.INLINE);
-			options.put("mapReduce", script);
+			options.put("mapReduce", collection);
 			options.put("inputDB", database);
 
 			Logger.debug("MapReduceTab.asyncRunPreviewJob(): options:\n\t" + options);
@@ -569,7 +569,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 			}
 
 			options.put("limit", getLimit());
-			jobRunner.runPreview(connection, database, script, (String) options.get("map"), options,
+			jobRunner.runPreview(connection, database, collection, (String) options.get("map"), options,
 					new ResultTab(this, options, title), showInputData);
 
 			return true;
@@ -593,7 +593,7 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 
 	@Override
 	public String getPrefix() {
-		return script;
+		return collection;
 	}
 
 	@Override
@@ -730,9 +730,9 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 		final Map state = new HashMap();
 
 		state.put("inputDB", database);
-		state.put("mapReduce", script);
+		state.put("mapReduce", collection);
 
-		options.put("mapReduce", script);
+		options.put("mapReduce", collection);
 		for (final MapReducePanel panel : (Collection<MapReducePanel>) panels.values()) {
 			if (!panel.isIncluded()) {
 				continue;
@@ -896,8 +896,8 @@ public class MapReduceTab extends Composite implements ConnectionProvider, Expor
 		final ScopePanel scopePanel = new ScopePanel(this);
 
 		if (options.containsKey("mapReduce")) {
-			this.script = StringUtils2.asString(options.get("mapReduce"));
-			this.scriptText.setText(this.script);
+			this.collection = StringUtils2.asString(options.get("mapReduce"));
+			this.collectionText.setText(this.collection);
 		}
 
 		if (options.containsKey("map")) {
