@@ -221,9 +221,8 @@ public class ExportController implements Exportable {
 
 		exportWizard.setSkipDocumentFilter(selectionSize > 1);
 		exportWizard.setSelectedDocumentsAvailable(selectionSize > 0);
-		// The limit supplier feeds setBatchSize and the skip supplier feeds setParallelism.
-		exportWizard.setBatchSize((Integer) limitSupplier.get());
-		exportWizard.setParallelism((Integer) skipSupplier.get());
+		exportWizard.setLimit((Integer) limitSupplier.get());
+		exportWizard.setSkip((Integer) skipSupplier.get());
 		exportWizard.setPasswordSupplier(filterSupplier);
 		exportWizard.setSelectedCollections((Collection) fieldsSupplier.get());
 		exportWizard.setOverwriteExisting(appendMode);

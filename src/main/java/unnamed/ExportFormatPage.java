@@ -77,7 +77,7 @@ public class ExportFormatPage extends ChoiceListPage {
             }
             if (wizard.capabilities == null) {
                 return "A valid 'mongodump' executable was not found. Please configure the settings in Edit -> Preferences... window.";
-            } else if (wizard.parallelism > 0 || wizard.batchSize > 0) {
+            } else if (wizard.skip > 0 || wizard.limit > 0) {
                 return "mongodump does not support skip and/or limit options when exporting specific queries.";
             } else if (mode == ExportMode.SELECTED_DOCUMENTS) {
                 return "mongodump does not support exporting arbitrary selections of documents.";

@@ -58,9 +58,9 @@ public class ExportSourcePage extends ChoiceListPage {
 
             skipText = new Text(optionsComposite, SWT.BORDER | SWT.SINGLE);
             skipText.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).create());
-            // The fields start from the wizard's current skip (parallelism) and limit (batchSize)
+            // The fields start from the wizard's current skip and limit
             // values.
-            skipText.setText(wizard.parallelism + "");
+            skipText.setText(wizard.skip + "");
 
             limitButton = new Button(optionsComposite, SWT.CHECK);
             limitButton.setText("Limit");
@@ -68,7 +68,7 @@ public class ExportSourcePage extends ChoiceListPage {
 
             limitText = new Text(optionsComposite, SWT.BORDER | SWT.SINGLE);
             limitText.setLayoutData(LayoutDataBuilder.defaults().grab(true, false).create());
-            limitText.setText(wizard.batchSize + "");
+            limitText.setText(wizard.limit + "");
 
         }
 
@@ -109,28 +109,28 @@ public class ExportSourcePage extends ChoiceListPage {
         // missing or disabled field resets skip to 0.
         if (skipText != null && skipText.isEnabled()) {
             try {
-                wizard.parallelism = Integer.parseInt(skipText.getText());
+                wizard.skip = Integer.parseInt(skipText.getText());
             } catch (Exception e) {
                 return "Skip value '" + skipText.getText() + "' is invalid. It must be a number.";
             }
             // Zero passes; only negative values are rejected.
-            if (wizard.parallelism < 0)
+            if (wizard.skip < 0)
                 return "Skip value must be positive";
         } else {
-            wizard.parallelism = 0;
+            wizard.skip = 0;
         }
 
         // Same rules as skip: a missing or disabled field resets the limit to 0.
         if (limitText != null && limitText.isEnabled()) {
             try {
-                wizard.batchSize = Integer.parseInt(limitText.getText());
+                wizard.limit = Integer.parseInt(limitText.getText());
             } catch (Exception e) {
                 return "Limit value '" + limitText.getText() + "' is invalid. It must be a number.";
             }
-            if (wizard.batchSize < 0)
+            if (wizard.limit < 0)
                 return "Limit value must be positive";
         } else {
-            wizard.batchSize = 0;
+            wizard.limit = 0;
         }
 
         // On this page, null means there is no error.

@@ -50,9 +50,8 @@ public class ExportSpec {
 
         this.source = wizard.getSelectedScope();
 
-        // The wizard keeps skip in parallelism and limit in batchSize.
-        this.skip = wizard.parallelism;
-        this.limit = wizard.batchSize;
+        this.skip = wizard.skip;
+        this.limit = wizard.limit;
 
         // The query text is carried only for query-result exports; every other source gets an
         // empty string.

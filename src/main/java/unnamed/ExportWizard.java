@@ -79,8 +79,8 @@ public class ExportWizard extends BaseWizard {
 
   ExportTarget outputOptions;
 
-  int parallelism;
-  int batchSize;
+  int skip;
+  int limit;
 
   /**
    * Databases and collections are mutually exclusive, and both null means the whole server. An
@@ -108,8 +108,8 @@ public class ExportWizard extends BaseWizard {
     this.sourceOptions = new ArrayList();
     this.optionsMap = new LinkedHashMap();
 
-    this.parallelism = 0;
-    this.batchSize = 0;
+    this.skip = 0;
+    this.limit = 0;
 
     this.serverConnection = Objects.requireNonNull(connection);
     this.connectionSupplier = connectionSupplier;
@@ -213,8 +213,8 @@ public class ExportWizard extends BaseWizard {
     this.sourceOptions = new ArrayList();
     this.optionsMap = new LinkedHashMap();
 
-    this.parallelism = 0;
-    this.batchSize = 0;
+    this.skip = 0;
+    this.limit = 0;
 
     this.serverConnection = Objects.requireNonNull(connection);
     this.connectionSupplier = connectionSupplier;
@@ -257,8 +257,8 @@ public class ExportWizard extends BaseWizard {
     this.sourceOptions = new ArrayList();
     this.optionsMap = new LinkedHashMap();
 
-    this.parallelism = 0;
-    this.batchSize = 0;
+    this.skip = 0;
+    this.limit = 0;
 
     // Setting this after the defaults hides the "Entire Collection/View" choice in addSourceItems.
     this.staticContent = true;
@@ -482,12 +482,12 @@ public class ExportWizard extends BaseWizard {
     }
   }
 
-  public void setParallelism(int parallelism) {
-    this.parallelism = parallelism;
+  public void setSkip(int skip) {
+    this.skip = skip;
   }
 
-  public void setBatchSize(int batchSize) {
-    this.batchSize = batchSize;
+  public void setLimit(int limit) {
+    this.limit = limit;
   }
 
   public void setSelectedCollections(Collection collections) {
