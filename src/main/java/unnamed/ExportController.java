@@ -270,7 +270,7 @@ public class ExportController implements Exportable {
 		exportMode = currentUnit.getSource();
 		skipCount = currentUnit.getSkip();
 		limit = currentUnit.getLimit();
-		queryInfo = currentUnit.getConnection();
+		queryInfo = currentUnit.getOutput();
 		exportOptions = queryInfo.getFormat();
 
 		// A false result returns before any job is created, so the finally below is not reached.

@@ -350,11 +350,11 @@ final class ExportRunner {
 			ExportTarget target = spec.getTarget();
 			if (target instanceof CollectionTarget) {
 				CollectionTarget to = (CollectionTarget) target;
-				return copy(cursor, to.getConnection(), to.getDatabase(), to.getCollection(), policyOf(spec.getConnection()), monitor, total);
+				return copy(cursor, to.getConnection(), to.getDatabase(), to.getCollection(), policyOf(spec.getOutput()), monitor, total);
 			} else if (target instanceof FileBsonSource) {
-				return writeFile(cursor, ((FileBsonSource) target).getPath(), spec.getConnection(), monitor, total);
+				return writeFile(cursor, ((FileBsonSource) target).getPath(), spec.getOutput(), monitor, total);
 			} else {
-				String text = writeText(cursor, spec.getConnection(), monitor, total);
+				String text = writeText(cursor, spec.getOutput(), monitor, total);
 				toClipboard(text);
 				return (int) Math.min(total, Integer.MAX_VALUE);
 			}
@@ -488,8 +488,8 @@ final class ExportRunner {
 		if (!Strings.isNullOrEmpty(spec.getQueryString())) {
 			args.add(new CommandArgument("--query", BasicDBObject.parse(spec.getQueryString()).toJson()));
 		}
-		if (spec.getConnection() instanceof MongodumpArguments) {
-			args.addAll((MongodumpArguments) spec.getConnection());
+		if (spec.getOutput() instanceof MongodumpArguments) {
+			args.addAll((MongodumpArguments) spec.getOutput());
 		}
 		String path = ((FileBsonSource) spec.getTarget()).getPath().toString();
 		args.add(spec.isArchive() ? new CommandArgument("--archive", path) : new CommandArgument("--out", path));

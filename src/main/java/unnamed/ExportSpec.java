@@ -19,7 +19,7 @@ public class ExportSpec {
      * Holds the wizard's choices for exporting one database or collection. Every field is fixed at
      * construction.
      */
-    protected final ExportOutput connection;
+    protected final ExportOutput output;
     protected final ExportField format;
     protected final ExportTarget target;
     protected final boolean archive;
@@ -42,7 +42,7 @@ public class ExportSpec {
     public ExportSpec(ExportWizard wizard, String database, String collection) {
 
         this.wizard = wizard;
-        this.connection = wizard.createExportOutput();
+        this.output = wizard.createExportOutput();
 
         this.format = wizard.getSelectedFormat();
         // archive is true only for the BSON archive format.
@@ -176,8 +176,8 @@ public class ExportSpec {
     // Getters
     /////////////////////////////////////////////////////////////
 
-    public ExportOutput getConnection() {
-        return connection;
+    public ExportOutput getOutput() {
+        return output;
     }
 
     public String getDatabase() {
