@@ -668,7 +668,7 @@ public class CollectionExporter {
 			}
 			ComparisonNode node = (ComparisonNode) o;
 			Document2 doc = node.getDocument();
-			if (doc == null || documents.contains(doc) || node.isHidden()) {
+			if (doc == null || documents.contains(doc) || node.isDocumentId()) {
 				continue;
 			}
 			Pair<List<ComparisonNode>, Map<ArrayField, List<Integer>>> p = parts.computeIfAbsent(doc,

@@ -139,14 +139,14 @@ public class ComparisonNode {
      * Whether this is an array element: Remove on one takes it out of its array, while a field of
      * an object is removed as a field.
      */
-    public boolean isElementOrField() {
+    public boolean isArrayElement() {
         return parent instanceof ArrayField;
     }
 
     /**
      * The document's own _id field: it identifies the document and is never edited as a value.
      */
-    public boolean isHidden() {
+    public boolean isDocumentId() {
         return isTopLevel() && name != null && name.equals(((Document2) parent).getIdFieldName());
     }
 

@@ -370,7 +370,7 @@ public class ContextNode extends Composite {
 			mc.canRemoveSelection = values.size() > 1 || isJsonViewSelected() && values.size() > 0;
 			mc.canRemoveDocument = !mc.canRemoveSelection && node instanceof Document2;
 			mc.canEditValue = field && !(node instanceof Container);
-			mc.canRemoveField = field && node.getParent() instanceof EmbeddedDocument && !node.isHidden();
+			mc.canRemoveField = field && node.getParent() instanceof EmbeddedDocument && !node.isDocumentId();
 			mc.canRemoveElement = field && node.getParent() instanceof ArrayField;
 			mc.canRenameField = mc.canRemoveField;
 			mc.canAddElement = node instanceof ArrayField || mc.canRemoveElement;

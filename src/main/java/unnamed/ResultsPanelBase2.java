@@ -2269,7 +2269,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 					// "path: value" with its full path.
 					if(obj instanceof Document2) continue;
 					ComparisonNode node = (ComparisonNode)obj;
-					if(node.isHidden()) continue;
+					if(node.isDocumentId()) continue;
 					if(needCommas)
 						updateStr.append(",");
 					else
@@ -2283,7 +2283,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			// visible field.
 			if(opCount == 0) {
 				ComparisonNode node = this.controller.getSelectedNode();
-				if(node != null && !(node instanceof Document2) && !node.isHidden()) {
+				if(node != null && !(node instanceof Document2) && !node.isDocumentId()) {
 					updateStr = new StringBuilder();
 					updateStr.append("{ $set: { ");
 					updateStr.append(documentService.formatValue(node, JsonWriterMode.FIELD_WITH_FULL_PATHNAME));
@@ -2346,7 +2346,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 							node = (ComparisonNode)obj;
 						if(node == null) continue;
 						// At most one hidden node is included in the filter.
-						if(node.isHidden()) {
+						if(node.isDocumentId()) {
 							if(seenId) continue;
 							seenId = true;
 						}
@@ -2576,7 +2576,7 @@ public abstract class ResultsPanelBase2 extends Composite implements
 			if(target == null) return;
 			if(target instanceof Document2) {
 				deleteDocument();
-			} else if(target.isElementOrField()) {
+			} else if(target.isArrayElement()) {
 				ComparisonNode parent = target.getParent();
 				if(parent != null && parent instanceof ArrayField) {
 					boolean result; 

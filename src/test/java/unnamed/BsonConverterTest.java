@@ -43,7 +43,7 @@ class BsonConverterTest {
         ComparisonNode k = doc.getField("tags.1.k");
         assertEquals(ValueType.NUMBER_INT, k.getType());
         assertEquals("tags.1.k", k.getPath().toString());
-        assertTrue(doc.getId().isHidden());
+        assertTrue(doc.getId().isDocumentId());
         assertEquals(sample(), BsonConverter.toDBObject(doc));
     }
 
