@@ -18,7 +18,7 @@ class ArrayDetectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        page.settings.nestedKeys = checkbox.getSelection();
+        page.settings.noArrayDetection = checkbox.getSelection();
         page.loadPreviewDocuments(page.previewRowCount);
     }
 }

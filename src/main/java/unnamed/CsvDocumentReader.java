@@ -48,9 +48,9 @@ public class CsvDocumentReader
      */
     private long offset;
 
-    public void setNestedKeys(boolean nestedKeys)
+    public void setNoArrayDetection(boolean noArrayDetection)
     {
-        options.nestedKeys = nestedKeys;
+        options.noArrayDetection = noArrayDetection;
     }
 
     public void setDotsAsUnderscores(boolean dotsAsUnderscores)
@@ -309,7 +309,7 @@ public class CsvDocumentReader
 
     /**
      * Skip and exclude flags are indexed by column and must cover fieldCount entries. A name with
-     * an indexed-array parent goes through addNestedValue unless nestedKeys is set. Other dotted
+     * an indexed-array parent goes through addNestedValue unless noArrayDetection is set. Other dotted
      * names become plain embedded documents in addValue.
      */
     Document2 toDocument(CSVRecord r)
@@ -333,7 +333,7 @@ public class CsvDocumentReader
 
             String s = (String) fieldNames.get(i);
 
-            if (options.nestedKeys || !isNestedField(s)) {
+            if (options.noArrayDetection || !isNestedField(s)) {
                 addValue(doc, (String) fieldNames.get(i), normalizeText(r.get(i)));
             } else {
                 addNestedValue(doc, s, r);
@@ -341,7 +341,7 @@ public class CsvDocumentReader
         }
         // Array elements whose fields were all left out remain as empty objects until this pass
         // removes them.
-        if (!options.nestedKeys)
+        if (!options.noArrayDetection)
             removeEmptyObjects(doc);
         return doc;
     }

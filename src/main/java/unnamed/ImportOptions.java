@@ -27,8 +27,8 @@ public class ImportOptions {
     public Boolean[] skipColumns;
     /** Columns whose header is empty. */
     public Boolean[] emptyHeaders;
-    /** Whether dotted field names stay keys of their own ("a.b") instead of nested documents. */
-    public boolean nestedKeys = false;
+    /** Whether arrays are not detected ("Don't detect arrays"): a name with an indexed-array parent then becomes a plain embedded document like other dotted names. */
+    public boolean noArrayDetection = false;
     /** Whether dots in field names become underscores. */
     public boolean dotsAsUnderscores = false;
     public EmptyFieldMode emptyFieldMode = EmptyFieldMode.MAKE_EMPTY_STRING;
@@ -54,7 +54,7 @@ public class ImportOptions {
         this.excludeColumns = that.excludeColumns == null ? null : that.excludeColumns.clone();
         this.skipColumns = that.skipColumns == null ? null : that.skipColumns.clone();
         this.emptyHeaders = that.emptyHeaders == null ? null : that.emptyHeaders.clone();
-        this.nestedKeys = that.nestedKeys;
+        this.noArrayDetection = that.noArrayDetection;
         this.dotsAsUnderscores = that.dotsAsUnderscores;
         this.emptyFieldMode = that.emptyFieldMode;
         this.trimLeadingSpaces = that.trimLeadingSpaces;
