@@ -119,7 +119,7 @@ public class ConnectionConverter implements Converter {
 		writer.endNode();
 
 		writer.startNode("CIvisibleDBs");
-		context.convertAnother(connection.extraOptions);
+		context.convertAnother(connection.visibleDatabases);
 		writer.endNode();
 
 		writer.startNode("CIauthenticationMode");
@@ -175,7 +175,7 @@ public class ConnectionConverter implements Converter {
 		writer.endNode();
 
 		writer.startNode("CIreadPreference");
-		writer.setValue(connection.connectionFlavor.toString());
+		writer.setValue(connection.readPreference.toString());
 		writer.endNode();
 
 		writer.startNode("CIsslAllowInvalidHostnames");
@@ -350,7 +350,7 @@ public class ConnectionConverter implements Converter {
 				case "CIvisibleDBs": {
 					final Object opts = context.convertAnother(connection, String[].class);
 					if (opts instanceof String[]) {
-						connection.extraOptions = (String[]) opts;
+						connection.visibleDatabases = (String[]) opts;
 					}
 					break;
 				}
@@ -403,7 +403,7 @@ public class ConnectionConverter implements Converter {
 					break;
 				}
 				case "CIreadPreference": {
-					connection.connectionFlavor = ReadPreference2.parse(reader.getValue());
+					connection.readPreference = ReadPreference2.parse(reader.getValue());
 					break;
 				}
 				case "CIsslAllowInvalidHostnames": {
@@ -487,13 +487,13 @@ public class ConnectionConverter implements Converter {
 
 			// Use the replica set or shard read preference if configured, otherwise the default
 			if (replicaSet != null && replicaSet && replicaReadPrefs != null) {
-				connection.setConnectionFlavor(replicaReadPrefs);
+				connection.setReadPreference(replicaReadPrefs);
 			}
 			else if (replicaSet != null && !replicaSet && shardReadPrefs != null) {
-				connection.setConnectionFlavor(shardReadPrefs);
+				connection.setReadPreference(shardReadPrefs);
 			}
 			else {
-				connection.setConnectionFlavor(ReadPreference2.DEFAULT);
+				connection.setReadPreference(ReadPreference2.DEFAULT);
 			}
 		}
 

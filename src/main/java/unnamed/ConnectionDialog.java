@@ -250,7 +250,7 @@ public class ConnectionDialog extends BaseDialog {
 			break;
 		case MULTI:
 			info.setServers(servers);
-			info.setConnectionFlavor(readPreference);
+			info.setReadPreference(readPreference);
 			break;
 		default:
 			break;
@@ -266,7 +266,7 @@ public class ConnectionDialog extends BaseDialog {
 		info.clientCertPath = clientCertFile;
 		info.rootCaCertPath = sslCaFile;
 		info.useClientCertPassword = clientCertPassphraseEnabled;
-		info.extraOptions = visibleDatabases;
+		info.visibleDatabases = visibleDatabases;
 
 		info.setUseSsh(sshEnabled);
 		info.setSshUserName(sshUser);
@@ -535,7 +535,7 @@ public class ConnectionDialog extends BaseDialog {
 		// shown here.
 		servers = info.getServers().stream().map(ConnectOptions::copy).collect(Collectors.toList());
 		Collections.sort(servers);
-		readPreference = info.getConnectionFlavor();
+		readPreference = info.getReadPreference();
 
 		if (servers.isEmpty()) {
 			host = "localhost";
@@ -553,7 +553,7 @@ public class ConnectionDialog extends BaseDialog {
 		kdc = info.getKerberosKdc();
 		realm = info.getKerberosRealm();
 		serviceName = info.getKerberosServiceName();
-		visibleDatabases = info.getExtraOptions();
+		visibleDatabases = info.getVisibleDatabases();
 
 		sshHost = info.getSshAddress();
 		sshPort = info.getSshPort();

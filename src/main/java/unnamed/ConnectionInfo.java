@@ -87,9 +87,9 @@ public class ConnectionInfo
 
     ServerType2 connectionMode = ServerType2.DEFAULT;
 
-    ReadPreference2 connectionFlavor = ReadPreference2.DEFAULT;
+    ReadPreference2 readPreference = ReadPreference2.DEFAULT;
 
-    String[] extraOptions = new String[0];
+    String[] visibleDatabases = new String[0];
 
     AuthMechanism authenticationMode = AuthMechanism.getDefault();
 
@@ -177,8 +177,8 @@ public class ConnectionInfo
         this.useSshKeyPassword = that.useSshKeyPassword;
         this.timeout = that.timeout;
         this.connectionMode = that.connectionMode;
-        this.connectionFlavor = that.connectionFlavor;
-        this.extraOptions = that.extraOptions;
+        this.readPreference = that.readPreference;
+        this.visibleDatabases = that.visibleDatabases;
 
 
         this.authenticationMode = that.authenticationMode;
@@ -469,14 +469,14 @@ public class ConnectionInfo
         this.connectionMode = connectionMode;
     }
 
-    public ReadPreference2 getConnectionFlavor()
+    public ReadPreference2 getReadPreference()
     {
-        return this.connectionFlavor;
+        return this.readPreference;
     }
 
-    public void setConnectionFlavor(ReadPreference2 flavor)
+    public void setReadPreference(ReadPreference2 readPreference)
     {
-        this.connectionFlavor = flavor;
+        this.readPreference = readPreference;
     }
 
     public AuthMechanism getAuthenticationMode()
@@ -762,19 +762,19 @@ public class ConnectionInfo
         }
     }
 
-    public String[] getExtraOptions()
+    public String[] getVisibleDatabases()
     {
-        return extraOptions;
+        return visibleDatabases;
     }
 
-    public void addExtraOption(String stringValue)
+    public void addVisibleDatabase(String stringValue)
     {
-        extraOptions = splitOptions(getExtraOptionsString() + "," + stringValue);
+        visibleDatabases = splitOptions(getVisibleDatabasesString() + "," + stringValue);
     }
 
-    public String getExtraOptionsString()
+    public String getVisibleDatabasesString()
     {
-        return joinOptions(extraOptions);
+        return joinOptions(visibleDatabases);
     }
 
     public static String joinOptions(String[] options)

@@ -228,7 +228,7 @@ public class MongoDbConnector implements ConnectionManager2 {
                 }
 
                 /* Our defs -> MongoClient */
-                options.readPreference(toReadPreference(info.getConnectionFlavor()));
+                options.readPreference(toReadPreference(info.getReadPreference()));
 
                 /**
                  * Specify the maximum idle time for a pooled connection...
@@ -784,7 +784,7 @@ public class MongoDbConnector implements ConnectionManager2 {
                 }
 
                 // Also include the databases listed in the connection settings.
-                for (String db : databaseConnection.getInfo().getExtraOptions()) {
+                for (String db : databaseConnection.getInfo().getVisibleDatabases()) {
                     if (!Strings.isNullOrEmpty(db) && !names.contains(db)) {
                         names.add(db);
                     }
@@ -1240,7 +1240,7 @@ public class MongoDbConnector implements ConnectionManager2 {
             }
             if (parser.getDatabase() != null) {
                 cleanMongoUri.setAuthDatabase(parser.getDatabase());
-                cleanMongoUri.addExtraOption(parser.getDatabase());
+                cleanMongoUri.addVisibleDatabase(parser.getDatabase());
             }
         }
 
@@ -1300,7 +1300,7 @@ public class MongoDbConnector implements ConnectionManager2 {
         /**
          * Connection flavour -> "readPreference"
          */
-        cleanMongoUri.setConnectionFlavor(toReadPreferenceMode(parser.getOptions().getReadPreference()));
+        cleanMongoUri.setReadPreference(toReadPreferenceMode(parser.getOptions().getReadPreference()));
 
         /**
          * Timeout -> "maxIdleTimeMS"
@@ -1392,7 +1392,7 @@ public class MongoDbConnector implements ConnectionManager2 {
 
             String mongoShellDatabases = firstNonEmptyValue(options, DATABASES_KEY);
             if (!mongoShellDatabases.isEmpty()) {
-                cleanMongoUri.addExtraOption(mongoShellDatabases);
+                cleanMongoUri.addVisibleDatabase(mongoShellDatabases);
             }
 
             String connectionName = firstNonEmptyValue(options, CONNECTION_NAME_KEY);
@@ -1510,7 +1510,7 @@ public class MongoDbConnector implements ConnectionManager2 {
         if (cleanMongoUri.getTimeout() > 0) {
             opts.add("maxIdleTimeMS=" + cleanMongoUri.getTimeout());
         }
-        opts.add("readPreference=" + cleanMongoUri.getConnectionFlavor().getLookupKey());
+        opts.add("readPreference=" + cleanMongoUri.getReadPreference().getLookupKey());
         switch (cleanMongoUri.getAuthenticationMode()) {
             case KERBEROS:
                 opts.add("authSource=$external");
@@ -1568,8 +1568,8 @@ public class MongoDbConnector implements ConnectionManager2 {
                     }
                 }
             }
-            if (cleanMongoUri.getExtraOptions().length > 0) {
-                opts.add(DATABASES_KEY + "=" + cleanMongoUri.getExtraOptionsString().replaceAll("&", "&amp;"));
+            if (cleanMongoUri.getVisibleDatabases().length > 0) {
+                opts.add(DATABASES_KEY + "=" + cleanMongoUri.getVisibleDatabasesString().replaceAll("&", "&amp;"));
             }
 
             if (cleanMongoUri.getAuthenticationMode().equals(AuthMechanism.KERBEROS)) {

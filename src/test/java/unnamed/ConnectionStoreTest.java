@@ -33,7 +33,7 @@ class ConnectionStoreTest {
 		info.setName("ldap one");
 		info.setServer(new ConnectOptions("db.example", 27018));
 		info.setUserName("alice");
-		info.addExtraOption("reports");
+		info.addVisibleDatabase("reports");
 		// The visible databases are written just before the authentication mode.
 		info.setAuthenticationMode(AuthMechanism.LDAP);
 		new ConnectionStore().saveConnections(List.of(info));
@@ -44,7 +44,7 @@ class ConnectionStoreTest {
 		assertEquals("ldap one", back.getName());
 		assertEquals(info.getId(), back.getId());
 		assertEquals(List.of(new ConnectOptions("db.example", 27018)), back.getServers());
-		assertArrayEquals(new String[] { "reports" }, back.getExtraOptions());
+		assertArrayEquals(new String[] { "reports" }, back.getVisibleDatabases());
 		assertEquals(AuthMechanism.LDAP, back.getAuthenticationMode());
 	}
 }
