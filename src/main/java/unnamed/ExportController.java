@@ -46,10 +46,10 @@ public class ExportController implements Exportable {
 
 	private boolean sourceless = false;
 
-	private boolean includeMetadata = false;
-	private boolean includeHeader = true;
+	private boolean queryFilterActive = false;
+	private boolean includeIndexes = true;
 	private boolean useDefaultOptions = true;
-	private boolean appendMode = false;
+	private boolean overwriteExisting = false;
 
 	private ExportSourceType sourceType = ExportSourceType.UNDEFINED;
 
@@ -212,8 +212,8 @@ public class ExportController implements Exportable {
 
 		// set up wizard
 		exportWizard.addFormats(fieldSet);
-		exportWizard.setIncludeIndexes(includeHeader);
-		exportWizard.setQueryFilterActive(includeMetadata);
+		exportWizard.setIncludeIndexes(includeIndexes);
+		exportWizard.setQueryFilterActive(queryFilterActive);
 
 		// A null size supplier counts as no selection. For example, size 1 marks selected
 		// documents as available but leaves the document filter on; size 2 or more also skips it.
@@ -225,7 +225,7 @@ public class ExportController implements Exportable {
 		exportWizard.setSkip((Integer) skipSupplier.get());
 		exportWizard.setPasswordSupplier(filterSupplier);
 		exportWizard.setSelectedCollections((Collection) fieldsSupplier.get());
-		exportWizard.setOverwriteExisting(appendMode);
+		exportWizard.setOverwriteExisting(overwriteExisting);
 
 		WizardDialog dialog = (WizardDialog) exportWizard.createDialog(getShell());
 
@@ -905,13 +905,13 @@ public class ExportController implements Exportable {
 	}
 
 	/**
-	 * @param include
+	 * @param queryFilterActive
 	 *            whether or not the wizard's query filter is active
 	 *
 	 * @return this exporter
 	 */
-	public ExportController setIncludeMetadata(boolean include) {
-		this.includeMetadata = include;
+	public ExportController setQueryFilterActive(boolean queryFilterActive) {
+		this.queryFilterActive = queryFilterActive;
 
 		return this;
 	}
@@ -973,13 +973,13 @@ public class ExportController implements Exportable {
 	}
 
 	/**
-	 * @param includeHeader
+	 * @param includeIndexes
 	 *            whether or not the wizard includes indexes
 	 *
 	 * @return the final product of builder pattern
 	 */
-	public ExportController setIncludeHeader(boolean includeHeader) {
-		this.includeHeader = includeHeader;
+	public ExportController setIncludeIndexes(boolean includeIndexes) {
+		this.includeIndexes = includeIndexes;
 
 		return this;
 	}
@@ -1045,12 +1045,12 @@ public class ExportController implements Exportable {
 	}
 
 	/**
-	 * @param appendMode
+	 * @param overwriteExisting
 	 *            value for the wizard's overwrite-existing option
 	 * @return this exporter
 	 */
-	public ExportController setAppendMode(boolean appendMode) {
-		this.appendMode = appendMode;
+	public ExportController setOverwriteExisting(boolean overwriteExisting) {
+		this.overwriteExisting = overwriteExisting;
 
 		return this;
 	}
