@@ -399,7 +399,7 @@ public class ConnectionInfo
     /**
      * The servers as "host:port", comma-separated, for prompts.
      */
-    public String getHost2()
+    public String getServerList()
     {
         return (String)servers.stream().map(String::valueOf).collect(Collectors.joining(", "));
     }

@@ -453,7 +453,7 @@ public final class ConnectionManager extends ConnectionService
           parent, "Authentication: Database",
           String.format("Please provide the password to connect to your MongoDB:%n%nUser: %s%n%nYour password will be used to connect to:%nServer: %s%nDatabase: %s%n%nPassword (it will not be stored):",
             config.getUserName(),
-            config.getHost2(),
+            config.getServerList(),
             config.getAuthSource()), "", null);
 
         if (1 == passwordDialog.open())
@@ -484,7 +484,7 @@ public final class ConnectionManager extends ConnectionService
             parent, "Authentication: LDAP",
             String.format("Please provide the password to connect to your MongoDB:%n%nUser: %s%n%nYour password will be used to connect to:%n%s%n%nPassword (it will not be stored):",
               config.getUserName(),
-              config.getHost2()), "", null);
+              config.getServerList()), "", null);
 
         if (1 == passwordDialog.open())
         {
@@ -516,7 +516,7 @@ public final class ConnectionManager extends ConnectionService
         parent, "SSL - Client-side Certificate",
         String.format("Please provide the password for your Client Certificate:%n%nClient Certificate:%s%n%nYour Client Certificate will be used to connect to:%n%s%n%nPassword (it will not be stored):",
           config.getClientCertPath(),
-          config.getHost2()), "", null);
+          config.getServerList()), "", null);
       if (1 == passwordDialog.open())
       {
         // user canceled authentication
@@ -541,7 +541,7 @@ public final class ConnectionManager extends ConnectionService
     PasswordInputDialog passwordDialog = new PasswordInputDialog(
         parent, "Authentication: Database",
         String.format("Please provide the password for the database:%n%nServer: %s%nDatabase: %s%nUser: %s%n%nPassword (it will not be stored):",
-          config.getHost2(),
+          config.getServerList(),
           config.getAuthDatabase(),
           config.getUserName()), "", null);
 
