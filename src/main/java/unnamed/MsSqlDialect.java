@@ -347,16 +347,7 @@ public class MsSqlDialect implements SqlDialect {
 
         // limit the name to 63 characters
         if (result.length() > 63) {
-            result = result.substring(0, 63);
-
-            // keep doubled closing brackets paired at the end of the cut
-            int brackets = 0;
-            while (brackets < result.length() && result.charAt(result.length() - 1 - brackets) == ']') {
-                brackets++;
-            }
-            if (brackets % 2 == 1) {
-                result = result.substring(0, result.length() - 1);
-            }
+            result = SqlDialects.cutEscaped(result, 63, ']');
         }
 
         return "[" + result + "]";

@@ -367,16 +367,7 @@ public class MySqlDialect implements SqlDialect {
 
         // limit the name to 63 characters
         if (result.length() > 63) {
-            result = result.substring(0, 63);
-
-            // keep doubled backticks paired at the end of the cut
-            int backticks = 0;
-            while (backticks < result.length() && result.charAt(result.length() - 1 - backticks) == '`') {
-                backticks++;
-            }
-            if (backticks % 2 == 1) {
-                result = result.substring(0, result.length() - 1);
-            }
+            result = SqlDialects.cutEscaped(result, 63, '`');
         }
 
         return "`" + result + "`";

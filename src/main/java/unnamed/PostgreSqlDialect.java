@@ -265,15 +265,7 @@ public class PostgreSqlDialect implements SqlDialect {
     // Cut after escaping and before quoting, so the result is at most 65 characters including both
     // quotes.
     if (name.length() > 63) {
-      name = name.substring(0, 63);
-      // Doubled quotes stay paired at the end of the cut.
-      int quotes = 0;
-      while (quotes < name.length() && name.charAt(name.length() - 1 - quotes) == '"') {
-        quotes++;
-      }
-      if (quotes % 2 == 1) {
-        name = name.substring(0, name.length() - 1);
-      }
+      name = SqlDialects.cutEscaped(name, 63, '"');
     }
     return "\"" + name + "\"";
   }

@@ -15,6 +15,19 @@ public final class SqlDialects implements SqlFormatFactory {
         return (SqlDialect) version.resolve(INSTANCE);
     }
 
+    /**
+     * Cuts an escaped name to length characters. A doubled quote that the cut splits loses its
+     * lone half, so the quoted name stays closed.
+     */
+    static String cutEscaped(String name, int length, char quote) {
+        String cut = name.substring(0, length);
+        int quotes = 0;
+        while (quotes < cut.length() && cut.charAt(cut.length() - 1 - quotes) == quote) {
+            quotes++;
+        }
+        return quotes % 2 == 1 ? cut.substring(0, cut.length() - 1) : cut;
+    }
+
     private static SqlDialect newer(SqlDialect dialect) {
         dialect.enableNewerVersion();
         return dialect;
