@@ -767,11 +767,7 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
             // so they never set `resultShown`. The first real result therefore always clears
             // them, even with retaining on.
             if (!retainTabs || !resultShown) {
-                for (CTabItem tabItem : resultTabs.getItems()) {
-                    if (tabItem != discardTab) {
-                        tabItem.dispose();
-                    }
-                }
+                disposeResultTabs();
             }
         }
         // This is never reset, so after the first post-connection result the retain setting alone
@@ -1006,9 +1002,12 @@ public class ShellPanel extends Composite implements ConnectionProvider, Exporta
         executeSelectionItem.setEnabled(false);
     }
 
+    /** Disposes every result tab but the progress tab of a run still going, so it can still be discarded. */
     public void disposeResultTabs() {
         for (CTabItem tabItem : resultTabs.getItems()) {
-            tabItem.dispose();
+            if (tabItem != discardTab) {
+                tabItem.dispose();
+            }
         }
     }
 
