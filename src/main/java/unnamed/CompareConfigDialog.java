@@ -754,12 +754,6 @@ public class CompareConfigDialog extends BaseDialog {
                 tabFolder.setSelection(0);
                 return;
             }
-            // From here on, config is written step by step. A later check that returns leaves the
-            // match settings already stored, with the dialog still open.
-            config.setMatchOnId(matchOnIdButton.getSelection());
-            // The dialog's own FieldFilter objects are handed to config, not the copies made from
-            // them.
-            config.setMatchFields(matchFields);
             if (compareAllButton.getSelection()) {
                 config.setMode(FieldMode.ALL_FIELDS);
             }
@@ -779,6 +773,10 @@ public class CompareConfigDialog extends BaseDialog {
                 }
                 config.setMode( FieldMode.IGNORE_FIELDS );
             }
+            // From here on, every check has passed. The dialog's own FieldFilter objects are
+            // handed to config, not the copies made from them.
+            config.setMatchOnId(matchOnIdButton.getSelection());
+            config.setMatchFields(matchFields);
             // Compare and ignored lists are stored whatever the mode, so switching modes later
             // does not lose either list.
             config.setCompareFields(compareFields);

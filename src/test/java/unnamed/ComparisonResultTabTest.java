@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mongodb.BasicDBObject;
@@ -135,6 +136,41 @@ class ComparisonResultTabTest {
 			assertEquals("1", rows.get("# Documents with no target match"));
 			assertEquals("0", rows.get("# Documents with no source match"));
 			assertTrue(rows.containsKey("Comparison finished"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void cancelAfterARefusedOkKeepsTheStoredSettings() {
+		ComparisonSpec spec = new ComparisonSpec(new CollectionSpec(info, "tab", "a"), new CollectionSpec(info, "tab", "b"));
+		spec.setMatchOnId(false);
+		spec.getMatchFields().add(new ComparisonField("x", FieldPathType.N_A));
+		Shell shell = new Shell(display);
+		try {
+			CompareConfigDialog dialog = new CompareConfigDialog(shell, spec);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			dialog.matchOnIdButton.setSelection(true);
+			dialog.compareAllButton.setSelection(false);
+			dialog.compareSpecifiedButton.setSelection(true);
+			boolean[] refused = {false};
+			display.timerExec(100, new Runnable() {
+				public void run() {
+					for (Shell open : display.getShells()) {
+						if ("Comparison Fields".equals(open.getText())) {
+							refused[0] = true;
+							open.close();
+							return;
+						}
+					}
+					display.timerExec(100, this);
+				}
+			});
+			dialog.okPressed();
+			waitFor(() -> refused[0]);
+			dialog.close();
+			assertFalse(spec.isMatchOnId());
 		} finally {
 			shell.dispose();
 		}
