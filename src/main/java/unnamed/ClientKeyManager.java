@@ -10,10 +10,13 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.List;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.X509ExtendedKeyManager;
+
+import org.apache.commons.math3.util.Pair;
 
 public class ClientKeyManager extends X509ExtendedKeyManager
 {
@@ -25,13 +28,12 @@ public class ClientKeyManager extends X509ExtendedKeyManager
 					.generateCertificate(Files.newInputStream(Paths.get("X:\\local.storage\\x509\\root-ca.crt"), StandardOpenOption.READ));
 			Certificate ca2 = CertificateFactory.getInstance("X509")
 					.generateCertificate(Files.newInputStream(Paths.get("X:\\local.storage\\x509\\mongodb-instances.crt"), StandardOpenOption.READ));
-			Certificate client= CertificateFactory.getInstance("X509")
-					.generateCertificate(Files.newInputStream(Paths.get("X:\\local.storage\\x509\\mongodb-user-alice.pem"), StandardOpenOption.READ));
+			Pair<List<PrivateKey>, List<X509Certificate>> client = PemUtils.readPemEntries("X:\\local.storage\\x509\\mongodb-user-alice.pem", null, null);
 
 			KeyStore ks = KeyStore.getInstance("JKS");
 			ks.load(null, "".toCharArray());
 			ks.setCertificateEntry("myCert", ca);
-			ks.setCertificateEntry("myCert2", client);
+			ks.setKeyEntry("myCert2", client.getFirst().get(0), "".toCharArray(), client.getSecond().toArray(new Certificate[0]));
 			ks.setCertificateEntry("myCert3", ca2);
 
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
